@@ -1,0 +1,59 @@
+package com.evveno.c;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+// tagged wrapper around another value; context-specific class (128) by default
+public class h extends o {
+
+    private o inner;
+
+    public h(int tag, o inner) {
+        this(tag, 128, inner);
+    }
+
+    public h(int tag, int clazz, o inner) {
+        // Keeps the inner value's constructed bit 0x20. For example, tag 1 around a SEQUENCE (48)
+        // gives 1|128|32 = 161.
+        super(tag | clazz | (inner.getTag() & 0x20));
+        this.inner = inner;
+    }
+
+    @Override
+    public void setIndefinite() {
+        inner.setIndefinite();
+    }
+
+    @Override
+    public boolean isIndefinite() {
+        return inner.isIndefinite();
+    }
+
+    public o getInner() {
+        return inner;
+    }
+
+    @Override
+    public int encode(v os, OutputStream p) throws IOException {
+        return inner.encode(os, p);
+    }
+
+    @Override
+    public void decode(j s, InputStream p, int code, int l) throws IOException {
+        // Combines the constructed bit from the wire with the inner tag, so the inner value
+        // decodes under its own tag.
+        s.decodeTagged(p, (code & 0x20) | inner.getTag(), l, inner);
+    }
+
+    @Override
+    public boolean equals(Object p) {
+        // Equality and hashCode follow the inner value only, so the outer tag plays no part.
+        return inner.equals(p);
+    }
+
+    @Override
+    public int hashCode() {
+        return inner.hashCode();
+    }
+}

@@ -1,0 +1,36 @@
+package com.evveno.c;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+// ASN.1 BOOLEAN
+public class t extends o {
+
+    private boolean value;
+
+    public t() {
+        super(1);
+    }
+
+    @Override
+    public int encode(v e, OutputStream p) throws IOException {
+        return e.encodeBoolean(p, value);
+    }
+
+    @Override
+    public void decode(j s, InputStream i, int l) throws IOException {
+        // The length is handed to readBoolean, so the decoder decides how many bytes to consume.
+        setValue(s.readBoolean(i, l));
+    }
+
+    public void setValue ( boolean value ) {
+        // Called on every set, matching z.setContent.
+        setIndefinite();
+        this.value = value;
+    }
+
+    public boolean getValue() {
+        return value;
+    }
+}

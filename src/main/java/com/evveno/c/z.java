@@ -1,0 +1,36 @@
+package com.evveno.c;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+// value whose content is kept as raw bytes
+public class z extends o {
+
+    protected byte[] content;
+
+    public z(int tagnum) {
+        super(tagnum);
+    }
+
+    @Override
+    public int encode(v e, OutputStream p) throws IOException {
+        return e.encodeBytes(p, content);
+    }
+
+    @Override
+    public void decode(j s, InputStream i, int l) throws IOException {
+        setContent(s.readBytes(i, l));
+    }
+
+    public void setContent(byte[] b) {
+        setIndefinite();
+        // Stores the caller's array itself, not a copy. Later changes to it show in the value, and
+        // getContent returns that same array.
+        content  = b;
+    }
+
+    public byte[] getContent() {
+        return content;
+    }
+}

@@ -1,0 +1,85 @@
+package com.evveno.crypto.algorithms;
+
+import com.evveno.asn1.Asn1Object;
+import com.evveno.asn1.DerCodec;
+import com.evveno.security.core.InvalidKeyException;
+import com.evveno.security.core.RandomBytesStream;
+import com.evveno.security.core.interfaces.DSAParams;
+import com.evveno.security.core.interfaces.DSAPrivateKey;
+import com.evveno.security.core.interfaces.DSAPublicKey;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+
+public final class DsaWithSha1Signature extends DsaDigestSignerBase {
+   public DsaWithSha1Signature() {
+      super("SHA1");
+   }
+
+   protected void checkPublicKey() throws InvalidKeyException {
+      if (publicKey == null || !(publicKey instanceof DSAPublicKey)) {
+         throw new InvalidKeyException(
+            "Wrong key for DSAWithSHA1 verify: " + publicKey);
+      }
+   }
+
+   protected void checkPrivateKey() throws InvalidKeyException {
+      if (privateKey == null || !(privateKey instanceof DSAPrivateKey)) {
+         throw new InvalidKeyException(
+            "Wrong key for DSAWithSHA1 sign: " + privateKey);
+      }
+   }
+
+   protected byte[] sign(byte[] hash) {
+      DSAPrivateKey privKey = (DSAPrivateKey) privateKey;
+      DSAParams pk = privKey.getParams();
+
+      // fresh nonce in [1, q - 1] for every signature
+      BigInteger k = DsaMath.randomBelow(pk.getQ().subtract(BigInteger.ONE),
+                                         new RandomBytesStream());
+      BigInteger[] sig = DsaMath.sign(privKey.getPrivateValue(),
+                                           k,
+                                           pk.getP(),
+                                           pk.getQ(),
+                                           pk.getG(),
+                                           hash);
+      if (sig != null && sig.length == 2) {
+         BigInteger r = sig[0];
+         BigInteger s = sig[1];
+         DsaSignatureSequence dsaSig = new DsaSignatureSequence(r, s);
+         ByteArrayOutputStream bos = new ByteArrayOutputStream(128);
+         DerCodec decoder = new DerCodec();
+         try {
+            decoder.encode((OutputStream) bos, (Asn1Object) dsaSig);
+         } catch (IOException e) {
+         }
+         return bos.toByteArray();
+      } else {
+         return null;
+      }
+   }
+
+   protected boolean verify(byte[] sig, byte[] hash) {
+      DSAPublicKey pubKey = (DSAPublicKey) publicKey;
+      DSAParams pk = pubKey.getParams();
+      BigInteger y = pubKey.getPublicValue();
+      BigInteger p = pk.getP();
+      BigInteger q = pk.getQ();
+      BigInteger g = pk.getG();
+
+      DsaSignatureSequence sval = new DsaSignatureSequence();
+      try {
+         new DerCodec().decode(new ByteArrayInputStream(sig), sval);
+      } catch (IOException e) {
+         System.err.println("DSAWithSHA1.verify: " + e);
+         return false;
+      }
+      BigInteger r = sval.rValue.getValue();
+      BigInteger s = sval.sValue.getValue();
+
+      return DsaMath.verify(y, p, q, g, r, s, hash);
+   }
+}

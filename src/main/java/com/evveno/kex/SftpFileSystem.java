@@ -1,0 +1,1554 @@
+package com.evveno.kex;
+
+import com.evveno.crypto.random.RandomBytesStream;
+import com.evveno.redbird.config.ConnectionSession;
+import com.evveno.redbird.remote.DialogPrompter;
+import com.evveno.redbird.remote.RemoteFileEntry;
+import com.evveno.redbird.remote.RemoteFileSystem;
+import com.evveno.redbird.remote.TransferJob;
+import com.evveno.redbird.remote.TransferOperation;
+import com.evveno.shell.HostSettings;
+import com.evveno.shell.TransferProgress;
+import com.evveno.shell.TransferProtocol;
+import com.evveno.shell.TransferWatcher;
+import com.evveno.util.ArcFourRandom;
+import com.evveno.util.DateUtil;
+import com.evveno.util.Diagnostics;
+import com.evveno.util.SeedingRandom;
+import com.evveno.util.ShellUtil;
+import common.FileCreator;
+import common.StringSplitter;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Vector;
+
+public class SftpFileSystem implements RemoteFileSystem {
+  private DialogPrompter listener;
+  private ConnectionSession sessionConfig = null;
+  private HostConfig sshSession = null;
+  private SftpChannel sftpChannel = null;
+  private Session connection = null;
+  private Socket socket = null;
+  private String currentDirectory = "";
+  private String disconnectReason = null; //The reason for disconnecting
+  public static final String BEGIN_MARKER =
+      "RedBird: this is begin-of-file";
+
+  public static final String END_MARKER =
+      "RedBird: this is end-of-file";
+  private static final String BEGIN_ECHO =
+      "echo \"" + BEGIN_MARKER + "\"";
+
+  private static final String END_ECHO =
+      "echo \"" + END_MARKER + "\"";
+  private static final String CHMOD_CMD =
+      "chmod";
+  private static final String LS_LONG_CMD = "ls -lad";
+  private static final String CHGRP_CMD =
+      "chgrp";
+
+  private static final String CHOWN_CMD =
+      "chown";
+  private static final String DU_CMD =
+      "du -sb";
+  private static final String PERL_SIZE_CMD =
+      "perl -e 'use File::Find;if(!@ARGV){print \"The file you wish to size is a required argument!\n\";exit 1;}" +
+      "my $sum = 0;foreach(@ARGV){if(-e $_){find sub { $sum += -s }, $_;print \"$sum\t$_\n\";}}'";
+
+  /**
+   * -1 means no size method has been tried yet. 0, 1 and 2 are the methods chosen by getFileSize.
+   */
+  private int sizeMethod = -1;
+
+  public SftpFileSystem(DialogPrompter aListener) {
+    this.listener = aListener;
+  }
+
+  /**
+   * When neither /dev/random exists nor a seed source is available, a generated seed is used.
+   * Otherwise 20 bytes are read through SeedingRandom from the two device paths.
+   */
+  private static ArcFourRandom createRandom() {
+    byte[] seed;
+    if (! new File("/dev/random").exists() && !SeedingRandom.isSeedSourceAvailable()) {
+        seed = SeedingRandom.generateSeed();
+    }
+    else {
+        SeedingRandom seeder = new SeedingRandom( "/dev/random",
+                                                  "/dev/urandom" );
+        seed = seeder.readBytes(20);
+    }
+    return new ArcFourRandom(new RandomBytesStream(seed));
+  }
+
+  /**
+   * Prefers the server's disconnect message. An empty message or "disconnect: null" falls back to
+   * the locally recorded reason, which may be null.
+   */
+  public String getProtocol() {
+    String protocol = disconnectReason;
+    if(connection == null)
+      return protocol;
+    if (connection.getDisconnectMessage() != null && connection.getDisconnectMessage().length() > 0) {
+      if(connection.getDisconnectMessage().equalsIgnoreCase("disconnect: null"))
+        return protocol;
+      else
+        return connection.getDisconnectMessage();
+    }
+    else {
+      return protocol;
+    }
+  }
+
+  public String getServerName() {
+    String s = "";
+    if (this.connection != null)
+      s = this.connection.getServerName();
+    if (s == null)
+      s = "";
+    return s;
+  }
+
+  /**
+   * Describes the negotiated ciphers, MACs, compression, key exchange and host key algorithms. It
+   * is empty while not connected.
+   */
+  public String getUserName() {
+    StringBuffer protocol = new StringBuffer();
+    if (connection != null) {
+      protocol.append(" Transmitter ");
+      protocol.append(connection.getTransmitterCipher());
+      protocol.append(" with MAC ");
+      protocol.append(connection.getTransmitterMac());
+      protocol.append(" with compression ");
+      protocol.append(connection.getTransmitterCompression());
+      protocol.append(" Receiver ");
+      protocol.append(connection.getReceiverCipher());
+      protocol.append(" with MAC ");
+      protocol.append(connection.getReceiverMac());
+      protocol.append(" with compression ");
+      protocol.append(connection.getReceiverCompression());
+      protocol.append(" with Key Exchange Algorithm ");
+      protocol.append(connection.getKeyExchangeAlgorithm());
+      protocol.append(" with Host Key Algorithm ");
+      protocol.append(connection.getHostKeyAlgorithm());
+    }
+    return protocol.toString();
+  }
+
+
+  /**
+   * Opens the TCP socket, the SSH session and the SFTP channel in that order, using the algorithm
+   * choices in sessionConfig.
+   */
+  public void setEntryAttributes(ConnectionSession sessionConfig) throws IOException {
+    try {
+      SessionProperties config = new SessionProperties();
+      // Algorithm configuration
+      Double[] index = sessionConfig.getCipherIndexes();
+      String ciphers = "";
+      int length = index.length;
+      // Builds a comma-separated preference list from table rows, column 0 being the name. Indexes
+      // {2.0, 0.0} give "row2name,row0name". The same list is used in both directions.
+      for (int i = 0; i < length; i++) {
+        ciphers = ciphers + SessionProperties.ENCRYPTION_ALGORITHMS[
+            index[i].intValue()][0];
+        if (i < length - 1) {
+          ciphers = ciphers + ",";
+        }
+      }
+      index = sessionConfig.getMacIndexes();
+      String macs = "";
+      length = index.length;
+      for (int i = 0; i < length; i++) {
+        macs = macs + SessionProperties.MAC_ALGORITHMS[index[i].intValue()][0];
+        if (i < length - 1) {
+          macs = macs + ",";
+        }
+      }
+      config.set("enc-algorithms-cli2srv", ciphers);
+      config.set("enc-algorithms-srv2cli", ciphers);
+      config.set("mac-algorithms-cli2srv", macs);
+      config.set("mac-algorithms-srv2cli", macs);
+      config.set("alive", "15");
+
+      if (sessionConfig.getCompressionLevel().intValue() != 0) {
+        config.set("comp-algorithms-cli2srv", "zlib@openssh.com,zlib");
+        config.set("comp-algorithms-srv2cli", "zlib@openssh.com,zlib");
+        config.set("compression", "" + sessionConfig.getCompressionLevel().intValue());
+      }
+      else {
+        config.set("comp-algorithms-cli2srv", "none");
+        config.set("comp-algorithms-srv2cli", "none");
+      }
+      socket = new Socket(sessionConfig.getHost(), sessionConfig.getPort().intValue());
+      this.connection = new Session(socket, config, null, createRandom(),
+                                    new com.evveno.util.Diagnostics(7));
+      // Type 1 uses the constructor that takes a key file. Any other value uses the password form.
+      if (sessionConfig.getAuthenticationType().intValue() == 1) {
+        sshSession = new HostConfig(connection,
+                                       sessionConfig.getUser(),
+                                       sessionConfig.getKeyFile(),
+                                       sessionConfig.getPassword(),
+                                       sessionConfig.getHost(), listener);
+      }
+      else {
+        sshSession = new HostConfig(connection,
+                                       sessionConfig.getUser(),
+                                       sessionConfig.getPassword(),
+                                       sessionConfig.getHost(), listener,
+                                       sessionConfig);
+      }
+      sftpChannel = new SftpChannel(sshSession.getChannel(), false);
+    }
+    catch (CodedException e) {
+      handleError("", e);
+    }
+    catch (BaseSshException e) {
+      e.printStackTrace();
+      throw new IOException(e.getMessage());
+    }
+  }
+
+  public void setListener(TransferProtocol protocol,
+                          HostSettings hostSettings, boolean useTransferListener) {
+    // Always throws an IOException, even though the method does not declare it.
+    throw sneakyThrow(new IOException("Not implemented in SFTP (SSH 2)"));
+  }
+
+  public void disconnect() {
+    // Order is session, then channel, then socket. Each field is nulled only after its own step
+    // succeeds, so if an earlier step throws, later resources stay referenced. The failure is
+    // rethrown unchecked.
+    try {
+      if (connection != null) {
+        connection.disconnect("User disconnected");
+        connection = null;
+      }
+      if (sftpChannel != null) {
+        sftpChannel.close();
+        sftpChannel = null;
+      }
+      if (socket != null) {
+        socket.close();
+        socket = null;
+      }
+      sshSession = null;
+    }
+    catch (Throwable e) {
+      throw sneakyThrow(e);
+    }
+  }
+
+  /**
+   * Replaces the numeric uid/gid in the entry with the names that "ls -lad" reports, using a shell
+   * command on the SSH channel. If execute returns false, the entry comes back unchanged.
+   */
+  private RemoteFileEntry lookupOwner(final RemoteFileEntry entry, String filename) throws IOException {
+    String dnFilename = filename;
+    String path = ShellUtil.quote(filename);
+
+    final RemoteCommand cmd = new RemoteCommand(sshSession.getChannel());
+    String command = "";
+
+    // The command is wrapped as echo BEGIN; cmd; echo END. The command's own output can then be
+    // cut out of whatever else the channel prints before or after it.
+    command += BEGIN_ECHO;
+
+    command += ";" + LS_LONG_CMD;
+    command += " \"" + path + "\";";
+
+    command += END_ECHO;
+    command += ";\n";
+
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ByteArrayOutputStream errout = new ByteArrayOutputStream();
+    int requestState = -1;
+
+    if (cmd.execute(command, out, errout)) {
+      cmd.close();
+      String response = out.toString();
+      String error = errout.toString();
+      errout.close();
+      out.close();
+      checkResponse(response);
+      if (error != null && error.length() > 0) {
+        throw new IOException(error);
+      }
+
+      // lastIndexOf takes the last pair of markers. The +1 skips the newline after the BEGIN echo,
+      // and the -1 drops the newline before END. Example: "...BEGIN\n-rw-r--r-- 1 u g ...\nEND\n"
+      // yields just the ls line.
+      int start = response.lastIndexOf(BEGIN_MARKER) +
+          BEGIN_MARKER.length()+1;
+      int end = response.lastIndexOf(END_MARKER)-1;
+
+      if (start > end) {
+        return lookupOwner(entry, dnFilename);
+      }
+
+      // Get this response.
+      String entryData = response.substring(start, end);
+      String owner = null, group = null;
+      // Parses "ls -l" columns: 10 permission characters, then the link count, owner and group,
+      // each separated by runs of spaces. Running off the end of the string throws, which the
+      // catch below turns into null owner and group.
+      if (entryData != null && entryData.length() > 0) {
+        try {
+          entryData.substring(0, 10);
+          int a = skipSpaces(entryData, 11);
+          int b = skipNonSpace(entryData, a); //Skip number links
+          entryData.substring(a, b);
+          a = skipSpaces(entryData, b);
+          b = skipNonSpace(entryData, a);
+          owner = entryData.substring(a, b);
+          a = skipSpaces(entryData, b);
+          b = skipNonSpace(entryData, a);
+          group = entryData.substring(a, b);
+        }
+        catch (Throwable e) {
+          e.printStackTrace();
+          owner = null;
+          group = null;
+        }
+      }
+      if (owner != null && owner.length() > 0) {
+        entry.setOwner(owner);
+      }
+      if (group != null && group.length() > 0) {
+        entry.setGroup(group);
+      }
+
+    }
+    else {
+      System.err.println("User and Group Lookup Failed");
+    }
+    return entry;
+  }
+
+  private void applyOwnership(String filename, RemoteFileEntry entry) throws IOException {
+    if (entry.isGroupChanged() || entry.isOwnerChanged()) {
+      String path = ShellUtil.quote(filename);
+
+      final RemoteCommand cmd = new RemoteCommand(sshSession.getChannel());
+      String command = "";
+
+      command += BEGIN_ECHO;
+
+      String cg = "";
+      if (entry.isGroupChanged() && entry.getGroup() != null && entry.getGroup().length() > 0) {
+        cg = CHGRP_CMD + " \"" + ShellUtil.quote(entry.getGroup()) + "\" " + " \"" + path + "\";";
+      }
+
+      String co = "";
+      if (entry.isOwnerChanged() && entry.getOwner() != null && entry.getOwner().length() > 0) {
+        co = CHOWN_CMD + " \"" + ShellUtil.quote(entry.getOwner()) + "\" " + " \"" + path + "\";"
+            ;
+      }
+      command += ";" + cg + co;
+
+      command += END_ECHO;
+      command += ";\n";
+
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      ByteArrayOutputStream errout = new ByteArrayOutputStream();
+      int requestState = -1;
+
+      if (cmd.execute(command, out, errout)) {
+        cmd.close();
+        String response = out.toString();
+        String error = errout.toString();
+        errout.close();
+        out.close();
+        checkResponse(response);
+        if (error != null && error.length() > 0) {
+          throw new IOException(error);
+        }
+
+      }
+      else {
+        System.err.println("Change user/group Failed");
+      }
+    }
+  }
+
+  private void applyPermissions(String filename, RemoteFileEntry entry) throws IOException {
+    if (entry.isPermissionChanged()) {
+      String path = ShellUtil.quote(filename);
+
+      final RemoteCommand cmd = new RemoteCommand(sshSession.getChannel());
+      String command = "";
+      int pcode = 0;
+      if (entry.canOwnerRead()) {
+        pcode += 400;
+      }
+      if (entry.canOwnerWrite()) {
+        pcode += 200;
+      }
+      if (entry.canOwnerExecute()) {
+        pcode += 100;
+      }
+      if (entry.isSetUid()) {
+        pcode += 4000;
+      }
+      if (entry.canGroupRead()) {
+        pcode += 40;
+      }
+      if (entry.canGroupWrite()) {
+        pcode += 20;
+      }
+      if (entry.canGroupExecute()) {
+        pcode += 10;
+      }
+      if (entry.isSetGid()) {
+        pcode += 2000;
+      }
+      if (entry.canOthersRead()) {
+        pcode += 4;
+      }
+      if (entry.canOthersWrite()) {
+        pcode += 2;
+      }
+      if (entry.canOthersExecute()) {
+        pcode += 1;
+      }
+      if (entry.isSticky()) {
+        pcode += 1000;
+      }
+
+      path = " \"" + path + "\";";
+      // Each bit adds a decimal digit value, so the sum reads as the octal mode chmod expects.
+      // Each column sums to at most 4+2+1, so no digit carries. Example: owner rw, group r, others
+      // r gives 400+200+40+4 = 644. Adding setuid to 755 gives 4755.
+      String cp = CHMOD_CMD + " " + pcode + " " + path;
+
+      command += BEGIN_ECHO;
+
+      command += ";" + cp;
+
+      command += END_ECHO;
+      command += ";\n";
+
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      ByteArrayOutputStream errout = new ByteArrayOutputStream();
+      int requestState = -1;
+
+      if (cmd.execute(command, out, errout)) {
+        cmd.close();
+        String response = out.toString();
+        String error = errout.toString();
+        errout.close();
+        out.close();
+        checkResponse(response);
+        if (error != null && error.length() > 0) {
+          throw new IOException(error);
+        }
+
+      }
+      else {
+        System.err.println("Change permission Failed");
+      }
+    }
+  }
+
+  private void checkResponse(String response) throws IOException {
+    if (response == null) {
+      throw new IOException("Server busy, please wait a second an retry!");
+    }
+  }
+
+  public boolean isConnected() {
+    return connection != null ? connection.isConnected() : false;
+  }
+
+  public String resolvePath(String dirname) throws IOException {
+    FileAttributes attributes = null;
+    try {
+      attributes = sftpChannel.realpath(dirname);
+    }
+    catch (NoSuchFileException e) {
+      throw new IOException("No Such File or Directory :\n '" + dirname + "'");
+    }
+    catch (CodedException e) {
+      handleError("", e);
+    }
+    // handleError never returns normally, so attributes is non-null when this line is reached.
+    return attributes.name;
+  }
+
+  public String getCurrentDirectory() throws IOException {
+    String directory = null;
+    try {
+      // Nothing is stored here, so the server is asked again on every call until a directory is
+      // changed to.
+      if (currentDirectory == null || currentDirectory.length() == 0) {
+        return sftpChannel.realpath(".").name;
+      }
+      return currentDirectory;
+    }
+    catch (CodedException e) {
+      handleError("", e);
+    }
+    return directory;
+  }
+
+  /**
+   * The resolved path is stored as the current directory once it is confirmed to be a directory.
+   * Every listing and size walk through here therefore moves currentDirectory as a side effect.
+   */
+  private FileHandle openDirectory(String dirname) throws IOException {
+    FileHandle directory = null;
+    try {
+      String name = ".";
+      // Null, empty or "." resolve to "." and are left to the server. Absolute paths are used as
+      // given, and relative ones are appended to currentDirectory. While currentDirectory is still
+      // "", "docs" resolves to "/docs".
+      if (dirname != null && dirname.length() != 0 &&
+          !dirname.equalsIgnoreCase(".")) {
+        if (!dirname.startsWith("/")) {
+          name = currentDirectory + "/" + dirname;
+        }
+        else {
+          name = dirname;
+        }
+      }
+
+      FileAttributes attributes = sftpChannel.stat(name);
+      if (attributes.isDirectory()) {
+        directory = sftpChannel.openDir(name);
+      }
+      else {
+        throw new IOException("Change Directory Failed: '" + name +
+                              "' is not a directory");
+      }
+      currentDirectory = name;
+    }
+    catch (CodedException e) {
+      handleError("Change Directory Failed: '" + dirname + "'", e);
+    }
+    return directory;
+  }
+
+  public void changeDirectory(String dirname) throws IOException {
+    try {
+      String name = ".";
+      if (dirname != null && dirname.length() != 0 &&
+          !dirname.equalsIgnoreCase(".")) {
+        if (!dirname.startsWith("/")) {
+          name = currentDirectory + "/" + dirname;
+        }
+        else {
+          name = dirname;
+        }
+      }
+      FileAttributes attributes = sftpChannel.stat(name);
+      if (attributes.isDirectory()) {
+      }
+      else {
+        throw new IOException("Change Directory Failed: '" + name +
+                              "' is not a directory");
+      }
+      // Only reached after stat confirmed a directory, so a failed change leaves currentDirectory
+      // as it was.
+      currentDirectory = name;
+    }
+    catch (CodedException e) {
+      handleError("Change Directory Failed: '" + dirname + "'", e);
+    }
+  }
+
+  /**
+   * Applies owner, group and permission changes to a remote path. Numeric owner and group go
+   * through setStat. Names fall back to shell chown/chgrp.
+   */
+  public void downloadFile(String name, RemoteFileEntry entry) throws IOException {
+    try {
+      FileAttributes attributes = new FileAttributes();
+      boolean hasIds = true;
+      if (entry.isOwnerChanged() || entry.isGroupChanged()) {
+        try {
+          attributes.ownerSet = true;
+          // Both owner and group must parse as numbers. If either fails, the ids are not sent and
+          // hasIds forces the shell path below.
+          attributes.uid = Integer.parseInt(entry.getOwner());
+          attributes.ownerSet = true;
+          attributes.gid = Integer.parseInt(entry.getGroup());
+        }
+        catch (NumberFormatException e) {
+          attributes.ownerSet = false;
+          hasIds = false;
+          attributes.ownerSet = false;
+        }
+      }
+      if (entry.isPermissionChanged()) {
+        // Octal literals, so each flag maps to the standard mode bit.
+        attributes.permissions = 0xf000 |
+            (entry.canOwnerRead() ? 0400 : 0) |
+            (entry.canOwnerWrite() ? 0200 : 0) |
+            (entry.canOwnerExecute() ? 0100 : 0) |
+            (entry.canGroupRead() ? 040 : 0) |
+            (entry.canGroupWrite() ? 020 : 0) |
+            (entry.canGroupExecute() ? 010 : 0) |
+            (entry.canOthersRead() ? 04 : 0) |
+            (entry.canOthersWrite() ? 02 : 0) |
+            (entry.canOthersExecute() ? 01 : 0) |
+            (entry.isSetUid() ? 04000 : 0) |
+            (entry.isSetGid() ? 02000 : 0) |
+            (entry.isSticky() ? 01000 : 0);
+        attributes.permissionsSet = true;
+      }
+      sftpChannel.setStat(name, attributes);
+      // When setuid, setgid or sticky is requested, chmod is also run through the shell after
+      // setStat.
+      if (entry.isPermissionChanged()) {
+        if (entry.isSetUid() || entry.isSetGid() || entry.isSticky()) {
+          applyPermissions(name, entry);
+        }
+      }
+      // Stays true when neither owner nor group changed, so no chown/chgrp runs in that case.
+      if (!hasIds) {
+        //try changing ownership with remote execute command
+        applyOwnership(name, entry);
+      }
+    }
+    catch (CodedException e) {
+      handleError("Properties Change: ", e);
+    }
+  }
+
+  /**
+   * Always throws. Every CodedException becomes an IOException whose prefix names its kind. A
+   * closed connection also records the reason for getProtocol and tears the session down first.
+   */
+  private void handleError(String filename, CodedException e) throws IOException {
+    String eM = e.getMessage() == null ? "" : e.getMessage();
+    if (e instanceof EndOfFileException) {
+      throw new IOException(filename + " End of File:" + eM);
+    }
+    if (e instanceof NoSuchFileException) {
+      throw new IOException(filename + " No Such File:" + eM);
+    }
+    if (e instanceof PermissionDeniedException) {
+      throw new IOException(filename + " Permission Denied:" + eM);
+    }
+    if (e instanceof ConnectionClosedException) {
+      disconnectReason = "Disconnect SFTP Subsystem: unknown connection closed reason:" + eM;
+      disconnect();
+      throw new IOException(
+          "Disconnect SFTP Subsystem: unknown connection closed reason:" + eM);
+    }
+    if (e instanceof FileClosedException) {
+      throw new IOException(filename + " Async Abort:" + eM);
+    }
+    throw new IOException(filename + " " + eM);
+  }
+
+  /**
+   * Copies remote to local. All sizes are gathered first so progress has a total. A size lookup
+   * failure marks status 3, but the transfer is still attempted.
+   */
+  public void download(TransferJob task, TransferOperation instance) throws IOException {
+    File downloadDirectory = new File(task.localDirectory);
+    if (!downloadDirectory.exists()) {
+      throw new FileNotFoundException(
+          "The current working directory does not exist: " +
+          task.localDirectory);
+    }
+    // Types 1 and 2 carry child jobs. Anything else is a single named file or directory.
+    if (2
+        == task.type ||
+        1
+        == task.type) {
+      TransferJob[] children = (TransferJob[])task.children.toArray(new
+          TransferJob[0]);
+      task.startTime = System.currentTimeMillis();
+      for (int i = 0; i < children.length; i++) {
+        try {
+          RemoteFileEntry entry = getEntry(task.remoteDirectory + "/" +
+                                           children[i].name);
+          if (!entry.isDirectory()) {
+            try {
+              children[i].size = Long.parseLong(entry.getSizeText());
+              task.size += children[i].size;
+            }
+            catch (NumberFormatException e) {
+              children[i].size = 0;
+            }
+          }
+          else {
+            // A child that is a directory is retyped to 5, and its size is the recursive remote
+            // total.
+            children[i].type = 5;
+            children[i].size = getFileSize(task.remoteDirectory + "/" +
+                                           children[i].name);
+            task.size += children[i].size;
+          }
+        }
+        catch (IOException e) {
+          e.printStackTrace();
+          children[i].status = 3;
+        }
+      }
+
+      // Each child's progress starts from the previous child's offset, so progress runs
+      // continuously across the batch.
+      TransferProgress listener = null;
+      for (int i = 0; i < children.length; i++) {
+        FileTransfer transfer = null;
+        try {
+          int offset = -1;
+          if (listener != null) {
+            offset = listener.getOffset();
+          }
+          listener = new TransferProgress(children[i]);
+          if (offset != -1) {
+            listener.setOffset(offset);
+          }
+          transfer = new FileTransfer(downloadDirectory, task.remoteDirectory,
+                                         sshSession.getChannel(),
+                                         listener, this);
+          new TransferWatcher(transfer);
+          transfer.start(children[i].name, task.remoteDirectory + "/" +
+                         children[i].name,
+                         children[i].options.getBlockSize(), children[i].mode,
+                         children[i].options.getPriority(),
+                         children[i].options.getRetryCount(),
+                         children[i].options.retryLimit);
+        }
+        catch (IOException e) {
+          // A failed child is marked status 3 and the batch stops. Remaining children are not
+          // attempted, and finish still runs.
+          children[i].status = 3;
+          throw e;
+        }
+        finally {
+          if (transfer != null) {
+            transfer.finish();
+          }
+        }
+      }
+    }
+    else {
+      try {
+        RemoteFileEntry entry = getEntry(task.remoteDirectory + "/" +
+                                         task.name);
+        if (!entry.isDirectory()) {
+          try {
+            task.size = Long.parseLong(entry.getSizeText());
+          }
+          catch (NumberFormatException e) {
+            task.size = 0;
+          }
+        }
+        else {
+          // A single job naming a directory is retyped to 6.
+          task.type = 6;
+          task.size = getFileSize(task.remoteDirectory + "/" +
+                                  task.name);
+        }
+      }
+      catch (IOException e) {
+        e.printStackTrace();
+        task.status = 3;
+      }
+
+      FileTransfer transfer = null;
+      try {
+        TransferProgress listener = new TransferProgress(task);
+        transfer = new FileTransfer(downloadDirectory, task.remoteDirectory,
+                                       sshSession.getChannel(),
+                                       listener, this);
+        new TransferWatcher(transfer);
+        transfer.start(task.name, task.remoteDirectory + "/" +
+                       task.name,
+                       task.options.getBlockSize(), task.mode,
+                       task.options.getPriority(),
+                       task.options.getRetryCount(),
+                       task.options.retryLimit);
+      }
+      catch (IOException e) {
+        task.status = 3;
+        throw e;
+      }
+      finally {
+        if (transfer != null) {
+          transfer.finish();
+        }
+      }
+    }
+  }
+
+  /**
+   * Downloads, then deletes the remote originals, so the net effect is a move from remote to
+   * local. Remote deletion is reached only if every transfer returned without throwing.
+   */
+  public void upload(TransferJob task, TransferOperation instance) throws IOException {
+    download(task, instance);
+    if (2
+        == task.type ||
+        1
+        == task.type) {
+      TransferJob[] children = (TransferJob[])task.children.toArray(new
+          TransferJob[0]);
+      ArrayList paths = new ArrayList(children.length);
+      for (int i = 0; i < children.length; i++) {
+        paths.add(task.remoteDirectory + "/" + children[i].name);
+      }
+      deleteFiles( (String[])paths.toArray(new String[0]), true);
+    }
+    else {
+      ArrayList paths = new ArrayList(1);
+      paths.add(task.remoteDirectory + "/" + task.name);
+      deleteFiles( (String[])paths.toArray(new String[0]), true);
+    }
+  }
+
+  /**
+   * Copies local to remote. Every local child must exist before any transfer starts, or
+   * FileNotFoundException is thrown with nothing sent.
+   */
+  public void move(TransferJob task, TransferOperation instance) throws IOException {
+    File uploadDirectory = new File(task.localDirectory);
+    if (!uploadDirectory.exists()) {
+      throw new FileNotFoundException(
+          "The current working directory does not exist: " +
+          task.localDirectory);
+    }
+    if (2
+        == task.type ||
+        1
+        == task.type) {
+      TransferJob[] children = (TransferJob[])task.children.toArray(new
+          TransferJob[0]);
+      task.startTime = System.currentTimeMillis();
+      for (int i = 0; i < children.length; i++) {
+        File f = new File(task.localDirectory, children[i].name);
+        if (!f.exists()) {
+          throw new FileNotFoundException(f.getAbsolutePath());
+        }
+        if (f.isFile()) {
+          try {
+            children[i].size = getLocalSize(f);
+            task.size += children[i].size;
+          }
+          catch (NumberFormatException e) {
+            children[i].size = 0;
+          }
+        }
+        else {
+          children[i].type = 5;
+          children[i].size = getLocalSize(f);
+          task.size += children[i].size;
+        }
+      }
+      TransferProgress listener = null;
+      for (int i = 0; i < children.length; i++) {
+        FileTransfer transfer = null;
+        try {
+          int offset = -1;
+          if (listener != null) {
+            offset = listener.getOffset();
+          }
+          listener = new TransferProgress(children[i]);
+          if (offset != -1) {
+            listener.setOffset(offset);
+          }
+          transfer = new FileTransfer(uploadDirectory, task.remoteDirectory,
+                                         sshSession.getChannel(),
+                                         listener, this);
+          new TransferWatcher(transfer);
+          transfer.start(children[i].name, task.remoteDirectory,
+                         children[i].mode,
+                         children[i].options);
+        }
+        catch (IOException e) {
+          children[i].status = 3;
+          throw e;
+        }
+        finally {
+          if (transfer != null) {
+            transfer.finish();
+          }
+        }
+      }
+    }
+    else {
+      FileTransfer transfer = null;
+      try {
+        File localFile = new File(task.localDirectory,
+                                  task.name);
+        if (!localFile.exists()) {
+          throw new FileNotFoundException(localFile.getAbsolutePath());
+        }
+        if (localFile.isFile()) {
+          try {
+            task.size = getLocalSize(localFile);
+          }
+          catch (NumberFormatException e) {
+            task.size = 0;
+          }
+        }
+        else {
+          task.type = 6;
+          task.size = getLocalSize(localFile);
+        }
+        TransferProgress listener = new TransferProgress(task);
+        transfer = new FileTransfer(uploadDirectory, task.remoteDirectory,
+                                       sshSession.getChannel(),
+                                       listener, this);
+        new TransferWatcher(transfer);
+        transfer.start(task.name, task.remoteDirectory,
+                       task.mode,
+                       task.options);
+      }
+      catch (IOException e) {
+        task.status = 3;
+        throw e;
+      }
+      finally {
+        if (transfer != null) {
+          transfer.finish();
+        }
+      }
+    }
+  }
+
+  /**
+   * Asks about replacing a remote file, showing the local file as "New". If the remote lookup
+   * fails, 0 is returned without prompting.
+   */
+  protected int confirmOverwriteRemote(File f, String remoteDirectory) {
+    try {
+      RemoteFileEntry remote = getEntry(remoteDirectory +
+          "/" + f.getName());
+      StringBuffer sb = new StringBuffer();
+      sb.append("Remote file '");
+      sb.append(f.getName());
+      sb.append("' already exists. Overwrite?\n");
+      sb.append("New: ");
+      sb.append(f.length());
+      sb.append(" bytes, ");
+      sb.append(DateUtil.formatLocalized(new Date(f.lastModified()), true));
+      sb.append("\n");
+      sb.append("Existing: ");
+      sb.append(remote.getSizeText());
+      sb.append(" bytes, ");
+      sb.append(DateUtil.formatLocalized(remote.getModifiedDate(),
+                                          remote.getAccessedDate()));
+      sb.append("\n");
+      return listener.
+          askChoice(sb.
+                    toString(),
+                    0);
+    }
+    catch (IOException ex) {
+      return 0;
+    }
+  }
+
+  /**
+   * Returns 0 without prompting when there is no local file or the remote lookup fails.
+   */
+  protected int confirmOverwriteLocal(File f, String remoteDirectory) {
+    try {
+      if (!f.exists()) {
+        return 0;
+      }
+      RemoteFileEntry remote = getEntry(remoteDirectory +
+          "/" + f.getName());
+      StringBuffer sb = new StringBuffer();
+      sb.append("Local file '");
+      sb.append(f.getName());
+      sb.append("' already exists. Overwrite?\n");
+      sb.append("New: ");
+      sb.append(remote.getSizeText());
+      sb.append(" bytes, ");
+      sb.append(DateUtil.formatLocalized(remote.getModifiedDate(),
+                                          remote.getAccessedDate()));
+      sb.append("\n");
+      sb.append("Existing: ");
+      sb.append(f.length());
+      sb.append(" bytes, ");
+      sb.append(DateUtil.formatLocalized(new Date(f.lastModified()), true));
+      sb.append("\n");
+      return listener.
+          askChoice(sb.
+                    toString(),
+                    0);
+    }
+    catch (IOException ex) {
+      ex.printStackTrace();
+      return 0;
+    }
+  }
+
+  /**
+   * Runs the local-to-remote transfer, then deletes the local originals. Local deletion is reached
+   * only if the transfer did not throw.
+   */
+  public void remove(TransferJob task, TransferOperation instance) throws IOException {
+    move(task, instance);
+    if (2
+        == task.type ||
+        1
+        == task.type) {
+      TransferJob[] children = (TransferJob[])task.children.toArray(new
+          TransferJob[0]);
+      for (int i = 0; i < children.length; i++) {
+        deleteRecursive(new File(task.localDirectory, children[i].name));
+      }
+    }
+    else {
+      deleteRecursive(new File(task.localDirectory, task.name));
+    }
+  }
+
+  /**
+   * Depth-first local delete. Failures on children are ignored, and only the top-level delete
+   * result is returned.
+   */
+  private static boolean deleteRecursive(File file) {
+    if (file.exists() && !file.isFile()) {
+      File[] children = null;
+      children = FileCreator.listFiles(file);
+      for (int i = 0; i < children.length; i++) {
+        if (!children[i].isFile()) {
+          deleteRecursive(children[i]);
+        }
+        else {
+          children[i].delete();
+        }
+      }
+    }
+    return file.delete();
+  }
+
+  /**
+   * Sums file lengths recursively. Directories themselves add nothing.
+   */
+  public long getLocalSize(File file) {
+    long size = 0;
+    if (!file.isFile()) {
+      File[] children = null;
+      children = FileCreator.listFiles(file);
+      for (int i = 0; i < children.length; i++) {
+        size += getLocalSize(children[i]);
+      }
+    }
+    else {
+      size += file.length();
+    }
+    return size;
+  }
+
+  /**
+   * Creates the directory unless it already exists. Any stat failure is taken to mean "absent". A
+   * non-directory with that name throws an IOException, which the inner catch does not intercept.
+   */
+  public void uploadFile(String dirname, RemoteFileEntry entry) throws IOException {
+    try {
+      String name = ".";
+      FileAttributes attr = new FileAttributes();
+      try {
+        if (dirname != null && dirname.length() != 0 &&
+            !dirname.equalsIgnoreCase(".")) {
+          if (!dirname.startsWith("/")) {
+            name = currentDirectory + "/" + dirname;
+          }
+          else {
+            name = dirname;
+          }
+        }
+        FileAttributes attributes = sftpChannel.stat(name);
+        if (!attributes.isDirectory()) {
+          throw new IOException(
+              "Create Directory Failed: File already exists named: \n'" + name +
+              "'");
+        }
+      }
+      catch (CodedException e) {
+        // Empty attributes, so the server picks the new directory's mode.
+        sftpChannel.mkdir(name, attr);
+      }
+    }
+    catch (CodedException e) {
+      handleError("Create Directory Failed: ", e);
+    }
+  }
+
+  public void copyFile(String sourceFile, String destFile, boolean isDirectory) {
+  }
+
+  /**
+   * Directories are emptied depth-first and then removed with rmdir. The first failure stops the
+   * loop, so later targets are left untouched.
+   */
+  public void deleteFiles(String[] targets, boolean forceDelete) throws IOException {
+    String flags = "";
+    try {
+      for (int i = 0; i < targets.length; i++) {
+        String file = targets[i];
+        FileAttributes stats = sftpChannel.stat(file);
+        if (stats.isDirectory()) {
+          deleteDirectoryContents(file);
+          sftpChannel.rmdir(file);
+        }
+        else {
+          sftpChannel.unlink(file);
+        }
+      }
+    }
+    catch (CodedException e) {
+      handleError("Delete Failed: may not have permission", e);
+    }
+  }
+
+  private void deleteDirectoryContents(String source) throws IOException {
+    boolean isRecurive = true;
+    RemoteFileEntry[] children = listDirectory(source);
+    for (int j = 0; j < children.length; j++) {
+      // Skipping these is required: recursing into "." or ".." would never reach an empty
+      // directory.
+      if (!children[j].getName().equals(".") && !children[j].getName().equals("..")) {
+        String file = children[j].getName();
+        deleteFiles(new String[] {source + "/" + file}, isRecurive);
+      }
+    }
+  }
+
+  /**
+   * Returns the server's resolved path for ".", not an error text.
+   */
+  public String getLastError() throws IOException {
+    FileAttributes attributes = null;
+    try {
+      attributes = sftpChannel.realpath(".");
+    }
+    catch (CodedException e) {
+      handleError("", e);
+    }
+    return attributes.name;
+  }
+
+  public String[] listNames(String dirname) {
+    return null;
+  }
+
+  /**
+   * Only the space character counts as a separator, so a tab stays inside a field. Reaching the
+   * end of the string throws StringIndexOutOfBoundsException rather than returning the length.
+   */
+  private static int skipNonSpace(String p, int i) {
+    char c = p.charAt(i);
+    while (c != ' ') {
+      i++;
+      c = p.charAt(i);
+    }
+    return i;
+  }
+
+  private static int skipSpaces(String p, int i) {
+    char c = p.charAt(i);
+    while (c == ' ') {
+      i++;
+      c = p.charAt(i);
+    }
+    return i;
+  }
+
+  /**
+   * Lists currentDirectory, skipping nameless, "." and ".." entries. Owner and group names come
+   * from the server's long name where it can be parsed.
+   */
+  public RemoteFileEntry[] listEntries() throws IOException {
+    RemoteFileEntry[] entries = null;
+    FileHandle file = null;
+    try {
+      file = openDirectory(currentDirectory);
+      FileAttributes[] attributes = sftpChannel.readDir(file);
+      if (attributes != null) {
+        Vector v = new Vector(attributes.length, 10);
+        for (int i = 0; i < attributes.length; i++) {
+          FileAttributes a = attributes[i];
+          if (a.name == null || a.name.length() == 0 ||
+              a.name.equals(".") || a.name.equals("..")) {
+            continue;
+          }
+          else {
+            String owner = null, group = null;
+            if (a.longName != null) {
+              try {
+                a.longName.substring(0, 10);
+                int begin = skipSpaces(a.longName, 11);
+                int e1 = skipNonSpace(a.longName, begin); //Skip number links
+                a.longName.substring(begin, e1);
+                begin = skipSpaces(a.longName, e1);
+                e1 = skipNonSpace(a.longName, begin);
+                owner = a.longName.substring(begin, e1);
+                begin = skipSpaces(a.longName, e1);
+                e1 = skipNonSpace(a.longName, begin);
+                group = a.longName.substring(begin, e1);
+              }
+              catch (Throwable e) {
+                e.printStackTrace();
+                owner = null;
+                group = null;
+              }
+            }
+            // The SFTP times are in seconds. Multiplying by the long literal 1000l promotes to
+            // long before the product is formed, so 1,700,000,000 s becomes 1,700,000,000,000 ms
+            // without int overflow. When the long name cannot be parsed, the numeric ids are shown
+            // instead.
+            RemoteFileEntry entry = new RemoteFileEntry(
+                Integer.toOctalString(a.permissions), a.name, a.size + "",
+                group == null ? a.gid + "" : group,
+                owner == null ? a.uid + "" : owner,
+                new Date(a.atime * 1000l), new Date(a.mtime * 1000l), true);
+            v.addElement(entry);
+          }
+        }
+        entries = new RemoteFileEntry[v.size()];
+        for (int i = 0; i < v.size(); i++) {
+          entries[i] = (RemoteFileEntry)v.elementAt(i);
+        }
+      }
+    }
+    catch (CodedException e) {
+      handleError("", e);
+    }
+    finally {
+      if (file != null) {
+        try {
+          sftpChannel.closeHandle(file);
+        }
+        catch (CodedException e) {
+          handleError("", e);
+        }
+      }
+    }
+    return entries != null ? entries : new RemoteFileEntry[0];
+  }
+
+  /**
+   * Unlike listEntries, this keeps "." and ".." and shows numeric ids. deleteDirectoryContents
+   * relies on filtering those names itself.
+   */
+  public RemoteFileEntry[] listDirectory(String dirname) throws IOException {
+    RemoteFileEntry[] entries = null;
+    FileHandle file = null;
+    try {
+      file = openDirectory(dirname);
+      FileAttributes[] attributes = sftpChannel.readDir(file);
+      if (attributes != null) {
+        Vector v = new Vector(attributes.length, 10);
+        for (int i = 0; i < attributes.length; i++) {
+          FileAttributes a = attributes[i];
+          RemoteFileEntry entry = new RemoteFileEntry(
+              Integer.toOctalString(a.permissions), a.name, a.size + "",
+              a.gid + "", a.uid + "",
+              new Date(a.atime * 1000l), new Date(a.mtime * 1000l), true);
+          v.addElement(entry);
+        }
+        entries = new RemoteFileEntry[v.size()];
+        for (int i = 0; i < v.size(); i++) {
+          entries[i] = (RemoteFileEntry)v.elementAt(i);
+        }
+      }
+    }
+    catch (CodedException e) {
+      handleError("", e);
+    }
+    finally {
+      if (file != null) {
+        try {
+          sftpChannel.closeHandle(file);
+        }
+        catch (CodedException e) {
+          handleError("", e);
+        }
+      }
+    }
+    return entries != null ? entries : new RemoteFileEntry[0];
+  }
+
+  /**
+   * stat follows links. The numeric ids are then swapped for names through the shell in
+   * lookupOwner.
+   */
+  public RemoteFileEntry getEntry(String filename) throws IOException {
+    RemoteFileEntry entry = null;
+    try {
+      FileAttributes a = sftpChannel.stat(filename);
+      entry = new RemoteFileEntry(Integer.toOctalString(a.permissions),
+                                  (a.name == null ? filename : a.name), a.size + "",
+                                  a.gid + "", a.uid + "",
+                                  new Date(a.atime * 1000l),
+                                  new Date(a.mtime * 1000l), true);
+      entry = lookupOwner(entry, filename);
+    }
+    catch (CodedException e) {
+      handleError("", e);
+    }
+    return entry;
+  }
+
+  /**
+   * lstat reports the link itself rather than its target, and no name lookup is done.
+   */
+  public RemoteFileEntry statEntry(String filename) throws IOException {
+    RemoteFileEntry entry = null;
+    try {
+      FileAttributes a = sftpChannel.lstat(filename);
+      entry = new RemoteFileEntry(Integer.toOctalString(a.permissions),
+                                  a.name, a.size + "",
+                                  a.gid + "", a.uid + "",
+                                  new Date(a.atime * 1000l),
+                                  new Date(a.mtime * 1000l), true);
+    }
+    catch (CodedException e) {
+      handleError("", e);
+    }
+    return entry;
+
+  }
+
+  /**
+   * Refuses when the target can be looked up. Any IOException from the lookup is taken to mean the
+   * target is absent.
+   */
+  public void renameFile(String fromFile, String toFile) throws IOException {
+    try {
+      boolean exists = false;
+      try {
+        getEntry(toFile);
+        exists = true;
+      }
+      catch (IOException ex) {
+      }
+      if (exists) {
+        StringBuffer message = new StringBuffer();
+        message.append("Cannot rename \n'");
+        message.append(toFile);
+        message.
+            append("':\n A file with the name specified already exists. Specify a different file name.");
+        throw new IOException(message.toString());
+      }
+      sftpChannel.rename(fromFile, toFile);
+    }
+    catch (CodedException e) {
+      handleError("", e);
+    }
+  }
+
+  public void createLink(String target, String link) {
+  }
+  /**
+   *  Compute the entire size of a starting directory
+   */
+  private long computeDirectorySize(String source) throws IOException {
+    long c = 0;
+    FileHandle file = null;
+    try {
+      file = openDirectory(source);
+      FileAttributes[] attributes = sftpChannel.readDir(file);
+      if (attributes != null) {
+        for (int i = 0; i < attributes.length; i++) {
+          FileAttributes a = attributes[i];
+          if (a.name.equals(".") || a.name.equals("..")) {
+            continue;
+          }
+          if (a.isDirectory()) {
+            //check if it is a directory
+            c += computeDirectorySize(source + "/" + a.name);
+          }
+          else {
+            c += a.size;
+          }
+        }
+      }
+    }
+    catch (CodedException e) {
+      handleError("", e);
+    }
+    finally {
+      try {
+        if (file != null && sftpChannel != null) {
+          sftpChannel.closeHandle(file);
+        }
+      }
+      catch (CodedException e) {
+        handleError("", e);
+      }
+    }
+    return c;
+  }
+
+  public long getFileSize(String filename) throws IOException {
+    long size = 0;
+
+    // The size method is probed once per instance: "du -sb" (0), then the Perl walker (1), then
+    // walking the tree over SFTP (2). The first one that does not throw is kept. Later calls reuse
+    // it and never fall back, so a later failure of method 0 or 1 reaches the caller as an
+    // IOException.
+    if (sizeMethod == -1) {
+      boolean failure = false;
+      try {
+        sizeMethod = 0;
+        size = measureSize(sizeMethod, filename);
+      }
+      catch (IOException e) {
+        failure = true;
+        size = 0;
+      }
+      if (failure) {
+        failure = false;
+        try {
+          sizeMethod = 1;
+          size = measureSize(sizeMethod, filename);
+        }
+        catch (IOException e) {
+          failure = true;
+          size = 0;
+        }
+      }
+      if (failure) {
+        sizeMethod = 2; //this one is by traveling the file system.
+        size = sizeOfPath(filename);
+      }
+    }
+    else {
+      if (sizeMethod <= 1) {
+        size = measureSize(sizeMethod, filename);
+      }
+      else {
+        size = sizeOfPath(filename);
+      }
+    }
+    return size;
+  }
+
+  /**
+   * Sums the first column of every line that has at least two columns. Both "du -sb" and the Perl
+   * script print "bytes<TAB>path". Example: "4096\t/home/a" gives 4096. A non-numeric first column
+   * is logged and skipped, so that line adds nothing.
+   */
+  private static long parseSizeOutput(String s) {
+    long size = 0;
+    String[] lines = StringSplitter.split(s,
+                                                    "\n", - 1);
+    for (int i = 0; i < lines.length; i++) {
+      String columns[] = StringSplitter.split(lines[i],
+                                                     "\t", - 1);
+      if (columns.length <= 0) {
+        columns = StringSplitter.split(lines[i], " ", - 1);
+      }
+      if (columns.length > 1) {
+        try {
+          size += Long.parseLong(columns[0]);
+        }
+        catch (NumberFormatException e) {
+          e.printStackTrace();
+        }
+      }
+    }
+    return size;
+  }
+
+  /**
+   * Mode 0 runs "du -sb" and mode 1 runs the Perl walker. Any other mode returns 0 without running
+   * anything. stderr output is raised as an IOException.
+   */
+  public long measureSize(int mode, String filename) throws IOException {
+    final RemoteCommand cmd = new RemoteCommand(sshSession.getChannel());
+    String dnFilename = filename;
+    String path = ShellUtil.quote(filename);
+    String command = "";
+    String du = "";
+    switch (mode) {
+      case 0:
+        du = DU_CMD + " \"" + path + "\";";
+        break;
+      case 1:
+        du = PERL_SIZE_CMD + " \"" + path + "\";";
+        break;
+      default:
+        return 0;
+    }
+    command += BEGIN_ECHO;
+
+    command += ";" + du;
+
+    command += END_ECHO;
+    command += ";\n";
+
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ByteArrayOutputStream errout = new ByteArrayOutputStream();
+    int requestState = -1;
+
+    if (cmd.execute(command, out, errout)) {
+      cmd.close();
+      String response = out.toString();
+      String error = errout.toString();
+      errout.close();
+      out.close();
+      checkResponse(response);
+      if (error != null && error.length() > 0) {
+        throw new IOException(error);
+      }
+      String output = new String(response);
+      int start = output.lastIndexOf(BEGIN_MARKER) +
+          BEGIN_MARKER.length() + 1;
+      int end = output.lastIndexOf(END_MARKER) - 1;
+      // BEGIN and END markers that are missing or adjacent leave no output to parse.
+      if (start > end) {
+        throw new IOException("Bad Command not sure why not error though");
+      }
+      String sizeTxt = output.substring(start, end);
+      switch (mode) {
+        case 0:
+          return parseSizeOutput(sizeTxt);
+        case 1:
+          return parseSizeOutput(sizeTxt);
+        default:
+          break;
+      }
+      return 0;
+    }
+    else {
+      throw new IOException("Unable to calculate file size");
+    }
+
+  }
+
+  public long sizeOfPath(String filename) throws IOException {
+    long size = 0;
+    try {
+      FileAttributes attributes = sftpChannel.stat(filename);
+      if (attributes.isDirectory()) {
+        size = computeDirectorySize(filename);
+      }
+      else {
+        size = attributes.size;
+      }
+    }
+    catch (CodedException e) {
+      handleError("Unable to calculate file size", e);
+    }
+    return size;
+  }
+
+  // Rethrows a checked exception from a method that does not declare it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    // The cast is to a type variable that erasure removes, so the checked exception leaves
+    // unchanged without being declared. The RuntimeException return type exists only so callers
+    // can write "throw sneakyThrow(e)" and the compiler sees a throw.
+    throw (T) thrown;
+  }
+
+}

@@ -1,0 +1,30 @@
+package com.evveno.pkcs12.asn1;
+
+import com.evveno.asn1.AnyDefinedBy;
+import com.evveno.asn1.ExplicitTag;
+import com.evveno.asn1.ObjectIdentifier;
+import com.evveno.asn1.Sequence;
+
+public final class EncryptedContentInfo extends Sequence
+{
+
+ 
+    /**
+     * The object identifier in version decides how encryptedData, under explicit tag 0, is read.
+     */
+    public EncryptedContentInfo()
+    {
+
+        addComponent(version);
+        addComponent(new ExplicitTag( 0, encryptedData));
+
+    }
+
+    public AnyDefinedBy encryptedData;
+    public ObjectIdentifier version;
+    {
+        // version must be created first because encryptedData is bound to it.
+        version = new ObjectIdentifier();
+        encryptedData = new AnyDefinedBy(version);
+    }
+}

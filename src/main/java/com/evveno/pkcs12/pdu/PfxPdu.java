@@ -1,0 +1,49 @@
+package com.evveno.pkcs12.pdu;
+
+import com.evveno.asn1.Asn1Integer;
+import com.evveno.asn1.ImplicitTag;
+import com.evveno.c.OctetString;
+import com.evveno.asn1.Sequence;
+import com.evveno.asn1.SetOf;
+import com.evveno.b.a.ContentInfo;
+
+/**
+ * Components are encoded in the order they are added: version, authSafe, contentInfo, then the
+ * optional pbeParams under implicit tag 0.
+ */
+public final class PfxPdu extends Sequence{
+
+    public Asn1Integer               version      = new Asn1Integer();
+    public ContentInfo               authSafe     = new ContentInfo();
+    public OctetString               contentInfo  = new OctetString();
+    /**
+     * The element class is loaded on first use and cached in the static providerClass for later
+     * instances.
+     */
+    public SetOf                     pbeParams    = new SetOf(providerClass == null ? (providerClass = classForName("com.evveno.b.a.j")) : providerClass);
+    static Class providerClass;
+
+    public PfxPdu() 
+    {
+        addComponent(version);
+        addComponent(authSafe);
+        addComponent(contentInfo);
+        addOptionalComponent(new ImplicitTag(0, pbeParams));
+    }
+   /**
+    * Turns ClassNotFoundException into the unchecked NoClassDefFoundError, so it can be called
+    * from field initializers.
+    */
+   static Class classForName(String s)
+    {
+        try
+        {
+            return Class.forName(s);
+        }
+        catch(ClassNotFoundException classnotfoundexception)
+        {
+            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        }
+    }
+  
+}

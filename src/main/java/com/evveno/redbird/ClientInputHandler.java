@@ -1,0 +1,531 @@
+package com.evveno.redbird;
+
+import java.awt.AWTEvent;
+import java.awt.Cursor;
+import java.awt.Image;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.IOException;
+import ui.EventHandler;
+import ui.ThinletHelper;
+
+/**
+ * Routes events from the ThinletHelper UI: posted UI calls, mouse, click and key events. Every
+ * action call casts ui to SCPClient, so the ui passed in must be an SCPClient or those branches
+ * throw ClassCastException.
+ */
+class ClientInputHandler implements EventHandler {
+	
+	ThinletHelper ui;
+	private final SCPClient client;
+
+	public ClientInputHandler(SCPClient client, ThinletHelper ui) {
+		this.client = client;
+		this.ui = ui;
+	}
+	
+    /**
+     * Null is never a text input.
+     */
+    private boolean isTextInput(Object component) {
+        if ((component != null) && (ui.getClass(component).equals("textfield") || ui.getClass(component).equals(
+            "passwordfield") || ui.getClass(component).equals("textarea")))
+        {
+            return true;
+        }
+
+        return false;
+    }
+    
+    /**
+     * Checks the component itself and then every ancestor. Null gives false.
+     */
+    private boolean isInDialog(Object component) {
+
+        while (component != null) {
+            if (ui.getClass(component).equals("dialog")) {
+                return true;
+            }
+            component = ui.getParent(component);
+        }
+
+        return false;
+    }
+    
+	/**
+	 * True only for a click (500) on a component named connTypeLabel, any case, that has an icon.
+	 * For a popup, the popup's name and icon are used.
+	 */
+	private boolean isConnTypeLabel(int id, Object component, Object popup) {
+		if (component == null || id != 500) {
+			return false;
+		}
+
+		String name = null;
+		
+		boolean result = false;
+
+		if (ui.getClass(component) != ":popup") {
+			name = ui.getString(component, "name");
+			if ((name != null) && name.equalsIgnoreCase("connTypeLabel")) {
+				result = (ui.getIcon(component, "icon") != null);
+			}
+		} else if (popup != null) {
+			name = ui.getString(popup, "name");
+			if ((name != null) && name.equalsIgnoreCase("connTypeLabel")) {
+				result = (ui.getIcon(popup, "icon") != null);
+			}	
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * Returns 1 for the remote pane, 2 for local, and 0 when no ancestor has a name starting with
+	 * either. It walks up through parents, so recursion depth equals nesting depth.
+	 */
+	private int getPaneSide(Object component, Object popup) {
+
+		if (component == null) {
+			return 0;
+		}
+
+		String name = null;
+
+		// A combo list takes its side from its parent, never from its own name.
+		if (ui.getClass(component) == ":combolist") {
+			Object parent = ui.getParent(component);
+
+			if (parent != null) {
+				return getPaneSide(parent, popup);
+			}
+		} else if (ui.getClass(component) != ":popup") {
+			name = ui.getString(component, "name");
+		} else if (popup != null) {
+			name = ui.getString(popup, "name");
+		}
+		
+		if (name == null) {
+			Object parent = ui.getParent(component);
+
+			if (parent != null) {
+				return getPaneSide(parent, popup);
+			}
+		}
+		else if (name.length() == 0) {
+			Object parent = ui.getParent(component);
+
+			if (parent != null) {
+				return getPaneSide(parent, popup);
+			}
+		}
+		else if(name.equals("remoteLocalStatusPaneSplit")) {
+			Object parent = ui.getParent(component);
+
+			if (parent != null) {
+				return getPaneSide(parent, popup);
+			}
+		}
+		else {
+		
+			if (name.startsWith("local")) {
+				return 2;
+			} else if (name.startsWith("remote")) {
+				return 1;
+			} else {
+				Object parent = ui.getParent(component);
+
+				if (parent != null) {
+					return getPaneSide(parent, popup);
+				}
+			}
+		}
+
+		return 0;
+	}
+
+	public void handleEvent(AWTEvent e, Object component, Object popup, Object dialog) {
+		
+		int id = e.getID();
+
+		// Runs a UI call that was posted as a GUIAWTEvent
+		if (id == 500000) {
+
+			GUIAWTEvent thinletEvent = (GUIAWTEvent) e;
+			String methodToCall = thinletEvent.getMethodToCall();
+			Object[] param = thinletEvent.getParameters();
+
+			if (methodToCall.equals("add")) {
+				ui.add(param[0], param[1]);
+			} else if (methodToCall.equals("removeAll")) {
+				ui.removeAll(param[0]);
+			} else if (methodToCall.equals("remove")) {
+				ui.remove(param[0]);
+			} else if (methodToCall.equals("setInteger")) {
+				ui.setInteger(param[0], (String) param[1], (Integer) param[2]);
+			} else if (methodToCall.equals("setMethod")) {
+				ui.setMethod(param[0], (String) param[1], (String) param[2], param[3], param[4]);
+			} else if (methodToCall.equals("setBoolean")) {
+				ui.setBoolean(param[0], (String) param[1], (Boolean) param[2]);
+			} else if (methodToCall.equals("setString")) {
+				ui.setString(param[0], (String) param[1], (String) param[2]);
+			} else if (methodToCall.equals("setIcon")) {
+				ui.setIcon(param[0], (String) param[1], (Image) param[2]);
+			} else if (methodToCall.equals("scrollToVisible")) {
+				ui.scrollToVisible(param[0], (Integer) param[1], (Integer) param[2], (Integer) param[3],
+					(Integer) param[4]);
+			}
+		}
+		else if (id == 504
+				|| id == 503
+				|| id == 505
+				|| id == 501
+				|| id == 506
+				|| id == 502) {
+
+			// Ids 501-506 are AWT pressed, released, moved, entered, exited and dragged. A click
+			// (500) is handled separately below.
+			MouseEvent event = (MouseEvent) e;
+
+			if (component != null) {
+				// A pane's own cursor wins. If the pane has none, a leftover wait cursor is reset
+				// to default.
+				int paneSide = getPaneSide(component, popup);
+				
+			    Cursor qrCursor = null;
+	
+				if (paneSide == 1) { // Remote
+					qrCursor = ((SCPClient) ui).getRemoteCursor();
+					if(qrCursor == null) {
+						Cursor thinCursor = ui.getCursor();
+						if(thinCursor.getType() == Cursor.WAIT_CURSOR) {
+							ui.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+						}
+					}
+					else {
+						ui.setCursor(qrCursor);
+					}
+				}
+				else if (paneSide == 2) { // Local
+					qrCursor = ((SCPClient) ui).getLocalCursor();
+					if(qrCursor == null) {
+						Cursor thinCursor = ui.getCursor();
+						if(thinCursor.getType() == Cursor.WAIT_CURSOR) {
+							ui.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+						}
+					}
+					else {
+						ui.setCursor(qrCursor);
+					}
+				}
+				else {
+					// Outside both panes the wait cursor is kept while popup is the "modal"
+					// marker.
+					Cursor thinCursor = ui.getCursor();
+					if(thinCursor.getType() == Cursor.WAIT_CURSOR && popup != "modal") {
+						ui.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+					}
+				}
+			}
+			
+			// Forwarded even when component is null, after the cursor is settled.
+			SCPClient.handleMouseEvent(client, event);
+		}
+		else if (id == 500) {
+			// A click only opens the connection status dialog, and only on the connTypeLabel while
+			// it shows an icon.
+			MouseEvent event = (MouseEvent) e;
+
+			if (component != null ) {
+				
+			    if(isConnTypeLabel(id, component, popup)) {
+			    	((SCPClient) ui).showConnectionStatusDialog();
+			    }
+			}
+		}
+		else if (id == 401 || id == 400) {
+
+			KeyEvent event = (KeyEvent) e;
+
+			char keyChar = event.getKeyChar();
+
+			boolean keyActionEvent = false;
+
+			// Marks non-printable presses: control characters up to 0x1F, DEL and 0x80-0x9F,
+			// CHAR_UNDEFINED (0xFFFF, as for F-keys and arrows), and anything with Ctrl held. For
+			// example, a plain 'c' (0x63) leaves keyCode at 0, so the VK_C branch never fires
+			// while typing. Ctrl+C gives 0x03 and keyCode VK_C.
+			if (!(keyChar > 0x1F && (keyChar < 0x7F || keyChar > 0x9F) && keyChar < 0xFFFF
+				&& !event.isControlDown()))
+			{
+				keyActionEvent = true;
+			}
+
+			int keyCode = 0;
+
+			if (keyActionEvent) {
+				keyCode = event.getKeyCode();
+			}
+			// KEY PRESSED ......................................
+			if (id == 401 && dialog != null ) {
+
+				String name = null;
+
+				if (ui.getClass(dialog) != ":popup") {
+					name = ui.getString(dialog, "name");
+				} else if (popup != null) {
+					name = ui.getString(popup, "name");
+				}
+
+				if (name == null) {
+					name = "";
+				}
+
+				// Each shortcut runs only while its matching menu item is enabled, so keys follow
+				// the same enablement as the menus.
+				if (keyCode == java.awt.event.KeyEvent.VK_F5) {
+					if (name.startsWith("local")) {
+						if (ui.getBoolean(SCPClient.getRefreshLocalItem(client), "enabled")) {
+							((SCPClient) ui).refreshDirLocalAction();
+						}
+					} else if (name.startsWith("remote")) {
+						if (ui.getBoolean(SCPClient.getRefreshRemoteItem(client), "enabled")) {
+							((SCPClient) ui).refreshDirRemoteAction();
+						}
+					}
+				} else if (keyCode == java.awt.event.KeyEvent.VK_F1) {
+					try {
+						((SCPClient) ui).launchHelpAction();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				} else if (keyCode == java.awt.event.KeyEvent.VK_BACK_SPACE) {
+					// Skipped in text inputs so Backspace and Delete still edit text.
+					if (keyActionEvent && !isTextInput(dialog)) {
+						if (name.startsWith("local")) {
+							if (ui.getBoolean(SCPClient.getUpDirLocalItem(client), "enabled")) {
+								((SCPClient) ui).upDirLocalAction();
+							}
+						} else if (name.startsWith("remote")) {
+							if (ui.getBoolean(SCPClient.getUpDirRemoteItem(client), "enabled")) {
+								((SCPClient) ui).upDirRemoteAction();
+							}
+						}
+					}
+				} else if (keyCode == java.awt.event.KeyEvent.VK_DELETE) {
+					if (keyActionEvent && !isTextInput(dialog)) {
+						if (name.startsWith("local")) {
+							if (ui.getBoolean(SCPClient.getDeleteLocalItem(client), "enabled")) {
+								((SCPClient) ui).fileDeleteLocalAction();
+							}
+						} else if (name.startsWith("remote")) {
+							if (ui.getBoolean(SCPClient.getDeleteRemoteItem(client), "enabled")) {
+								((SCPClient) ui).fileDeleteRemoteAction();
+							}
+						}
+					}
+				} else if (keyCode == java.awt.event.KeyEvent.VK_RIGHT) {
+					if (keyActionEvent && event.isAltDown()) {
+						if (name.startsWith("local")) {
+							if (ui.getBoolean(SCPClient.getForwardLocalItem(client), "enabled")) {
+								((SCPClient) ui).forwardLocalAction();
+							}
+						} else if (name.startsWith("remote")) {
+							if (ui.getBoolean(SCPClient.getForwardRemoteItem(client), "enabled")) {
+								((SCPClient) ui).forwardRemoteAction();
+							}
+						}
+					}
+				} else if (keyCode == java.awt.event.KeyEvent.VK_LEFT) {
+					if (keyActionEvent && event.isAltDown()) {
+						if (name.startsWith("local")) {
+							if (ui.getBoolean(SCPClient.getBackLocalItem(client), "enabled")) {
+								((SCPClient) ui).backLocalAction();
+							}
+						} else if (name.startsWith("remote")) {
+							if (ui.getBoolean(SCPClient.getBackRemoteItem(client), "enabled")) {
+								((SCPClient) ui).backRemoteAction();
+							}
+						}
+					}
+				} else if (keyChar == 'c') { // Alt-C
+					if (event.isAltDown()) {
+						if (ui.getBoolean(SCPClient.getConnectItem(client), "enabled")) {							
+							if (!isInDialog(dialog)) {
+								((SCPClient) ui).loadConnectDialog();
+							}
+						}
+					}
+				} else if (keyChar == 'd') { // Alt-D
+					if (event.isAltDown()) {
+						if (ui.getBoolean(SCPClient.getDisconnectItem(client), "enabled")) {
+							if (!isInDialog(dialog)) {
+								((SCPClient) ui).doDisconnect();
+							}
+						}
+					}
+				} else if (keyChar == 'q') { // Alt-Q
+					if (event.isAltDown()) {
+						if (ui.getBoolean(SCPClient.getSessionPropertiesItem(client), "enabled")) {
+							if (!isInDialog(dialog)) {
+								((SCPClient) ui).loadConnectionSessionPropertiesDialog();
+							}
+						}
+					}
+				} else if (keyChar == 'r') { // Alt-R
+					if (event.isAltDown()) {
+						if (ui.getBoolean(SCPClient.getDoConnectionItem(client), "enabled")) {
+							if (!isInDialog(dialog)) {
+								((SCPClient) ui).doConnection();
+							}
+						}
+					}
+				} else if (keyCode == java.awt.event.KeyEvent.VK_H) {
+					if (keyActionEvent && event.isControlDown()) {
+						if (name.startsWith("local")) {
+							if (ui.getBoolean(SCPClient.getHomeDirLocalItem(client), "enabled")) {
+								((SCPClient) ui).gotoHomeDirLocalAction();
+							}
+						} else if (name.startsWith("remote")) {
+							if (ui.getBoolean(SCPClient.getHomeDirRemoteItem(client), "enabled")) {
+								((SCPClient) ui).gotoHomeDirRemoteAction();
+							}
+						}
+					}
+				} else if (keyCode == java.awt.event.KeyEvent.VK_R) {
+					// Goes to the remote focus target when both the home-dir and search items are
+					// enabled. Goes to the fallback when only home-dir is, and does nothing when
+					// home-dir is disabled.
+					if (keyActionEvent && event.isControlDown()) {
+						boolean connMenu = ui.getBoolean(SCPClient.getRemoteSearchItem(client), "enabled");
+						boolean disconnected = ui.getBoolean(SCPClient.getHomeDirRemoteItem(client), "enabled");
+
+						if (disconnected && connMenu) {
+							SCPClient.focusRemoteTarget((SCPClient) ui, SCPClient.getRemoteFocusTarget(client));
+						} else if (disconnected) {
+							SCPClient.focusRemoteFallback((SCPClient) ui, SCPClient.getRemoteFallbackTarget(client));
+						}
+					}
+				} else if (keyCode == java.awt.event.KeyEvent.VK_L) {
+
+					if (keyActionEvent && event.isControlDown()) {
+						boolean connMenu = ui.getBoolean(SCPClient.getLocalSearchItem(client), "enabled");
+						boolean disconnected = ui.getBoolean(SCPClient.getHomeDirLocalItem(client), "enabled");
+
+						if (disconnected && connMenu) {
+							SCPClient.focusLocalTarget((SCPClient) ui, SCPClient.getLocalFocusTarget(client));
+						} else if (disconnected) {
+							SCPClient.focusLocalFallback((SCPClient) ui, SCPClient.getLocalFallbackTarget(client));
+						}
+					}
+				} else if (keyCode == java.awt.event.KeyEvent.VK_N) {
+					if (keyActionEvent && event.isControlDown()) {
+						if (name.startsWith("local")) {
+							if (ui.getBoolean(SCPClient.getNewFolderLocalItem(client), "enabled")) {
+								((SCPClient) ui).newFolderLocalAction();
+							}
+						} else if (name.startsWith("remote")) {
+							if (ui.getBoolean(SCPClient.getNewFolderRemoteItem(client), "enabled")) {
+								((SCPClient) ui).newFolderRemoteAction();
+							}
+						}
+					}
+				} else if (keyCode == java.awt.event.KeyEvent.VK_F) {
+					if (keyActionEvent && event.isControlDown()) {
+						if (name.startsWith("local")) {
+							if (ui.getBoolean(SCPClient.getLocalSearchItem(client), "enabled")) {
+								SCPClient.focusLocalSearch((SCPClient) ui, SCPClient.getLocalSearchTarget(client));
+							}
+						} else if (name.startsWith("remote")) {
+							if (ui.getBoolean(SCPClient.getRemoteSearchItem(client), "enabled")) {
+								SCPClient.focusRemoteSearch((SCPClient) ui, SCPClient.getRemoteSearchTarget(client));
+							}
+						}
+					}
+				}
+				else if (keyCode == java.awt.event.KeyEvent.VK_ENTER) {
+					// Enter fires a focused button directly. Otherwise the focused component's
+					// exact name picks the action.
+					if(ui.getClass(dialog).equals("button")) {
+						ui.invoke(dialog, null, "action");
+					}
+					else if(name.equals("localDirTextfeild")) {
+						((SCPClient) ui).gotoLocalPath();
+					}
+					else if(name.equals("localTextfeildSearch")) {
+						((SCPClient) ui).filterLocalTable();
+					}
+					else if(name.equals("remoteDirTextfeild")) {
+						((SCPClient) ui).gotoRemotePath();
+					}
+					else if(name.equals("remoteTextfeildSearch")) {
+						((SCPClient) ui).filterRemoteTable();
+					}
+					else if(name.equals("remoteTable")) {
+						((SCPClient) ui).doubleClickRemoteTable();
+					}
+					else if(name.equals("localTable")) {
+						((SCPClient) ui).doubleClickLocalTable();
+					}
+				}
+				else if (keyCode == java.awt.event.KeyEvent.VK_C) {
+					// In the path and search fields, C is left to the field itself. keyActionEvent
+					// here means Ctrl or a non-printable char.
+					if (keyActionEvent) {
+						if(name.equals("localDirTextfeild")) {
+							return;
+						}
+						else if(name.equals("localTextfeildSearch")) {
+							return;
+						}
+						else if(name.equals("remoteDirTextfeild")) {
+							return;
+						}
+						else if(name.equals("remoteTextfeildSearch")) {
+							return;
+						}
+						else {
+							if (name.startsWith("local")) {
+								if (ui.getBoolean(SCPClient.getCopyLocalItem(client), "enabled")) {
+									ui.invoke(SCPClient.getCopyLocalItem(client), null, "action");
+								}
+							}
+							else if (name.startsWith("remote")) {
+								if (ui.getBoolean(SCPClient.getCopyRemoteItem(client), "enabled")) {
+									ui.invoke(SCPClient.getCopyRemoteItem(client), null, "action");
+								}
+							}
+						}
+					}
+				}
+				else if (keyCode == java.awt.event.KeyEvent.VK_M) {
+					if (keyActionEvent) {
+						if (name.startsWith("local")) {
+							if (ui.getBoolean(SCPClient.getMoveLocalItem(client), "enabled")) {
+								ui.invoke(SCPClient.getMoveLocalItem(client), null, "action");
+							}
+						}
+						else if (name.startsWith("remote")) {
+							if (ui.getBoolean(SCPClient.getMoveRemoteItem(client), "enabled")) {
+								ui.invoke(SCPClient.getMoveRemoteItem(client), null, "action");
+							}
+						}
+					}
+				} else if (keyCode == java.awt.event.KeyEvent.VK_P) {
+					if (keyActionEvent) {
+						if (name.startsWith("local")) {
+							if (ui.getBoolean(SCPClient.getPropertiesLocalItem(client), "enabled")) {
+								ui.invoke(SCPClient.getPropertiesLocalItem(client), null, "action");
+							}
+						}
+						else if (name.startsWith("remote")) {
+							if (ui.getBoolean(SCPClient.getPropertiesRemoteItem(client), "enabled")) {
+								ui.invoke(SCPClient.getPropertiesRemoteItem(client), null, "action");
+							}
+						}
+					}
+				}
+			}
+		}		
+	}	
+}

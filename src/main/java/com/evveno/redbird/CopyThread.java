@@ -1,0 +1,155 @@
+package com.evveno.redbird;
+
+import com.evveno.redbird.remote.RemoteFileSystem;
+import com.evveno.redbird.remote.TransferJob;
+import com.evveno.redbird.remote.TransferOperation;
+import thirdparty.swing.util.worker.thread.task.base.BackgroundWorker;
+import ui.ThinletHelper;
+
+import java.io.IOException;
+
+/**
+ * The class that is used to transfer the file data in the background.
+ */
+public class CopyThread extends BackgroundWorker {
+
+    private TransferJob source;
+    private RemoteFileSystem transfer;
+    private boolean download;
+    private boolean recursive;
+    private ThinletHelper parent;
+    private TransferOperation operation = null;
+    
+    /**
+     * @param source The Tranfer Job containing info about the data to copy
+     * @param transfer A RemoteFileSystem object that acts as an end point of the transfer
+     * @param download a boolean stating if the operation is a download or not
+     * @param recursive A boolean stating the transfer should be recursively executed from the 
+     * point of the {@link TransferJob source} to all the children
+     */
+    public CopyThread(ThinletHelper parent, TransferJob source, RemoteFileSystem transfer, boolean download, boolean recursive) {
+        this.source = source;
+        this.transfer = transfer;
+        this.download = download;
+        this.recursive = recursive;
+        this.parent = parent;
+    }
+
+    /* (non-Javadoc)
+	 * @see thirdparty.swing.util.worker.thread.task.base.BackgroundWorker#construct()
+	 */
+	protected Object construct() {
+        try {
+            // The flags choose the call: recursive with download calls upload, recursive alone
+            // calls remove, download alone calls download, and neither calls move.
+            if (recursive) {
+                if (download){
+                    transfer.upload(source, operation);
+                }
+                else{
+                    transfer.remove(source, operation);
+                }
+            }
+            else {
+                if (download){
+                    transfer.download(source, operation);
+                }
+                else{
+                    transfer.move(source, operation);
+                }
+            }
+            ((SCPClient)parent).refreshDirLocalAction();
+            ((SCPClient)parent).refreshDirRemoteAction();
+            finishTransfer();
+        }
+        catch (Throwable e) {
+            e.printStackTrace();
+            // reportFailure also runs finishTransfer, so a failed job still ends marked finished,
+            // unless showing the error dialog throws.
+            reportFailure(e);            
+        }
+        finally{
+            // Runs after success and failure alike.
+            System.gc();
+        }
+        return null;
+    }
+
+    private void reportFailure(Throwable t){
+    	try {
+	        StringBuffer errorMessage = new StringBuffer();
+	        if(download){
+	            errorMessage.append("File download transfer failed for the filing files: \n");
+	        }
+	        else{
+	            errorMessage.append("File upload transfer failed for the filing files: \n");            
+            }
+	           
+            // For job types 1 and 2 each child is listed; any other type names the job itself.
+            if(2 == source.type || 1 == source.type){
+                TransferJob jobs[] = (TransferJob[]) source.children.toArray(new TransferJob[0]);
+                for (int i = 0; i < jobs.length; i++) {
+                    errorMessage.append(source.path + "/" + jobs[i].name + "\n");
+                }
+            }
+            else{
+                errorMessage.append(source.path + "/" + source.name + "\n");
+            }
+            errorMessage.append(" for the following reason(s): \n");
+            errorMessage.append(t.getMessage());
+	        
+	        String errorTitle = "";
+	        if(download){
+	            errorTitle = "File download transfer failed";
+	        }
+	        else{
+	            errorTitle = "File upload transfer failed";            
+	        }
+	        
+	        new ErrorDialog(parent, errorTitle, errorMessage.toString()).show();
+	        finishTransfer();
+    	}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
+    }
+    
+    // marks the job and its children as finished and adds up the child totals
+    private void finishTransfer(){
+        // Worked example: a job of size 0 with children of size 10 and 20 ends with size 30 and
+        // transferred 30. Each call adds the child sizes again, so a second call would make the
+        // size 60.
+        source.state = 2;
+        source.transferred = source.size;
+        if(2 == source.type || 1 == source.type){
+            TransferJob jobs[] = (TransferJob[]) source.children.toArray(new TransferJob[0]);
+            for (int i = 0; i < jobs.length; i++) {
+                jobs[i].state = 2;
+                source.transferred += jobs[i].transferred;
+                source.size += jobs[i].size;
+            }
+        }
+        source.transferred = source.size;
+    }
+    
+	public boolean cancel(boolean mayInterrupt){
+        // Abort is only attempted when an operation is set; an abort failure is reported like a
+        // failed transfer. Always returns true after interrupting the worker.
+        if(operation != null){
+            try {
+				operation.abort();
+			} catch (IOException e) {
+				e.printStackTrace();
+                reportFailure(e);
+			}
+        }
+        super.interrupt();
+        return true;
+    }
+
+	/* (non-Javadoc)
+	 * @see thirdparty.swing.util.worker.thread.task.base.BackgroundWorker#finished()
+	 */
+	protected void finished() {
+	}
+}

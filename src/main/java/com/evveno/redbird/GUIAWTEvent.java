@@ -1,0 +1,80 @@
+package com.evveno.redbird;
+
+import java.awt.AWTEvent;
+import java.awt.Image;
+
+/**
+ * An AWT event carrying the name of a GUI method to call and the
+ * parameters to call it with.
+ */
+public class GUIAWTEvent
+	extends AWTEvent
+{
+	/**
+	 * AWT reserves event ids up to RESERVED_ID_MAX (1999) for its own events. This id is well
+	 * above that range.
+	 */
+	public static final int GUIAWT = 500000;
+	/**
+	 * Name of the GUI method to call, with parameters passed in array order.
+	 */
+	String		methodToCall;
+	Object[]	parameters;
+	
+	public GUIAWTEvent(Object source, String methodToCall, Object[] parameters) {
+		this(source, GUIAWT, methodToCall, parameters);
+	}
+	
+	public GUIAWTEvent(Object source, int id, String methodToCall, Object[] parameters) {
+		super(source, id);
+		this.methodToCall = methodToCall;
+		this.parameters = parameters;
+	}
+	
+	public String getMethodToCall() {
+		return methodToCall;
+	}
+	
+	public Object[] getParameters() {
+		return parameters;
+	}
+	
+	public static GUIAWTEvent createSetInteger(SCPClient s, Object node, String prop, int i) {
+		// Primitive arguments are boxed because parameters is an Object[].
+		return new GUIAWTEvent(s, "setInteger", new Object[] { node, prop, new Integer(i) });
+	}
+
+	public static GUIAWTEvent createSetString(SCPClient s, Object node, String prop, String val) {
+		return new GUIAWTEvent(s, "setString", new Object[] { node, prop, val });
+	}
+
+	public static GUIAWTEvent createSetBoolean(SCPClient s, Object node, String prop, boolean val) {
+		return new GUIAWTEvent(s, "setBoolean", new Object[] { node, prop, new Boolean(val) });
+	}
+
+	public static GUIAWTEvent createSetIcon(SCPClient s, Object node, String prop, Image val) {
+		return new GUIAWTEvent(s, "setIcon", new Object[] { node, prop, val });
+	}
+
+	public static GUIAWTEvent createSetMethod(SCPClient s, Object node, String action, String method, Object target, Object base) {
+		return new GUIAWTEvent(s, "setMethod", new Object[] { node, action, method, target, base });
+	}
+
+	public static GUIAWTEvent createRemoveAll(SCPClient s, Object node) {
+		return new GUIAWTEvent(s, "removeAll", new Object[] { node });
+	}
+
+	public static GUIAWTEvent createRemove(SCPClient s, Object node) {
+		return new GUIAWTEvent(s, "remove", new Object[] { node });
+	}
+
+	public static GUIAWTEvent createAdd(SCPClient s, Object parent, Object child) {
+		// No insertion index is carried here, unlike the -1 passed to add in FolderBrowserDialog.
+		return new GUIAWTEvent(s, "add", new Object[] { parent, child });
+	}
+
+	public static GUIAWTEvent createScrollToVisible(SCPClient s, Object node, int x, int y, int w, int h) {
+		// The rectangle is given as x, y, width, height, each boxed.
+		return new GUIAWTEvent(s, "scrollToVisible", new Object[] { node, new Integer(x), new Integer(y), new Integer(w), new Integer(h) });
+	}
+}

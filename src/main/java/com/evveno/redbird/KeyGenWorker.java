@@ -1,0 +1,84 @@
+package com.evveno.redbird;
+
+import com.evveno.crypto.prng.RandomBytesStream;
+import com.evveno.util.ArcFourRandom;
+import com.evveno.util.SeedingRandom;
+
+import java.awt.Cursor;
+
+/**
+ * Worker class to separate out the generation of the keys to allow the progress bar
+ * to do its thing.
+ */
+class KeyGenWorker implements Runnable {
+    private final KeyGenWizardDialog dialog; // The dialog.
+
+    KeyGenWorker(KeyGenWizardDialog d) {
+        dialog=d;
+    }
+
+    /**
+     * Disables Next, Back and Cancel, gathers seed entropy, then builds the key pair. The finally
+     * block always restores the buttons and resets the state to 0, even when seeding or generation
+     * throws.
+     */
+    public void run() {
+        try {
+
+            // Disable the buttons
+            KeyGenWizardDialog.setState(dialog,0);
+            KeyGenWizardDialog.getThinletForNextDisable(dialog).setBoolean(KeyGenWizardDialog.getFinderForNextDisable(dialog).find(KeyGenWizardDialog.getRootForNextDisable(dialog),"btn_NEXT"),"enabled",false);
+            KeyGenWizardDialog.getThinletForBackDisable(dialog).setBoolean(KeyGenWizardDialog.getFinderForBackDisable(dialog).find(KeyGenWizardDialog.getRootForBackDisable(dialog),"btn_BACK"),"enabled",false);
+            KeyGenWizardDialog.getThinletForCancelDisable(dialog).setBoolean(KeyGenWizardDialog.getFinderForCancelDisable(dialog).find(KeyGenWizardDialog.getRootForCancelDisable(dialog),"btn_CANCEL"),"enabled",false);
+            KeyGenWizardDialog.getCursorTargetForWait(dialog).setUserPickedCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+
+            // Set up the seeder...
+            SeedingRandom r = new SeedingRandom("/dev/random", "/dev/urandom");
+            // Attach a progress bar
+            r.setProgressBar(new KeyGenProgressBar(KeyGenWizardDialog.getProgressBarThinlet(dialog),KeyGenWizardDialog.getProgressBar(dialog),100000));
+            // Attach a seed file.
+            r.addSeedFile(KeyGenWizardDialog.getSeedFile(dialog));
+            // Attach a Time source
+            r.addTimeSource(9999,SeedingRandom.defaultTimeSource());
+            // Attach the local threaded pool
+            r.attachLocalPool();
+            // Attach a method to log the entropy gathering.
+            r.setEntropyLog(KeyGenWizardDialog.getEntropyLog(dialog));
+
+            // Reaching here without an exception moves state 0 to 1. Key generation below runs
+            // only in state 1, so a failed seeding step never generates a key.
+            if (KeyGenWizardDialog.getState(dialog)==0) {
+                KeyGenWizardDialog.setState(dialog,1);
+            }
+
+        // Generate The Key
+        if (KeyGenWizardDialog.getState(dialog)==1) {
+            KeyGenWizardDialog.getThinletForProgressValue(dialog).setInteger(KeyGenWizardDialog.getProgressBar(dialog), "value", 100);
+            KeyGenWizardDialog.getThinletForStatusText(dialog).setString(KeyGenWizardDialog.getFinderForStatusText(dialog).find(KeyGenWizardDialog.getRootForStatusText(dialog),"statusLabel"),"text","Generating Key..... Please wait!!!");
+            // 200 seed bytes from the seeder feed the ArcFourRandom that generateKeyPair draws
+            // from. The result is stored on the dialog.
+            KeyGenWizardDialog.setKeyPair(dialog,KeyGenWizardDialog.generateKeyPair(dialog,new ArcFourRandom(new RandomBytesStream(r.generateSeed(200)))));
+        }
+
+        } catch (Throwable emo) {
+            emo.printStackTrace();
+            if (emo.getMessage()!=null) {
+                KeyGenWizardDialog.showError(dialog,"Key Pair Generation Failed for reason :\n "+emo.getMessage());
+            } else
+                KeyGenWizardDialog.showError(dialog,"Key Pair Generation Failed for reason :\n Unknown Reason!");
+        } finally {
+            // Re enable the buttons!
+            KeyGenWizardDialog.getCursorTargetForReset(dialog).setUserPickedCursor(null);
+            // Next is enabled only if state is still 1 here. This read must come before the state
+            // is reset to 0 below, or Next would never be re-enabled.
+            KeyGenWizardDialog.getThinletForNextEnable(dialog).setBoolean(KeyGenWizardDialog.getFinderForNextEnable(dialog).find(KeyGenWizardDialog.getRootForNextEnable(dialog),"btn_NEXT"),"enabled",
+                    KeyGenWizardDialog.getState(dialog)==1?true:false);
+            // Back and Cancel are always re-enabled, whatever the outcome.
+            KeyGenWizardDialog.getThinletForBackEnable(dialog).setBoolean(KeyGenWizardDialog.getFinderForBackEnable(dialog).find(KeyGenWizardDialog.getRootForBackEnable(dialog),"btn_BACK"),"enabled",true);
+             KeyGenWizardDialog.getThinletForCancelEnable(dialog).setBoolean(KeyGenWizardDialog.getFinderForCancelEnable(dialog).find(KeyGenWizardDialog.getRootForCancelEnable(dialog),"btn_CANCEL"),"enabled",true);
+            KeyGenWizardDialog.getThinletForStatusClear(dialog).setString(KeyGenWizardDialog.getFinderForStatusClear(dialog).find(KeyGenWizardDialog.getRootForStatusClear(dialog),"statusLabel"),"text","   ");
+        // Reset the state machine
+        KeyGenWizardDialog.setState(dialog,0);
+        }
+    }
+}

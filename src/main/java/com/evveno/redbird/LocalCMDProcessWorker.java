@@ -1,0 +1,591 @@
+package com.evveno.redbird;
+
+import lib.swing.concurrent.worker.pool.thread.ThreadFactoryBase;
+import lib.swing.concurrent.worker.pool.thread.base.BackgroundWorker;
+import ui.ThinletHelper;
+
+import java.awt.Cursor;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * Runs local file-pane actions selected by the action code; every action shares the static running
+ * flag, so only one runs at a time across all instances.
+ */
+public class LocalCMDProcessWorker  extends BackgroundWorker {
+
+	LocalCMDProcessWorker self = null;
+	
+	/**
+	 * One thread factory is shared by every instance of this worker.
+	 */
+	private final static ThreadFactoryBase workerGroup = new SimpleThreadFactory();
+
+	int action = 0;
+	Object[] args = null;
+	Object payload = null;
+
+	ThinletHelper client = null;
+
+	/**
+	 * Both flags are static, so they are shared by all instances and changed only through
+	 * markRunning and markIdle.
+	 */
+	public static transient Boolean processing = Boolean.TRUE;
+	public static transient Boolean running = Boolean.FALSE;
+
+	int flags = 0;
+
+	public LocalCMDProcessWorker(ThinletHelper client, int action, Object[] args) {
+		super(workerGroup, 0L);
+
+		this.client = client;
+		this.action = action;
+		this.args = args;
+
+		self = this;
+	}
+
+	protected Object construct() {
+
+		return "";
+	}
+
+	// Runs the requested local action unless another one is still running
+	public void run() {
+
+		try {
+
+			((SCPClient)client).setLocalCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+
+			// Each branch runs only while no other local action holds the running flag; otherwise
+			// the request is dropped, not queued. Codes outside 1 to 17 do nothing.
+			if ((action == 1) && !self.running) {
+				// Single click local tree
+
+				if ((args != null) && (args.length == 2) && (args[0] instanceof String) && (args[1] instanceof String)) {
+					self.selectActionLocalTree((String) args[0], (String) args[1]);
+				}
+				return;
+			} else if ((action == 2) && !self.running) {
+				// Double click local tree
+
+				if ((args != null) && (args.length == 2) && (args[0] instanceof String) && (args[1] instanceof String)) {
+					self.doubleClickLocalTree((String) args[0], (String) args[1]);
+				}
+
+				return;
+			} else if ((action == 3) && !self.running) {
+				// local tree expand
+
+				if ((args != null) && (args.length == 2) && (args[0] instanceof String) && (args[1] instanceof String)) {
+					self.expandLocalTree((String) args[0], (String) args[1]);
+				}
+				return;
+			} else if ((action == 4) && !self.running) {
+				// local tree collapse
+
+				if ((args != null) && (args.length == 2) && (args[0] instanceof String) && (args[1] instanceof String)) {
+					self.collapseLocalTree((String) args[0], (String) args[1]);
+				}
+				return;
+			} else if ((action == 5) && !self.running) {
+
+				// Select View
+
+				if ((args != null) && (args.length == 1) && (args[0] instanceof String)) {
+					self.viewLocalSelect((String) args[0]);
+				}
+				return;
+			} else if ((action == 6) && !self.running) {
+				self.backLocalAction();
+				return;
+			} else if ((action == 7) && !self.running) {
+				self.forwardLocalAction();
+				return;
+			} else if ((action == 8) && !self.running) {
+				// Local Tree UP/parent
+
+				self.upDirLocalAction();
+				return;
+			} else if ((action == 9) && !self.running) {
+				// Local Tree refresh
+
+				self.refreshDirLocalAction();
+				return;
+			} else if ((action == 10) && !self.running) {
+				// Go home
+
+				self.gotoHomeDirLocalAction();
+				return;
+			} else if ((action == 11) && !self.running) {
+				self.fileDeleteLocalAction();
+				return;
+			} else if ((action == 12) && !self.running) {
+				self.filePropertiesLocalAction();
+				return;
+			} else if ((action == 13) && !self.running) {
+				self.gotoLocalPath();
+				return;
+			} else if ((action == 14) && !self.running) {
+				self.doubleClickLocalTable();
+				return;
+			} else if ((action == 15) && !self.running) {
+
+				// Any non-null value passes this check, so a null column is ignored.
+				if ((args != null) && (args.length == 1) && (args[0] instanceof Object)) {
+					self.sortActionLocal(args[0]);
+				}
+				return;
+			} else if ((action == 16) && !self.running) {
+				self.filterLocalTable();
+				return;
+			} else if ((action == 17) && !self.running) {
+
+				// No return is needed here; the finally block below still runs.
+				self.showConnectionStatusDialog();
+			}
+		} finally {
+			((SCPClient)client).setLocalCursor(null);
+		}
+	}
+
+	private void waitForIdle() {
+		int count = 0;
+
+		do {
+			if (!self.running) {
+				break;
+			}
+
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
+		} while (++count <= 4000);
+
+		((SCPClient)client).setLocalCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+	}
+
+	protected void finished() {
+	}
+
+	// Synchronized method used ONLY to set one shared variable across threads
+	private static synchronized void markRunning() {
+		running = Boolean.TRUE.booleanValue();
+	}
+
+	// Synchronized method used ONLY to reset the shared flags across threads
+	private static synchronized void markIdle() {
+		processing = Boolean.FALSE.booleanValue();
+		running = Boolean.FALSE.booleanValue();
+
+	}
+
+	/**
+	 * Prints the stack trace to standard error, then shows the message, or the full stack trace
+	 * text when the message is null or empty.
+	 */
+	private void showErrorDialog(String errorHeading, Throwable e) throws IOException {
+		((Throwable) e).printStackTrace();
+
+		StringWriter stringWriter = new StringWriter();
+		((Throwable) e).printStackTrace(new PrintWriter(stringWriter));
+
+		ErrorDialog ed = null;
+
+		if ((e.getMessage() != null) && (e.getMessage().length() != 0)) {
+			ed = new ErrorDialog((SCPClient) client, errorHeading, e.getMessage());
+		} else {
+
+			ed = new ErrorDialog((SCPClient) client, errorHeading, stringWriter.toString());
+
+		}
+
+		ed.show();
+	}
+	
+	public void selectActionLocalTree(String actionType, String path) {
+
+		// Set before the client call and cleared in finally, so the flag is released even when the
+		// action or its error dialog throws. The other action methods follow the same pattern.
+		markRunning();
+		
+		try {
+		
+			// The inner catch reports failures to the user; the outer catch only prints failures
+			// raised while showing that dialog.
+			try {
+
+				((SCPClient)client).selectActionLocalTree0(actionType, path);
+			
+			} catch (Throwable e) {
+				showErrorDialog("Local folder tree navigation failed", e);
+			}
+		
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			markIdle();
+		}
+	
+	}
+	
+	public void doubleClickLocalTree(String actionType, String path) {
+	
+		markRunning();
+		
+		try {
+		
+			try {
+
+				((SCPClient)client).doubleClickLocalTree0(actionType, path);
+			
+			} catch (Throwable e) {
+				showErrorDialog("Local folder tree navigation failed", e);
+			}
+		
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			markIdle();
+		}
+	
+	}
+	
+	public void expandLocalTree(String actionType, String path) {
+		
+		markRunning();
+		
+		try {
+		
+			try {
+
+				((SCPClient)client).expandLocalTree0(actionType, path);
+			
+			} catch (Throwable e) {
+				showErrorDialog("Local folder tree navigation failed", e);
+			}
+		
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			markIdle();
+		}
+	
+	}
+	
+	public void collapseLocalTree(String actionType, String path) {
+		
+		markRunning();
+		
+		try {
+		
+			try {
+
+				((SCPClient)client).collapseLocalTree0(actionType, path);
+			
+			} catch (Throwable e) {
+				showErrorDialog("Local folder tree navigation failed", e);
+			}
+		
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			markIdle();
+		}
+	
+	}
+	
+	public void viewLocalSelect(String typeView) {
+
+		markRunning();
+		
+		try {
+		
+			try {
+
+				((SCPClient)client).viewLocalSelect0(typeView);
+			
+			} catch (Throwable e) {
+				showErrorDialog("Local folder view change failed", e);
+			}
+		
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			markIdle();
+		}
+	
+	}
+	
+	public void backLocalAction() {
+
+		markRunning();
+		
+		try {
+		
+			try {
+
+				((SCPClient)client).backLocalAction0();
+			
+			} catch (Throwable e) {
+				showErrorDialog("Local back navigation failed", e);
+			}
+		
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			markIdle();
+		}
+	
+	}
+	
+	public void upDirLocalAction() {
+
+		markRunning();
+		
+		try {
+		
+			try {
+
+				((SCPClient)client).upDirLocalAction0();
+			
+			} catch (Throwable e) {
+				showErrorDialog("Local up folder navigation failed", e);
+			}
+		
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			markIdle();
+		}
+	
+	}
+	
+	public void forwardLocalAction() {
+
+		markRunning();
+		
+		try {
+		
+			try {
+
+				((SCPClient)client).forwardLocalAction0();
+			
+			} catch (Throwable e) {
+				showErrorDialog("Local forward navigation failed", e);
+			}
+		
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			markIdle();
+		}
+	
+	}
+	
+	public void refreshDirLocalAction() {
+
+		markRunning();
+		
+		try {
+		
+			try {
+
+				((SCPClient)client).refreshDirLocalAction0();
+			
+			} catch (Throwable e) {
+				showErrorDialog("Local refresh folder failed", e);
+			}
+		
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			markIdle();
+		}
+
+	}
+	
+	public void gotoHomeDirLocalAction() {
+
+		markRunning();
+		
+		try {
+		
+			try {
+
+				((SCPClient)client).gotoHomeDirLocalAction0();
+			
+			} catch (Throwable e) {
+				showErrorDialog("Local go to home directory failed", e);
+			}
+		
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			markIdle();
+		}
+
+	}
+	
+	public void fileDeleteLocalAction() {
+
+		markRunning();
+		
+		try {
+		
+			try {
+
+				((SCPClient)client).fileDeleteLocalAction0();
+			
+			} catch (Throwable e) {
+				showErrorDialog("Local file delete failed", e);
+			}
+		
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			markIdle();
+		}
+	
+	}
+	
+	public void filePropertiesLocalAction() {
+
+		markRunning();
+		
+		try {
+		
+			try {
+
+				((SCPClient)client).filePropertiesLocalAction0();
+			
+			} catch (Throwable e) {
+				showErrorDialog("Local file properties failed", e);
+			}
+		
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			markIdle();
+		}
+	
+	}
+	
+	public void gotoLocalPath() {
+
+		markRunning();
+		
+		try {
+		
+			try {
+
+				((SCPClient)client).gotoLocalPath0();
+			
+			} catch (Throwable e) {
+				showErrorDialog("Local go to path navigation failed", e);
+			}
+		
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			markIdle();
+		}
+	
+	}
+	
+	public void doubleClickLocalTable() {
+
+		markRunning();
+		
+		try {
+		
+			try {
+
+				((SCPClient)client).doubleClickLocalTable0();
+			
+			} catch (Throwable e) {
+				showErrorDialog("Local table double click failed", e);
+			}
+		
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			markIdle();
+		}
+	
+	}
+	
+	/**
+	 * Instance lock: this serializes calls on this worker object only. Other instances are still
+	 * guarded only by the running flag.
+	 */
+	public synchronized void sortActionLocal(Object column) {
+		
+		markRunning();
+		
+		try {
+		
+			try {
+
+				((SCPClient)client).sortAction(column);
+			
+			} catch (Throwable e) {
+				showErrorDialog("Local table sort failed", e);
+			}
+		
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			markIdle();
+		}
+	
+	}
+	
+	public synchronized void filterLocalTable() {
+
+		markRunning();
+		
+		try {
+		
+			try {
+
+				((SCPClient)client).filterLocalTable0();
+			
+			} catch (Throwable e) {
+				showErrorDialog("Local table filter failed", e);
+			}
+		
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			markIdle();
+		}
+	
+	}
+	
+	public synchronized void showConnectionStatusDialog() {
+
+		markRunning();
+		
+		try {
+		
+			try {
+
+				((SCPClient)client).showConnectionStatusDialog0();
+			
+			} catch (Throwable e) {
+				showErrorDialog("Show Connection Status failed", e);
+			}
+		
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			markIdle();
+		}
+	
+	} 
+
+}

@@ -1,0 +1,31 @@
+package com.evveno.redbird;
+
+import java.io.IOException;
+
+/**
+ * Own thread to launch browsing for a Private Key.
+ */
+class PrivateKeyBrowseTask implements Runnable {
+    private final KeyGenWizardDialog keyGenDialog;  // The key generation dialog.
+
+    PrivateKeyBrowseTask(KeyGenWizardDialog kgd) {
+        keyGenDialog=kgd;
+    }
+
+    /**
+     * Opens a folder browser bound to fileLocPrivateKeyTF. pathChanged runs only after getAnswer
+     * returns; an IOException skips it and only prints the trace.
+     */
+    public void run() {
+        try {
+            FolderBrowserDialog browser = new FolderBrowserDialog(KeyGenWizardDialog.getThinletForBrowse(keyGenDialog),
+            KeyGenWizardDialog.getFinderForBrowse(keyGenDialog).find(KeyGenWizardDialog.getRootForBrowse(keyGenDialog),"fileLocPrivateKeyTF"));
+            browser.show();
+            browser.getAnswer();
+            // Validate the path
+            keyGenDialog.pathChanged();
+        } catch (IOException xp) {
+            xp.printStackTrace();
+        }
+    }
+}

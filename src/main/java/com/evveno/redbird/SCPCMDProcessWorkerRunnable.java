@@ -1,0 +1,18 @@
+package com.evveno.redbird;
+
+public class SCPCMDProcessWorkerRunnable implements Runnable { 
+    private RemoteCMDProcessWorker worker = null;
+
+    public SCPCMDProcessWorkerRunnable(RemoteCMDProcessWorker w) {
+        super();
+        this.worker = w;
+    }
+    
+    /**
+     * Runs the worker on whichever thread executes this runnable.
+     */
+    @Override
+    public void run() {
+        this.worker.run();
+    }
+}

@@ -1,0 +1,58 @@
+package com.evveno.redbird;
+
+import ui.a_2;
+import ui.i;
+
+import java.awt.AWTEvent;
+import java.awt.event.KeyEvent;
+
+class SessionPropertiesKeyListener implements a_2 {
+    ConnectionSessionPropertiesDialog sessionDialog;
+    private final ConnectionSessionPropertiesDialog owner;
+
+    public SessionPropertiesKeyListener(ConnectionSessionPropertiesDialog owner, ConnectionSessionPropertiesDialog sessionDialog) {
+        this.owner = owner;
+        this.sessionDialog = sessionDialog;
+    }
+
+    /**
+     * Acts only on a typed space for a component owned by owner. On tbl_cipher or tbl_mac it runs
+     * the same code as a double click on that table. Other names do nothing.
+     */
+    public void a(AWTEvent evt, Object root, Object source, Object popup) {
+        int type = evt.getID();
+        if (type != KeyEvent.KEY_TYPED && type != KeyEvent.KEY_PRESSED) return;
+
+        // What key are we handling
+        KeyEvent kevt = (KeyEvent) evt;
+        char keyChar = kevt.getKeyChar();
+
+        // Bail unless it is a typed key.
+        if (type != KeyEvent.KEY_TYPED) return; // Only handle typed keys.
+        if (popup == null) return; // Nothing to handle without a target component.
+        if ((keyChar != ' ')) return; // Bail if its not " "
+        // Bind To our owner if not we know nothing...
+        if (!owner.doWeOwnEvent(popup)) return;
+
+        // Fish out the name of the Event source. We have worked out its a ''space''.
+        String source_name = null;
+        sessionDialog.getThinlet();
+        // A ":popup" target takes its name from source, anything else from popup. A null name
+        // becomes "" so the equals checks cannot throw.
+        if (i.getClass(popup) == ":popup") {
+            if (source != null)
+                source_name = sessionDialog.getThinlet().getString(source, "name");  // Get name of the event source.
+        } else {
+            source_name = sessionDialog.getThinlet().getString(popup, "name");  // Get name of the event source.
+        }
+        if (source_name == null) source_name = ""; // just in case.
+
+        // Work out what to do.
+        if (source_name.equals("tbl_cipher")) {
+            sessionDialog.doubleClickCipherTbl();
+        } else if (source_name.equals("tbl_mac")) {
+            sessionDialog.doubleClickMacTbl();
+        }
+
+    }
+}

@@ -1,0 +1,18 @@
+package com.evveno.redbird;
+
+import b.a.a.a.a.a.bx;
+
+/**
+ * A Simple threadfactory for the traditional multithreaded model. No thread pool, a new
+ * thread for each request.
+ * @see DirectThreadFactory
+ */
+class SimpleThreadFactory implements bx {
+
+    /**
+     * Returns a new, unstarted Thread for each call. Threads are never reused.
+     */
+    public Thread a(Runnable r) {
+        return new Thread(r);
+    }
+}
