@@ -135,8 +135,8 @@ public class OidRegistry extends Properties {
                     cl= (cachedClasss!=null)?cachedClasss:(cachedClasss=forNameOrFail("com.evveno.c.s"));
                 } else if (so.equals("com.evveno.c.o")) {
                     cl= (cachedClasso!=null)?cachedClasso:(cachedClasso=forNameOrFail("com.evveno.c.o"));
-                } else if (so.equals("com.evveno.c.c")) {
-                    cl= (cachedClassc!=null)?cachedClassc:(cachedClassc=forNameOrFail("com.evveno.c.c"));
+                } else if (so.equals("com.evveno.c.OctetString")) {
+                    cl= (cachedClassc!=null)?cachedClassc:(cachedClassc=forNameOrFail("com.evveno.c.OctetString"));
                 } else if (so.equals("com.evveno.c.D")) {
                     cl= (cachedClassD!=null)?cachedClassD:(cachedClassD=forNameOrFail("com.evveno.c.D"));
                 } else if (so.equals("com.evveno.c.b")) {

@@ -22,7 +22,7 @@ public class y extends x {
         register(1,  booleanClass == null ? (booleanClass  = classForName ("com.evveno.c.t")) : booleanClass);
         register(2,  integerClass == null ? (integerClass = classForName("com.evveno.c.A")) : integerClass);
         register(3,  bitStringClass == null ? (bitStringClass = classForName("com.evveno.c.d")) : bitStringClass);
-        register(4,  octetStringClass == null ? (octetStringClass = classForName("com.evveno.c.c")) : octetStringClass);
+        register(4,  octetStringClass == null ? (octetStringClass = classForName("com.evveno.c.OctetString")) : octetStringClass);
         register(5,  nullClass == null ? (nullClass = classForName("com.evveno.c.s")) : nullClass);
         register(6,  oidClass == null ? (oidClass = classForName("com.evveno.c.D")) : oidClass);
         // Constructed forms carry 0x20 plus the tag number: 48 is SEQUENCE (16) and 49 is SET

@@ -3,10 +3,10 @@ package com.evveno.cipher;
 import com.evveno.crypto.spi.CipherSpi;
 import com.evveno.crypto.spi.spec.IvParameters;
 import com.evveno.crypto.spi.spec.RawKey;
-import com.evveno.security.api.Key;
-import com.evveno.security.api.KeyException;
-import com.evveno.security.api.RandomBytesStream;
-import com.evveno.security.api.spec.ParameterSpec;
+import com.evveno.security.core.Key;
+import com.evveno.security.core.KeyException;
+import com.evveno.security.core.RandomBytesStream;
+import com.evveno.security.core.spec.ParameterSpec;
 
 /**
  * Base class for symmetric key block ciphers. Implements the ECB, CBC,
@@ -342,6 +342,7 @@ public abstract class BlockCipherMode extends CipherSpi
         this.direction = encipher;
         this.iv = ((IvParameters) initIV).getIV();
         this.buffer = new byte[this.blockSize];
+        this.counterReady = false;
     }
 
     protected void initialise( int encipher, Key params,

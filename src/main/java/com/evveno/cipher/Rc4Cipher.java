@@ -2,9 +2,9 @@ package com.evveno.cipher;
 
 import com.evveno.crypto.spi.CipherSpi;
 import com.evveno.crypto.spi.spec.RawKey;
-import com.evveno.security.api.Key;
-import com.evveno.security.api.RandomBytesStream;
-import com.evveno.security.api.spec.ParameterSpec;
+import com.evveno.security.core.Key;
+import com.evveno.security.core.RandomBytesStream;
+import com.evveno.security.core.spec.ParameterSpec;
 
 /**
  * This class implements an Ron's Cipher Symmetric Key algorithmn

@@ -1,6 +1,6 @@
 package com.evveno.cipher;
 
-import com.evveno.security.api.KeyException;
+import com.evveno.security.core.KeyException;
 
 /**
  * Here we shall implement an engine for triple DES transformations

@@ -21,6 +21,10 @@ public class Dictionary
     public int rangeEntrySize = 8;
 
     public final int noMatch = -1;
+    /**
+     * What peekValue returns when a state has no transition for a character.
+     */
+    public static final int NO_STATE = -1;
     public Stack stack;
     public CharRange [] ranges;
     public int rangeCount;

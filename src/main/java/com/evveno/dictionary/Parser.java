@@ -211,7 +211,7 @@ public class Parser {
                     break;
                 case ACTION_RETRY:
                     // Records the target rule and its argument counts for handleSubRule.
-                    RuleInfo currentRuleInfo = tables.getChunk(currentSymbol.getIndex());
+                    IndexEntry currentRuleInfo = tables.getChunk(currentSymbol.getIndex());
                     targetRuleIndex = currentSymbol.getIndex();
                     argCount = currentRuleInfo.getArgCount();
                     argNumber = currentRuleInfo.getArgNumber();
@@ -356,7 +356,7 @@ public class Parser {
                     *   by the next call to advance()
                     */
                     targetRuleIndex = t.getTokenType();
-                    RuleInfo targetRuleInfo = tables.getChunk(targetRuleIndex);
+                    IndexEntry targetRuleInfo = tables.getChunk(targetRuleIndex);
                     this.argCount = targetRuleInfo.getArgCount();
                     this.argNumber = targetRuleInfo.getArgNumber();
                     return handleSubRule();

@@ -112,9 +112,6 @@ public final class Md4 extends AbstractDigest
         state[3] += d;
     }
 
-    /**
-     * Only the four state words are copied here, not byteCount or the buffered bytes.
-     */
     protected AbstractDigest copy()
     {
         Md4 md4 = new Md4();
@@ -122,7 +119,7 @@ public final class Md4 extends AbstractDigest
         md4.state[1] = state[1];
         md4.state[2] = state[2];
         md4.state[3] = state[3];
-        return md4;
+        return copyState(md4);
     }
 
     /**
@@ -187,5 +184,6 @@ public final class Md4 extends AbstractDigest
     public Md4()
     {
         super("MD4", 16);
+        reset();
     }
 }

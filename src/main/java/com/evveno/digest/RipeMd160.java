@@ -183,9 +183,6 @@ public final class RipeMd160 extends AbstractDigest
         state[0] = t;
     }
 
-    /**
-     * Only the five state words are copied here, not byteCount or the buffered bytes.
-     */
     protected AbstractDigest copy()
     {
         RipeMd160 ripemd160 = new RipeMd160();
@@ -194,7 +191,7 @@ public final class RipeMd160 extends AbstractDigest
         ripemd160.state[2] = state[2];
         ripemd160.state[3] = state[3];
         ripemd160.state[4] = state[4];
-        return ripemd160;
+        return copyState(ripemd160);
     }
 
     /**
@@ -310,5 +307,6 @@ public final class RipeMd160 extends AbstractDigest
     {
         super("RIPEMD160", 20);
         block = new int[16];
+        reset();
     }
 }

@@ -2,7 +2,8 @@ package com.evveno.kex;
 
 import java.math.BigInteger;
 
-import com.evveno.ssh.transport.messages.GexGroupMessage;
+import com.evveno.crypto.algorithms.DhMath;
+import com.evveno.crypto.algorithms.DhPublicKey;
 import com.evveno.ssh.transport.messages.GexInitMessage;
 
 /**
@@ -49,9 +50,10 @@ public class DhGroupExchange extends KeyExchange {
                 // The received group is validated before anything is built from it.
                 checkGroup(modulus, generator);
                 
-                GexGroupMessage gexGroup = new GexGroupMessage(modulus, generator);
-                send(gexGroup);
-                send(32);
+                // x is our secret; e = g^x mod p goes to the server in KEX_DH_GEX_INIT.
+                privateValue = DhMath.generatePrivateValue(modulus, session.getRandom());
+                dh = new DhPublicKey(DhMath.computePublicValue(privateValue, generator, modulus), modulus, generator);
+                send(new GexInitMessage(dh.getPublicValue()));
 
                 break;
                 
@@ -63,7 +65,7 @@ public class DhGroupExchange extends KeyExchange {
                 hostKey = msg.readBytes();
                 remotePublic = msg.readBigInteger();
                 byte[] signature = msg.readBytes();
-                send(new GexInitMessage(remotePublic, modulus, generator));
+                sharedSecret = DhMath.modPow(privateValue, remotePublic, modulus).toByteArray();
                 computeHash();
                 session.verifySignature(hostKey, signature, exchangeHash);
                 session.onKexComplete();
@@ -111,7 +113,7 @@ public class DhGroupExchange extends KeyExchange {
         exchangeHash = digest.digest();
     }
     
-    protected void sendInit() throws KeyNotFoundException {
+    protected void sendInit() throws SshException {
         this.groupSize = chooseGroupSize();
         Message msg;
         

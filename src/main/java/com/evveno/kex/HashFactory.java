@@ -1,6 +1,6 @@
 package com.evveno.kex;
 
-import com.evveno.crypto.digest.Digest;
+import com.evveno.security.digest.Digest;
 
 /**
  * Variant of DhGroupExchange that uses the SHA-256 digest.

@@ -1,6 +1,7 @@
 package com.evveno.kex;
 
-import com.evveno.util.ConfigFileStore;
+import com.evveno.util.ByteCodec;
+import com.evveno.util.RedbirdFileStore;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -29,9 +30,9 @@ class HostKeyVerifier extends Verifier {
 
         try {
             final char   sep  = File.separatorChar;
-            final String home = ConfigFileStore.getConfigDir().getAbsolutePath() + sep;
-            inStream = ConfigFileStore.openInputStream("known_hosts2");
-            knownHosts = ConfigFileStore.getFile("known_hosts2");
+            final String home = RedbirdFileStore.getConfigDir().getAbsolutePath() + sep;
+            inStream = RedbirdFileStore.openInputStream("known_hosts2");
+            knownHosts = RedbirdFileStore.getFile("known_hosts2");
             if (inStream == null) inStream = new ByteArrayInputStream(new byte[0]); // no known hosts file: no host is known yet
 
             final InetAddress      addr  = InetAddress.getByName(config.host);
@@ -74,7 +75,7 @@ class HostKeyVerifier extends Verifier {
                     return false;
                 }
                 String message = "The authenticity of host '" + config.host + " (" + addr.getHostAddress() + ")' \ncan't be established. " +
-                                 Base64Encoder.encode(key) + ".\n" +
+                                 new String(ByteCodec.encode(key)) + ".\n" +
                                  "Are you sure you want to continue connecting, add this host \n" +
                                  "to your set of known hosts?\n";
                 if (!config.ui.confirm(message)) {

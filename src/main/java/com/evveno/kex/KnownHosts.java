@@ -88,7 +88,7 @@ public class KnownHosts
 						
 						// A later line for the same host replaces the earlier entry.
 						hostKeys.put(host, 
-							new String[] { keyType, Base64Encoder.encode(hi.getEncoded()) });
+							new String[] { keyType, new String(com.evveno.util.ByteCodec.encode(hi.getEncoded())) });
 					}
 					catch(Throwable t)
 					{
@@ -244,7 +244,7 @@ public class KnownHosts
 		pub = HostKeyInfo.forType(keyType);		
 		pub.setPublicKey(publicKey);
 	
-		return Base64Encoder.encode(pub.getEncoded());
+		return new String(com.evveno.util.ByteCodec.encode(pub.getEncoded()));
 	}
 	
 	public com.evveno.crypto.key.PublicKey getPublicKey()
@@ -293,8 +293,8 @@ public class KnownHosts
 	}
 	
 	/**
-	 * Removes any host keys for which address begins with prefix.
-	 * @param prefix Prefix of host name to remove
+	 * Removes the host keys whose address is exactly the given one.
+	 * @param prefix Host name or address to remove
 	 */
 	
 	public void removeHost(String prefix)
@@ -305,7 +305,7 @@ public class KnownHosts
 		for(int i=0;i<hls.length;i++)
 		{
 			if(hls[i] != null
-				&& !hls[i].startsWith(prefix))
+				&& !hls[i].startsWith(prefix + " "))
 				lns.add(hls[i]);
 		}
 		

@@ -1,6 +1,6 @@
 package com.evveno.kex;
 
-import com.evveno.crypto.random.RandomBytesStream;
+import com.evveno.security.core.RandomBytesStream;
 import com.evveno.redbird.config.ConnectionSession;
 import com.evveno.redbird.remote.DialogPrompter;
 import com.evveno.redbird.remote.RemoteFileEntry;
@@ -16,8 +16,8 @@ import com.evveno.util.DateUtil;
 import com.evveno.util.Diagnostics;
 import com.evveno.util.SeedingRandom;
 import com.evveno.util.ShellUtil;
-import common.FileCreator;
-import common.StringSplitter;
+import util.FileCreator;
+import util.StringSplitter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -61,7 +61,7 @@ public class SftpFileSystem implements RemoteFileSystem {
       "my $sum = 0;foreach(@ARGV){if(-e $_){find sub { $sum += -s }, $_;print \"$sum\t$_\n\";}}'";
 
   /**
-   * -1 means no size method has been tried yet. 0, 1 and 2 are the methods chosen by getFileSize.
+   * -1 means no size method has been tried yet. 0, 1 and 2 are the methods chosen by sumDirectorySize.
    */
   private int sizeMethod = -1;
 
@@ -90,7 +90,7 @@ public class SftpFileSystem implements RemoteFileSystem {
    * Prefers the server's disconnect message. An empty message or "disconnect: null" falls back to
    * the locally recorded reason, which may be null.
    */
-  public String getProtocol() {
+  public String getLastError() {
     String protocol = disconnectReason;
     if(connection == null)
       return protocol;
@@ -105,7 +105,7 @@ public class SftpFileSystem implements RemoteFileSystem {
     }
   }
 
-  public String getServerName() {
+  public String getServerIdentification() {
     String s = "";
     if (this.connection != null)
       s = this.connection.getServerName();
@@ -118,7 +118,7 @@ public class SftpFileSystem implements RemoteFileSystem {
    * Describes the negotiated ciphers, MACs, compression, key exchange and host key algorithms. It
    * is empty while not connected.
    */
-  public String getUserName() {
+  public String getSessionProperties() {
     StringBuffer protocol = new StringBuffer();
     if (connection != null) {
       protocol.append(" Transmitter ");
@@ -146,11 +146,11 @@ public class SftpFileSystem implements RemoteFileSystem {
    * Opens the TCP socket, the SSH session and the SFTP channel in that order, using the algorithm
    * choices in sessionConfig.
    */
-  public void setEntryAttributes(ConnectionSession sessionConfig) throws IOException {
+  public void connect(ConnectionSession sessionConfig) throws IOException {
     try {
       SessionProperties config = new SessionProperties();
       // Algorithm configuration
-      Double[] index = sessionConfig.getCipherIndexes();
+      Double[] index = sessionConfig.getCiphers();
       String ciphers = "";
       int length = index.length;
       // Builds a comma-separated preference list from table rows, column 0 being the name. Indexes
@@ -162,7 +162,7 @@ public class SftpFileSystem implements RemoteFileSystem {
           ciphers = ciphers + ",";
         }
       }
-      index = sessionConfig.getMacIndexes();
+      index = sessionConfig.getMacs();
       String macs = "";
       length = index.length;
       for (int i = 0; i < length; i++) {
@@ -177,31 +177,31 @@ public class SftpFileSystem implements RemoteFileSystem {
       config.set("mac-algorithms-srv2cli", macs);
       config.set("alive", "15");
 
-      if (sessionConfig.getCompressionLevel().intValue() != 0) {
+      if (sessionConfig.getCompression().intValue() != 0) {
         config.set("comp-algorithms-cli2srv", "zlib@openssh.com,zlib");
         config.set("comp-algorithms-srv2cli", "zlib@openssh.com,zlib");
-        config.set("compression", "" + sessionConfig.getCompressionLevel().intValue());
+        config.set("compression", "" + sessionConfig.getCompression().intValue());
       }
       else {
         config.set("comp-algorithms-cli2srv", "none");
         config.set("comp-algorithms-srv2cli", "none");
       }
-      socket = new Socket(sessionConfig.getHost(), sessionConfig.getPort().intValue());
+      socket = new Socket(sessionConfig.getHostOrIp(), sessionConfig.getPort().intValue());
       this.connection = new Session(socket, config, null, createRandom(),
                                     new com.evveno.util.Diagnostics(7));
       // Type 1 uses the constructor that takes a key file. Any other value uses the password form.
-      if (sessionConfig.getAuthenticationType().intValue() == 1) {
+      if (sessionConfig.getAuthType().intValue() == 1) {
         sshSession = new HostConfig(connection,
                                        sessionConfig.getUser(),
-                                       sessionConfig.getKeyFile(),
+                                       sessionConfig.getIdentityFile(),
                                        sessionConfig.getPassword(),
-                                       sessionConfig.getHost(), listener);
+                                       sessionConfig.getHostOrIp(), listener);
       }
       else {
         sshSession = new HostConfig(connection,
                                        sessionConfig.getUser(),
                                        sessionConfig.getPassword(),
-                                       sessionConfig.getHost(), listener,
+                                       sessionConfig.getHostOrIp(), listener,
                                        sessionConfig);
       }
       sftpChannel = new SftpChannel(sshSession.getChannel(), false);
@@ -332,7 +332,7 @@ public class SftpFileSystem implements RemoteFileSystem {
   }
 
   private void applyOwnership(String filename, RemoteFileEntry entry) throws IOException {
-    if (entry.isGroupChanged() || entry.isOwnerChanged()) {
+    if (entry.isUpdateGroup() || entry.isUpdateOwner()) {
       String path = ShellUtil.quote(filename);
 
       final RemoteCommand cmd = new RemoteCommand(sshSession.getChannel());
@@ -341,12 +341,12 @@ public class SftpFileSystem implements RemoteFileSystem {
       command += BEGIN_ECHO;
 
       String cg = "";
-      if (entry.isGroupChanged() && entry.getGroup() != null && entry.getGroup().length() > 0) {
+      if (entry.isUpdateGroup() && entry.getGroup() != null && entry.getGroup().length() > 0) {
         cg = CHGRP_CMD + " \"" + ShellUtil.quote(entry.getGroup()) + "\" " + " \"" + path + "\";";
       }
 
       String co = "";
-      if (entry.isOwnerChanged() && entry.getOwner() != null && entry.getOwner().length() > 0) {
+      if (entry.isUpdateOwner() && entry.getOwner() != null && entry.getOwner().length() > 0) {
         co = CHOWN_CMD + " \"" + ShellUtil.quote(entry.getOwner()) + "\" " + " \"" + path + "\";"
             ;
       }
@@ -378,46 +378,46 @@ public class SftpFileSystem implements RemoteFileSystem {
   }
 
   private void applyPermissions(String filename, RemoteFileEntry entry) throws IOException {
-    if (entry.isPermissionChanged()) {
+    if (entry.isUpdatePerms()) {
       String path = ShellUtil.quote(filename);
 
       final RemoteCommand cmd = new RemoteCommand(sshSession.getChannel());
       String command = "";
       int pcode = 0;
-      if (entry.canOwnerRead()) {
+      if (entry.isOwnerRead()) {
         pcode += 400;
       }
-      if (entry.canOwnerWrite()) {
+      if (entry.isOwnerWrite()) {
         pcode += 200;
       }
-      if (entry.canOwnerExecute()) {
+      if (entry.isOwnerExecute()) {
         pcode += 100;
       }
-      if (entry.isSetUid()) {
+      if (entry.isSetUID()) {
         pcode += 4000;
       }
-      if (entry.canGroupRead()) {
+      if (entry.isGroupRead()) {
         pcode += 40;
       }
-      if (entry.canGroupWrite()) {
+      if (entry.isGroupWrite()) {
         pcode += 20;
       }
-      if (entry.canGroupExecute()) {
+      if (entry.isGroupExecute()) {
         pcode += 10;
       }
-      if (entry.isSetGid()) {
+      if (entry.isSetGID()) {
         pcode += 2000;
       }
-      if (entry.canOthersRead()) {
+      if (entry.isOtherRead()) {
         pcode += 4;
       }
-      if (entry.canOthersWrite()) {
+      if (entry.isOtherWrite()) {
         pcode += 2;
       }
-      if (entry.canOthersExecute()) {
+      if (entry.isOtherExecute()) {
         pcode += 1;
       }
-      if (entry.isSticky()) {
+      if (entry.isStickyBit()) {
         pcode += 1000;
       }
 
@@ -566,11 +566,12 @@ public class SftpFileSystem implements RemoteFileSystem {
    * Applies owner, group and permission changes to a remote path. Numeric owner and group go
    * through setStat. Names fall back to shell chown/chgrp.
    */
-  public void downloadFile(String name, RemoteFileEntry entry) throws IOException {
+  public void setAttributes(String name, RemoteFileEntry entry) throws IOException {
+    name = absolute(name);
     try {
       FileAttributes attributes = new FileAttributes();
       boolean hasIds = true;
-      if (entry.isOwnerChanged() || entry.isGroupChanged()) {
+      if (entry.isUpdateOwner() || entry.isUpdateGroup()) {
         try {
           attributes.ownerSet = true;
           // Both owner and group must parse as numbers. If either fails, the ids are not sent and
@@ -585,28 +586,28 @@ public class SftpFileSystem implements RemoteFileSystem {
           attributes.ownerSet = false;
         }
       }
-      if (entry.isPermissionChanged()) {
+      if (entry.isUpdatePerms()) {
         // Octal literals, so each flag maps to the standard mode bit.
         attributes.permissions = 0xf000 |
-            (entry.canOwnerRead() ? 0400 : 0) |
-            (entry.canOwnerWrite() ? 0200 : 0) |
-            (entry.canOwnerExecute() ? 0100 : 0) |
-            (entry.canGroupRead() ? 040 : 0) |
-            (entry.canGroupWrite() ? 020 : 0) |
-            (entry.canGroupExecute() ? 010 : 0) |
-            (entry.canOthersRead() ? 04 : 0) |
-            (entry.canOthersWrite() ? 02 : 0) |
-            (entry.canOthersExecute() ? 01 : 0) |
-            (entry.isSetUid() ? 04000 : 0) |
-            (entry.isSetGid() ? 02000 : 0) |
-            (entry.isSticky() ? 01000 : 0);
+            (entry.isOwnerRead() ? 0400 : 0) |
+            (entry.isOwnerWrite() ? 0200 : 0) |
+            (entry.isOwnerExecute() ? 0100 : 0) |
+            (entry.isGroupRead() ? 040 : 0) |
+            (entry.isGroupWrite() ? 020 : 0) |
+            (entry.isGroupExecute() ? 010 : 0) |
+            (entry.isOtherRead() ? 04 : 0) |
+            (entry.isOtherWrite() ? 02 : 0) |
+            (entry.isOtherExecute() ? 01 : 0) |
+            (entry.isSetUID() ? 04000 : 0) |
+            (entry.isSetGID() ? 02000 : 0) |
+            (entry.isStickyBit() ? 01000 : 0);
         attributes.permissionsSet = true;
       }
       sftpChannel.setStat(name, attributes);
       // When setuid, setgid or sticky is requested, chmod is also run through the shell after
       // setStat.
-      if (entry.isPermissionChanged()) {
-        if (entry.isSetUid() || entry.isSetGid() || entry.isSticky()) {
+      if (entry.isUpdatePerms()) {
+        if (entry.isSetUID() || entry.isSetGID() || entry.isStickyBit()) {
           applyPermissions(name, entry);
         }
       }
@@ -623,7 +624,7 @@ public class SftpFileSystem implements RemoteFileSystem {
 
   /**
    * Always throws. Every CodedException becomes an IOException whose prefix names its kind. A
-   * closed connection also records the reason for getProtocol and tears the session down first.
+   * closed connection also records the reason for getLastError and tears the session down first.
    */
   private void handleError(String filename, CodedException e) throws IOException {
     String eM = e.getMessage() == null ? "" : e.getMessage();
@@ -669,11 +670,11 @@ public class SftpFileSystem implements RemoteFileSystem {
       task.startTime = System.currentTimeMillis();
       for (int i = 0; i < children.length; i++) {
         try {
-          RemoteFileEntry entry = getEntry(task.remoteDirectory + "/" +
-                                           children[i].name);
+          RemoteFileEntry entry = getFileInfo(task.remoteDirectory + "/" +
+                                           children[i].fileName);
           if (!entry.isDirectory()) {
             try {
-              children[i].size = Long.parseLong(entry.getSizeText());
+              children[i].size = Long.parseLong(entry.getSize());
               task.size += children[i].size;
             }
             catch (NumberFormatException e) {
@@ -684,8 +685,8 @@ public class SftpFileSystem implements RemoteFileSystem {
             // A child that is a directory is retyped to 5, and its size is the recursive remote
             // total.
             children[i].type = 5;
-            children[i].size = getFileSize(task.remoteDirectory + "/" +
-                                           children[i].name);
+            children[i].size = sumDirectorySize(task.remoteDirectory + "/" +
+                                           children[i].fileName);
             task.size += children[i].size;
           }
         }
@@ -713,12 +714,12 @@ public class SftpFileSystem implements RemoteFileSystem {
                                          sshSession.getChannel(),
                                          listener, this);
           new TransferWatcher(transfer);
-          transfer.start(children[i].name, task.remoteDirectory + "/" +
-                         children[i].name,
-                         children[i].options.getBlockSize(), children[i].mode,
-                         children[i].options.getPriority(),
-                         children[i].options.getRetryCount(),
-                         children[i].options.retryLimit);
+          transfer.start(children[i].fileName, task.remoteDirectory + "/" +
+                         children[i].fileName,
+                         children[i].options.getTransferModes(), children[i].permissions,
+                         children[i].options.getFileNameModification(),
+                         children[i].options.isPreserveTimestamp(),
+                         children[i].options.illegalChars);
         }
         catch (IOException e) {
           // A failed child is marked status 3 and the batch stops. Remaining children are not
@@ -735,11 +736,11 @@ public class SftpFileSystem implements RemoteFileSystem {
     }
     else {
       try {
-        RemoteFileEntry entry = getEntry(task.remoteDirectory + "/" +
-                                         task.name);
+        RemoteFileEntry entry = getFileInfo(task.remoteDirectory + "/" +
+                                         task.fileName);
         if (!entry.isDirectory()) {
           try {
-            task.size = Long.parseLong(entry.getSizeText());
+            task.size = Long.parseLong(entry.getSize());
           }
           catch (NumberFormatException e) {
             task.size = 0;
@@ -748,8 +749,8 @@ public class SftpFileSystem implements RemoteFileSystem {
         else {
           // A single job naming a directory is retyped to 6.
           task.type = 6;
-          task.size = getFileSize(task.remoteDirectory + "/" +
-                                  task.name);
+          task.size = sumDirectorySize(task.remoteDirectory + "/" +
+                                  task.fileName);
         }
       }
       catch (IOException e) {
@@ -764,12 +765,12 @@ public class SftpFileSystem implements RemoteFileSystem {
                                        sshSession.getChannel(),
                                        listener, this);
         new TransferWatcher(transfer);
-        transfer.start(task.name, task.remoteDirectory + "/" +
-                       task.name,
-                       task.options.getBlockSize(), task.mode,
-                       task.options.getPriority(),
-                       task.options.getRetryCount(),
-                       task.options.retryLimit);
+        transfer.start(task.fileName, task.remoteDirectory + "/" +
+                       task.fileName,
+                       task.options.getTransferModes(), task.permissions,
+                       task.options.getFileNameModification(),
+                       task.options.isPreserveTimestamp(),
+                       task.options.illegalChars);
       }
       catch (IOException e) {
         task.status = 3;
@@ -797,13 +798,13 @@ public class SftpFileSystem implements RemoteFileSystem {
           TransferJob[0]);
       ArrayList paths = new ArrayList(children.length);
       for (int i = 0; i < children.length; i++) {
-        paths.add(task.remoteDirectory + "/" + children[i].name);
+        paths.add(task.remoteDirectory + "/" + children[i].fileName);
       }
       deleteFiles( (String[])paths.toArray(new String[0]), true);
     }
     else {
       ArrayList paths = new ArrayList(1);
-      paths.add(task.remoteDirectory + "/" + task.name);
+      paths.add(task.remoteDirectory + "/" + task.fileName);
       deleteFiles( (String[])paths.toArray(new String[0]), true);
     }
   }
@@ -827,7 +828,7 @@ public class SftpFileSystem implements RemoteFileSystem {
           TransferJob[0]);
       task.startTime = System.currentTimeMillis();
       for (int i = 0; i < children.length; i++) {
-        File f = new File(task.localDirectory, children[i].name);
+        File f = new File(task.localDirectory, children[i].fileName);
         if (!f.exists()) {
           throw new FileNotFoundException(f.getAbsolutePath());
         }
@@ -862,8 +863,8 @@ public class SftpFileSystem implements RemoteFileSystem {
                                          sshSession.getChannel(),
                                          listener, this);
           new TransferWatcher(transfer);
-          transfer.start(children[i].name, task.remoteDirectory,
-                         children[i].mode,
+          transfer.start(children[i].fileName, task.remoteDirectory,
+                         children[i].permissions,
                          children[i].options);
         }
         catch (IOException e) {
@@ -881,7 +882,7 @@ public class SftpFileSystem implements RemoteFileSystem {
       FileTransfer transfer = null;
       try {
         File localFile = new File(task.localDirectory,
-                                  task.name);
+                                  task.fileName);
         if (!localFile.exists()) {
           throw new FileNotFoundException(localFile.getAbsolutePath());
         }
@@ -902,8 +903,8 @@ public class SftpFileSystem implements RemoteFileSystem {
                                        sshSession.getChannel(),
                                        listener, this);
         new TransferWatcher(transfer);
-        transfer.start(task.name, task.remoteDirectory,
-                       task.mode,
+        transfer.start(task.fileName, task.remoteDirectory,
+                       task.permissions,
                        task.options);
       }
       catch (IOException e) {
@@ -924,7 +925,7 @@ public class SftpFileSystem implements RemoteFileSystem {
    */
   protected int confirmOverwriteRemote(File f, String remoteDirectory) {
     try {
-      RemoteFileEntry remote = getEntry(remoteDirectory +
+      RemoteFileEntry remote = getFileInfo(remoteDirectory +
           "/" + f.getName());
       StringBuffer sb = new StringBuffer();
       sb.append("Remote file '");
@@ -936,10 +937,10 @@ public class SftpFileSystem implements RemoteFileSystem {
       sb.append(DateUtil.formatLocalized(new Date(f.lastModified()), true));
       sb.append("\n");
       sb.append("Existing: ");
-      sb.append(remote.getSizeText());
+      sb.append(remote.getSize());
       sb.append(" bytes, ");
-      sb.append(DateUtil.formatLocalized(remote.getModifiedDate(),
-                                          remote.getAccessedDate()));
+      sb.append(DateUtil.formatNewest(remote.getModifiedDate(),
+                                          remote.getAccessDate()));
       sb.append("\n");
       return listener.
           askChoice(sb.
@@ -959,17 +960,17 @@ public class SftpFileSystem implements RemoteFileSystem {
       if (!f.exists()) {
         return 0;
       }
-      RemoteFileEntry remote = getEntry(remoteDirectory +
+      RemoteFileEntry remote = getFileInfo(remoteDirectory +
           "/" + f.getName());
       StringBuffer sb = new StringBuffer();
       sb.append("Local file '");
       sb.append(f.getName());
       sb.append("' already exists. Overwrite?\n");
       sb.append("New: ");
-      sb.append(remote.getSizeText());
+      sb.append(remote.getSize());
       sb.append(" bytes, ");
-      sb.append(DateUtil.formatLocalized(remote.getModifiedDate(),
-                                          remote.getAccessedDate()));
+      sb.append(DateUtil.formatNewest(remote.getModifiedDate(),
+                                          remote.getAccessDate()));
       sb.append("\n");
       sb.append("Existing: ");
       sb.append(f.length());
@@ -1000,11 +1001,11 @@ public class SftpFileSystem implements RemoteFileSystem {
       TransferJob[] children = (TransferJob[])task.children.toArray(new
           TransferJob[0]);
       for (int i = 0; i < children.length; i++) {
-        deleteRecursive(new File(task.localDirectory, children[i].name));
+        deleteRecursive(new File(task.localDirectory, children[i].fileName));
       }
     }
     else {
-      deleteRecursive(new File(task.localDirectory, task.name));
+      deleteRecursive(new File(task.localDirectory, task.fileName));
     }
   }
 
@@ -1050,7 +1051,7 @@ public class SftpFileSystem implements RemoteFileSystem {
    * Creates the directory unless it already exists. Any stat failure is taken to mean "absent". A
    * non-directory with that name throws an IOException, which the inner catch does not intercept.
    */
-  public void uploadFile(String dirname, RemoteFileEntry entry) throws IOException {
+  public void createDirectory(String dirname, RemoteFileEntry entry) throws IOException {
     try {
       String name = ".";
       FileAttributes attr = new FileAttributes();
@@ -1072,7 +1073,9 @@ public class SftpFileSystem implements RemoteFileSystem {
         }
       }
       catch (CodedException e) {
-        // Empty attributes, so the server picks the new directory's mode.
+        // The entry's permission bits become the new directory's mode.
+        attr.permissions = Integer.parseInt(entry.getModeCode(), 8) & 07777;
+        attr.permissionsSet = true;
         sftpChannel.mkdir(name, attr);
       }
     }
@@ -1092,7 +1095,7 @@ public class SftpFileSystem implements RemoteFileSystem {
     String flags = "";
     try {
       for (int i = 0; i < targets.length; i++) {
-        String file = targets[i];
+        String file = absolute(targets[i]);
         FileAttributes stats = sftpChannel.stat(file);
         if (stats.isDirectory()) {
           deleteDirectoryContents(file);
@@ -1114,8 +1117,8 @@ public class SftpFileSystem implements RemoteFileSystem {
     for (int j = 0; j < children.length; j++) {
       // Skipping these is required: recursing into "." or ".." would never reach an empty
       // directory.
-      if (!children[j].getName().equals(".") && !children[j].getName().equals("..")) {
-        String file = children[j].getName();
+      if (!children[j].getFileName().equals(".") && !children[j].getFileName().equals("..")) {
+        String file = children[j].getFileName();
         deleteFiles(new String[] {source + "/" + file}, isRecurive);
       }
     }
@@ -1124,7 +1127,7 @@ public class SftpFileSystem implements RemoteFileSystem {
   /**
    * Returns the server's resolved path for ".", not an error text.
    */
-  public String getLastError() throws IOException {
+  public String getHomeDirectory() throws IOException {
     FileAttributes attributes = null;
     try {
       attributes = sftpChannel.realpath(".");
@@ -1165,7 +1168,7 @@ public class SftpFileSystem implements RemoteFileSystem {
    * Lists currentDirectory, skipping nameless, "." and ".." entries. Owner and group names come
    * from the server's long name where it can be parsed.
    */
-  public RemoteFileEntry[] listEntries() throws IOException {
+  public RemoteFileEntry[] listFiles() throws IOException {
     RemoteFileEntry[] entries = null;
     FileHandle file = null;
     try {
@@ -1235,7 +1238,7 @@ public class SftpFileSystem implements RemoteFileSystem {
   }
 
   /**
-   * Unlike listEntries, this keeps "." and ".." and shows numeric ids. deleteDirectoryContents
+   * Unlike listFiles, this keeps "." and ".." and shows numeric ids. deleteDirectoryContents
    * relies on filtering those names itself.
    */
   public RemoteFileEntry[] listDirectory(String dirname) throws IOException {
@@ -1280,7 +1283,7 @@ public class SftpFileSystem implements RemoteFileSystem {
    * stat follows links. The numeric ids are then swapped for names through the shell in
    * lookupOwner.
    */
-  public RemoteFileEntry getEntry(String filename) throws IOException {
+  public RemoteFileEntry getFileInfo(String filename) throws IOException {
     RemoteFileEntry entry = null;
     try {
       FileAttributes a = sftpChannel.stat(filename);
@@ -1300,7 +1303,8 @@ public class SftpFileSystem implements RemoteFileSystem {
   /**
    * lstat reports the link itself rather than its target, and no name lookup is done.
    */
-  public RemoteFileEntry statEntry(String filename) throws IOException {
+  public RemoteFileEntry getFileInfoByName(String filename) throws IOException {
+    filename = absolute(filename);
     RemoteFileEntry entry = null;
     try {
       FileAttributes a = sftpChannel.lstat(filename);
@@ -1321,11 +1325,13 @@ public class SftpFileSystem implements RemoteFileSystem {
    * Refuses when the target can be looked up. Any IOException from the lookup is taken to mean the
    * target is absent.
    */
-  public void renameFile(String fromFile, String toFile) throws IOException {
+  public void rename(String fromFile, String toFile) throws IOException {
+    fromFile = absolute(fromFile);
+    toFile = absolute(toFile);
     try {
       boolean exists = false;
       try {
-        getEntry(toFile);
+        getFileInfo(toFile);
         exists = true;
       }
       catch (IOException ex) {
@@ -1346,6 +1352,11 @@ public class SftpFileSystem implements RemoteFileSystem {
   }
 
   public void createLink(String target, String link) {
+  }
+
+  /** A relative name is taken in currentDirectory, as openDirectory does. */
+  private String absolute(String name) {
+    return name.startsWith("/") ? name : currentDirectory + "/" + name;
   }
   /**
    *  Compute the entire size of a starting directory
@@ -1388,7 +1399,7 @@ public class SftpFileSystem implements RemoteFileSystem {
     return c;
   }
 
-  public long getFileSize(String filename) throws IOException {
+  public long sumDirectorySize(String filename) throws IOException {
     long size = 0;
 
     // The size method is probed once per instance: "du -sb" (0), then the Perl walker (1), then

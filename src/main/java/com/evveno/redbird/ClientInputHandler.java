@@ -144,7 +144,7 @@ class ClientInputHandler implements EventHandler {
 		return 0;
 	}
 
-	public void handleEvent(AWTEvent e, Object component, Object popup, Object dialog) {
+	public void onEvent(AWTEvent e, Object component, Object popup, Object dialog) {
 		
 		int id = e.getID();
 
@@ -229,7 +229,7 @@ class ClientInputHandler implements EventHandler {
 			}
 			
 			// Forwarded even when component is null, after the cursor is settled.
-			SCPClient.handleMouseEvent(client, event);
+			SCPClient.setLastMouseEvent(client, event);
 		}
 		else if (id == 500) {
 			// A click only opens the connection status dialog, and only on the connTypeLabel while
@@ -285,11 +285,11 @@ class ClientInputHandler implements EventHandler {
 				// the same enablement as the menus.
 				if (keyCode == java.awt.event.KeyEvent.VK_F5) {
 					if (name.startsWith("local")) {
-						if (ui.getBoolean(SCPClient.getRefreshLocalItem(client), "enabled")) {
+						if (ui.getBoolean(SCPClient.getLocalTBRefresh(client), "enabled")) {
 							((SCPClient) ui).refreshDirLocalAction();
 						}
 					} else if (name.startsWith("remote")) {
-						if (ui.getBoolean(SCPClient.getRefreshRemoteItem(client), "enabled")) {
+						if (ui.getBoolean(SCPClient.getRemoteTBRefresh(client), "enabled")) {
 							((SCPClient) ui).refreshDirRemoteAction();
 						}
 					}
@@ -303,11 +303,11 @@ class ClientInputHandler implements EventHandler {
 					// Skipped in text inputs so Backspace and Delete still edit text.
 					if (keyActionEvent && !isTextInput(dialog)) {
 						if (name.startsWith("local")) {
-							if (ui.getBoolean(SCPClient.getUpDirLocalItem(client), "enabled")) {
+							if (ui.getBoolean(SCPClient.getLocalTBUp(client), "enabled")) {
 								((SCPClient) ui).upDirLocalAction();
 							}
 						} else if (name.startsWith("remote")) {
-							if (ui.getBoolean(SCPClient.getUpDirRemoteItem(client), "enabled")) {
+							if (ui.getBoolean(SCPClient.getRemoteTBUp(client), "enabled")) {
 								((SCPClient) ui).upDirRemoteAction();
 							}
 						}
@@ -315,11 +315,11 @@ class ClientInputHandler implements EventHandler {
 				} else if (keyCode == java.awt.event.KeyEvent.VK_DELETE) {
 					if (keyActionEvent && !isTextInput(dialog)) {
 						if (name.startsWith("local")) {
-							if (ui.getBoolean(SCPClient.getDeleteLocalItem(client), "enabled")) {
+							if (ui.getBoolean(SCPClient.getLocalTBFileDelete(client), "enabled")) {
 								((SCPClient) ui).fileDeleteLocalAction();
 							}
 						} else if (name.startsWith("remote")) {
-							if (ui.getBoolean(SCPClient.getDeleteRemoteItem(client), "enabled")) {
+							if (ui.getBoolean(SCPClient.getRemoteTBFileDelete(client), "enabled")) {
 								((SCPClient) ui).fileDeleteRemoteAction();
 							}
 						}
@@ -327,11 +327,11 @@ class ClientInputHandler implements EventHandler {
 				} else if (keyCode == java.awt.event.KeyEvent.VK_RIGHT) {
 					if (keyActionEvent && event.isAltDown()) {
 						if (name.startsWith("local")) {
-							if (ui.getBoolean(SCPClient.getForwardLocalItem(client), "enabled")) {
+							if (ui.getBoolean(SCPClient.getLocalTBForward(client), "enabled")) {
 								((SCPClient) ui).forwardLocalAction();
 							}
 						} else if (name.startsWith("remote")) {
-							if (ui.getBoolean(SCPClient.getForwardRemoteItem(client), "enabled")) {
+							if (ui.getBoolean(SCPClient.getRemoteTBForward(client), "enabled")) {
 								((SCPClient) ui).forwardRemoteAction();
 							}
 						}
@@ -339,18 +339,18 @@ class ClientInputHandler implements EventHandler {
 				} else if (keyCode == java.awt.event.KeyEvent.VK_LEFT) {
 					if (keyActionEvent && event.isAltDown()) {
 						if (name.startsWith("local")) {
-							if (ui.getBoolean(SCPClient.getBackLocalItem(client), "enabled")) {
+							if (ui.getBoolean(SCPClient.getLocalTBBack(client), "enabled")) {
 								((SCPClient) ui).backLocalAction();
 							}
 						} else if (name.startsWith("remote")) {
-							if (ui.getBoolean(SCPClient.getBackRemoteItem(client), "enabled")) {
+							if (ui.getBoolean(SCPClient.getRemoteTBBack(client), "enabled")) {
 								((SCPClient) ui).backRemoteAction();
 							}
 						}
 					}
 				} else if (keyChar == 'c') { // Alt-C
 					if (event.isAltDown()) {
-						if (ui.getBoolean(SCPClient.getConnectItem(client), "enabled")) {							
+						if (ui.getBoolean(SCPClient.getTbbConnect(client), "enabled")) {							
 							if (!isInDialog(dialog)) {
 								((SCPClient) ui).loadConnectDialog();
 							}
@@ -358,7 +358,7 @@ class ClientInputHandler implements EventHandler {
 					}
 				} else if (keyChar == 'd') { // Alt-D
 					if (event.isAltDown()) {
-						if (ui.getBoolean(SCPClient.getDisconnectItem(client), "enabled")) {
+						if (ui.getBoolean(SCPClient.getTbbDisConnect(client), "enabled")) {
 							if (!isInDialog(dialog)) {
 								((SCPClient) ui).doDisconnect();
 							}
@@ -366,7 +366,7 @@ class ClientInputHandler implements EventHandler {
 					}
 				} else if (keyChar == 'q') { // Alt-Q
 					if (event.isAltDown()) {
-						if (ui.getBoolean(SCPClient.getSessionPropertiesItem(client), "enabled")) {
+						if (ui.getBoolean(SCPClient.getTbbQuickConnect(client), "enabled")) {
 							if (!isInDialog(dialog)) {
 								((SCPClient) ui).loadConnectionSessionPropertiesDialog();
 							}
@@ -374,7 +374,7 @@ class ClientInputHandler implements EventHandler {
 					}
 				} else if (keyChar == 'r') { // Alt-R
 					if (event.isAltDown()) {
-						if (ui.getBoolean(SCPClient.getDoConnectionItem(client), "enabled")) {
+						if (ui.getBoolean(SCPClient.getTbbReConnect(client), "enabled")) {
 							if (!isInDialog(dialog)) {
 								((SCPClient) ui).doConnection();
 							}
@@ -383,11 +383,11 @@ class ClientInputHandler implements EventHandler {
 				} else if (keyCode == java.awt.event.KeyEvent.VK_H) {
 					if (keyActionEvent && event.isControlDown()) {
 						if (name.startsWith("local")) {
-							if (ui.getBoolean(SCPClient.getHomeDirLocalItem(client), "enabled")) {
+							if (ui.getBoolean(SCPClient.getLocalTBHome(client), "enabled")) {
 								((SCPClient) ui).gotoHomeDirLocalAction();
 							}
 						} else if (name.startsWith("remote")) {
-							if (ui.getBoolean(SCPClient.getHomeDirRemoteItem(client), "enabled")) {
+							if (ui.getBoolean(SCPClient.getRemoteTBHome(client), "enabled")) {
 								((SCPClient) ui).gotoHomeDirRemoteAction();
 							}
 						}
@@ -397,35 +397,35 @@ class ClientInputHandler implements EventHandler {
 					// enabled. Goes to the fallback when only home-dir is, and does nothing when
 					// home-dir is disabled.
 					if (keyActionEvent && event.isControlDown()) {
-						boolean connMenu = ui.getBoolean(SCPClient.getRemoteSearchItem(client), "enabled");
-						boolean disconnected = ui.getBoolean(SCPClient.getHomeDirRemoteItem(client), "enabled");
+						boolean connMenu = ui.getBoolean(SCPClient.getRemoteTBSearch(client), "enabled");
+						boolean disconnected = ui.getBoolean(SCPClient.getRemoteTBHome(client), "enabled");
 
 						if (disconnected && connMenu) {
-							SCPClient.focusRemoteTarget((SCPClient) ui, SCPClient.getRemoteFocusTarget(client));
+							SCPClient.requestFocusRemoteTable((SCPClient) ui, SCPClient.getRemoteTable(client));
 						} else if (disconnected) {
-							SCPClient.focusRemoteFallback((SCPClient) ui, SCPClient.getRemoteFallbackTarget(client));
+							SCPClient.requestFocusRemoteTree((SCPClient) ui, SCPClient.getRemoteDirTree(client));
 						}
 					}
 				} else if (keyCode == java.awt.event.KeyEvent.VK_L) {
 
 					if (keyActionEvent && event.isControlDown()) {
-						boolean connMenu = ui.getBoolean(SCPClient.getLocalSearchItem(client), "enabled");
-						boolean disconnected = ui.getBoolean(SCPClient.getHomeDirLocalItem(client), "enabled");
+						boolean connMenu = ui.getBoolean(SCPClient.getLocalTBSearch(client), "enabled");
+						boolean disconnected = ui.getBoolean(SCPClient.getLocalTBHome(client), "enabled");
 
 						if (disconnected && connMenu) {
-							SCPClient.focusLocalTarget((SCPClient) ui, SCPClient.getLocalFocusTarget(client));
+							SCPClient.requestFocusLocalTable((SCPClient) ui, SCPClient.getLocalTable(client));
 						} else if (disconnected) {
-							SCPClient.focusLocalFallback((SCPClient) ui, SCPClient.getLocalFallbackTarget(client));
+							SCPClient.requestFocusLocalTree((SCPClient) ui, SCPClient.getLocalDirTree(client));
 						}
 					}
 				} else if (keyCode == java.awt.event.KeyEvent.VK_N) {
 					if (keyActionEvent && event.isControlDown()) {
 						if (name.startsWith("local")) {
-							if (ui.getBoolean(SCPClient.getNewFolderLocalItem(client), "enabled")) {
+							if (ui.getBoolean(SCPClient.getLocalTBNewFolder(client), "enabled")) {
 								((SCPClient) ui).newFolderLocalAction();
 							}
 						} else if (name.startsWith("remote")) {
-							if (ui.getBoolean(SCPClient.getNewFolderRemoteItem(client), "enabled")) {
+							if (ui.getBoolean(SCPClient.getRemoteTBNewFolder(client), "enabled")) {
 								((SCPClient) ui).newFolderRemoteAction();
 							}
 						}
@@ -433,12 +433,12 @@ class ClientInputHandler implements EventHandler {
 				} else if (keyCode == java.awt.event.KeyEvent.VK_F) {
 					if (keyActionEvent && event.isControlDown()) {
 						if (name.startsWith("local")) {
-							if (ui.getBoolean(SCPClient.getLocalSearchItem(client), "enabled")) {
-								SCPClient.focusLocalSearch((SCPClient) ui, SCPClient.getLocalSearchTarget(client));
+							if (ui.getBoolean(SCPClient.getLocalTBSearch(client), "enabled")) {
+								SCPClient.requestFocusLocalFilter((SCPClient) ui, SCPClient.getLocalFilterField(client));
 							}
 						} else if (name.startsWith("remote")) {
-							if (ui.getBoolean(SCPClient.getRemoteSearchItem(client), "enabled")) {
-								SCPClient.focusRemoteSearch((SCPClient) ui, SCPClient.getRemoteSearchTarget(client));
+							if (ui.getBoolean(SCPClient.getRemoteTBSearch(client), "enabled")) {
+								SCPClient.requestFocusRemoteFilter((SCPClient) ui, SCPClient.getRemoteFilterField(client));
 							}
 						}
 					}
@@ -486,13 +486,13 @@ class ClientInputHandler implements EventHandler {
 						}
 						else {
 							if (name.startsWith("local")) {
-								if (ui.getBoolean(SCPClient.getCopyLocalItem(client), "enabled")) {
-									ui.invoke(SCPClient.getCopyLocalItem(client), null, "action");
+								if (ui.getBoolean(SCPClient.getLocalTBFileCopy(client), "enabled")) {
+									ui.invoke(SCPClient.getLocalTBFileCopy(client), null, "action");
 								}
 							}
 							else if (name.startsWith("remote")) {
-								if (ui.getBoolean(SCPClient.getCopyRemoteItem(client), "enabled")) {
-									ui.invoke(SCPClient.getCopyRemoteItem(client), null, "action");
+								if (ui.getBoolean(SCPClient.getRemoteTBFileCopy(client), "enabled")) {
+									ui.invoke(SCPClient.getRemoteTBFileCopy(client), null, "action");
 								}
 							}
 						}
@@ -501,26 +501,26 @@ class ClientInputHandler implements EventHandler {
 				else if (keyCode == java.awt.event.KeyEvent.VK_M) {
 					if (keyActionEvent) {
 						if (name.startsWith("local")) {
-							if (ui.getBoolean(SCPClient.getMoveLocalItem(client), "enabled")) {
-								ui.invoke(SCPClient.getMoveLocalItem(client), null, "action");
+							if (ui.getBoolean(SCPClient.getLocalTBFileMove(client), "enabled")) {
+								ui.invoke(SCPClient.getLocalTBFileMove(client), null, "action");
 							}
 						}
 						else if (name.startsWith("remote")) {
-							if (ui.getBoolean(SCPClient.getMoveRemoteItem(client), "enabled")) {
-								ui.invoke(SCPClient.getMoveRemoteItem(client), null, "action");
+							if (ui.getBoolean(SCPClient.getRemoteTBFileMove(client), "enabled")) {
+								ui.invoke(SCPClient.getRemoteTBFileMove(client), null, "action");
 							}
 						}
 					}
 				} else if (keyCode == java.awt.event.KeyEvent.VK_P) {
 					if (keyActionEvent) {
 						if (name.startsWith("local")) {
-							if (ui.getBoolean(SCPClient.getPropertiesLocalItem(client), "enabled")) {
-								ui.invoke(SCPClient.getPropertiesLocalItem(client), null, "action");
+							if (ui.getBoolean(SCPClient.getLocalTBFileProperties(client), "enabled")) {
+								ui.invoke(SCPClient.getLocalTBFileProperties(client), null, "action");
 							}
 						}
 						else if (name.startsWith("remote")) {
-							if (ui.getBoolean(SCPClient.getPropertiesRemoteItem(client), "enabled")) {
-								ui.invoke(SCPClient.getPropertiesRemoteItem(client), null, "action");
+							if (ui.getBoolean(SCPClient.getRemoteTBFileProperties(client), "enabled")) {
+								ui.invoke(SCPClient.getRemoteTBFileProperties(client), null, "action");
 							}
 						}
 					}

@@ -2,7 +2,7 @@ package com.evveno.redbird;
 
 import java.io.IOException;
 import ui.ThinletHelper;
-import com.evveno.redbird.sshconfig.ConnectionSession;
+import com.evveno.redbird.config.ConnectionSession;
 import com.evveno.redbird.sshconfig.parse.ConnectionStore;
 
 public class ConfirmConnDeleteDialog extends SCPThinDialog
@@ -34,10 +34,10 @@ public class ConfirmConnDeleteDialog extends SCPThinDialog
         //draw the dialog on the screen
         super.show();
 
-        ConnectionSession connSess = (ConnectionSession) ConnectionStore.getConnections().get(connectionId);
+        ConnectionSession connSess = (ConnectionSession) ConnectionStore.getEntries().get(connectionId);
 
         thinlet.setString(deletionLabel, "text", "Are you sure you want to delete this Connection?");
-        thinlet.setString(deletionLabel2, "text", connSess.getName());
+        thinlet.setString(deletionLabel2, "text", connSess.getLabel());
 
     } // end show()
 
@@ -70,7 +70,7 @@ public class ConfirmConnDeleteDialog extends SCPThinDialog
      */
     public void closeOK() throws IOException
     {
-        ConnectionStore.removeConnection(connectionId);
+        ConnectionStore.removeEntry(connectionId);
         close();
         connectionDialog.buildTree();
     } // end closeOK()

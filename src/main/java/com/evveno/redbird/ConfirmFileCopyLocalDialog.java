@@ -293,7 +293,7 @@ public class ConfirmFileCopyLocalDialog extends SCPThinDialog {
 	 * gives 3 (automatic). initialTransferMode records the same choice.
 	 */
 	private void applyTransferMode(TransferJob xjob) {
-		if((2 != xjob.jobType) || (1 != xjob.jobType)) {
+		if((2 != xjob.type) && (1 != xjob.type)) {
 			// apply transfer mode to all transfers within
 			if(transferMode == 1)
 				xjob.transferMode = 1;
@@ -301,7 +301,7 @@ public class ConfirmFileCopyLocalDialog extends SCPThinDialog {
 				xjob.transferMode = 2;
 			else // 0 = Automatic
 				xjob.transferMode = 3; // flag for auto transfer mode
-			xjob.initialTransferMode = xjob.transferMode;	// set initial transfer mode
+			xjob.folderTransferMode = xjob.transferMode;	// set initial transfer mode
 		}
 	}
 	
@@ -330,14 +330,14 @@ public class ConfirmFileCopyLocalDialog extends SCPThinDialog {
 			params = new CopyParams(filters, preserveTimestamp, replaceIllegalCharacters);
 		
 		// add it to the job
-		job.copyParams = params;
+		job.options = params;
 		
 		applyTransferMode(job);
 		
 		// now iterate over all sub jobs
-		TransferJob[] jobs = (TransferJob[])job.subJobs.toArray(new TransferJob[0]);
+		TransferJob[] jobs = (TransferJob[])job.children.toArray(new TransferJob[0]);
 		for(int i=0; i < jobs.length; i++) {
-			jobs[i].copyParams = params;
+			jobs[i].options = params;
 			applyTransferMode(jobs[i]);
 		}
 		((SCPClient)thinlet).copyRemoteToLocal(job, false, false);

@@ -207,7 +207,7 @@ public class ConfirmFileCopyRemoteDialog extends SCPThinDialog {
 	 * initialTransferMode records the same choice.
 	 */
 	private void applyTransferMode(TransferJob xjob) {
-		if((2 != xjob.jobType) || (1 != xjob.jobType)) {
+		if((2 != xjob.type) && (1 != xjob.type)) {
 			// apply transfer mode to all transfers within
 			if(transferMode == 1)
 				xjob.transferMode = 1;
@@ -215,7 +215,7 @@ public class ConfirmFileCopyRemoteDialog extends SCPThinDialog {
 				xjob.transferMode = 2;
 			else // 0 = Automatic
 				xjob.transferMode = 3; // flag for auto transfer mode
-			xjob.initialTransferMode = xjob.transferMode;	// set initial transfer mode
+			xjob.folderTransferMode = xjob.transferMode;	// set initial transfer mode
 		}
 	}
 	
@@ -234,14 +234,14 @@ public class ConfirmFileCopyRemoteDialog extends SCPThinDialog {
 		filters = (String[])temp.toArray(new String[0]);
 		CopyParams params = new CopyParams(filters, preserveTimestamp, replaceIllegalCharacters);
 		// add it to the job
-		job.copyParams = params;
+		job.options = params;
 		
 		applyTransferMode(job);
 		
 		// now iterate over all sub jobs
-		TransferJob[] jobs = (TransferJob[])job.subJobs.toArray(new TransferJob[0]);
+		TransferJob[] jobs = (TransferJob[])job.children.toArray(new TransferJob[0]);
 		for(int i=0; i < jobs.length; i++) {
-			jobs[i].copyParams = params;
+			jobs[i].options = params;
 			applyTransferMode(jobs[i]);
 		}
 		((SCPClient)thinlet).copyRemoteToLocal(job, false, true);

@@ -4,7 +4,7 @@ import java.awt.Cursor;
 import java.io.File;
 import java.io.IOException;
 import ui.ThinletHelper;
-import util.FileLister;
+import util.FileCreator;
 
 /**
  * Confirmation dialog for deleting local paths. The deletion runs on a separate thread while the
@@ -131,7 +131,7 @@ public class ConfirmFileDeleteLocalDialog extends SCPThinDialog {
 			// recurse thru directory looking for files to delete
 			if( path.exists() && !path.isFile() ) {
 				File[] flist = null;
-				flist = FileLister.listFiles(path);
+				flist = FileCreator.listFiles(path);
 				if(flist != null) {
 					for(int i=0; i < flist.length; i++) {
 						if(flist[i].isFile()) {

@@ -323,7 +323,7 @@ public class ConfirmFileMoveLocalDialog
    */
   private void applyTransferMode(TransferJob tj)
   {
-    if (2 != tj.transferType || 1 != tj.transferType)
+    if (2 != tj.type && 1 != tj.type)
     {
       if (transferMode == 1)
       {
@@ -337,7 +337,7 @@ public class ConfirmFileMoveLocalDialog
       {
         tj.transferMode = 3;
       }
-      tj.effectiveTransferMode = tj.transferMode;
+      tj.folderTransferMode = tj.transferMode;
     }
   }
 
@@ -372,17 +372,17 @@ public class ConfirmFileMoveLocalDialog
       copyParams = new CopyParams(modes, preserveTimeStamp, replaceIllegalChars);
     }
 
-    transferJob.copyParams = copyParams;
+    transferJob.options = copyParams;
     applyTransferMode(transferJob);
 
     // Only the immediate children get the settings, and they share the parent's CopyParams
     // instance.
     TransferJob[] transferJobArray =
-      (TransferJob[]) transferJob.childJobs.toArray(new TransferJob[]{ });
+      (TransferJob[]) transferJob.children.toArray(new TransferJob[]{ });
     for (int i = 0; i < transferJobArray.length; i++)
     {
       TransferJob tj = transferJobArray[i];
-      tj.copyParams = copyParams;
+      tj.options = copyParams;
       applyTransferMode(tj);
     }
 

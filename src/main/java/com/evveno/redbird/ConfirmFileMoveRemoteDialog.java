@@ -253,7 +253,7 @@ public class ConfirmFileMoveRemoteDialog
    */
   private void applyTransferMode(TransferJob tj)
   {
-    if (2 != tj.transferType || 1 != tj.transferType)
+    if (2 != tj.type && 1 != tj.type)
     {
       if (transferMode == 1)
       {
@@ -267,7 +267,7 @@ public class ConfirmFileMoveRemoteDialog
       {
         tj.transferMode = 3;
       }
-      tj.effectiveTransferMode = tj.transferMode;
+      tj.folderTransferMode = tj.transferMode;
     }
   }
 
@@ -287,16 +287,16 @@ public class ConfirmFileMoveRemoteDialog
     // No permission arguments here, unlike the local dialog.
     CopyParams copyParams = new CopyParams(modes, preserveTimeStamp, replaceIllegalChars);
 
-    transferJob.copyParams = copyParams;
+    transferJob.options = copyParams;
     applyTransferMode(transferJob);
 
     // Only direct children receive the settings, all sharing one CopyParams instance.
     TransferJob[] transferJobArray =
-      (TransferJob[]) transferJob.childJobs.toArray(new TransferJob[]{ });
+      (TransferJob[]) transferJob.children.toArray(new TransferJob[]{ });
     for (int i = 0; i < transferJobArray.length; i++)
     {
       TransferJob tj = transferJobArray[i];
-      tj.copyParams = copyParams;
+      tj.options = copyParams;
       applyTransferMode(tj);
     }
 

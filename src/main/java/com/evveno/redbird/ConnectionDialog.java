@@ -1,6 +1,6 @@
 package com.evveno.redbird;
 
-import com.evveno.redbird.sshconfig.ConnectionSession;
+import com.evveno.redbird.config.ConnectionSession;
 import com.evveno.redbird.sshconfig.parse.ConnectionStore;
 import ui.ThinletHelper;
 
@@ -91,7 +91,7 @@ public class ConnectionDialog extends SCPThinDialog{
 		try{
 			// Sessions come back in a TreeMap keyed by Integer, so nodes are added in ascending
 			// key order.
-			TreeMap cSess = ConnectionStore.loadSessions();
+			TreeMap cSess = ConnectionStore.getEntries();
 			Set keys =  cSess.keySet();
 			// Cleared only after the load succeeds, so a failed load leaves the previous nodes in
 			// place; clearing also keeps repeated calls from duplicating nodes.
@@ -104,7 +104,7 @@ public class ConnectionDialog extends SCPThinDialog{
 				// The node name carries the session key as text; selectAction stores it and
 				// getConnectionName parses it back into the Integer map key.
 				thinlet.setString(node, "name", key + ""); 
-	            thinlet.setString(node, "text", cons.getDisplayName());
+	            thinlet.setString(node, "text", cons.getLabel());
 	            thinlet.setIcon(node, "icon", thinlet.getIcon("/images/tree-least.png", true));
 			}
 		}
@@ -160,7 +160,7 @@ public class ConnectionDialog extends SCPThinDialog{
 			if(getConnectionName() != null){
 				// The result is discarded; reading first means a store that cannot be read shows
 				// the error dialog instead of the confirmation.
-				ConnectionStore.loadSessions();
+				ConnectionStore.getEntries();
 				
 				new ConfirmConnDeleteDialog(thinlet, getConnectionName(), this).show();
 			}
@@ -180,7 +180,7 @@ public class ConnectionDialog extends SCPThinDialog{
 	public void lookupConnectionSessionProperties(){
 		try{
 			if(getConnectionName() != null){
-				TreeMap cSess = ConnectionStore.loadSessions();
+				TreeMap cSess = ConnectionStore.getEntries();
 				Object key = getConnectionName();
 				// The lookup key is an Integer to match the map's keys; a key with no stored
 				// session, such as -1, finds nothing and nothing happens.

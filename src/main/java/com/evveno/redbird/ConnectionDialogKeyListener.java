@@ -1,7 +1,7 @@
 package com.evveno.redbird;
 
-import ui.a_2;
-import ui.i;
+import ui.EventHandler;
+import ui.ThinletHelper;
 
 import java.awt.AWTEvent;
 import java.awt.event.KeyEvent;
@@ -11,7 +11,7 @@ import java.awt.event.KeyEvent;
  * a connection.
  */
 
-class ConnectionDialogKeyListener implements a_2 {
+class ConnectionDialogKeyListener implements EventHandler {
     ConnectionDialog connectionDialog;
     private final ConnectionDialog owner;
 
@@ -26,7 +26,7 @@ class ConnectionDialogKeyListener implements a_2 {
      * mirror the OK, new-session and session-properties buttons. Each button is fired only while
      * it is enabled.
      */
-    public void a(AWTEvent evt, Object root, Object source, Object popup) {
+    public void onEvent(AWTEvent evt, Object root, Object source, Object popup) {
         int type = evt.getID();
         if (type != KeyEvent.KEY_TYPED && type != KeyEvent.KEY_PRESSED) return;
 
@@ -54,7 +54,7 @@ class ConnectionDialogKeyListener implements a_2 {
         connectionDialog.getThinlet();
         // A ":popup" target takes its name from source, anything else from popup. A null name
         // becomes "".
-        if (i.getClass(popup) == ":popup") {
+        if (ThinletHelper.getClass(popup) == ":popup") {
             if (source != null)
                 source_name = connectionDialog.getThinlet().getString(source, "name");
         } else {
@@ -68,13 +68,13 @@ class ConnectionDialogKeyListener implements a_2 {
             case KeyEvent.VK_ENTER:
                 // On the tree connect, on a button invoke its action.
                 connectionDialog.getThinlet();
-                if (i.getClass(popup).equals("tree")) {
+                if (ThinletHelper.getClass(popup).equals("tree")) {
                     // Enter on the tree uses the same enabled-OK check as Alt+c before closeOK.
                     if (connectionDialog.getThinlet().getBoolean(ConnectionDialog.getOkButton(owner), "enabled"))
                         connectionDialog.closeOK();
                 } else {
                     connectionDialog.getThinlet();
-                    if (i.getClass(popup).equals("button")) {
+                    if (ThinletHelper.getClass(popup).equals("button")) {
                         connectionDialog.getThinlet().invoke(popup, null, "action");
                     }
                 }

@@ -1,11 +1,11 @@
 package com.evveno.redbird;
 
-import com.evveno.redbird.session.ConnectionSession;
+import com.evveno.redbird.config.ConnectionSession;
 import com.evveno.redbird.sshconfig.parse.ConnectionStore;
 import com.evveno.util.RedbirdFileStore;
 import ui.ResourceLoader;
 import ui.ThinletHelper;
-import text.StringSplitter;
+import util.StringSplitter;
 
 import java.awt.Image;
 import java.io.File;
@@ -97,7 +97,7 @@ public class ConnectionSessionPropertiesDialog
     private Image disabledIcon = null;
     private Image upIcon = null;
     private Image downIcon = null;
-    private DialogEventListener listener = null;
+    private SessionPropertiesKeyListener listener = null;
 
     /**
      * Loads the stored session for connectionName right away. If the lookup fails, the error is
@@ -134,7 +134,7 @@ public class ConnectionSessionPropertiesDialog
             //Attempt lookup
             if (getConnectionName() != null) {
                 // If the lookup fails, session keeps its previous value.
-                this.session = (ConnectionSession) ConnectionStore.getSessions().get(getConnectionName());
+                this.session = (ConnectionSession) ConnectionStore.getEntries().get(getConnectionName());
             }
         } catch (java.lang.Throwable t) {
             //TODO - exception handling
@@ -190,14 +190,14 @@ public class ConnectionSessionPropertiesDialog
         // fields keep their XML defaults.
         if (session != null) {
 
-            connName = session.getName();
-            host = session.getHost();
+            connName = session.getLabel();
+            host = session.getHostOrIp();
             port = session.getPort().intValue();
             userName = session.getUser();
             defaultProtocol = session.getProtocol().intValue();
             // The SSH 1 cipher is read only for SSH 1 sessions.
             if (defaultProtocol == 0) {
-                ssh1Cipher = session.getSsh1Cipher().intValue();
+                ssh1Cipher = session.getCipher().intValue();
             }
             password = session.getPassword();
             compression = session.getCompression().intValue();
@@ -499,8 +499,8 @@ public class ConnectionSessionPropertiesDialog
                 // carries over unless it is set below.
                 ConnectionSession newSession = new ConnectionSession();
 
-                newSession.setName(connName);
-                newSession.setHost(host);
+                newSession.setLabel(connName);
+                newSession.setHostOrIp(host);
                 if (port != null) {
                     newSession.setPort(new Double(port));
                 }
@@ -509,7 +509,7 @@ public class ConnectionSessionPropertiesDialog
                     newSession.setProtocol(new Double(defaultProtocol));
                 }
                 if (cipherId != null) {
-                    newSession.setSsh1Cipher(new Double(cipherId));
+                    newSession.setCipher(new Double(cipherId));
                 }
                 if (mac != null) {
                     newSession.setMacs(mac);
@@ -563,7 +563,7 @@ public class ConnectionSessionPropertiesDialog
                     }
                 }
                 //persist connection session
-                ConnectionStore.putSession(connectionName, newSession);
+                ConnectionStore.putEntry(connectionName, newSession);
                 //flag that all went well
                 confirmed = true;
                 // Opened from ConnectionDialog, the parent tree is refreshed. Otherwise the dialog
@@ -715,7 +715,7 @@ public class ConnectionSessionPropertiesDialog
         thinlet.setIcon(dialog, "icon", icon);
 
         // Paired with the removal in close().
-        listener = new DialogEventListener(this, this);
+        listener = new SessionPropertiesKeyListener(this, this);
         thinlet.addThinletEventListener(listener);
 
     }

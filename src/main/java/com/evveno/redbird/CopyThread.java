@@ -3,7 +3,7 @@ package com.evveno.redbird;
 import com.evveno.redbird.remote.RemoteFileSystem;
 import com.evveno.redbird.remote.TransferJob;
 import com.evveno.redbird.remote.TransferOperation;
-import thirdparty.swing.util.worker.thread.task.base.BackgroundWorker;
+import lib.swing.concurrent.worker.pool.thread.base.BackgroundWorker;
 import ui.ThinletHelper;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ public class CopyThread extends BackgroundWorker {
     }
 
     /* (non-Javadoc)
-	 * @see thirdparty.swing.util.worker.thread.task.base.BackgroundWorker#construct()
+	 * @see lib.swing.concurrent.worker.pool.thread.base.BackgroundWorker#construct()
 	 */
 	protected Object construct() {
         try {
@@ -86,14 +86,15 @@ public class CopyThread extends BackgroundWorker {
             }
 	           
             // For job types 1 and 2 each child is listed; any other type names the job itself.
+            String path = download ? source.remoteDirectory : source.localDirectory;
             if(2 == source.type || 1 == source.type){
                 TransferJob jobs[] = (TransferJob[]) source.children.toArray(new TransferJob[0]);
                 for (int i = 0; i < jobs.length; i++) {
-                    errorMessage.append(source.path + "/" + jobs[i].name + "\n");
+                    errorMessage.append(path + "/" + jobs[i].fileName + "\n");
                 }
             }
             else{
-                errorMessage.append(source.path + "/" + source.name + "\n");
+                errorMessage.append(path + "/" + source.fileName + "\n");
             }
             errorMessage.append(" for the following reason(s): \n");
             errorMessage.append(t.getMessage());
@@ -119,12 +120,12 @@ public class CopyThread extends BackgroundWorker {
         // Worked example: a job of size 0 with children of size 10 and 20 ends with size 30 and
         // transferred 30. Each call adds the child sizes again, so a second call would make the
         // size 60.
-        source.state = 2;
+        source.status = 2;
         source.transferred = source.size;
         if(2 == source.type || 1 == source.type){
             TransferJob jobs[] = (TransferJob[]) source.children.toArray(new TransferJob[0]);
             for (int i = 0; i < jobs.length; i++) {
-                jobs[i].state = 2;
+                jobs[i].status = 2;
                 source.transferred += jobs[i].transferred;
                 source.size += jobs[i].size;
             }
@@ -148,7 +149,7 @@ public class CopyThread extends BackgroundWorker {
     }
 
 	/* (non-Javadoc)
-	 * @see thirdparty.swing.util.worker.thread.task.base.BackgroundWorker#finished()
+	 * @see lib.swing.concurrent.worker.pool.thread.base.BackgroundWorker#finished()
 	 */
 	protected void finished() {
 	}

@@ -1,12 +1,12 @@
 package com.evveno.redbird;
 
-import b.a.a.a.a.a.bx;
+import lib.swing.concurrent.worker.pool.thread.ThreadFactoryBase;
 
 /**
  * A Simple threadfactory for the traditional multithreaded model. No thread pool, a new
  * thread for each request.
  */
-class DirectThreadFactory implements bx {
+class DirectThreadFactory implements ThreadFactoryBase {
     /**
      * Same as SimpleThreadFactory: a fresh, unstarted Thread per call, never pooled.
      */

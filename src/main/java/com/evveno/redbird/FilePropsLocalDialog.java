@@ -3,7 +3,7 @@ package com.evveno.redbird;
 import com.evveno.util.SizeUtil;
 import com.evveno.util.DateUtil;
 import com.evveno.browser.IconEntry;
-import compat.FileCreator;
+import util.FileCreator;
 import ui.ThinletHelper;
 
 import java.awt.Color;
@@ -155,7 +155,7 @@ public class FilePropsLocalDialog extends SCPThinDialog {
 		    		IconEntry ienAux = null;
 		    		
 		    		// check if file
-		    		if(selectedFiles[0].isFile()) {
+		    		if(selectedFiles[i].isFile()) {
 		    			// look up extension data for the file
 		    			ienAux = ((SCPClient)thinlet).getExtensionData(selectedFiles[i].getName());
 		    		}
@@ -244,7 +244,7 @@ public class FilePropsLocalDialog extends SCPThinDialog {
 					thinlet.setString(fileLocTF,  "text", FileCreator.locationOf(selectedFiles[0]).getAbsolutePath() );
 				}
 				// set these for both drive and file if selected length == 1
-				thinlet.setString(fileModifiedTF, "text", ""  + DateUtil.formatDate(new Date(selectedFiles[0].lastModified()), true));
+				thinlet.setString(fileModifiedTF, "text", ""  + DateUtil.formatLocalized(new Date(selectedFiles[0].lastModified()), true));
 			
 				// NoSuchMethodError is caught here so the box is just left unchecked. Otherwise
 				// the outer catch would skip the write and read boxes below.

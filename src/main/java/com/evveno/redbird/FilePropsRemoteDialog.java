@@ -237,9 +237,9 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 		    		// local variable to hold extension info
 		    		IconEntry ienAux = null;
 	    			
-		    		if(!remoteFiles[0].isDirectory()) {
+		    		if(!remoteFiles[i].isDirectory()) {
 		    			// look up extension data for the file
-						ienAux = ((SCPClient)thinlet).getExtensionData(remoteFiles[i].getName());
+						ienAux = ((SCPClient)thinlet).getExtensionData(remoteFiles[i].getFileName());
 		    		}
 		    		
 		    		// get type of directory/file
@@ -277,7 +277,7 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 		    		}
 		    		
 		    		// check for same date
-		    		String curMaxDate = DateUtil.formatNewest(remoteFiles[i].getModifiedTime(), remoteFiles[i].getAccessTime());
+		    		String curMaxDate = DateUtil.formatNewest(remoteFiles[i].getModifiedDate(), remoteFiles[i].getAccessDate());
 		    		// Dates are compared as formatted text, so two times that format alike count
 		    		// as equal.
 		    		if(dateSoFar.equals("") ) {
@@ -292,9 +292,9 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 		    		// need to know summary of permissions, with ? if not all the same
 		    		if(permsSoFar.equals("") ) {
 		    			// set permsSoFar
-		    			permsSoFar = remoteFiles[i].getPermissions();
+		    			permsSoFar = remoteFiles[i].getModeString();
 		    		} else {
-		    			if(!permsSoFar.equals(remoteFiles[i].getPermissions())) {
+		    			if(!permsSoFar.equals(remoteFiles[i].getModeString())) {
 		    				// Placeholder shown in the panel title when the permission strings
 		    				// differ.
 		    				permsSoFar = "?????????";
@@ -403,7 +403,7 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 				thinlet.remove(warningLB);
 				
 				// The root check uses the entry name, not a full path.
-				if( ((SCPClient)thinlet).isRemotelistRoots(remoteFiles[0].getName()) ) {
+				if( ((SCPClient)thinlet).isRemotelistRoots(remoteFiles[0].getFileName()) ) {
 					// load drive icon
 					Image driveIcon = thinlet.getIcon("/icons/32x32/cdrive-32x32.png");
 			        if( driveIcon != null ) {
@@ -424,10 +424,10 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 					// set owner textfield
 					thinlet.setString(fileOwnerTF, "text", "" + remoteFiles[0].getOwner());
 					thinlet.setString(fileGroupTF, "text", "" + remoteFiles[0].getGroup());
-					thinlet.setString(fileModifiedTF, "text", DateUtil.formatNewest(remoteFiles[0].getModifiedTime(), remoteFiles[0].getAccessTime()));
+					thinlet.setString(fileModifiedTF, "text", DateUtil.formatNewest(remoteFiles[0].getModifiedDate(), remoteFiles[0].getAccessDate()));
 					
 					// summary of permission
-					thinlet.setString(permsPL,     "text", " Permissions ( " + remoteFiles[0].getPermissions() + " ) " );
+					thinlet.setString(permsPL,     "text", " Permissions ( " + remoteFiles[0].getModeString() + " ) " );
 					
 					// set perms checkbox values for each perm based on remote name
 					thinlet.setBoolean(ownerReadCB,       "selected", remoteFiles[0].isOwnerRead());
@@ -450,7 +450,7 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 		    		// now check for file or a folder
 				    if(!remoteFiles[0].isDirectory()) {
 			            // look up extension data for the file
-						ienAux = ((SCPClient)thinlet).getExtensionData(remoteFiles[0].getName());
+						ienAux = ((SCPClient)thinlet).getExtensionData(remoteFiles[0].getFileName());
 					}
 		    		
 		    		// get full icon with exact name
@@ -460,7 +460,7 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 	    			if(fullIconImg != null ) {
 	    				thinlet.setIcon(fileIcon, "icon", fullIconImg);
 	    			}
-	    			thinlet.setString(fileNameTF, "text", remoteFiles[0].getName());
+	    			thinlet.setString(fileNameTF, "text", remoteFiles[0].getFileName());
 	    			
 					// get type of directory/file
 					String curType = ((SCPClient)thinlet).getDescriptionGridCell(remoteFiles[0], ienAux);
@@ -488,10 +488,10 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 					// set owner textfield
 					thinlet.setString(fileOwnerTF, "text", "" + remoteFiles[0].getOwner());
 					thinlet.setString(fileGroupTF, "text", "" + remoteFiles[0].getGroup());
-					thinlet.setString(fileModifiedTF, "text", DateUtil.formatNewest(remoteFiles[0].getModifiedTime(), remoteFiles[0].getAccessTime()));
+					thinlet.setString(fileModifiedTF, "text", DateUtil.formatNewest(remoteFiles[0].getModifiedDate(), remoteFiles[0].getAccessDate()));
 					
 					// summary of permission
-					thinlet.setString(permsPL,     "text", " Permissions ( " + remoteFiles[0].getPermissions() + " ) " );
+					thinlet.setString(permsPL,     "text", " Permissions ( " + remoteFiles[0].getModeString() + " ) " );
 					
 					// set perms checkbox values for each perm based on remote name
 					thinlet.setBoolean(ownerReadCB,       "selected", remoteFiles[0].isOwnerRead());
@@ -596,7 +596,7 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 		    		remoteFiles[i].setOtherExecute(otherExecute);
 		    		remoteFiles[i].setSetUID(setUID);
 		    		remoteFiles[i].setSetGID(setGID);
-		    		remoteFiles[i].setStickyBit(stickyBit);
+		    		remoteFiles[i].setSetStickyBit(stickyBit);
 		    	}
 		    	
 		    	// check for file name and condition when it can change
@@ -604,14 +604,14 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 		    	if(remoteFiles.length <= 1) {
 			    	// Renaming applies only to a single selection. For a group the name field
 			    	// holds the count text, which must not become a file name.
-			    	if(!fileNameStart.equals(remoteFiles[i].getName()) ) {
+			    	if(!fileNameStart.equals(remoteFiles[i].getFileName()) ) {
 			    		// file name changed, remember the old name
 			    		changeCount++;
 			    		
 			    		// The old name is saved before setName overwrites it.
-			    		fileNameEnd = remoteFiles[i].getName();
+			    		fileNameEnd = remoteFiles[i].getFileName();
 			    		
-			    		remoteFiles[i].setName(fileNameStart);
+			    		remoteFiles[i].setFileName(fileNameStart);
 			    	}
 		    	}
 		    	

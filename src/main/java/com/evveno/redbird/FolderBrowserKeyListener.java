@@ -1,11 +1,11 @@
 package com.evveno.redbird;
 
-import ui.a_2;
+import ui.EventHandler;
 
 import java.awt.AWTEvent;
 import java.awt.event.KeyEvent;
 
-class FolderBrowserKeyListener implements a_2 {
+class FolderBrowserKeyListener implements EventHandler {
     FolderBrowserDialog browser;
     private final FolderBrowserDialog owner;
 
@@ -18,7 +18,7 @@ class FolderBrowserKeyListener implements a_2 {
      * Acts only on KEY_PRESSED events for components owned by owner. Enter in
      * folderBrowserDirTextfeild calls gotoPath; all other keys are ignored.
      */
-    public void a(AWTEvent evt, Object root, Object source, Object popup) {
+    public void onEvent(AWTEvent evt, Object root, Object source, Object popup) {
         int type = evt.getID();
         if (type != KeyEvent.KEY_TYPED && type != KeyEvent.KEY_PRESSED) return;
 

@@ -311,11 +311,11 @@ public class GlobalOptionsDialog extends SCPThinDialog {
 			// new ones.
 			if (allowPassStorage==false) {
 				//erase stored passwords of all sessions
-				java.util.TreeMap sessions=com.evveno.redbird.sshconfig.parse.ConnectionStore.getSessions();
+				java.util.TreeMap sessions=com.evveno.redbird.sshconfig.parse.ConnectionStore.getEntries();
 				java.util.Iterator keys=sessions.keySet().iterator();
 				while (keys.hasNext()) {
 					Integer sessionId=(Integer)keys.next();
-					com.evveno.redbird.sshconfig.ConnectionSession session=(com.evveno.redbird.sshconfig.ConnectionSession)sessions.get(sessionId);
+					com.evveno.redbird.config.ConnectionSession session=(com.evveno.redbird.config.ConnectionSession)sessions.get(sessionId);
 					// The session is put back under its own key, so the map's key set is unchanged
 					// while iterating.
 					session.setPassword((String)null);
@@ -323,7 +323,7 @@ public class GlobalOptionsDialog extends SCPThinDialog {
 				}
 				// The cleared passwords take effect only once the map is handed back to
 				// ConnectionStore.
-				com.evveno.redbird.sshconfig.parse.ConnectionStore.setSessions(sessions);
+				com.evveno.redbird.sshconfig.parse.ConnectionStore.setEntries(sessions);
 			}
 	    	
 	    	//apply new properties

@@ -1,6 +1,6 @@
 package com.evveno.redbird;
 
-import com.evveno.crypto.prng.RandomBytesStream;
+import com.evveno.security.core.RandomBytesStream;
 import com.evveno.util.ArcFourRandom;
 import com.evveno.util.SeedingRandom;
 

@@ -20,12 +20,12 @@ class LocalFileDeleteThread extends Thread {
     public void run() {
         try {
             // Delete selected items one by one
-            for (int i=0; i<ConfirmFileDeleteLocalDialog.getFileNames(ownerDialog).length; i++) {
+            for (int i=0; i<ConfirmFileDeleteLocalDialog.getFiles(ownerDialog).length; i++) {
                 try {
-                    ConfirmFileDeleteLocalDialog.deleteFile(new File(ConfirmFileDeleteLocalDialog.getFileNames(ownerDialog)[i]));
+                    ConfirmFileDeleteLocalDialog.deletePath(new File(ConfirmFileDeleteLocalDialog.getFiles(ownerDialog)[i]));
                 } catch (SecurityException e) {
                     try {
-                        new ErrorDialog(ConfirmFileDeleteLocalDialog.getOwnerThinlet(ownerDialog), "Local file delete failed", "Permission denied! \n\nName: "+ConfirmFileDeleteLocalDialog.getFileNames(ownerDialog)[i]).show();
+                        new ErrorDialog(ConfirmFileDeleteLocalDialog.getThinlet(ownerDialog), "Local file delete failed", "Permission denied! \n\nName: "+ConfirmFileDeleteLocalDialog.getFiles(ownerDialog)[i]).show();
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }

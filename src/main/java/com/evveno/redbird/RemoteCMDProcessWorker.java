@@ -1,9 +1,9 @@
 package com.evveno.redbird;
 
-import b.a.a.a.a.a.a.a_2;
-import b.a.a.a.a.a.bx;
+import lib.swing.concurrent.worker.pool.thread.base.BackgroundWorker;
+import lib.swing.concurrent.worker.pool.thread.ThreadFactoryBase;
 
-import com.evveno.redbird.session.ConnectionSession;
+import com.evveno.redbird.config.ConnectionSession;
 import com.evveno.shell.AuthException;
 
 import ui.ThinletHelper;
@@ -18,13 +18,13 @@ import java.net.UnknownHostException;
  * Runs one remote file-browser action for the SCPClient host, picked by an action code. The static
  * running flag keeps actions from overlapping.
  */
-public class RemoteCMDProcessWorker extends a_2 {
+public class RemoteCMDProcessWorker extends BackgroundWorker {
     
     /**
      * Always this instance, so the this.worker calls below run on the same object.
      */
     RemoteCMDProcessWorker worker = null;
-    private static final bx factory = new DirectThreadFactory ();
+    private static final ThreadFactoryBase factory = new DirectThreadFactory ();
     /**
      * Codes 1 to 19 select a branch in run(). Any other code does nothing except switch the cursor
      * to busy and back.
@@ -485,15 +485,15 @@ public class RemoteCMDProcessWorker extends a_2 {
                         if (((SCPClient)this.thinletHost).getCurrentConnection().getProtocol().intValue()==0) {
                             // The text after the marker in the message is shown as the key comment
                             // hint.
-                            comment = except.getMessage().split("invalid password for key-file")[1];
+                            comment = except.getMessage().substring("invalid password for key-file".length());
                             prompt = "Public key authentication with the SCP (SSH 1) server failed.\nPlease verify that the username and passphrase are correct.";
-                            if (comment != null || comment.length() > 0)
+                            if (comment != null && comment.length() > 0)
                                 prompt += "\nPublic key comment (hint): " + comment;
                             prompt += "\nDo you want to proceed?";
                         } else {
-                            comment = except.getMessage().split("invalid password for key-file")[1];
+                            comment = except.getMessage().substring("invalid password for key-file".length());
                             prompt = "Public key authentication with the FTP (SSH 2) server failed.\nPlease verify that the username and passphrase are correct.";
-                            if (comment != null || comment.length() > 0)
+                            if (comment != null && comment.length() > 0)
                                 prompt += "\nPublic key comment (hint): " + comment;
                             prompt += "\nDo you want to proceed?";
                         }
@@ -514,7 +514,7 @@ public class RemoteCMDProcessWorker extends a_2 {
                     ConnectionSession active = ((SCPClient)thinletHost).getCurrentConnection();
                     // The third argument is the current password. promptPassword returns it
                     // unchanged if the dialog can't be shown.
-                    String pass = promptPassword(active.getUser()+"@"+active.getHost()+" requires a password.",
+                    String pass = promptPassword(active.getUser()+"@"+active.getHostOrIp()+" requires a password.",
                             active.getUser(),
                             active.getPassword());
 

@@ -1,12 +1,12 @@
 package com.evveno.redbird;
 
-import b.a.a.a.a.a.a.a_2;
+import lib.swing.concurrent.worker.pool.thread.base.BackgroundWorker;
 
 import com.evveno.redbird.remote.RemoteFileEntry;
 
 import java.awt.Color;
 
-public class RemoteFileSizeWorker extends a_2 {
+public class RemoteFileSizeWorker extends BackgroundWorker {
     private RemoteFileEntry[] files;
     private FilePropsRemoteDialog dialog = null;
     private boolean cancelled = false;
@@ -27,7 +27,7 @@ public class RemoteFileSizeWorker extends a_2 {
         Thread.currentThread().sleep(1000);
         Color b4 = dialog.updateFieldColors(highlightColor);
         for (int i=0; i<files.length; i++) {
-            this.totalSize += dialog.sumRemoteDirectory(files[i].getPath());
+            this.totalSize += dialog.sumRemoteDirectory(files[i].getFileName());
             // Cancellation is checked only after each entry's size is added. An empty array
             // reports a total of 0.
             if (this.cancelled)

@@ -1,11 +1,11 @@
 package com.evveno.redbird;
 
 import com.evveno.kex.SftpFileSystem;
-import com.evveno.redbird.remote.RemoteFile;
+import com.evveno.redbird.remote.RemoteFileEntry;
 import com.evveno.redbird.remote.RemoteFileSystem;
-import com.evveno.redbird.remote.SessionPrompter;
-import com.evveno.redbird.remote.TransferRow;
-import com.evveno.redbird.session.ConnectionSession;
+import com.evveno.redbird.remote.DialogPrompter;
+import com.evveno.redbird.remote.TransferJob;
+import com.evveno.redbird.config.ConnectionSession;
 import com.evveno.shell.RemoteFileOperations;
 import com.evveno.browser.IconEntry;
 import com.evveno.browser.IconRegistry;
@@ -13,10 +13,10 @@ import com.evveno.browser.NavigationHistory;
 import com.evveno.browser.util.Tools;
 import com.evveno.util.BrowserLauncher;
 import com.evveno.util.DateUtil;
-import com.evveno.util.SizeFormatter;
+import com.evveno.util.SizeUtil;
 import com.evveno.util.TreeNodeComparator;
-import common.FileCreator;
-import common.StringSplitter;
+import util.FileCreator;
+import util.StringSplitter;
 import ui.MainFrame;
 import ui.ResourceLoader;
 import ui.ThinletHelper;
@@ -249,15 +249,15 @@ public class SCPClient extends ThinletHelper {
 			if (currentConnection != null) {
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("Connection Session Name : ");
-				buffer.append(currentConnection.getSessionName());
+				buffer.append(currentConnection.getLabel());
 				buffer.append("\nHostname : ");
-				buffer.append(currentConnection.getHostname());
+				buffer.append(currentConnection.getHostOrIp());
 				buffer.append("\nPort : ");
 				buffer.append(currentConnection.getPort().intValue());
 				buffer.append("\nUsername : ");
-				buffer.append(currentConnection.getUsername());
+				buffer.append(currentConnection.getUser());
 				buffer.append("\nAuthentication Type : ");
-				if (currentConnection.getAuthenticationType().intValue() == 0)
+				if (currentConnection.getAuthType().intValue() == 0)
 					buffer.append("Password");
 				else
 					buffer.append("Public Key");
@@ -368,7 +368,7 @@ public class SCPClient extends ThinletHelper {
 			this.windowWidth = (d.width / 25 * 18);
 			this.windowHeight = (d.height / 25 * 18);
 
-			super.add(ResourceLoader.openResource(this, "SCPClient.xml"));
+			super.add(ResourceLoader.parseResource(this, "SCPClient.xml"));
 
 			findComponents();
 
@@ -454,17 +454,17 @@ public class SCPClient extends ThinletHelper {
 		if (isConnected()) {
 			if (this.currentConnection != null) {
 				if (this.mainFrame != null) {
-					this.mainFrame.setTitle(currentConnection.getUsername()
-							+ "@" + currentConnection.getSessionName() + " - "
+					this.mainFrame.setTitle(currentConnection.getUser()
+							+ "@" + currentConnection.getLabel() + " - "
 							+ PRODUCT_NAME);
 				}
 				dispatchEvent(GUIAWTEvent.createSetString(this,
 						this.statusLabel, "text", "connected"));
 				dispatchEvent(GUIAWTEvent.createSetString(this,
 						this.connAtLabel, "text", currentConnection
-								.getUsername()
+								.getUser()
 								+ "@"
-								+ currentConnection.getSessionName()));
+								+ currentConnection.getLabel()));
 
 				StringBuffer buffer = new StringBuffer();
 
@@ -630,8 +630,6 @@ public class SCPClient extends ThinletHelper {
 		// even when getLastError is null.
 		disconnecting = true;
 		doDisconnect0();
-		// The flag is cleared as soon as start() returns, without waiting for the worker.
-		new RemoteCMDProcessWorker(this, 10, new Object[0]).start();
 		disconnecting = false;
 	}
 
@@ -710,7 +708,7 @@ public class SCPClient extends ThinletHelper {
 		}
 
 		if (getCurrentConnection().getProtocol().intValue() == 0) {
-			SessionPrompter prompter = new SessionPrompter(this);
+			DialogPrompter prompter = new DialogPrompter(this);
 
 			this.fileSystem = new RemoteFileOperations(prompter);
 
@@ -729,7 +727,7 @@ public class SCPClient extends ThinletHelper {
 				startTransferStatusWorker();
 			}
 		} else {
-			SessionPrompter prompter = new SessionPrompter(this);
+			DialogPrompter prompter = new DialogPrompter(this);
 
 			this.fileSystem = new SftpFileSystem(prompter);
 
@@ -1104,15 +1102,15 @@ public class SCPClient extends ThinletHelper {
 
 		if (selected.length > 0) {
 			ArrayList fileList = new ArrayList();
-			TransferRow transferJob = new TransferRow();
+			TransferJob transferJob = new TransferJob();
 			if (selected.length > 1) {
 				transferJob.fileName = "";
-				transferJob.rowType = 1;
+				transferJob.type = 1;
 				transferJob.transferMode = 3;
-				transferJob.remotePath = getActiveRemotePath();
-				transferJob.localPath = getActiveLocalPath();
-				transferJob.totalBytes = 0L;
-				transferJob.transferredBytes = 0L;
+				transferJob.remoteDirectory = getActiveRemotePath();
+				transferJob.localDirectory = getActiveLocalPath();
+				transferJob.size = 0L;
+				transferJob.transferred = 0L;
 				transferJob.id = nextTransferId();
 
 				for (int i = 0; i < selected.length; ++i) {
@@ -1121,15 +1119,15 @@ public class SCPClient extends ThinletHelper {
 					fileList.add(new File(root.getAbsolutePath()
 							+ File.separator + name).getAbsolutePath());
 
-					TransferRow transferRowGrp = new TransferRow();
+					TransferJob transferRowGrp = new TransferJob();
 					transferRowGrp.fileName = name;
 
-					transferRowGrp.rowType = 3;
+					transferRowGrp.type = 3;
 					transferRowGrp.transferMode = detectFileType(name);
-					transferRowGrp.remotePath = getActiveRemotePath();
-					transferRowGrp.localPath = getActiveLocalPath();
-					transferRowGrp.totalBytes = 0L;
-					transferRowGrp.transferredBytes = 0L;
+					transferRowGrp.remoteDirectory = getActiveRemotePath();
+					transferRowGrp.localDirectory = getActiveLocalPath();
+					transferRowGrp.size = 0L;
+					transferRowGrp.transferred = 0L;
 					transferRowGrp.id = nextTransferId();
 
 					transferJob.children.add(transferRowGrp);
@@ -1141,12 +1139,12 @@ public class SCPClient extends ThinletHelper {
 						+ File.separator + name).getAbsolutePath());
 
 				transferJob.fileName = name;
-				transferJob.rowType = 4;
+				transferJob.type = 4;
 				transferJob.transferMode = detectFileType(name);
-				transferJob.remotePath = getActiveRemotePath();
-				transferJob.localPath = getActiveLocalPath();
-				transferJob.totalBytes = 0L;
-				transferJob.transferredBytes = 0L;
+				transferJob.remoteDirectory = getActiveRemotePath();
+				transferJob.localDirectory = getActiveLocalPath();
+				transferJob.size = 0L;
+				transferJob.transferred = 0L;
 				transferJob.id = nextTransferId();
 			}
 
@@ -1643,7 +1641,7 @@ public class SCPClient extends ThinletHelper {
 					// Folders get an empty size cell.
 					String size = "";
 					if (fileList[i].isFile()) {
-						size = SizeFormatter.format(fileList[i]
+						size = SizeUtil.formatSize(fileList[i]
 								.length());
 					}
 					dispatchEvent(GUIAWTEvent.createSetString(this, cell, "text", size));
@@ -1789,7 +1787,7 @@ public class SCPClient extends ThinletHelper {
 				}
 				// If FastQSortAlgorithm fails, the error is reported and Arrays.sort does the same
 				// ordering, so the tree is still filled. TreeNodeComparator mode 1 is used with
-				// File arrays here, 0 with path strings in resetLocalTree and 2 with RemoteFile
+				// File arrays here, 0 with path strings in resetLocalTree and 2 with RemoteFileEntry
 				// arrays in expandRemoteTree0.
 				try {
 					FastQSortAlgorithm.sort(fileList, new TreeNodeComparator(true,
@@ -1956,8 +1954,8 @@ public class SCPClient extends ThinletHelper {
 		if (isConnected()) {
 			Object node = null;
 
-			node = addTreeNode(this.remoteDirTree, getCurrentConnection().getSessionName(),
-					getCurrentConnection().getSessionName(), "/images/mycomputer.gif");
+			node = addTreeNode(this.remoteDirTree, getCurrentConnection().getLabel(),
+					getCurrentConnection().getLabel(), "/images/mycomputer.gif");
 
 			dispatchEvent(GUIAWTEvent.createSetBoolean(this, node, "expanded", true));
 
@@ -2191,7 +2189,7 @@ public class SCPClient extends ThinletHelper {
 	/**
 	 * Same rules as the File version, with isDirectory standing for a folder.
 	 */
-	protected String getDescriptionGridCell(RemoteFile fileInfo,
+	protected String getDescriptionGridCell(RemoteFileEntry fileInfo,
 			IconEntry entry) {
 		String desc = null;
 
@@ -2223,7 +2221,7 @@ public class SCPClient extends ThinletHelper {
 	 * unknown when there is no entry or the icon name is empty. xcetSmall picks the 16x16 set,
 	 * otherwise 32x32.
 	 */
-	protected Image getFileNameImage(RemoteFile fileInfo,
+	protected Image getFileNameImage(RemoteFileEntry fileInfo,
 			IconEntry entry, boolean xcetSmall) {
 		Image img = null;
 
@@ -2236,9 +2234,9 @@ public class SCPClient extends ThinletHelper {
 					} else
 						imageName = "unknown-32x32.png";
 				} else if (xcetSmall)
-					imageName = entry.getSmallIcon();
+					imageName = entry.getImage16x16();
 				else {
-					imageName = entry.getLargeIcon();
+					imageName = entry.getImage32x32();
 				}
 
 				if ((imageName == null) || (imageName.equals(""))) {
@@ -2266,7 +2264,7 @@ public class SCPClient extends ThinletHelper {
 	}
 
 	/**
-	 * Same rules as the RemoteFile version, with isFile deciding between file and folder.
+	 * Same rules as the RemoteFileEntry version, with isFile deciding between file and folder.
 	 */
 	protected Image getFileNameImage(File fileInfo, IconEntry entry,
 			boolean xcetSmall) {
@@ -2281,9 +2279,9 @@ public class SCPClient extends ThinletHelper {
 					} else
 						imageName = "unknown-32x32.png";
 				} else if (xcetSmall)
-					imageName = entry.getSmallIcon();
+					imageName = entry.getImage16x16();
 				else {
-					imageName = entry.getLargeIcon();
+					imageName = entry.getImage32x32();
 				}
 
 				if ((imageName == null) || (imageName.equals(""))) {
@@ -2670,7 +2668,7 @@ public class SCPClient extends ThinletHelper {
             }
             String value0 = this.fileSystem.resolvePath(selectedPath);
             this.fileSystem.changeDirectory(value0);
-            RemoteFile[] fileList = this.fileSystem.listFiles();
+            RemoteFileEntry[] fileList = this.fileSystem.listFiles();
             try
             {
               FastQSortAlgorithm.sort(fileList, new TreeNodeComparator(true, 2));
@@ -2686,12 +2684,12 @@ public class SCPClient extends ThinletHelper {
                 // Child paths are joined without doubling the slash at the root: "/" and "etc"
                 // give "/etc", while "/home" and "user" give "/home/user".
                 if (value0.equals("/"))
-                  fullFilePath = value0 + fileList[i].getName();
+                  fullFilePath = value0 + fileList[i].getFileName();
                 else {
-                  fullFilePath = value0 + "/" + fileList[i].getName();
+                  fullFilePath = value0 + "/" + fileList[i].getFileName();
                 }
 
-                Object node = addTreeNode(selectedItem, fullFilePath, fileList[i].getName(), "/images/folder.gif");
+                Object node = addTreeNode(selectedItem, fullFilePath, fileList[i].getFileName(), "/images/folder.gif");
 
                 Object child = addTreeNode(node, "*FAKED*", "*FAKED*", "/images/folder.gif");
               }
@@ -2724,7 +2722,7 @@ public class SCPClient extends ThinletHelper {
    */
   private boolean isRemoteConnectionRoot(String value)
   {
-    if ((isConnected()) && (getCurrentConnection().getSessionName().equals(value))) {
+    if ((isConnected()) && (getCurrentConnection().getLabel().equals(value))) {
       return true;
     }
     return false;
@@ -2855,21 +2853,21 @@ public class SCPClient extends ThinletHelper {
 			if ((isConnected()) && (activePath != null)) {
 				String value0 = this.fileSystem.resolvePath(activePath);
 				this.fileSystem.changeDirectory(value0);
-				RemoteFile[] fileList = this.fileSystem.listFiles();
+				RemoteFileEntry[] fileList = this.fileSystem.listFiles();
 
 				for (int i = 0; i < fileList.length; ++i) {
 					Object row = super.create("row");
 
 					IconEntry entry = null;
 					if (!(fileList[i].isDirectory())) {
-						entry = getExtensionData(fileList[i].getName());
+						entry = getExtensionData(fileList[i].getFileName());
 					}
 					dispatchEvent(GUIAWTEvent.createAdd(this, this.remoteTable, row));
 
 					Object cell = super.create("cell");
 					dispatchEvent(GUIAWTEvent.createAdd(this, row, cell));
 					dispatchEvent(GUIAWTEvent.createSetString(this, cell, "text", fileList[i]
-							.getName()));
+							.getFileName()));
 					Image icon = getFileNameImage(fileList[i], entry, false);
 
 					if (icon != null)
@@ -2894,21 +2892,21 @@ public class SCPClient extends ThinletHelper {
 			if ((isConnected()) && (activePath != null)) {
 				String value0 = this.fileSystem.resolvePath(activePath);
 				this.fileSystem.changeDirectory(value0);
-				RemoteFile[] fileList = this.fileSystem.listFiles();
+				RemoteFileEntry[] fileList = this.fileSystem.listFiles();
 
 				for (int i = 0; i < fileList.length; ++i) {
 					Object row = super.create("row");
 
 					IconEntry entry = null;
 					if (!(fileList[i].isDirectory())) {
-						entry = getExtensionData(fileList[i].getName());
+						entry = getExtensionData(fileList[i].getFileName());
 					}
 					dispatchEvent(GUIAWTEvent.createAdd(this, this.remoteTable, row));
 
 					Object cell = super.create("cell");
 					dispatchEvent(GUIAWTEvent.createAdd(this, row, cell));
 					dispatchEvent(GUIAWTEvent.createSetString(this, cell, "text", fileList[i]
-							.getName()));
+							.getFileName()));
 					Image icon = getFileNameImage(fileList[i], entry, true);
 
 					if (icon != null)
@@ -2940,12 +2938,12 @@ public class SCPClient extends ThinletHelper {
 			if ((isConnected()) && (activePath != null)) {
 				String value0 = this.fileSystem.resolvePath(activePath);
 				this.fileSystem.changeDirectory(value0);
-				RemoteFile[] fileList = this.fileSystem.listFiles();
+				RemoteFileEntry[] fileList = this.fileSystem.listFiles();
 
 				for (int i = 0; i < fileList.length; ++i) {
 					IconEntry entry = null;
 					if (!(fileList[i].isDirectory())) {
-						entry = getExtensionData(fileList[i].getName());
+						entry = getExtensionData(fileList[i].getFileName());
 					}
 					Object row = super.create("row");
 					dispatchEvent(GUIAWTEvent.createAdd(this, this.remoteTable, row));
@@ -2953,7 +2951,7 @@ public class SCPClient extends ThinletHelper {
 					Object cell = super.create("cell");
 					dispatchEvent(GUIAWTEvent.createAdd(this, row, cell));
 					dispatchEvent(GUIAWTEvent.createSetString(this, cell, "text", fileList[i]
-							.getName()));
+							.getFileName()));
 					Image icon = getFileNameImage(fileList[i], entry, true);
 
 					if (icon != null) {
@@ -2967,7 +2965,7 @@ public class SCPClient extends ThinletHelper {
 						// getSize returns text; when it does not parse as a number, it is shown as
 						// it is. Folders get an empty size cell.
 						try {
-							size = SizeFormatter.format(Long
+							size = SizeUtil.formatSize(Long
 									.parseLong(fileList[i].getSize()));
 						} catch (NumberFormatException nfe) {
 							size = fileList[i].getSize();
@@ -2988,9 +2986,9 @@ public class SCPClient extends ThinletHelper {
 					StringBuffer modified = new StringBuffer();
 
 					// Entries with no modified date get an empty cell.
-					if (fileList[i].getModified() != null) {
+					if (fileList[i].getModifiedDate() != null) {
 						modified.append(DateUtil.formatDateTime(new Date(
-								fileList[i].getModified().getTime())));
+								fileList[i].getModifiedDate().getTime())));
 					}
 					dispatchEvent(GUIAWTEvent.createSetString(this, cell, "text",
 							modified.toString()));
@@ -2998,7 +2996,7 @@ public class SCPClient extends ThinletHelper {
 					cell = super.create("cell");
 					dispatchEvent(GUIAWTEvent.createAdd(this, row, cell));
 					dispatchEvent(GUIAWTEvent.createSetString(this, cell, "text",
-							fileList[i].getPermissions()));
+							fileList[i].getModeString()));
 
 					cell = super.create("cell");
 					dispatchEvent(GUIAWTEvent.createAdd(this, row, cell));
@@ -3220,15 +3218,15 @@ public class SCPClient extends ThinletHelper {
 		if (selected.length > 0)
 			try {
 				ArrayList fileList = new ArrayList();
-				TransferRow transferJob = new TransferRow();
+				TransferJob transferJob = new TransferJob();
 				if (selected.length > 1) {
 					transferJob.fileName = "";
-					transferJob.rowType = 1;
+					transferJob.type = 1;
 					transferJob.transferMode = 3;
-					transferJob.remotePath = getActiveRemotePath();
-					transferJob.localPath = getActiveLocalPath();
-					transferJob.totalBytes = 0L;
-					transferJob.transferredBytes = 0L;
+					transferJob.remoteDirectory = getActiveRemotePath();
+					transferJob.localDirectory = getActiveLocalPath();
+					transferJob.size = 0L;
+					transferJob.transferred = 0L;
 					transferJob.id = nextTransferId();
 
 					for (int i = 0; i < selected.length; ++i) {
@@ -3238,15 +3236,15 @@ public class SCPClient extends ThinletHelper {
 						fileList.add(root
 								+ (root.equals("/") ? "" : "/") + name);
 
-						TransferRow transferRowGrp = new TransferRow();
+						TransferJob transferRowGrp = new TransferJob();
 						transferRowGrp.fileName = name;
 
-						transferRowGrp.rowType = 3;
+						transferRowGrp.type = 3;
 						transferRowGrp.transferMode = detectFileType(name);
-						transferRowGrp.remotePath = getActiveRemotePath();
-						transferRowGrp.localPath = getActiveLocalPath();
-						transferRowGrp.totalBytes = 0L;
-						transferRowGrp.transferredBytes = 0L;
+						transferRowGrp.remoteDirectory = getActiveRemotePath();
+						transferRowGrp.localDirectory = getActiveLocalPath();
+						transferRowGrp.size = 0L;
+						transferRowGrp.transferred = 0L;
 						transferRowGrp.id = nextTransferId();
 
 						transferJob.children.add(transferRowGrp);
@@ -3258,12 +3256,12 @@ public class SCPClient extends ThinletHelper {
 					fileList.add(root + (root.equals("/") ? "" : "/") + name);
 
 					transferJob.fileName = name;
-					transferJob.rowType = 4;
+					transferJob.type = 4;
 					transferJob.transferMode = detectFileType(name);
-					transferJob.remotePath = getActiveRemotePath();
-					transferJob.localPath = getActiveLocalPath();
-					transferJob.totalBytes = 0L;
-					transferJob.transferredBytes = 0L;
+					transferJob.remoteDirectory = getActiveRemotePath();
+					transferJob.localDirectory = getActiveLocalPath();
+					transferJob.size = 0L;
+					transferJob.transferred = 0L;
 					transferJob.id = nextTransferId();
 				}
 
@@ -3288,7 +3286,7 @@ public class SCPClient extends ThinletHelper {
 	 * Does nothing while disconnected. Otherwise it queues the row, redraws, and starts a
 	 * CopyThread for it.
 	 */
-	public void copyRemoteToLocal(TransferRow xfaml, boolean isRecursive,
+	public void copyRemoteToLocal(TransferJob xfaml, boolean isRecursive,
 			boolean isAll) {
 
 		if (isConnected()) {
@@ -3297,7 +3295,7 @@ public class SCPClient extends ThinletHelper {
 			else {
 				this.pendingUploads.add(xfaml);
 			}
-			rebuildUpload(isAll);
+			rebuildUpload(!isAll);
 			new CopyThread(this, xfaml, this.fileSystem, isAll,
 					isRecursive).start();
 		}
@@ -3352,7 +3350,7 @@ public class SCPClient extends ThinletHelper {
 	 * "-rwxr--r--", octal 744.
 	 */
 	protected void createNewRemoteFolder(String path) throws IOException {
-		RemoteFile file = new RemoteFile(
+		RemoteFileEntry file = new RemoteFileEntry(
 				"-rwxr--r--", "", "", "", "", new Date(), true);
 
 		file.setOwnerRead(true);
@@ -3381,17 +3379,17 @@ public class SCPClient extends ThinletHelper {
 	 * attributes.
 	 */
 	protected void updatePropertiesRemoteAction(String newRemoteName,
-			RemoteFile[] files) throws IOException {
+			RemoteFileEntry[] files) throws IOException {
 		for (int i = 0; i < files.length; ++i) {
 			this.fileSystem.setAttributes(
-					newRemoteName == null ? files[i].getName()
+					newRemoteName == null ? files[i].getFileName()
 							: newRemoteName, files[i]);
 		}
 
-		if ((files.length == 1) && (files[0].isNameChanged())) {
+		if ((files.length == 1) && (files[0].isUpdateFileName())) {
 			this.fileSystem.rename(
-					newRemoteName == null ? files[0].getName()
-							: newRemoteName, files[0].getName());
+					newRemoteName == null ? files[0].getFileName()
+							: newRemoteName, files[0].getFileName());
 		}
 	}
 
@@ -3417,7 +3415,7 @@ public class SCPClient extends ThinletHelper {
 	 * entry is looked up by full path, then by name if that throws.
 	 */
 	public void filePropertiesRemoteAction0() throws IOException {
-		RemoteFile[] files = (RemoteFile[]) null;
+		RemoteFileEntry[] files = (RemoteFileEntry[]) null;
 
 		Object[] selected = super.getSelectedItems(this.remoteTable);
 		String root = getActiveRemotePath();
@@ -3436,16 +3434,16 @@ public class SCPClient extends ThinletHelper {
 
 			}
 
-			files = (RemoteFile[]) fileList
-					.toArray(new RemoteFile[0]);
+			files = (RemoteFileEntry[]) fileList
+					.toArray(new RemoteFileEntry[0]);
 
 			this.filePropsRemoteDialog = new FilePropsRemoteDialog(this,
 					files, root);
 			this.filePropsRemoteDialog.show();
 		} else {
-			RemoteFile selectedFile = this.fileSystem.getFileInfo(root);
+			RemoteFileEntry selectedFile = this.fileSystem.getFileInfo(root);
 
-			files = new RemoteFile[] { selectedFile };
+			files = new RemoteFileEntry[] { selectedFile };
 
 			this.filePropsRemoteDialog = new FilePropsRemoteDialog(this,
 					files, root);
@@ -3631,7 +3629,7 @@ public class SCPClient extends ThinletHelper {
 
           String value = root.equals("/") ? root + name : root + "/" + name;
 
-          RemoteFile value0 = null;
+          RemoteFileEntry value0 = null;
           try {
             value0 = this.fileSystem.getFileInfo(value);
           } catch (IOException ae) {
@@ -3698,7 +3696,7 @@ public class SCPClient extends ThinletHelper {
     {
       String resolvedPath = this.fileSystem.resolvePath(path);
 
-      RemoteFile fileInfo = null;
+      RemoteFileEntry fileInfo = null;
       try {
         fileInfo = this.fileSystem.getFileInfo(resolvedPath);
       } catch (IOException ae) {
@@ -3853,12 +3851,12 @@ public class SCPClient extends ThinletHelper {
 
 					"name");
 
-			TransferRow transferJob = getTransferRowGrp(transferId, true);
+			TransferJob transferJob = getTransferRowGrp(transferId, true);
 
 			// Only groups toggle between collapsed and expanded; the rebuild then shows or hides
 			// their children.
-			if ((transferJob != null) && (transferJob.rowType < 3)) {
-				transferJob.rowType = (transferJob.rowType == 1 ? 2 : 1);
+			if ((transferJob != null) && (transferJob.type < 3)) {
+				transferJob.type = (transferJob.type == 1 ? 2 : 1);
 
 				updateTransferRowGrp(transferJob, true);
 				rebuildUpload(true);
@@ -3873,10 +3871,10 @@ public class SCPClient extends ThinletHelper {
 
 					"name");
 
-			TransferRow transferJob = getTransferRowGrp(transferId, false);
+			TransferJob transferJob = getTransferRowGrp(transferId, false);
 
-			if ((transferJob != null) && (transferJob.rowType < 3)) {
-				transferJob.rowType = (transferJob.rowType == 1 ? 2 : 1);
+			if ((transferJob != null) && (transferJob.type < 3)) {
+				transferJob.type = (transferJob.type == 1 ? 2 : 1);
 
 				updateTransferRowGrp(transferJob, false);
 				rebuildUpload(false);
@@ -3889,7 +3887,7 @@ public class SCPClient extends ThinletHelper {
 	 * top-level entries are searched, so child rows are never returned. Null or empty input, or
 	 * any other token count, gives null. A non-numeric id part throws NumberFormatException.
 	 */
-	public TransferRow getTransferRowGrp(String transferIdRow,
+	public TransferJob getTransferRowGrp(String transferIdRow,
 			boolean isUpload) {
 		if ((transferIdRow != null) && (transferIdRow.length() != 0))
 		{
@@ -3906,24 +3904,24 @@ public class SCPClient extends ThinletHelper {
 				else {
 					list = this.pendingDownloads;
 				}
-				TransferRow[] transferRowGrps = (TransferRow[]) ((ArrayList) list)
-						.toArray(new TransferRow[0]);
+				TransferJob[] transferRowGrps = (TransferJob[]) ((ArrayList) list)
+						.toArray(new TransferJob[0]);
 
 				for (int i = 0; i < transferRowGrps.length; i++)
 					if (transferRowGrps[i].id == Integer
 							.parseInt(transferIdTokens[1])) {
-						return (TransferRow) ((ArrayList) list).get(i);
+						return (TransferJob) ((ArrayList) list).get(i);
 					}
 			}
 		}
-		return ((TransferRow) null);
+		return ((TransferJob) null);
 	}
 
 	/**
 	 * Replaces the entry that has the same id and assigns a new list to the field. Anything
 	 * holding the old list does not see later changes.
 	 */
-	public void updateTransferRowGrp(TransferRow transferJob,
+	public void updateTransferRowGrp(TransferJob transferJob,
 			boolean isUpload) {
 		Object list = null;
 		if (isUpload)
@@ -3931,8 +3929,8 @@ public class SCPClient extends ThinletHelper {
 		else {
 			list = this.pendingDownloads;
 		}
-		TransferRow[] transferRowGrps = (TransferRow[]) ((ArrayList) list)
-				.toArray(new TransferRow[0]);
+		TransferJob[] transferRowGrps = (TransferJob[]) ((ArrayList) list)
+				.toArray(new TransferJob[0]);
 
 		ArrayList updatedTransferGrps = new ArrayList();
 
@@ -3949,7 +3947,7 @@ public class SCPClient extends ThinletHelper {
 			this.pendingDownloads = updatedTransferGrps;
 	}
 
-	public void addTransferRowGrp(TransferRow transferJob,
+	public void addTransferRowGrp(TransferJob transferJob,
 			boolean isUpload) {
 		if (isUpload)
 			this.pendingUploads.add(transferJob);
@@ -3977,8 +3975,8 @@ public class SCPClient extends ThinletHelper {
 				else {
 					list = this.pendingDownloads;
 				}
-				TransferRow[] transferRowGrps = (TransferRow[]) ((ArrayList) list)
-						.toArray(new TransferRow[0]);
+				TransferJob[] transferRowGrps = (TransferJob[]) ((ArrayList) list)
+						.toArray(new TransferJob[0]);
 
 				for (int i = 0; i < transferRowGrps.length; i++) {
 					if (transferRowGrps[i].id == Integer
@@ -4006,21 +4004,21 @@ public class SCPClient extends ThinletHelper {
 		else {
 			list = this.pendingDownloads;
 		}
-		TransferRow[] transferRowGrps = (TransferRow[]) ((ArrayList) list)
-				.toArray(new TransferRow[0]);
+		TransferJob[] transferRowGrps = (TransferJob[]) ((ArrayList) list)
+				.toArray(new TransferJob[0]);
 
 		for (int i = 0; i < transferRowGrps.length; ++i) {
 			int state = 2;
 
-			if ((2 != transferRowGrps[i].rowType)
-					&& (1 != transferRowGrps[i].rowType)) {
+			if ((2 != transferRowGrps[i].type)
+					&& (1 != transferRowGrps[i].type)) {
 				if (transferRowGrps[i].status != 2) {
 					state = transferRowGrps[i].status;
 				}
 
 			} else {
-				TransferRow[] transferRows = (TransferRow[]) transferRowGrps[i].children
-						.toArray(new TransferRow[0]);
+				TransferJob[] transferRows = (TransferJob[]) transferRowGrps[i].children
+						.toArray(new TransferJob[0]);
 
 				long totalSize = 0L;
 				long totalCopied = 0L;
@@ -4029,13 +4027,13 @@ public class SCPClient extends ThinletHelper {
 						// The group takes the status of the last unfinished child.
 						state = transferRows[j].status;
 					}
-					totalSize += transferRows[j].totalBytes;
-					totalCopied += transferRows[j].transferredBytes;
+					totalSize += transferRows[j].size;
+					totalCopied += transferRows[j].transferred;
 				}
 
-				transferRowGrps[i].totalBytes = totalSize;
+				transferRowGrps[i].size = totalSize;
 
-				transferRowGrps[i].transferredBytes = totalCopied;
+				transferRowGrps[i].transferred = totalCopied;
 			}
 
 			if (state == 2) {
@@ -4156,8 +4154,8 @@ public class SCPClient extends ThinletHelper {
 			rows = 1;
 		}
 		if ((((ArrayList) list).size() > 0) || (rows != 0)) {
-			TransferRow[] transferRowGrps = (TransferRow[]) ((ArrayList) list)
-					.toArray(new TransferRow[0]);
+			TransferJob[] transferRowGrps = (TransferJob[]) ((ArrayList) list)
+					.toArray(new TransferJob[0]);
 
 			dispatchEvent(GUIAWTEvent.createRemoveAll(this, table));
 
@@ -4173,16 +4171,16 @@ public class SCPClient extends ThinletHelper {
 	 * file inside a group, 5 and 6 folder rows, and 4 or anything else a single file. lastRow
 	 * picks the connector icon that closes the list under a group.
 	 */
-	private void addTransferRow(boolean remoteSite, Object table, TransferRow transferRow, boolean lastRow) {
+	private void addTransferRow(boolean remoteSite, Object table, TransferJob transferRow, boolean lastRow) {
 		Object row = super.create("row");
 		dispatchEvent(GUIAWTEvent.createAdd(this, table, row));
 
 		Object cell = super.create("cell");
 		dispatchEvent(GUIAWTEvent.createAdd(this, row, cell));
-		dispatchEvent(GUIAWTEvent.createSetString(this, cell, "name", transferRow.rowType
+		dispatchEvent(GUIAWTEvent.createSetString(this, cell, "name", transferRow.type
 				+ "-" + transferRow.id));
 
-		switch (transferRow.rowType) {
+		switch (transferRow.type) {
 		case 1:
 			// Group rows take the rebuild time as their last update, so their rate and remaining
 			// time are measured up to now.
@@ -4323,10 +4321,10 @@ public class SCPClient extends ThinletHelper {
 		dispatchEvent(GUIAWTEvent.createAdd(this, row, cell));
 		dispatchEvent(GUIAWTEvent.createSetBoolean(this, cell, "progressEnabled", true));
 
-		// With totalBytes of 0, this is NaN when nothing has been transferred, which the int cast
+		// With size 0, this is NaN when nothing has been transferred, which the int cast
 		// turns into 0. Otherwise it is Infinity, which the check below clamps to 100. For
 		// example, 512 of 2048 bytes gives 25.
-		double progress = (double) transferRow.transferredBytes / transferRow.totalBytes * 100.0D;
+		double progress = (double) transferRow.transferred / transferRow.size * 100.0D;
 
 		if (progress > 100.0D) {
 			progress = 100.0D;
@@ -4339,32 +4337,31 @@ public class SCPClient extends ThinletHelper {
 			transferTime = 0L;
 		}
 		dispatchEvent(GUIAWTEvent.createSetInteger(this, cell, "value", (int) progress));
-		dispatchEvent(GUIAWTEvent.createSetString(this, cell, "valueStr", SizeFormatter
-				.format(transferRow.transferredBytes)
+		dispatchEvent(GUIAWTEvent.createSetString(this, cell, "valueStr", SizeUtil.formatSize(transferRow.transferred)
 				+ " / "
-				+ SizeFormatter.format(transferRow.totalBytes)
+				+ SizeUtil.formatSize(transferRow.size)
 				+ " "
-				+ SizeFormatter.formatRate(transferRow.transferredBytes, transferTime)
+				+ SizeUtil.formatRate(transferRow.transferred, transferTime)
 				+ " "
-				+ SizeFormatter.remainingTime(transferRow.totalBytes,
-						transferRow.transferredBytes, transferTime)));
+				+ SizeUtil.remainingTime(transferRow.size,
+						transferRow.transferred, transferTime)));
 
 		cell = super.create("cell");
 		dispatchEvent(GUIAWTEvent.createAdd(this, row, cell));
 		if (remoteSite)
 			dispatchEvent(GUIAWTEvent.createSetString(this, cell, "text",
-					transferRow.remotePath == null ? "" : (transferRow.remotePath.length() == 0 ? ""
-							: transferRow.remotePath)));
+					transferRow.remoteDirectory == null ? "" : (transferRow.remoteDirectory.length() == 0 ? ""
+							: transferRow.remoteDirectory)));
 		else
 			dispatchEvent(GUIAWTEvent.createSetString(this, cell, "text",
-					transferRow.localPath == null ? "" : (transferRow.localPath.length() == 0 ? ""
-							: transferRow.localPath)));
+					transferRow.localDirectory == null ? "" : (transferRow.localDirectory.length() == 0 ? ""
+							: transferRow.localDirectory)));
 		// an expanded group lists its files right below it
-		if (2 == transferRow.rowType) {
+		if (2 == transferRow.type) {
 			// An expanded group lists its children right below itself, and the last child gets the
 			// closing icon.
-			TransferRow[] xfarArray = (TransferRow[]) transferRow.children
-					.toArray(new TransferRow[0]);
+			TransferJob[] xfarArray = (TransferJob[]) transferRow.children
+					.toArray(new TransferJob[0]);
 
 			for (int i = 0; i < xfarArray.length; i++)
 				addTransferRow(remoteSite, table,

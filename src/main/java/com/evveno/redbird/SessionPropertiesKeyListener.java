@@ -1,12 +1,12 @@
 package com.evveno.redbird;
 
-import ui.a_2;
-import ui.i;
+import ui.EventHandler;
+import ui.ThinletHelper;
 
 import java.awt.AWTEvent;
 import java.awt.event.KeyEvent;
 
-class SessionPropertiesKeyListener implements a_2 {
+class SessionPropertiesKeyListener implements EventHandler {
     ConnectionSessionPropertiesDialog sessionDialog;
     private final ConnectionSessionPropertiesDialog owner;
 
@@ -19,7 +19,7 @@ class SessionPropertiesKeyListener implements a_2 {
      * Acts only on a typed space for a component owned by owner. On tbl_cipher or tbl_mac it runs
      * the same code as a double click on that table. Other names do nothing.
      */
-    public void a(AWTEvent evt, Object root, Object source, Object popup) {
+    public void onEvent(AWTEvent evt, Object root, Object source, Object popup) {
         int type = evt.getID();
         if (type != KeyEvent.KEY_TYPED && type != KeyEvent.KEY_PRESSED) return;
 
@@ -39,7 +39,7 @@ class SessionPropertiesKeyListener implements a_2 {
         sessionDialog.getThinlet();
         // A ":popup" target takes its name from source, anything else from popup. A null name
         // becomes "" so the equals checks cannot throw.
-        if (i.getClass(popup) == ":popup") {
+        if (ThinletHelper.getClass(popup) == ":popup") {
             if (source != null)
                 source_name = sessionDialog.getThinlet().getString(source, "name");  // Get name of the event source.
         } else {

@@ -1,13 +1,13 @@
 package com.evveno.redbird;
 
-import b.a.a.a.a.a.bx;
+import lib.swing.concurrent.worker.pool.thread.ThreadFactoryBase;
 
 /**
  * A Simple threadfactory for the traditional multithreaded model. No thread pool, a new
  * thread for each request.
  * @see DirectThreadFactory
  */
-class SimpleThreadFactory implements bx {
+class SimpleThreadFactory implements ThreadFactoryBase {
 
     /**
      * Returns a new, unstarted Thread for each call. Threads are never reused.

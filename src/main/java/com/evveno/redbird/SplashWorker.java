@@ -1,10 +1,10 @@
 package com.evveno.redbird;
 
-import b.a.a.a.a.a.a.a_2;
+import lib.swing.concurrent.worker.pool.thread.base.BackgroundWorker;
 
 import java.io.IOException;
 
-public class SplashWorker extends a_2 {
+public class SplashWorker extends BackgroundWorker {
     private SplashScreen splash;
     private LicenseWizardDialog licenseWizard;
     

@@ -1,12 +1,12 @@
 package com.evveno.redbird;
 
-import b.a.a.a.a.a.a.a_2;
+import lib.swing.concurrent.worker.pool.thread.base.BackgroundWorker;
 
 import ui.ThinletHelper;
 
 import javax.swing.SwingUtilities;
 
-public class TransferStatusWorker extends a_2 {
+public class TransferStatusWorker extends BackgroundWorker {
     private ThinletHelper thinlet;
     /**
      * Gets this worker so it can reach the thinlet through getThinlet.

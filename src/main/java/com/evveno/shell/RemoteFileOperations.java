@@ -1,6 +1,6 @@
 package com.evveno.shell;
 
-import com.evveno.redbird.a.ConnectionSession;
+import com.evveno.redbird.config.ConnectionSession;
 import com.evveno.redbird.remote.DialogPrompter;
 import com.evveno.redbird.remote.DirListParser;
 import com.evveno.redbird.remote.RemoteFileEntry;
@@ -8,9 +8,9 @@ import com.evveno.redbird.remote.RemoteFileSystem;
 import com.evveno.redbird.remote.TransferJob;
 import com.evveno.redbird.remote.TransferOperation;
 import com.evveno.util.DateUtil;
-import com.evveno.util.ShellEscape;
-import common.FileCreator;
-import common.StringSplitter;
+import com.evveno.util.ShellUtil;
+import util.FileCreator;
+import util.StringSplitter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -87,7 +87,7 @@ private static final String GROUPS_COMMAND = "groups";
   * Returns the cipher, compression and host key algorithm of the session, or an empty string when
   * there is no session.
   */
- public String getUserName() {
+ public String getSessionProperties() {
    StringBuffer s = new StringBuffer();
    if(connection != null) {
      s.append(" Transmitter and Receiver ");
@@ -100,11 +100,10 @@ private static final String GROUPS_COMMAND = "groups";
    return s.toString();
  }
 
- public String getProtocol()
+ public String getLastError()
  {
-   // output is created by setListener or setEntryAttributes; before either has run this throws
-   // NullPointerException.
-   return ((CommandOutputBuffer) output).getProtocol();
+   // output is created by setListener or connect; before either has run there is no reason.
+   return output == null ? null : ((CommandOutputBuffer) output).getProtocol();
  }
 
  public boolean isConnected()
@@ -118,7 +117,7 @@ private static final String GROUPS_COMMAND = "groups";
    }
  }
 
- public String getServerName() {
+ public String getServerIdentification() {
    String server = "";
    if(connection != null) {server = connection.getServerName();}
    if(server == null) {server = "";}
@@ -177,11 +176,11 @@ private static final String GROUPS_COMMAND = "groups";
    // Only version 1 selects ScpV1Protocol; every other value, including 0, gives ScpV2Protocol.
    if (currentSettings.getProtocolVersion().intValue() == 1)
    {
-     protocol = new ScpV1Protocol(currentSettings.getUserName(), currentSettings.getPassword(), currentSettings.getCipherName(), currentSettings.getHost());
+     protocol = new ScpV1Protocol(currentSettings.getUser(), currentSettings.getPassword(), currentSettings.getCipherName(), currentSettings.getHostOrIp());
      ((ScpV1Protocol) protocol).listMode = fromWireFileType(currentSettings.getListMode().intValue());
    } else
    {
-     protocol = new ScpV2Protocol(currentSettings.getUserName(), currentSettings.getPassword(), currentSettings.getHost());
+     protocol = new ScpV2Protocol(currentSettings.getUser(), currentSettings.getPassword(), currentSettings.getHostOrIp());
      ((ScpV2Protocol) protocol).listMode = fromWireFileType(currentSettings.getListMode().intValue());
    }
    return protocol;
@@ -189,7 +188,7 @@ private static final String GROUPS_COMMAND = "groups";
 
  private static TransferConfig createTransferConfig(ConnectionSession currentSettings, DialogPrompter transport)
  {
-   TransferConfig config = new TransferConfig(currentSettings.getHost(), currentSettings.getPort().intValue(), transport);
+   TransferConfig config = new TransferConfig(currentSettings.getHostOrIp(), currentSettings.getPort().intValue(), transport);
    config.bufferSize = currentSettings.getBufferSize().intValue();
    return config;
  }
@@ -207,10 +206,14 @@ private static final String GROUPS_COMMAND = "groups";
    }
 
 
-   this.currentSettings.setHost(conf.getHost());
+   this.currentSettings.setHostOrIp(conf.getHost());
    this.currentSettings.setPort(new Double(conf.getPort()));
    this.currentSettings.setBufferSize(new Double(conf.getBufferSize()));
-   connection = new SshSession(protocol, conf);
+   try {
+     connection = new SshSession(protocol, conf);
+   } catch (IOException e) {
+     throw new IllegalStateException(e.getMessage(), e);
+   }
 
    output = new CommandOutputBuffer();
    connection.setOutputListener(output);
@@ -291,7 +294,7 @@ private static final String GROUPS_COMMAND = "groups";
 
  /**
   * Kept so that download and move can build a fresh protocol and TransferConfig for each job.
-  * setListener or setEntryAttributes must set it first.
+  * setListener or connect must set it first.
   */
  private ConnectionSession currentSettings = null;
 
@@ -300,7 +303,7 @@ private static final String GROUPS_COMMAND = "groups";
   * probes both modes. Only IOException is caught while probing; any other exception leaves this
   * method.
   */
- public void setEntryAttributes(ConnectionSession currentSettings) {
+ public void connect(ConnectionSession currentSettings) throws IOException {
    this.currentSettings = currentSettings;
 
    TransferProtocol protocol = createProtocol(this.currentSettings);
@@ -344,8 +347,10 @@ private static final String GROUPS_COMMAND = "groups";
   */
  public void disconnect() {
    // After this call connection is null, so every method that sends a command throws
-   // NullPointerException until setListener or setEntryAttributes runs again. disconnect itself
-   // requires a connection.
+   // NullPointerException until setListener or connect runs again. A second call does nothing.
+   if (connection == null) {
+     return;
+   }
    connection.setTimeout(1L);
    connection.setRunning(false);
    connection = null;
@@ -356,7 +361,7 @@ private static final String GROUPS_COMMAND = "groups";
      String oldPath  = path;
 
      //enabled handling of " in directory names
-     path = ShellEscape.escape(path);
+     path = ShellUtil.quote(path);
 
      String cmd = ECHO_BEGIN_COMMAND + ";" + CD_COMMAND + " \"" + path + "\";" + PWD_PHYSICAL_COMMAND + ";" + ECHO_END_COMMAND + ";\n";
      connection.sendCommand(cmd);
@@ -419,7 +424,7 @@ private static final String GROUPS_COMMAND = "groups";
  public void changeDirectory(String path) throws java.io.IOException {
    try {
      //enabled handling of " in directory names
-     path = ShellEscape.escape(path);
+     path = ShellUtil.quote(path);
      String cmd = ECHO_BEGIN_COMMAND + ";" + CHDIR_COMMAND + " \"" + path + "\";" + ECHO_END_COMMAND + ";\n";
      connection.sendCommand(cmd);
 
@@ -435,32 +440,32 @@ private static final String GROUPS_COMMAND = "groups";
    }
  }
 
- public void downloadFile(String path, RemoteFileEntry e) throws java.io.IOException {
+ public void setAttributes(String path, RemoteFileEntry e) throws java.io.IOException {
    try {
 
      StringBuffer buf = new StringBuffer("");
-     path = ShellEscape.escape(path);
+     path = ShellUtil.quote(path);
 
-     if (e.isAccessTimeChanged() && e.getAccessTime() != null)
+     if (e.isUpdateAccessDate() && e.getAccessDate() != null)
      {  //If the control has the information to set last access time
        // DateUtil.formatCompact must produce the form touch -t accepts, [[CC]YY]MMDDhhmm[.ss].
-       String tm = DateUtil.formatCompact(e.getAccessTime());
+       String tm = DateUtil.formatCompact(e.getAccessDate());
        buf.append(TOUCH_ATIME_COMMAND + " " + tm + " \"" + path + "\";");
      }
-     if (e.isModifiedTimeChanged() && e.getModifiedTime() != null)
+     if (e.isUpdateModifiedDate() && e.getModifiedDate() != null)
      {  //If the control has the information to set last modification time
-       String tm = DateUtil.formatCompact(e.getModifiedTime());
+       String tm = DateUtil.formatCompact(e.getModifiedDate());
        buf.append(TOUCH_MTIME_COMMAND + " " + tm + " \"" + path + "\";");
      }
-     if (e.isGroupChanged() && e.getGroup() != null && e.getGroup().length() > 0)
+     if (e.isUpdateGroup() && e.getGroup() != null && e.getGroup().length() > 0)
      {     //If the control has an associated group
-       buf.append(CHGRP_COMMAND + " " + "\"" + ShellEscape.escape(e.getGroup()) + "\" " + " \"" + path + "\";");
+       buf.append(CHGRP_COMMAND + " " + "\"" + ShellUtil.quote(e.getGroup()) + "\" " + " \"" + path + "\";");
      }
-     if (e.isOwnerChanged() && e.getOwner() != null && e.getOwner().length() > 0)
+     if (e.isUpdateOwner() && e.getOwner() != null && e.getOwner().length() > 0)
      {     //If the control has an associated owner
-       buf.append(CHOWN_COMMAND + " " + "\"" + ShellEscape.escape(e.getOwner()) + "\" " + " \"" + path + "\";");
+       buf.append(CHOWN_COMMAND + " " + "\"" + ShellUtil.quote(e.getOwner()) + "\" " + " \"" + path + "\";");
      }
-     if (e.isPermissionsChanged())
+     if (e.isUpdatePerms())
      {     //If the control has modified permissions; the decimal sum reads as the octal mode
        // Each octal digit is built from 4, 2 and 1, so no decimal digit of the sum passes 7.
        // Example: owner read and write, group read and others read give 400+200+40+4 = 644; adding
@@ -478,7 +483,7 @@ private static final String GROUPS_COMMAND = "groups";
        {
          decPermissions = decPermissions + 100;
        }
-       if (e.isSetUid())
+       if (e.isSetUID())
        { //Set UID
          decPermissions = decPermissions + 4000;
        }
@@ -494,7 +499,7 @@ private static final String GROUPS_COMMAND = "groups";
        {
          decPermissions = decPermissions + 10;
        }
-       if (e.isSetGid())
+       if (e.isSetGID())
        { //Set GID
          decPermissions = decPermissions + 2000;
        }
@@ -510,7 +515,7 @@ private static final String GROUPS_COMMAND = "groups";
        {
          decPermissions = decPermissions + 1;
        }
-       if (e.isSticky())
+       if (e.isStickyBit())
        { //sticky bit
          decPermissions = decPermissions + 1000;
        }
@@ -567,7 +572,7 @@ private static final String GROUPS_COMMAND = "groups";
        }
 
        try {
-         RemoteFileEntry control = getEntry(job.remoteDirectory + "/" + files[i].fileName);
+         RemoteFileEntry control = getFileInfo(job.remoteDirectory + "/" + files[i].fileName);
          if(!control.isDirectory()) {
            try {
              // A size that does not parse as a number counts as 0 and is not added to the total.
@@ -580,7 +585,7 @@ private static final String GROUPS_COMMAND = "groups";
            // Directory children are retyped to 5 and sized with getFileSize, which runs du or the
            // perl script on the whole tree.
            files[i].type = 5;
-           files[i].size = getFileSize(job.remoteDirectory + "/" + files[i].fileName);
+           files[i].size = sumDirectorySize(job.remoteDirectory + "/" + files[i].fileName);
            job.size += files[i].size;
          }
        } catch(IOException ex) {
@@ -610,7 +615,7 @@ private static final String GROUPS_COMMAND = "groups";
          }
          xfer.setProgressListener(next);
          new TransferWatcher(xfer);
-         xfer.start(files[i].fileName, job.remoteDirectory + "/" + files[i].fileName, files[i].options.getDirection(), files[i].permissions, files[i].options.getFlags(), files[i].options.isExistingTransfer(), files[i].options.extraFlags);
+         xfer.start(files[i].fileName, job.remoteDirectory + "/" + files[i].fileName, files[i].options.getTransferModes(), files[i].permissions, files[i].options.getFileNameModification(), files[i].options.isPreserveTimestamp(), files[i].options.illegalChars);
        } catch (IOException ex)
        {
          // One failed child stops the whole job. An IOException thrown by closeTransfer in the
@@ -626,7 +631,7 @@ private static final String GROUPS_COMMAND = "groups";
    } else {
 
            try {
-             RemoteFileEntry control = getEntry(job.remoteDirectory + "/" + job.fileName);
+             RemoteFileEntry control = getFileInfo(job.remoteDirectory + "/" + job.fileName);
              if(!control.isDirectory()) {
                try {
                  job.size = Long.parseLong(control.getSize());
@@ -635,7 +640,7 @@ private static final String GROUPS_COMMAND = "groups";
                }
              } else {
                job.type = 6;
-               job.size = getFileSize(job.remoteDirectory + "/" + job.fileName);
+               job.size = sumDirectorySize(job.remoteDirectory + "/" + job.fileName);
              }
            } catch(IOException ex) {
              // A failed lookup marks status 3, but the transfer below is still attempted.
@@ -649,7 +654,7 @@ private static final String GROUPS_COMMAND = "groups";
              xfer = new FileTransfer(this, protocol, conf, localFile, job.remoteDirectory, true, false);
              xfer.setProgressListener(new TransferProgress(job));
              new TransferWatcher(xfer);
-             xfer.start(job.fileName, job.remoteDirectory + "/" + job.fileName, job.options.getDirection(),job.permissions,job.options.getFlags(),job.options.isExistingTransfer(),job.options.extraFlags);
+             xfer.start(job.fileName, job.remoteDirectory + "/" + job.fileName, job.options.getTransferModes(),job.permissions,job.options.getFileNameModification(),job.options.isPreserveTimestamp(),job.options.illegalChars);
            } catch (java.io.IOException ex)
            {
              job.status = 3;
@@ -894,37 +899,37 @@ private static boolean deleteRecursively(File rm) {
 
  }
 
- public void uploadFile(String path, RemoteFileEntry e) throws java.io.IOException {
+ public void createDirectory(String path, RemoteFileEntry e) throws java.io.IOException {
    try {
 
      StringBuffer buf = new StringBuffer("");
 
      //enabled handling of " in directory names
-     path = ShellEscape.escape(path);
+     path = ShellUtil.quote(path);
 
-    if (e.isAccessTimeChanged() && e.getAccessTime() != null)
+    if (e.isUpdateAccessDate() && e.getAccessDate() != null)
     {  //If the control has the information to set last access time
-       String tm = DateUtil.formatCompact(e.getAccessTime());
+       String tm = DateUtil.formatCompact(e.getAccessDate());
        buf.append(TOUCH_ATIME_COMMAND + " " + tm + " \"" +  path + "\";");
     }
-    if (e.isModifiedTimeChanged() && e.getModifiedTime() != null)
+    if (e.isUpdateModifiedDate() && e.getModifiedDate() != null)
     {  //If the control has the information to set last modification time
-       String tm = DateUtil.formatCompact(e.getModifiedTime());
+       String tm = DateUtil.formatCompact(e.getModifiedDate());
        buf.append(TOUCH_MTIME_COMMAND + " " + tm + " \"" +  path + "\";");
     }
-     if (e.isRenamed() && e.getNewName() != null && e.getNewName().length() > 0)
+     if (e.isUpdateFileName() && e.getFileName() != null && e.getFileName().length() > 0)
     {     //If the control is to be renamed
-      buf.append(MV_COMMAND + " \"" + path + "\" \"" + ShellEscape.escape(e.getNewName()) + "\";");
+      buf.append(MV_COMMAND + " \"" + path + "\" \"" + ShellUtil.quote(e.getFileName()) + "\";");
     }
-    if (e.isGroupChanged() && e.getGroup() != null && e.getGroup().length() > 0)
+    if (e.isUpdateGroup() && e.getGroup() != null && e.getGroup().length() > 0)
     {     //If the control has an associated group
-      buf.append(CHGRP_COMMAND + " " + "\"" + ShellEscape.escape(e.getGroup()) + "\" " +  " \"" + path + "\";");
+      buf.append(CHGRP_COMMAND + " " + "\"" + ShellUtil.quote(e.getGroup()) + "\" " +  " \"" + path + "\";");
     }
-    if (e.isOwnerChanged() && e.getOwner() != null && e.getOwner().length() > 0)
+    if (e.isUpdateOwner() && e.getOwner() != null && e.getOwner().length() > 0)
     {     //If the control has an associated owner
-      buf.append(CHOWN_COMMAND + " " + "\"" + ShellEscape.escape(e.getOwner()) + "\" " +  " \"" + path + "\";");
+      buf.append(CHOWN_COMMAND + " " + "\"" + ShellUtil.quote(e.getOwner()) + "\" " +  " \"" + path + "\";");
     }
-    if (e.isPermissionsChanged())
+    if (e.isUpdatePerms())
     {     //If the control has modified permissions; the decimal sum reads as the octal mode
       int decPermissions = 0;
       if (e.isOwnerRead())
@@ -939,7 +944,7 @@ private static boolean deleteRecursively(File rm) {
       {
          decPermissions = decPermissions + 100;
       }
-      if (e.isSetUid())
+      if (e.isSetUID())
       { //Set UID
          decPermissions = decPermissions + 4000;
       }
@@ -955,7 +960,7 @@ private static boolean deleteRecursively(File rm) {
       {
          decPermissions = decPermissions + 10;
       }
-      if (e.isSetGid())
+      if (e.isSetGID())
       { //Set GID
          decPermissions = decPermissions + 2000;
       }
@@ -971,7 +976,7 @@ private static boolean deleteRecursively(File rm) {
       {
          decPermissions = decPermissions + 1;
       }
-      if (e.isSticky())
+      if (e.isStickyBit())
       { //sticky bit
          decPermissions = decPermissions + 1000;
       }
@@ -1002,8 +1007,8 @@ private static boolean deleteRecursively(File rm) {
       try {
         //Escaping quotes in both names
 
-        String escapedLinkName = ShellEscape.escape(linkName);
-        String escapedLinkTarget = ShellEscape.escape(linksToPath);
+        String escapedLinkName = ShellUtil.quote(linkName);
+        String escapedLinkTarget = ShellUtil.quote(linksToPath);
 
         // Runs cp -p -r -f from linkName to linksToPath: a recursive copy that keeps mode,
         // ownership and times and replaces an existing target.
@@ -1031,8 +1036,8 @@ private static boolean deleteRecursively(File rm) {
       try {
 
         //Escaping quotes in both names
-        String escapedLinkName = ShellEscape.escape(fileName);
-        String escapedLinkTarget = ShellEscape.escape(copyToPath);
+        String escapedLinkName = ShellUtil.quote(fileName);
+        String escapedLinkTarget = ShellUtil.quote(copyToPath);
         String cmd = "";
 
         // Creates a link at copyToPath to fileName, symbolic when deepCopy is set and made with ln
@@ -1074,7 +1079,7 @@ private static boolean deleteRecursively(File rm) {
           // fail.
           if(fileNames != null && fileNames.length > 0) {
             for(int i = 0; i < fileNames.length; i++) {
-              expectDel.append(" \"").append(ShellEscape.escape(fileNames[i])).append("\"");
+              expectDel.append(" \"").append(ShellUtil.quote(fileNames[i])).append("\"");
             }
           }
 
@@ -1100,7 +1105,7 @@ private static boolean deleteRecursively(File rm) {
      }
     }
 
-    public String getLastError()  throws java.io.IOException {
+    public String getHomeDirectory()  throws java.io.IOException {
 
 
       try{
@@ -1122,7 +1127,7 @@ private static boolean deleteRecursively(File rm) {
         if (curDirStart > curDirEnd)
         {
           ((CommandOutputBuffer) output).clear();
-          return getLastError();
+          return getHomeDirectory();
         }
         return curDirStr.substring(curDirStart, curDirEnd);
       } finally {
@@ -1133,7 +1138,7 @@ private static boolean deleteRecursively(File rm) {
     public String[] listNames(String directory) throws IOException {
       String path = directory;
       try {
-        String cmd = ECHO_BEGIN_COMMAND + ";" + GROUPS_COMMAND + " \""+ShellEscape.escape(path)+"\";" + ECHO_END_COMMAND + ";\n";
+        String cmd = ECHO_BEGIN_COMMAND + ";" + GROUPS_COMMAND + " \""+ShellUtil.quote(path)+"\";" + ECHO_END_COMMAND + ";\n";
 
         connection.sendCommand(cmd);
 
@@ -1284,7 +1289,7 @@ private static boolean deleteRecursively(File rm) {
         String listing = res.substring(start, end);
         switch (mode) {
           case 0:
-            return DirListParser.parsePerlListing(listing);
+            return DirListParser.parseTabListing(listing);
           case 1:
             return DirListParser.parseLsListing(listing, true);
           default:
@@ -1295,7 +1300,7 @@ private static boolean deleteRecursively(File rm) {
       }
     }
 
-    public RemoteFileEntry[] listCurrentDirectory() throws IOException {
+    public RemoteFileEntry[] listFiles() throws IOException {
       try {
         String cmd;
         switch (this.listMode) {
@@ -1325,7 +1330,7 @@ private static boolean deleteRecursively(File rm) {
             int oldMode = this.listMode;
             this.listMode = 1;
             ((CommandOutputBuffer) output).clear();
-            RemoteFileEntry[] entries = listCurrentDirectory();
+            RemoteFileEntry[] entries = listFiles();
             this.listMode = oldMode;
             return entries;
           }
@@ -1342,7 +1347,7 @@ private static boolean deleteRecursively(File rm) {
         String listing = res.substring(start, end);
         switch (this.listMode) {
           case 0:
-            return DirListParser.parsePerlListing(listing);
+            return DirListParser.parseTabListing(listing);
           case 1:
             return DirListParser.parseLsListing(listing, true);
           default:
@@ -1356,7 +1361,7 @@ private static boolean deleteRecursively(File rm) {
     public RemoteFileEntry[] listDirectory(String path) throws IOException {
       try {
         String oldPath = path;
-        String escapedPath = ShellEscape.escape(path);
+        String escapedPath = ShellUtil.quote(path);
         String cmd;
         switch (listMode) {
           case 0:
@@ -1387,7 +1392,7 @@ private static boolean deleteRecursively(File rm) {
         String listing = res.substring(start, end);
         switch (listMode) {
           case 0:
-            return DirListParser.parsePerlListing(listing);
+            return DirListParser.parseTabListing(listing);
           case 1:
             return DirListParser.parseLsListing(listing, true);
           default:
@@ -1464,10 +1469,10 @@ private static boolean deleteRecursively(File rm) {
       return total;
     }
 
-    public long getFileSize(String path) throws IOException {
+    public long sumDirectorySize(String path) throws IOException {
       try {
         String oldPath = path;
-        String escapedPath = ShellEscape.escape(path);
+        String escapedPath = ShellUtil.quote(path);
         String cmd;
         switch (sizeMode) {
           case 0:
@@ -1492,7 +1497,7 @@ private static boolean deleteRecursively(File rm) {
         int end = res.lastIndexOf(END_MARKER) - 1;
         if (start > end) {
           ((CommandOutputBuffer) output).clear();
-          return getFileSize(oldPath);
+          return sumDirectorySize(oldPath);
         }
         String sizes = res.substring(start, end);
         switch (sizeMode) {
@@ -1507,10 +1512,10 @@ private static boolean deleteRecursively(File rm) {
       }
     }
 
-    public RemoteFileEntry getEntry(String path) throws IOException {
+    public RemoteFileEntry getFileInfo(String path) throws IOException {
       try {
         String oldPath = path;
-        String escapedPath = ShellEscape.escape(path);
+        String escapedPath = ShellUtil.quote(path);
         String cmd;
         switch (listMode) {
           case 0:
@@ -1538,13 +1543,13 @@ private static boolean deleteRecursively(File rm) {
         int end = res.lastIndexOf(END_MARKER) - 1;
         if (start > end) {
           ((CommandOutputBuffer) output).clear();
-          return getEntry(oldPath);
+          return getFileInfo(oldPath);
         }
         String listing = res.substring(start, end);
         RemoteFileEntry[] entries;
         switch (listMode) {
           case 0:
-            entries = DirListParser.parsePerlListing(listing);
+            entries = DirListParser.parseTabListing(listing);
             break;
           case 1:
             entries = DirListParser.parseLsListing(listing, true);
@@ -1563,10 +1568,10 @@ private static boolean deleteRecursively(File rm) {
       }
     }
 
-    public RemoteFileEntry lookupEntry(String path) throws IOException {
+    public RemoteFileEntry getFileInfoByName(String path) throws IOException {
       try {
         String oldPath = path;
-        String escapedPath = ShellEscape.escape(path);
+        String escapedPath = ShellUtil.quote(path);
         String cmd;
         switch (listMode) {
           case 0:
@@ -1592,13 +1597,13 @@ private static boolean deleteRecursively(File rm) {
         int end = res.lastIndexOf(END_MARKER) - 1;
         if (start > end) {
           ((CommandOutputBuffer) output).clear();
-          return lookupEntry(oldPath);
+          return getFileInfoByName(oldPath);
         }
         String listing = res.substring(start, end);
         RemoteFileEntry[] entries;
         switch (listMode) {
           case 0:
-            entries = DirListParser.parsePerlListing(listing);
+            entries = DirListParser.parseTabListing(listing);
             break;
           case 1:
             entries = DirListParser.parseLsListing(listing, true);
@@ -1623,12 +1628,12 @@ private static boolean deleteRecursively(File rm) {
 
     public void renameFile(String fileName, String newName, boolean overwrite) throws IOException {
       try {
-        String escapedName = ShellEscape.escape(fileName);
-        String escapedNewName = ShellEscape.escape(newName);
+        String escapedName = ShellUtil.quote(fileName);
+        String escapedNewName = ShellUtil.quote(newName);
         if (!overwrite) {
           boolean exists = false;
           try {
-            getEntry(escapedNewName);
+            getFileInfo(newName);
             exists = true;
           } catch (IOException ex) {
           }
@@ -1665,14 +1670,14 @@ private static boolean deleteRecursively(File rm) {
       settings.setProtocolVersion(new Double(0.0));
       settings.setListMode(new Double(3.0));
       settings.setBufferSize(new Double(4.0));
-      settings.setHost("192.168.1.11");
+      settings.setHostOrIp("192.168.1.11");
       settings.setPort(new Double(22.0));
-      settings.setCipherIndex(new Double(0.0));
-      settings.setUserName("test");
+      settings.setCipher(new Double(0.0));
+      settings.setUser("test");
       settings.setPassword("test");
       try {
-        ops.setEntryAttributes(settings);
-        ops.listCurrentDirectory();
+        ops.connect(settings);
+        ops.listFiles();
         System.out.println(ops.resolvePath("/home/jboss/server/default/"));
         System.out.println(ops.getCurrentDirectory());
         ops.changeDirectory("/home/sampleuser");

@@ -1,6 +1,6 @@
 package com.evveno.util;
 
-import com.evveno.crypto.ui.RandomBytesStream;
+import com.evveno.security.core.RandomBytesStream;
 
 /**
  * <p><code>ArcFourRandom</code> implements the ArcFour encryption algorithm.

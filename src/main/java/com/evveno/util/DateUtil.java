@@ -59,7 +59,7 @@ public class DateUtil {
 	
 	public static final DateFormat DATE_LOCALE_FORMAT = DateFormat.getDateInstance(DateFormat.FULL, Locale.US);
 	
-        public static final DateFormat COMPACT_FORMAT = new SimpleDateFormat("yyyyMMddhhmm.ss", Locale.US);
+        public static final DateFormat COMPACT_FORMAT = new SimpleDateFormat("yyyyMMddHHmm.ss", Locale.US);
         
 	private static final int SECONDS_PER_SECOND = 1;
 	private static final int SECONDS_PER_MINUTE = SECONDS_PER_SECOND * 60;
@@ -131,6 +131,16 @@ public class DateUtil {
 		return dateStr;
 	}
         
+	/**
+	 * The later of two dates (either may be null), formatted with formatLocalized(date, true);
+	 * "" when both are null.
+	 */
+	public static String formatNewest( Date first, Date second )
+	{
+		if( first == null || (second != null && second.after(first)) ) first = second;
+		return formatLocalized( first, true );
+	}
+
 	/**
 	 * Utility method to determine if a string is empty or null
 	 * @param s

@@ -22,7 +22,7 @@ public class KeyVerifier {
 public KeyVerifier(String algorithm) throws IOException {
     try
     {
-        verifier = HostKeyInfo.getInstance("ssh-dss");
+        verifier = HostKeyInfo.forType("ssh-dss");
         // Each value is parsed as a radix-36 string; the key constructor takes them in prime,
         // subprime, generator, public value order.
         DsaPublicKey pk = new DsaPublicKey(new BigInteger(prime,36), new BigInteger(subprime,36), new BigInteger(generator,36), new BigInteger(publicValue,36));

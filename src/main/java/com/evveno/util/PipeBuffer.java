@@ -75,8 +75,8 @@ public class PipeBuffer
         // Do we need to resize the buffer?
         if (length > (this.buffer.length - this.writePos)) {
             // Compaction has already run, so readPos is 0 and the live bytes are exactly
-            // 0..writePos. The buffer grows by one step of BUFFER_SIZE.
-            byte [] newBuffer = new byte [ this.buffer.length + BUFFER_SIZE ];
+            // 0..writePos. The buffer grows by BUFFER_SIZE steps until the write fits.
+            byte [] newBuffer = new byte [ this.buffer.length + BUFFER_SIZE * (1 + length / BUFFER_SIZE) ];
             System.arraycopy(this.buffer, 0, newBuffer, 0, (this.writePos-this.readPos));
             this.buffer = newBuffer;
         }

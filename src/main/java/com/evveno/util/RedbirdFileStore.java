@@ -1,6 +1,6 @@
 package com.evveno.util;
 
-import files.FileCreator;
+import util.FileCreator;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

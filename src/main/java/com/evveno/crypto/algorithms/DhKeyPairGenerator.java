@@ -46,7 +46,7 @@ public class DhKeyPairGenerator extends KeyPairGenerator {
       BigInteger privateVal = DhMath.generatePrivateValue(prime, bitCount, random);
       BigInteger publicVal = DhMath.modPow(privateVal, generator, prime);
 
-      return new KeyPair(new DhPrivateKey(privateVal, prime, generator),
-                                    new DhPublicKey(publicVal, prime, generator));
+      return new KeyPair(new DhPublicKey(publicVal, prime, generator),
+                                    new DhPrivateKey(privateVal, prime, generator));
    }
 }

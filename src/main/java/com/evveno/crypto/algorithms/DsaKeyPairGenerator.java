@@ -1,11 +1,11 @@
 package com.evveno.crypto.algorithms;
 
-import com.evveno.security.api.InvalidAlgorithmParameterException;
-import com.evveno.security.api.KeyPair;
-import com.evveno.security.api.KeyPairGenerator;
-import com.evveno.security.api.RandomBytesStream;
-import com.evveno.security.api.spec.AlgorithmParameterSpec;
-import com.evveno.security.api.spec.DSAParameterSpec;
+import com.evveno.security.core.InvalidAlgorithmParameterException;
+import com.evveno.security.core.KeyPair;
+import com.evveno.security.core.KeyPairGenerator;
+import com.evveno.security.core.RandomBytesStream;
+import com.evveno.security.core.spec.AlgorithmParameterSpec;
+import com.evveno.security.core.spec.DSAParameterSpec;
 import java.math.BigInteger;
 
 public class DsaKeyPairGenerator extends KeyPairGenerator {

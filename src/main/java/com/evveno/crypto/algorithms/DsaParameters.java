@@ -1,9 +1,9 @@
 package com.evveno.crypto.algorithms;
 
-import com.evveno.security.api.Key;
-import com.evveno.security.api.interfaces.DSAKey;
-import com.evveno.security.api.interfaces.DSAParams;
-import com.evveno.security.api.spec.DSAParameterSpec;
+import com.evveno.security.core.Key;
+import com.evveno.security.core.interfaces.DSAKey;
+import com.evveno.security.core.interfaces.DSAParams;
+import com.evveno.security.core.spec.DSAParameterSpec;
 import java.math.BigInteger;
 
 public class DsaParameters

@@ -4,7 +4,7 @@ import com.evveno.security.core.interfaces.DSAPublicKey;
 
 import java.math.BigInteger;
 
-public class DsaPublicKey extends DsaParameters implements DSAPublicKey {
+public class DsaPublicKey extends DsaParameters implements DSAPublicKey, com.evveno.crypto.key.PublicKey {
    protected BigInteger publicValue;
 
    public DsaPublicKey(BigInteger publicValue, BigInteger prime,
@@ -16,5 +16,12 @@ public class DsaPublicKey extends DsaParameters implements DSAPublicKey {
 
    public BigInteger getPublicValue() {
       return publicValue;
+   }
+
+   public void check() throws com.evveno.kex.HostKeyException {
+      if (publicValue == null || getP() == null || publicValue.compareTo(BigInteger.ONE) <= 0
+          || publicValue.compareTo(getP()) >= 0) {
+         throw new com.evveno.kex.HostKeyException("Invalid DSA public key");
+      }
    }
 }

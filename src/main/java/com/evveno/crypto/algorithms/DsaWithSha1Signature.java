@@ -35,7 +35,7 @@ public final class DsaWithSha1Signature extends DsaDigestSignerBase {
 
    protected byte[] sign(byte[] hash) {
       DSAPrivateKey privKey = (DSAPrivateKey) privateKey;
-      DSAParams pk = privKey.getParams();
+      DSAParams pk = privKey.getParameters();
 
       // fresh nonce in [1, q - 1] for every signature
       BigInteger k = DsaMath.randomBelow(pk.getQ().subtract(BigInteger.ONE),
@@ -64,7 +64,7 @@ public final class DsaWithSha1Signature extends DsaDigestSignerBase {
 
    protected boolean verify(byte[] sig, byte[] hash) {
       DSAPublicKey pubKey = (DSAPublicKey) publicKey;
-      DSAParams pk = pubKey.getParams();
+      DSAParams pk = pubKey.getParameters();
       BigInteger y = pubKey.getPublicValue();
       BigInteger p = pk.getP();
       BigInteger q = pk.getQ();

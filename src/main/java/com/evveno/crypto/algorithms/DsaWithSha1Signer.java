@@ -1,9 +1,10 @@
 package com.evveno.crypto.algorithms;
 
-import com.evveno.security.api.InvalidKeyException;
-import com.evveno.security.api.interfaces.DSAParams;
-import com.evveno.security.api.interfaces.DSAPrivateKey;
-import com.evveno.security.api.interfaces.DSAPublicKey;
+import com.evveno.security.core.InvalidKeyException;
+import com.evveno.security.core.RandomBytesStream;
+import com.evveno.security.core.interfaces.DSAParams;
+import com.evveno.security.core.interfaces.DSAPrivateKey;
+import com.evveno.security.core.interfaces.DSAPublicKey;
 import java.math.BigInteger;
 
 public class DsaWithSha1Signer extends DsaDigestSignerBase {
@@ -13,29 +14,31 @@ public class DsaWithSha1Signer extends DsaDigestSignerBase {
     }
 
     @Override
-    protected void checkVerifyKey() throws InvalidKeyException {
-        if (verifyKey == null ||
-                !(verifyKey instanceof DSAPublicKey))
-            throw new InvalidKeyException("Wrong key for DSAWithSHA1 verify: " + verifyKey);
+    protected void checkPublicKey() throws InvalidKeyException {
+        if (publicKey == null ||
+                !(publicKey instanceof DSAPublicKey))
+            throw new InvalidKeyException("Wrong key for DSAWithSHA1 verify: " + publicKey);
     }
 
     @Override
-    protected void checkSigningKey() throws InvalidKeyException {
-        if (signingKey == null ||
-                !(signingKey instanceof DSAPrivateKey))
-            throw new InvalidKeyException("Wrong key for DSAWithSHA1 sign: " + signingKey);
+    protected void checkPrivateKey() throws InvalidKeyException {
+        if (privateKey == null ||
+                !(privateKey instanceof DSAPrivateKey))
+            throw new InvalidKeyException("Wrong key for DSAWithSHA1 sign: " + privateKey);
     }
 
     @Override
-    protected byte[] signDigest(byte[] digest) {
-        DSAPrivateKey k = (DSAPrivateKey) signingKey;
+    protected byte[] sign(byte[] digest) {
+        DSAPrivateKey k = (DSAPrivateKey) privateKey;
         DSAParams p = k.getParameters();
-        BigInteger x = k.getX();
+        BigInteger x = k.getPrivateValue();
         BigInteger pp = p.getP();
         BigInteger q = p.getQ();
         BigInteger g = p.getG();
 
-        BigInteger[] sig = DsaMath.sign(x, pp, q, g, digest);
+        // fresh nonce in [1, q - 1] for every signature
+        BigInteger k2 = DsaMath.randomBelow(q.subtract(BigInteger.ONE), new RandomBytesStream());
+        BigInteger[] sig = DsaMath.sign(x, k2, pp, q, g, digest);
         if (sig != null && sig.length == 2) {
             BigInteger r = sig[0];
             BigInteger s = sig[1];
@@ -49,10 +52,10 @@ public class DsaWithSha1Signer extends DsaDigestSignerBase {
     }
 
     @Override
-    protected boolean verifyDigest(byte[] signature, byte[] digest) {
-        DSAPublicKey k = (DSAPublicKey) verifyKey;
+    protected boolean verify(byte[] signature, byte[] digest) {
+        DSAPublicKey k = (DSAPublicKey) publicKey;
         DSAParams p = k.getParameters();
-        BigInteger y = k.getY();
+        BigInteger y = k.getPublicValue();
         BigInteger pp = p.getP();
         BigInteger q = p.getQ();
         BigInteger g = p.getG();

@@ -18,7 +18,7 @@ public final class SafeBagList extends SequenceOf
      */
     public SafeBagList()
     {
-        super(elementClass == null ? (elementClass = classForName("com.evveno.b.i.e")) : elementClass);
+        super(elementClass == null ? (elementClass = classForName("com.evveno.pkcs12.asn1.e")) : elementClass);
     }
 
     static Class classForName(String s)

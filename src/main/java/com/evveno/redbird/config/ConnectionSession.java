@@ -22,8 +22,53 @@ public class ConnectionSession {
     private Double authType;
     private String password;
     private String identityFile;
+    // Not saved: RemoteFileOperations keeps the shell session's list mode and buffer size here.
+    private Double listMode = new Double(0);
+    private Double bufferSize = new Double(32768);
+
+    /**
+     * SSH 1 cipher names by the index saved in cipher, in the order of the session dialog's
+     * choice (ConnectionSessionPropertiesDialog.ssh1Ciphers: blowfish-cbc, 3des-cbc, ...).
+     */
+    public static final String[] SSH1_CIPHER_NAMES = {
+            "blowfish", "3des", "des", "idea", "arcfour"};
 
     public ConnectionSession() {
+    }
+
+    /**
+     * The SSH version: protocol 0 ("SCP (SSH 1)") is 1, protocol 1 (SFTP) is 2.
+     */
+    public Double getProtocolVersion() {
+        return new Double(protocol.intValue() + 1);
+    }
+
+    public void setProtocolVersion(Double version) {
+        this.protocol = new Double(version.intValue() - 1);
+    }
+
+    /**
+     * The name of the SSH 1 cipher; an unset cipher is the first, blowfish.
+     */
+    public String getCipherName() {
+        int index = cipher == null ? 0 : cipher.intValue();
+        return SSH1_CIPHER_NAMES[index];
+    }
+
+    public Double getListMode() {
+        return listMode;
+    }
+
+    public void setListMode(Double listMode) {
+        this.listMode = listMode;
+    }
+
+    public Double getBufferSize() {
+        return bufferSize;
+    }
+
+    public void setBufferSize(Double bufferSize) {
+        this.bufferSize = bufferSize;
     }
 
     public void setCiphers(Double[] ciphers) {

@@ -1,6 +1,6 @@
 package com.evveno.redbird.remote;
 
-import ui.AppFrame;
+import ui.ThinletHelper;
 
 import com.evveno.kex.Prompter;
 import com.evveno.redbird.AskPasswordDialog;
@@ -16,7 +16,7 @@ import java.io.IOException;
  * Shows its dialogs over parentFrame. The TransferListener callbacks all do nothing.
  */
 public class DialogPrompter implements TransferListener, Prompter {
-    AppFrame parentFrame;
+    ThinletHelper parentFrame;
 
     /**
      * Appends the "Do you want to proceed?" line to msg. An IOException from the dialog counts as
@@ -51,7 +51,7 @@ public class DialogPrompter implements TransferListener, Prompter {
 
 
     /** Creates a prompter that shows its dialogs over the given frame. */
-    public DialogPrompter(AppFrame parentFrame) {
+    public DialogPrompter(ThinletHelper parentFrame) {
         this.parentFrame = parentFrame;
     }
 
@@ -98,6 +98,20 @@ public class DialogPrompter implements TransferListener, Prompter {
         }
     }
 
+
+    /** Host key questions: no unless the user answers yes. */
+    public boolean confirm(String text) {
+        return confirm(text, false);
+    }
+
+    /** Shows the message in an error dialog, its text in the label and in the details. */
+    public void display(String message) {
+        try {
+            new ErrorDialog(parentFrame, message, message).show();
+        } catch (IOException iOException) {
+            iOException.printStackTrace();
+        }
+    }
 
     /**
      * On IOException the caller's defaultValue is returned.

@@ -565,6 +565,14 @@ public class RemoteFileEntry
 		return modifiedDate;
 	}
 	
+	/** The listing the entry was parsed from: 0 tab, 1 ISO ls, 2 plain ls (DirListParser). */
+	private int listingFormat;
+
+	public void setListingFormat(int listingFormat)
+	{
+		this.listingFormat = listingFormat;
+	}
+
 	public void setFileName(String file)
 	{
 		this.fileName = file;

@@ -1,6 +1,6 @@
 package com.evveno.redbird.remote;
 
-import com.evveno.redbird.session.ConnectionSession;
+import com.evveno.redbird.config.ConnectionSession;
 import com.evveno.shell.HostSettings;
 import com.evveno.shell.TransferProtocol;
 
@@ -11,16 +11,18 @@ import java.io.IOException;
  */
 public interface RemoteFileSystem {
 
-    public String getServerName();
+    public String getServerIdentification();
 
-    public String getUserName();
+    /** The negotiated algorithms as text; empty while not connected. */
+    public String getSessionProperties() throws IOException;
 
-    public String getProtocol();
+    /** Why the connection was closed, or null. */
+    public String getLastError();
 
-    public void setEntryAttributes(ConnectionSession cs) throws IOException;
+    public void connect(ConnectionSession cs) throws IOException;
 
     /**
-     * CS is a HostSettings, not the ConnectionSession that setEntryAttributes takes.
+     * CS is a HostSettings, not the ConnectionSession that connect takes.
      */
     public void setListener(TransferProtocol xfer, HostSettings CS, boolean subTask);
 
@@ -36,7 +38,7 @@ public interface RemoteFileSystem {
 
     /**
      * These four take a whole TransferJob together with the TransferOperation running it.
-     * downloadFile and uploadFile below act on a single RemoteFileEntry.
+     * setAttributes and createDirectory below act on a single RemoteFileEntry.
      */
     public void download(TransferJob transferJob, TransferOperation top) throws IOException;
     public void upload(TransferJob transferJob, TransferOperation top) throws IOException;
@@ -45,11 +47,11 @@ public interface RemoteFileSystem {
 
     public void remove(TransferJob transferJob, TransferOperation top) throws IOException;
 
-    public void downloadFile(String source, RemoteFileEntry entry)
+    public void setAttributes(String source, RemoteFileEntry entry)
             throws
             IOException;
 
-    public void uploadFile(String target, RemoteFileEntry entry) throws
+    public void createDirectory(String target, RemoteFileEntry entry) throws
             IOException;
 
     public void copyFile(String srcFile, String dstFile, boolean removeSrc)
@@ -58,13 +60,13 @@ public interface RemoteFileSystem {
     public void deleteFiles(String[] filesMask, boolean isForce) throws
             IOException;
 
-    public String getLastError() throws IOException;
+    public String getHomeDirectory() throws IOException;
 
     public String[] listNames(String dir)
             throws
             IOException;
 
-    public RemoteFileEntry[] listEntries()
+    public RemoteFileEntry[] listFiles()
             throws
             IOException;
 
@@ -72,15 +74,15 @@ public interface RemoteFileSystem {
             throws
             IOException;
 
-    public RemoteFileEntry getEntry(String dir)
+    public RemoteFileEntry getFileInfo(String dir)
             throws
             IOException;
 
-    public RemoteFileEntry statEntry(String dir)
+    public RemoteFileEntry getFileInfoByName(String dir)
             throws
             IOException;
 
-    public void renameFile(String srcFile, String targetFileName)
+    public void rename(String srcFile, String targetFileName)
             throws
             IOException;
 
@@ -88,7 +90,7 @@ public interface RemoteFileSystem {
             throws
             IOException;
 
-    public long getFileSize(String filePath) throws IOException;
+    public long sumDirectorySize(String filePath) throws IOException;
 
 
 }

@@ -3,7 +3,7 @@ package com.evveno.redbird.remote;
 import java.util.ArrayList;
 
 /**
- * Plain data for one transfer item. childItems holds nested TransferJob objects, which form a
+ * Plain data for one transfer item (one row of the transfer tables). children holds nested TransferJob objects, which form a
  * tree.
  */
 public class TransferJob
@@ -21,32 +21,36 @@ public class TransferJob
 
 	public String fileName;
 
-	public int nodeType;
+	/** 1 collapsed group, 2 expanded group, 3 file in a group, 4 single file, 5 folder in a group, 6 single folder. */
+	public int type;
 
-	public int fileType;
+	/** 1 text, 2 binary, 3 automatic. */
+	public int transferMode;
 
-	public int flags;
+	public int folderTransferMode;
+
+	public int permissions;
 	
-	public String remoteCWD;
+	public String remoteDirectory;
 
-	public String localCWD;
+	public String localDirectory;
 
-	public long totalToTransfer;
+	public long size;
 
-	public long totalTransferAlready;
+	public long transferred;
 
 	public long startTime;
 
-	public long endTime;
+	public long lastUpdateTime;
 
-	public CopyParams copyParam;
+	public CopyParams options;
 
-	public long guid;
+	public long id;
 
 	/**
 	 * Must hold only TransferJob objects, or toString fails with ArrayStoreException.
 	 */
-	public ArrayList childItems = new ArrayList();
+	public ArrayList children = new ArrayList();
 	
 	public static final int STATUS_0 = 0;
 	
@@ -57,13 +61,13 @@ public class TransferJob
 	public static final int STATUS_3 = 3;
 	
 	/**
-	 * The status of the TransferJob (one of the STATUS_ constants).
+	 * The status of the TransferJob: 0 waiting, 1 running, 2 finished, 3 failed.
 	 */
-	public int transferStatus = STATUS_0;
+	public int status = STATUS_0;
 
 		
 	/**
-	 * Fields are appended without separators, and flags, startTime and endTime are left out.
+	 * Fields are appended without separators, and permissions, startTime and lastUpdateTime are left out.
 	 * Children are printed recursively, so the child tree must not contain cycles.
 	 */
 	public String toString()
@@ -74,25 +78,25 @@ public class TransferJob
 
         buffRun.append("fileName: " + fileName);
 
-        buffRun.append("nodeType: " + nodeType);
+        buffRun.append("type: " + type);
 
-        buffRun.append("fileType: " + fileType);
+        buffRun.append("transferMode: " + transferMode);
 
-        buffRun.append("remoteCWD: " + remoteCWD);
+        buffRun.append("remoteDirectory: " + remoteDirectory);
 
-        buffRun.append("localCWD: " + localCWD);
+        buffRun.append("localDirectory: " + localDirectory);
 
-        buffRun.append("copyParam: " + copyParam);
+        buffRun.append("options: " + options);
 
-        buffRun.append("totalToTransfer: " + totalToTransfer);
+        buffRun.append("size: " + size);
 
-        buffRun.append("totalTransferAlready: " + totalTransferAlready);
+        buffRun.append("transferred: " + transferred);
 
-        buffRun.append("transferStatus: " + transferStatus);
+        buffRun.append("status: " + status);
 
-        buffRun.append("guid: " + guid);
+        buffRun.append("id: " + id);
 
-        TransferJob[] tempCL = (TransferJob[]) childItems.toArray(new TransferJob[0]);
+        TransferJob[] tempCL = (TransferJob[]) children.toArray(new TransferJob[0]);
 
         buffRun.append("childTransItemCL: {");
 

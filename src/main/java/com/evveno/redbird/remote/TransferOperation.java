@@ -8,4 +8,7 @@ import java.io.IOException;
 public interface TransferOperation
 {
 	public void run() throws IOException;
+
+	/** Stops a running transfer (CopyThread.cancel). */
+	public void abort() throws IOException;
 }

@@ -6,9 +6,9 @@ import com.evveno.dictionary.Parser;
 import com.evveno.dictionary.StringScanner;
 import com.evveno.dictionary.Token;
 import com.evveno.dictionary.TrieNode;
-import com.evveno.redbird.sshconfig.ConnectionSession;
+import com.evveno.redbird.config.ConnectionSession;
 import com.evveno.util.ByteCodec;
-import c.a_2;
+import util.StringSplitter;
 
 import java.util.ArrayList;
 
@@ -107,16 +107,16 @@ public class ConfigParserActions extends Parser {
             break;
         }
         case END_BLOCK: {
-        	// At the end of a Block we encode the data and store the entry.
-        	currentEntry.setUser( new String(ByteCodec.encode( currentEntry.getUser().getBytes()) ));
+        	// At the end of a Block we decode the data serialize() encoded and store the entry.
+        	currentEntry.setUser( new String(ByteCodec.decode( currentEntry.getUser().getBytes()) ));
 	        
-        	currentEntry.setPassword(new String(ByteCodec.encode( currentEntry.getPassword().getBytes()) ));
+        	currentEntry.setPassword(new String(ByteCodec.decode( currentEntry.getPassword().getBytes()) ));
 	        
-	        currentEntry.setIdentityFile(new String(ByteCodec.encode( currentEntry.getIdentityFile().getBytes()) ));
+	        currentEntry.setIdentityFile(new String(ByteCodec.decode( currentEntry.getIdentityFile().getBytes()) ));
 	        
-	        currentEntry.setLabel(new String(ByteCodec.encode( currentEntry.getLabel().getBytes()) ));
+	        currentEntry.setLabel(new String(ByteCodec.decode( currentEntry.getLabel().getBytes()) ));
 	        
-	        // The entry is stored only after all four fields are encoded; nulling currentEntry
+	        // The entry is stored only after all four fields are decoded; nulling currentEntry
 	        // next keeps later actions from altering the stored object.
 	        connections.add(currentEntry);
 	        // Clear the Entry
@@ -126,7 +126,7 @@ public class ConfigParserActions extends Parser {
         case HOST_OR_IP: {
         	// checkHostOrIp returns null for a rejected name, so host becomes null and the reason
         	// is in errors.
-        	currentEntry.setHost(checkHostOrIp( popString("hostOrIp") ));
+        	currentEntry.setHostOrIp(checkHostOrIp( popString("hostOrIp") ));
             break;
         }
         case PORT: {
@@ -202,7 +202,7 @@ public class ConfigParserActions extends Parser {
     		subStr = macArr.substring( open+1, close );
     		
     		// A null result leaves the entry unchanged.
-    		String str[] = a_2.a( subStr, "/" , -1);
+    		String str[] = StringSplitter.split( subStr, "/" , -1);
     		if( str != null ){
     			Double values[] = new Double[str.length];
     			
@@ -250,7 +250,7 @@ public class ConfigParserActions extends Parser {
     		// The list is read between the first "(" and the first ")".
     		String subStr = cipher.substring( open+1, close );
     		
-    		String str[] = a_2.a( subStr, "/" , -1);
+    		String str[] = StringSplitter.split( subStr, "/" , -1);
     		if( str != null ){
     			Double values[] = new Double[str.length];
     			
@@ -322,22 +322,24 @@ public class ConfigParserActions extends Parser {
     	
         // A fresh grammar, scanner, lexer and parser are built per call, so no state carries over
         // between values.
-        NumberStates grammar = new NumberStates();
-        NumberActions actions = new NumberActions();
+        NumberLexerTable grammar = new NumberLexerTable();
+        NumberParserTable actions = new NumberParserTable();
         StringScanner scanner = new StringScanner(s);
         NumberLexer lexer = new NumberLexer(grammar, scanner);
-        NumberParser pars = new NumberParser(actions, lexer);
+        NumberState pars = new NumberState(actions, lexer);
         pars.parse();
         // Either flag from the number parser counts as rejection here.
         if (pars.hasMatched() || pars.isDone()) {
         	
-            errors.append( pars.expected );
+            errors.append( pars.log );
             errors.append( s );
             errors.append("\n\t");
             // handleFailure and markDone act on this config parser, so one rejected value also
-            // affects the outer parse.
+            // affects the outer parse. The entry is kept, so the caller's setter still has one.
+            ConnectionSession entry = currentEntry;
             handleFailure();
             markDone();
+            currentEntry = entry;
             return null;
         }
         // Conversion uses Double's own parsing, so the number grammar must accept only strings
@@ -364,7 +366,7 @@ public class ConfigParserActions extends Parser {
         // The class names differ from their roles: HostOrIpLexer is the Dictionary, HostOrIpParser
         // the Lexer and HostOrIpChecker the Parser.
         HostOrIpLexer grammar = new HostOrIpLexer();
-        TransferOptions actions = new TransferOptions();
+        LexerTables actions = new LexerTables();
         StringScanner scanner = new StringScanner(s);
         HostOrIpParser lexer = new HostOrIpParser(grammar, scanner);
         HostOrIpChecker pars = new HostOrIpChecker(actions, lexer);
@@ -376,8 +378,10 @@ public class ConfigParserActions extends Parser {
             errors.append( pars.log );
             errors.append( s );
             errors.append("\n\t");
+            ConnectionSession entry = currentEntry;
             handleFailure();
             markDone();
+            currentEntry = entry;
             return null;
         }
         

@@ -158,9 +158,9 @@ public class ConnectionStore
 			
 			cpa.parse();
 			
-			if (cpa.hasError() || cpa.hasFailure())
+			if (cpa.hasMatched() || cpa.isDone())
 			{
-				throw new IOException(cpa.error.toString());
+				throw new IOException(cpa.errors.toString());
 			}
 			
 			// The file is opened only after the parse check, so a rejected configuration leaves
@@ -227,12 +227,12 @@ public class ConnectionStore
 
 						// The throw comes before the map is cleared, so a file that fails to parse
 						// leaves the current entries in place.
-						if (cpa.hasError() || cpa.hasFailure())
+						if (cpa.hasMatched() || cpa.isDone())
 						{
-							throw new IOException(cpa.error.toString());
+							throw new IOException(cpa.errors.toString());
 						}
 						
-						ConnectionSession[] entries = (ConnectionSession[]) cpa.results.toArray(new ConnectionSession[0]);
+						ConnectionSession[] entries = (ConnectionSession[]) cpa.connections.toArray(new ConnectionSession[0]);
 						
 						ConnectionStore.entries.clear();
 						
@@ -294,9 +294,9 @@ public class ConnectionStore
 		
 		cpa.parse();
 		
-		if (cpa.hasError() || cpa.hasFailure())
+		if (cpa.hasMatched() || cpa.isDone())
 		{
-			throw new IOException(cpa.error.toString());
+			throw new IOException(cpa.errors.toString());
 		}
     }
     
@@ -331,11 +331,11 @@ public class ConnectionStore
 		//run parser
 		checker.parse();
 		
-		if (checker.hasError())
+		if (checker.hasMatched())
 		{
 		}
 		
-		if (checker.hasFailure())
+		if (checker.isDone())
 		{
 		}
 	}

@@ -20,11 +20,11 @@ class GrammarTables extends com.evveno.dictionary.IndexReader {
         sections = new com.evveno.dictionary.ParseRule[62];
 
         // stateRules holds triples: slot index followed by the two constructor values
-        chunks = new com.evveno.dictionary.Production[43];
+        chunks = new com.evveno.dictionary.IndexEntry[43];
         k = 0;
         for (j = 0; j < 43; j++) {
             // A repeated slot overwrites the earlier one, and a missing slot stays null.
-            chunks[stateRules[k]] = new com.evveno.dictionary.Production(stateRules[k + 1], stateRules[k + 2]);
+            chunks[stateRules[k]] = new com.evveno.dictionary.IndexEntry(stateRules[k + 1], stateRules[k + 2]);
             k += 3;
         }
 

@@ -14,10 +14,10 @@ class LexerTables extends com.evveno.dictionary.IndexReader {
         sections = new com.evveno.dictionary.ParseRule[4];
 
         // stateRules holds triples: slot index followed by the two constructor values
-        chunks = new com.evveno.dictionary.Production[2];
+        chunks = new com.evveno.dictionary.IndexEntry[2];
         k = 0;
         for (j = 0; j < 2; j++) {
-            chunks[stateRules[k]] = new com.evveno.dictionary.Production(stateRules[k + 1], stateRules[k + 2]);
+            chunks[stateRules[k]] = new com.evveno.dictionary.IndexEntry(stateRules[k + 1], stateRules[k + 2]);
             k += 3;
         }
 

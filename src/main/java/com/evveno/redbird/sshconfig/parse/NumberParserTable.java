@@ -2,7 +2,7 @@ package com.evveno.redbird.sshconfig.parse;
 
 import com.evveno.dictionary.IndexReader;
 import com.evveno.dictionary.ParseRule;
-import com.evveno.dictionary.RuleGroup;
+import com.evveno.dictionary.IndexEntry;
 
 class NumberParserTable extends IndexReader
 {
@@ -15,12 +15,12 @@ class NumberParserTable extends IndexReader
 		int k = 0;
 
 		sections = new ParseRule[4];
-		chunks = new RuleGroup[2];
+		chunks = new IndexEntry[2];
 
-		// grp_table holds 3 ints per group: the slot in chunks, then the two RuleGroup arguments.
+		// grp_table holds 3 ints per group: the slot in chunks, then the two IndexEntry arguments.
 		for (i = 0; i < 2; i++)
 		{
-			chunks[grp_table[k]] = new RuleGroup(grp_table[k+1], grp_table[k+2]);
+			chunks[grp_table[k]] = new IndexEntry(grp_table[k+1], grp_table[k+2]);
 
 			k += 3;
 		}

@@ -1,0 +1,5 @@
+package com.evveno.asn1;
+
+/** OBJECT IDENTIFIER: com.evveno.c.D. */
+public class ObjectIdentifier extends com.evveno.c.D {
+}

@@ -1,0 +1,55 @@
+package com.evveno.c;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+
+// ASN.1 INTEGER
+public class A extends o {
+
+    private BigInteger value;
+
+    public A() {
+        super(2);
+    }
+
+    public A(BigInteger value) {
+        this();
+        setValue(value);
+    }
+
+    public void setValue(BigInteger value) {
+        setIndefinite();
+        this.value = value;
+    }
+
+    public BigInteger getValue() {
+        return value;
+    }
+
+    @Override
+    public int encode(v e, OutputStream p) throws IOException {
+        return e.encodeInteger(p, value);
+    }
+
+    @Override
+    public void decode(j s, InputStream i, int l) throws IOException {
+        setValue(s.readInteger(i, l));
+    }
+
+    @Override
+    public boolean equals(Object p) {
+        return p instanceof A && value != null && value.equals(((A) p).value);
+    }
+
+    @Override
+    public int hashCode() {
+        return value == null ? 0 : value.hashCode();
+    }
+
+    @Override
+    public String toDisplayString() {
+        return String.valueOf(value);
+    }
+}

@@ -1,0 +1,74 @@
+package com.evveno.c;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.StringTokenizer;
+
+// ASN.1 OBJECT IDENTIFIER
+public class D extends o {
+
+    private int[] oid;
+
+    public D() {
+        super(6);
+    }
+
+    public D(String dotted) {
+        this();
+        setOid(dotted);
+    }
+
+    // "1.2.840.113549" form
+    public void setOid(String dotted) {
+        StringTokenizer st = new StringTokenizer(dotted, ".");
+        int[] v = new int[st.countTokens()];
+        for (int i = 0; i < v.length; i++) {
+            v[i] = Integer.parseInt(st.nextToken());
+        }
+        setOid(v);
+    }
+
+    public void setOid(int[] oid) {
+        setIndefinite();
+        this.oid = oid;
+    }
+
+    public String getOid() {
+        return oid == null ? null : toDisplayString();
+    }
+
+    public int[] getComponents() {
+        return oid;
+    }
+
+    @Override
+    public int encode(v e, OutputStream p) throws IOException {
+        return e.encodeOid(p, oid);
+    }
+
+    @Override
+    public void decode(j s, InputStream i, int l) throws IOException {
+        setOid(s.readOid(i, l));
+    }
+
+    @Override
+    public boolean equals(Object p) {
+        return p instanceof D && java.util.Arrays.equals(oid, ((D) p).oid);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Arrays.hashCode(oid);
+    }
+
+    // the dotted form, the key OidRegistry files classes under
+    @Override
+    public String toDisplayString() {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; oid != null && i < oid.length; i++) {
+            sb.append(i == 0 ? "" : ".").append(oid[i]);
+        }
+        return sb.toString();
+    }
+}

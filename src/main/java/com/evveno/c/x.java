@@ -1,0 +1,69 @@
+package com.evveno.c;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Hashtable;
+
+// a value of any type: the identifier octet read picks the class registered for it
+public class x extends o {
+
+    private Hashtable tags = new Hashtable();
+    private o value;
+
+    public x() {
+        super(0);
+    }
+
+    public void register(int tag, Class c) {
+        tags.put(Integer.valueOf(tag), c);
+    }
+
+    protected Object findTag(int v) {
+        return tags.get(Integer.valueOf(v));
+    }
+
+    public o getValue() {
+        return value;
+    }
+
+    public void setValue(o value) {
+        setIndefinite();
+        this.value = value;
+    }
+
+    @Override
+    public int getTag() {
+        return value == null ? super.getTag() : value.getTag();
+    }
+
+    @Override
+    public boolean matchesTag(int code) {
+        return true;
+    }
+
+    @Override
+    public int encode(v e, OutputStream p) throws IOException {
+        return value.encode(e, p);
+    }
+
+    @Override
+    public void decode(j s, InputStream is, int code, int l) throws IOException {
+        Class c = (Class) findTag(code);
+        o val;
+        try {
+            // an unregistered tag keeps its content octets as they are
+            val = c == null ? new z(code) : (o) c.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IOException("Can't create " + c.getName() + ": " + e);
+        }
+        val.decode(s, is, code, l);
+        // a value found under another tag than its own keeps that tag
+        setValue(val.getTag() == code ? val : new h(code & 0x1f, code & 0xc0, val));
+    }
+
+    @Override
+    public String toDisplayString() {
+        return value == null ? "" : value.toDisplayString();
+    }
+}

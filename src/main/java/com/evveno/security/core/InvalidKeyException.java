@@ -1,0 +1,7 @@
+package com.evveno.security.core;
+
+public class InvalidKeyException extends KeyException {
+   public InvalidKeyException(String msg) {
+      super(msg);
+   }
+}

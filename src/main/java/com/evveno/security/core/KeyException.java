@@ -1,0 +1,7 @@
+package com.evveno.security.core;
+
+public class KeyException extends java.security.GeneralSecurityException {
+   public KeyException(String msg) {
+      super(msg);
+   }
+}

@@ -1,0 +1,4 @@
+package com.evveno.security.core;
+
+public interface PublicKey extends Key {
+}

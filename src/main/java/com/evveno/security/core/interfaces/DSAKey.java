@@ -1,0 +1,5 @@
+package com.evveno.security.core.interfaces;
+
+public interface DSAKey {
+   DSAParams getParameters();
+}

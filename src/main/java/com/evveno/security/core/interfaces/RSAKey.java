@@ -1,0 +1,7 @@
+package com.evveno.security.core.interfaces;
+
+import java.math.BigInteger;
+
+public interface RSAKey {
+   BigInteger getModulus();
+}

@@ -1,0 +1,4 @@
+package com.evveno.security.core.spec;
+
+public interface KeySpec {
+}

@@ -1,0 +1,5 @@
+package com.evveno.security.core.spec;
+
+/** Parameters of a cipher (an IV). */
+public interface ParameterSpec extends AlgorithmParameterSpec {
+}

@@ -1,0 +1,81 @@
+package com.evveno.shell;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Collects a shell command's output until the echoed end marker arrives. Carriage returns from a
+ * pty are dropped; anything on standard error marks the output as an error.
+ */
+public class CommandOutputBuffer implements OutputListener {
+
+  private static final byte[] END = (RemoteFileOperations.END_MARKER + "\n").getBytes();
+
+  /** How long takeBytes waits for the end marker, in milliseconds. */
+  public long timeout = 120000;
+
+  private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+  private boolean error = false;
+  private boolean closed = false;
+  private String closeReason = null;
+
+  public synchronized void onOutput(byte[] data, int off, int len, boolean isError) {
+    for (int i = off; i < off + len; i++) {
+      if (data[i] != '\r') {
+        buffer.write(data[i]);
+      }
+    }
+    error |= isError;
+    notifyAll();
+  }
+
+  public synchronized void onClose(String reason) {
+    closed = true;
+    closeReason = reason == null ? "Connection closed by the server" : reason;
+    notifyAll();
+  }
+
+  /** The output up to the end marker, or null when it did not come in time (server busy). */
+  public synchronized byte[] takeBytes() {
+    long deadline = System.currentTimeMillis() + timeout;
+    while (!complete() && !closed) {
+      long wait = deadline - System.currentTimeMillis();
+      if (wait <= 0) {
+        return null;
+      }
+      try {
+        wait(wait);
+      } catch (InterruptedException e) {
+        return null;
+      }
+    }
+    return complete() ? buffer.toByteArray() : null;
+  }
+
+  private boolean complete() {
+    byte[] b = buffer.toByteArray();
+    outer:
+    for (int i = b.length - END.length; i >= 0; i--) {
+      for (int j = 0; j < END.length; j++) {
+        if (b[i + j] != END[j]) {
+          continue outer;
+        }
+      }
+      return true;
+    }
+    return false;
+  }
+
+  public synchronized boolean hasError() {
+    return error;
+  }
+
+  public synchronized void clear() {
+    buffer.reset();
+    error = false;
+  }
+
+  /** Why the session ended, or null while it runs. */
+  public synchronized String getProtocol() {
+    return closed ? closeReason : null;
+  }
+}
