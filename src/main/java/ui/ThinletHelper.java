@@ -23,6 +23,7 @@ public class ThinletHelper extends Thinlet {
 	private static final int GUI_EVENT = 500000;
 
 	private static final Method GET = method("get", Object.class, Object.class);
+	private static final Method SET = method("set", Object.class, Object.class, Object.class);
 	private static final Method GET_RECTANGLE = method("getRectangle", Object.class, String.class);
 	private static final Method SCROLL_TO_VISIBLE = method("scrollToVisible", Object.class,
 			int.class, int.class, int.class, int.class);
@@ -296,7 +297,7 @@ public class ThinletHelper extends Thinlet {
 		for (int i = 0; i < columns.length; i++) {
 			setBoolean(columns[i], "selected", i == index);
 			if (i != index) {
-				setChoice(columns[i], "sort", "none");
+				call(SET, null, columns[i], "sort", null); // no arrow
 			}
 		}
 		setChoice(column, "sort", (again && "ascent".equals(getChoice(column, "sort"))) ? "descent" : "ascent");

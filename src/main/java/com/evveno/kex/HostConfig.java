@@ -100,7 +100,6 @@ public class HostConfig {
             session.disconnect("Authentication failed");
             throw new AuthException(refusal);
         }
-        session.onAuthenticated();
     }
 
     /** Opens a new session channel for an SFTP subsystem or a command. */

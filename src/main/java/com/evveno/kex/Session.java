@@ -44,7 +44,8 @@ public class Session {
     private javax.crypto.Mac txMac, rxMac;
     private int txMacLength, rxMacLength, txBlock = 8, rxBlock = 8;
     private Algorithms.Compression txCompression, rxCompression;
-    private boolean delayedCompression;
+    /** Set once the login succeeded: zlib@openssh.com compression runs from then on. */
+    private boolean authenticated;
     private int txSeq, rxSeq;
 
     private volatile boolean connected;
@@ -209,11 +210,11 @@ public class Session {
         javax.crypto.Mac m = Algorithms.createMac(mac, macKey);
         String comp = algorithms.getCompression(transmit, false);
         Algorithms.Compression z = null;
-        if (comp.equals("zlib")) {
+        // each new key exchange starts the compression streams afresh, as OpenSSH does
+        if (comp.equals("zlib") || (comp.equals("zlib@openssh.com") && authenticated)) {
             String level = properties.get("compression");
             z = new Algorithms.Compression(transmit, level == null ? 6 : Integer.parseInt(level));
         }
-        delayedCompression = delayedCompression || comp.equals("zlib@openssh.com");
         if (transmit) {
             synchronized (this) {
                 txCipher = c; txMac = m; txMacLength = Algorithms.macLength(mac);
@@ -225,9 +226,12 @@ public class Session {
         }
     }
 
-    /** Starts zlib@openssh.com compression; called once the login has succeeded. */
-    void onAuthenticated() {
-        if (!delayedCompression) return;
+    /**
+     * Starts zlib@openssh.com compression; called by the reader on USERAUTH_SUCCESS, before
+     * it reads the next (compressed) packet.
+     */
+    private void onAuthenticated() {
+        authenticated = true;
         String level = properties.get("compression");
         int l = level == null ? 6 : Integer.parseInt(level);
         synchronized (this) {
@@ -372,6 +376,7 @@ public class Session {
                     Session.this.notifyAll();
                 }
             } else {
+                if (type == 52) onAuthenticated();
                 synchronized (queue) {
                     queue.addLast(m);
                     queue.notifyAll();

@@ -8,7 +8,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * A block cipher found by name, keyed with a string. "SSHBlowfish" is Blowfish in CBC mode with a
- * zero IV, as SSH uses it; the JDK's Blowfish does the work. The chaining carries on from one call
+ * zero IV, as SSH uses it; "SSH2CipherAES/CFB" is AES-128 in CFB mode with a zero IV and the key
+ * padded with zeros to 16 bytes. The JDK does the work. The chaining carries on from one call
  * to the next until setKey is called again.
  */
 public class SymmetricCipher
@@ -16,12 +17,14 @@ public class SymmetricCipher
     private final String algorithm;
     private final int blockSize;
     private final int maxKeyLength;
+    private final String mode;
     private Cipher encryptor;
     private Cipher decryptor;
 
-    private SymmetricCipher(String algorithm, int blockSize, int maxKeyLength)
+    private SymmetricCipher(String algorithm, String mode, int blockSize, int maxKeyLength)
     {
         this.algorithm = algorithm;
+        this.mode = mode;
         this.blockSize = blockSize;
         this.maxKeyLength = maxKeyLength;
     }
@@ -32,7 +35,9 @@ public class SymmetricCipher
     public static SymmetricCipher getInstance(String name)
     {
         if ("SSHBlowfish".equals(name))
-            return new SymmetricCipher("Blowfish", 8, 56);
+            return new SymmetricCipher("Blowfish", "/CBC/NoPadding", 8, 56);
+        if ("SSH2CipherAES/CFB".equals(name))
+            return new SymmetricCipher("AES", "/CFB/NoPadding", 16, 16);
         return null;
     }
 
@@ -42,13 +47,15 @@ public class SymmetricCipher
     public void setKey(String key)
     {
         byte[] bytes = key.getBytes();
+        if ("AES".equals(algorithm))
+            bytes = java.util.Arrays.copyOf(bytes, maxKeyLength);
         SecretKeySpec spec = new SecretKeySpec(bytes, 0, Math.min(bytes.length, maxKeyLength), algorithm);
         IvParameterSpec iv = new IvParameterSpec(new byte[blockSize]);
         try
         {
-            encryptor = Cipher.getInstance(algorithm + "/CBC/NoPadding");
+            encryptor = Cipher.getInstance(algorithm + mode);
             encryptor.init(Cipher.ENCRYPT_MODE, spec, iv);
-            decryptor = Cipher.getInstance(algorithm + "/CBC/NoPadding");
+            decryptor = Cipher.getInstance(algorithm + mode);
             decryptor.init(Cipher.DECRYPT_MODE, spec, iv);
         }
         catch (GeneralSecurityException e)

@@ -199,10 +199,8 @@ public class EncryptedProperties
     {
             try
             {
-                java.io.File f = java.io.File.createTempFile("fooprops", null);
-                f.deleteOnExit();
-                EncryptedProperties.store(new FileOutputStream(f),"foobar","SSHBlowfish","2.5");
-                System.out.println(EncryptedProperties.load(new FileInputStream(f),"foobar"));       
+                EncryptedProperties.store(new FileOutputStream("C:\\fooprops"),"foobar","SSH2CipherAES/CFB","2.5");
+                System.out.println(EncryptedProperties.load(new FileInputStream("C:\\fooprops"),"foobar"));       
             }
             catch(Exception e)
             {

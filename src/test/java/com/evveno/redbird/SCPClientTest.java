@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.Date;
+import java.util.GregorianCalendar;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -90,11 +90,10 @@ public class SCPClientTest {
     public void modifiedColumnSortsByTimeOfDay() {
         ThinletHelper t = new ThinletHelper();
         Object[] rows = new Object[2];
-        long day = new Date().getTime();
         for (int i = 0; i < 2; i++) {
             rows[i] = t.create("row");
             Object cell = t.create("cell");
-            t.setString(cell, "text", DateUtil.formatDateTime(new Date(day + i * 6 * 3600000L)));
+            t.setString(cell, "text", DateUtil.formatDateTime(new GregorianCalendar(2024, 0, 15, 9 + 6 * i, 0).getTime()));
             t.add(rows[i], cell);
         }
         FileRowComparator ascending = new FileRowComparator(t, 0, true, FileRowComparator.DATE_SORT_TYPE);

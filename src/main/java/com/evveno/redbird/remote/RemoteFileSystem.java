@@ -24,7 +24,7 @@ public interface RemoteFileSystem {
     /**
      * CS is a HostSettings, not the ConnectionSession that connect takes.
      */
-    public void setListener(TransferProtocol xfer, HostSettings CS, boolean subTask);
+    public void setListener(TransferProtocol xfer, HostSettings CS, boolean subTask) throws IOException;
 
     public void disconnect();
 
