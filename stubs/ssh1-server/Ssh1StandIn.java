@@ -54,6 +54,8 @@ public class Ssh1StandIn {
       new Thread(() -> {
         try {
           serve(s);
+        } catch (java.io.EOFException e) {
+          // the client closed the connection
         } catch (Exception e) {
           System.err.println("stand-in: " + e);
         } finally {

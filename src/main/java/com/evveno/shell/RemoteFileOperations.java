@@ -193,7 +193,7 @@ private static final String GROUPS_COMMAND = "groups";
    return config;
  }
 
- public void setListener(TransferProtocol protocol, HostSettings conf, boolean reconnect) {
+ public void setListener(TransferProtocol protocol, HostSettings conf, boolean reconnect) throws IOException {
    this.currentSettings = new ConnectionSession();
    if (protocol instanceof ScpV1Protocol)
    {
@@ -209,11 +209,7 @@ private static final String GROUPS_COMMAND = "groups";
    this.currentSettings.setHostOrIp(conf.getHost());
    this.currentSettings.setPort(new Double(conf.getPort()));
    this.currentSettings.setBufferSize(new Double(conf.getBufferSize()));
-   try {
-     connection = new SshSession(protocol, conf);
-   } catch (IOException e) {
-     throw new IllegalStateException(e.getMessage(), e);
-   }
+   connection = new SshSession(protocol, conf);
 
    output = new CommandOutputBuffer();
    connection.setOutputListener(output);
@@ -1253,7 +1249,7 @@ private static boolean deleteRecursively(File rm) {
     public RemoteFileEntry[] listFiles(int mode) throws IOException {
       try {
         // listMode is set before the command is sent. When every probe in setListener or
-        // setEntryAttributes fails, the field is left at the last mode tried.
+        // connect fails, the field is left at the last mode tried.
         this.listMode = mode;
         String cmd;
         switch (mode) {

@@ -2,7 +2,7 @@ package com.evveno.util;
 
 /**
  * Packet tracing of an SSH session. Packets are hex-dumped to stderr when the system property
- * redbird.ssh.debug is at least the level given here.
+ * redbird.ssh.debug is at least the level given here; level 0 never traces.
  */
 public class Diagnostics implements PacketListener {
 
@@ -13,7 +13,7 @@ public class Diagnostics implements PacketListener {
     }
 
     public boolean isEnabled() {
-        return Integer.getInteger("redbird.ssh.debug", 0).intValue() >= level;
+        return level > 0 && Integer.getInteger("redbird.ssh.debug", 0).intValue() >= level;
     }
 
     public void log(String message) {
