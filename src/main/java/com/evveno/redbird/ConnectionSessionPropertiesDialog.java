@@ -1115,6 +1115,8 @@ public class ConnectionSessionPropertiesDialog
 
             thinlet.add(this.ssh1CipherChoice, cipher, -1);
         }
+        // A new session starts on the first cipher (nothing selected saves -1, which the store rejects).
+        thinlet.setInteger(this.ssh1CipherChoice, "selected", 0);
     }
 
     private void refreshMacTable() {
