@@ -38,10 +38,6 @@ public class D extends o {
         return oid == null ? null : toDisplayString();
     }
 
-    public int[] getComponents() {
-        return oid;
-    }
-
     @Override
     public int encode(v e, OutputStream p) throws IOException {
         return e.encodeOid(p, oid);

@@ -26,7 +26,7 @@ public class DhGroupExchange extends KeyExchange {
      */
     public void start(Session session) throws SshException, KeyNotFoundException {
         this.session = session;
-        this.digest = createHash();
+        this.digest = createDigest();
         if(!session.isServer()) {
             sendInit();
         }

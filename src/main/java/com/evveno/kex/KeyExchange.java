@@ -26,11 +26,7 @@ public abstract class KeyExchange {
 
     public abstract void handleReply(Message msg) throws SshException, KeyNotFoundException, HostKeyException;
 
-    /** The hash of this method; createDigest picks it (SHA-1 unless a subclass says otherwise). */
-    protected Digest createHash() throws SshException {
-        return createDigest();
-    }
-
+    /** The hash of this method: SHA-1 unless a subclass says otherwise. */
     protected Digest createDigest() throws SshException {
         try {
             return Digest.getInstance("SHA1");
@@ -53,9 +49,5 @@ public abstract class KeyExchange {
 
     protected void send(Message msg) throws SshException {
         session.send(msg);
-    }
-
-    protected void send(int type) throws SshException {
-        session.send(Message.create(type));
     }
 }

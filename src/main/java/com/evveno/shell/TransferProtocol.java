@@ -85,10 +85,6 @@ public abstract class TransferProtocol {
       return !closed;
     }
 
-    public synchronized String getCloseReason() {
-      return closeReason;
-    }
-
     /** Called by the reader with the remote side's output. */
     protected synchronized void received(byte[] b, int off, int len, boolean isError) {
       if (output != null) {

@@ -4,16 +4,15 @@ import com.evveno.digest.AbstractDigest;
 import com.evveno.digest.Md4;
 import com.evveno.digest.RipeMd160;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.evveno.security.digest.Digest;
+import com.evveno.security.digest.DigestException;
 
 /**
- * A digest found by name: MD4 and RIPEMD160 are the tree's own, MD2, MD5, SHA1 and SHA256 are
- * the JDK's MessageDigest.
+ * A digest found by name: MD4 and RIPEMD160 are the tree's own, the others come from Digest.
  */
 public class DigestBase {
    private final String name;
-   private MessageDigest md;
+   private Digest md;
    private AbstractDigest own;
 
    public DigestBase(String name) {
@@ -27,9 +26,8 @@ public class DigestBase {
       } else if (name.equals("RIPEMD160")) {
          own = new RipeMd160();
       } else try {
-         md = MessageDigest.getInstance(name.startsWith("SHA") && name.indexOf('-') < 0
-                                        ? "SHA-" + name.substring(3) : name);
-      } catch (NoSuchAlgorithmException e) {
+         md = Digest.getInstance(name);
+      } catch (DigestException e) {
          throw new IllegalArgumentException("Digest " + name + " not implemented");
       }
    }

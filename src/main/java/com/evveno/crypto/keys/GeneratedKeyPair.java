@@ -1,23 +1,21 @@
 package com.evveno.crypto.keys;
 
+import com.evveno.security.core.KeyPair;
 import com.evveno.security.core.PrivateKey;
 import com.evveno.security.core.PublicKey;
 
 /** A newly generated key pair; an RSA private key is a PrivateKeyParams. */
-public class GeneratedKeyPair {
-   private final PrivateKey privateKey;
-   private final PublicKey publicKey;
+public class GeneratedKeyPair extends KeyPair {
 
    public GeneratedKeyPair(PrivateKey privateKey, PublicKey publicKey) {
-      this.privateKey = privateKey;
-      this.publicKey = publicKey;
+      super(publicKey, privateKey);
    }
 
    public PrivateKey getPrivateKey() {
-      return privateKey;
+      return getPrivate();
    }
 
    public PublicKey getPublicKey() {
-      return publicKey;
+      return getPublic();
    }
 }

@@ -27,9 +27,6 @@ public class KeyPairBuilder {
    }
 
    public void init(int bits, RandomBytesStream random) throws KeyGenerationException {
-      if (bits < 512) {
-         throw new KeyGenerationException("Key length " + bits + " too short");
-      }
       generator.initialize(bits, random);
    }
 

@@ -1,7 +1,7 @@
 package com.evveno.security.core;
 
 /** A public key and its private key. */
-public final class KeyPair {
+public class KeyPair {
    private final PublicKey publicKey;
    private final PrivateKey privateKey;
 
