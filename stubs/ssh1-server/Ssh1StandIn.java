@@ -68,6 +68,20 @@ public class Ssh1StandIn {
     }
   }
 
+  /** Inverse of Ssh1Transport.rsaEncrypt (PKCS#1 type 2) with the private exponent. */
+  static byte[] rsaDecrypt(BigInteger c, BigInteger d, BigInteger n) throws IOException {
+    byte[] m = Ssh1Transport.unsigned(c.modPow(d, n));
+    // m lacks the leading zero byte, so it starts with the 2.
+    if (m[0] != 2) {
+      throw new IOException("Bad RSA padding");
+    }
+    int i = 1;
+    while (i < m.length && m[i] != 0) {
+      i++;
+    }
+    return Arrays.copyOfRange(m, i + 1, m.length);
+  }
+
   static byte[] bytesOf(Ssh1Transport.Builder b) {
     return b.toByteArray();
   }
@@ -94,15 +108,15 @@ public class Ssh1StandIn {
         .writeInt(0).writeInt(ciphers).writeInt(1 << Ssh1Transport.AUTH_PASSWORD)));
 
     Ssh1Transport.Packet p = t.expect(Ssh1Transport.CMSG_SESSION_KEY);
-    int cipher = p.readByte();
+    int cipher = p.readBytes(1)[0] & 0xff;
     if (!Arrays.equals(cookie, p.readBytes(8)) || (ciphers & (1 << cipher)) == 0) {
       throw new IOException("bad cookie or cipher");
     }
     BigInteger k = p.readMpInt();
     // The larger key encrypted last, so it decrypts first.
     RSAPrivateKey small = (RSAPrivateKey) serverKey.getPrivate(), large = (RSAPrivateKey) hostKey.getPrivate();
-    byte[] inner = Ssh1Transport.rsaDecrypt(k, large.getPrivateExponent(), large.getModulus());
-    byte[] key = Ssh1Transport.rsaDecrypt(new BigInteger(1, inner), small.getPrivateExponent(), small.getModulus());
+    byte[] inner = rsaDecrypt(k, large.getPrivateExponent(), large.getModulus());
+    byte[] key = rsaDecrypt(new BigInteger(1, inner), small.getPrivateExponent(), small.getModulus());
     byte[] id = Ssh1Transport.sessionId(hp.getModulus(), sp.getModulus(), cookie);
     for (int i = 0; i < 16; i++) {
       key[i] ^= id[i];

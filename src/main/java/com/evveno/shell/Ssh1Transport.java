@@ -3,6 +3,7 @@ package com.evveno.shell;
 import com.evveno.cipher.IdeaEngine;
 import com.evveno.cipher.Rc4Engine;
 import com.evveno.cipher.TripleDesEngine;
+import com.evveno.crypto.spi.CipherSpi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -60,41 +61,46 @@ public class Ssh1Transport {
 
   /** Starts encryption in both directions with the 32-byte session key. */
   public void setCipher(int type, byte[] key, boolean client) throws IOException {
-    sendCipher = createCipher(type, key, client);
-    receiveCipher = createCipher(type, key, !client);
+    sendCipher = createCipher(type, key, client, true);
+    receiveCipher = createCipher(type, key, !client, false);
   }
 
-  /** One direction's cipher; forClient is the direction client to server. */
-  private static Ssh1Cipher createCipher(int type, byte[] key, boolean forClient) throws IOException {
+  /** One direction's cipher, zero IVs; forClient is the direction client to server. */
+  private static Ssh1Cipher createCipher(int type, byte[] key, boolean forClient, boolean encrypt) throws IOException {
     try {
       switch (type) {
         case 0:
           return null;
-        case 1: {
-          IdeaEngine idea = new IdeaEngine();
-          idea.setKey(copy(key, 0, 16));
-          return new Cfb(idea::encryptBlock);
-        }
+        case 1:
+          return spi(new IdeaEngine(), encrypt, "CFB", copy(key, 0, 16));
         case 2:
-          return new Cbc(des(copy(key, 0, 8)));
-        case 3:
-          return new TripleDes(copy(key, 0, 8), copy(key, 8, 8), copy(key, 16, 8));
-        case 5: {
-          // The first 16 bytes key the server to client direction, the rest the other one.
-          Rc4Engine rc4 = new Rc4Engine();
-          rc4.setKey(copy(key, forClient ? 16 : 0, 16));
-          return new Ssh1Cipher() {
-            public void encrypt(byte[] b, int off, int len) {
-              rc4.update(b, off, len, b, off);
-            }
-
-            public void decrypt(byte[] b, int off, int len) {
-              rc4.update(b, off, len, b, off);
-            }
+          return spi(new TripleDesEngine(), encrypt, "CBC", des(key, 0));
+        case 3: {
+          // Three DES-CBC passes (encrypt, decrypt, encrypt), each with its own IV.
+          Ssh1Cipher c1 = spi(new TripleDesEngine(), encrypt, "CBC", des(key, 0));
+          Ssh1Cipher c2 = spi(new TripleDesEngine(), !encrypt, "CBC", des(key, 8));
+          Ssh1Cipher c3 = spi(new TripleDesEngine(), encrypt, "CBC", des(key, 16));
+          Ssh1Cipher first = encrypt ? c1 : c3, last = encrypt ? c3 : c1;
+          return (b, off, len) -> {
+            first.update(b, off, len);
+            c2.update(b, off, len);
+            last.update(b, off, len);
           };
         }
-        case 6:
-          return new Blowfish(key);
+        case 5:
+          // The first 16 bytes key the server to client direction, the rest the other one.
+          return spi(new Rc4Engine(), encrypt, null, copy(key, forClient ? 16 : 0, 16));
+        case 6: {
+          // JDK Blowfish-CBC with the whole key; SSH-1 reads each 32-bit word little-endian.
+          javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("Blowfish/CBC/NoPadding");
+          c.init(encrypt ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE,
+              new javax.crypto.spec.SecretKeySpec(key, "Blowfish"), new javax.crypto.spec.IvParameterSpec(new byte[8]));
+          return (b, off, len) -> {
+            swap(b, off, len);
+            System.arraycopy(c.update(b, off, len), 0, b, off, len);
+            swap(b, off, len);
+          };
+        }
         default:
           throw new IOException("Unsupported SSH-1 cipher " + type);
       }
@@ -105,15 +111,29 @@ public class Ssh1Transport {
     }
   }
 
-  /** A single DES block function: TripleDesEngine keyed K|K|K is plain DES. */
-  private static TripleDesEngine des(byte[] k) throws Exception {
-    TripleDesEngine e = new TripleDesEngine();
+  private static Ssh1Cipher spi(CipherSpi c, boolean encrypt, String mode, byte[] key) throws Exception {
+    c.init(encrypt, mode, key, null);
+    return (b, off, len) -> c.update(b, off, len, b, off);
+  }
+
+  /** The 8-byte DES key at off as K|K|K: TripleDesEngine keyed so is plain DES. */
+  private static byte[] des(byte[] key, int off) {
     byte[] kkk = new byte[24];
     for (int i = 0; i < 3; i++) {
-      System.arraycopy(k, 0, kkk, i * 8, 8);
+      System.arraycopy(key, off, kkk, i * 8, 8);
     }
-    e.setKey(kkk);
-    return e;
+    return kkk;
+  }
+
+  private static void swap(byte[] b, int off, int len) {
+    for (int i = off; i < off + len; i += 4) {
+      byte t = b[i];
+      b[i] = b[i + 3];
+      b[i + 3] = t;
+      t = b[i + 1];
+      b[i + 1] = b[i + 2];
+      b[i + 2] = t;
+    }
   }
 
   private static byte[] copy(byte[] b, int off, int len) {
@@ -138,7 +158,7 @@ public class Ssh1Transport {
     crc.update(buf, 4, padLen + 1 + data.length);
     writeInt(buf, buf.length - 4, (int) crc.getValue());
     if (sendCipher != null) {
-      sendCipher.encrypt(buf, 4, buf.length - 4);
+      sendCipher.update(buf, 4, buf.length - 4);
     }
     out.write(buf);
     out.flush();
@@ -155,7 +175,7 @@ public class Ssh1Transport {
       byte[] buf = new byte[padLen + len];
       in.readFully(buf);
       if (receiveCipher != null) {
-        receiveCipher.decrypt(buf, 0, buf.length);
+        receiveCipher.update(buf, 0, buf.length);
       }
       CRC32 crc = new CRC32();
       crc.update(buf, 0, buf.length - 4);
@@ -232,20 +252,6 @@ public class Ssh1Transport {
     return new BigInteger(1, block).modPow(e, n);
   }
 
-  /** Inverse of rsaEncrypt with the private exponent. */
-  public static byte[] rsaDecrypt(BigInteger c, BigInteger d, BigInteger n) throws IOException {
-    byte[] m = unsigned(c.modPow(d, n));
-    // m lacks the leading zero byte, so it starts with the 2.
-    if (m[0] != 2) {
-      throw new IOException("Bad RSA padding");
-    }
-    int i = 1;
-    while (i < m.length && m[i] != 0) {
-      i++;
-    }
-    return copy(m, i + 1, m.length - i - 1);
-  }
-
   /** A received packet, read front to back. */
   public static class Packet {
     public final int type;
@@ -271,11 +277,6 @@ public class Ssh1Transport {
       int v = Ssh1Transport.readInt(buf, pos);
       pos += 4;
       return v;
-    }
-
-    public int readByte() throws IOException {
-      need(1);
-      return buf[pos++] & 0xff;
     }
 
     public byte[] readBytes(int n) throws IOException {
@@ -345,155 +346,8 @@ public class Ssh1Transport {
     }
   }
 
-  /** In-place packet cipher with its own chaining state. */
+  /** In-place packet cipher of one direction with its own chaining state. */
   interface Ssh1Cipher {
-    void encrypt(byte[] b, int off, int len);
-
-    void decrypt(byte[] b, int off, int len);
-  }
-
-  interface BlockFunction {
-    void apply(byte[] in, int inOff, byte[] out, int outOff);
-  }
-
-  /** CBC over a block engine, zero IV. */
-  static class Cbc implements Ssh1Cipher {
-    private final byte[] iv = new byte[8];
-    private final BlockFunction enc, dec;
-
-    Cbc(TripleDesEngine e) {
-      this(e::encryptBlock, e::decryptBlock);
-    }
-
-    Cbc(BlockFunction enc, BlockFunction dec) {
-      this.enc = enc;
-      this.dec = dec;
-    }
-
-    public void encrypt(byte[] b, int off, int len) {
-      for (int i = off; i < off + len; i += 8) {
-        for (int j = 0; j < 8; j++) {
-          b[i + j] ^= iv[j];
-        }
-        enc.apply(b, i, b, i);
-        System.arraycopy(b, i, iv, 0, 8);
-      }
-    }
-
-    public void decrypt(byte[] b, int off, int len) {
-      byte[] c = new byte[8];
-      for (int i = off; i < off + len; i += 8) {
-        System.arraycopy(b, i, c, 0, 8);
-        dec.apply(b, i, b, i);
-        for (int j = 0; j < 8; j++) {
-          b[i + j] ^= iv[j];
-        }
-        System.arraycopy(c, 0, iv, 0, 8);
-      }
-    }
-  }
-
-  /** Full-block CFB (IDEA in SSH-1), zero IV. */
-  static class Cfb implements Ssh1Cipher {
-    private final byte[] iv = new byte[8];
-    private final BlockFunction enc;
-
-    Cfb(BlockFunction enc) {
-      this.enc = enc;
-    }
-
-    public void encrypt(byte[] b, int off, int len) {
-      for (int i = off; i < off + len; i += 8) {
-        enc.apply(iv, 0, iv, 0);
-        for (int j = 0; j < 8; j++) {
-          b[i + j] ^= iv[j];
-          iv[j] = b[i + j];
-        }
-      }
-    }
-
-    public void decrypt(byte[] b, int off, int len) {
-      for (int i = off; i < off + len; i += 8) {
-        enc.apply(iv, 0, iv, 0);
-        for (int j = 0; j < 8; j++) {
-          byte c = b[i + j];
-          b[i + j] ^= iv[j];
-          iv[j] = c;
-        }
-      }
-    }
-  }
-
-  /** SSH-1 3des: three DES-CBC passes (encrypt, decrypt, encrypt), each with its own IV. */
-  static class TripleDes implements Ssh1Cipher {
-    private final Cbc c1, c2, c3;
-
-    TripleDes(byte[] k1, byte[] k2, byte[] k3) throws Exception {
-      c1 = new Cbc(des(k1));
-      c2 = new Cbc(des(k2));
-      c3 = new Cbc(des(k3));
-    }
-
-    public void encrypt(byte[] b, int off, int len) {
-      c1.encrypt(b, off, len);
-      c2.decrypt(b, off, len);
-      c3.encrypt(b, off, len);
-    }
-
-    public void decrypt(byte[] b, int off, int len) {
-      c3.decrypt(b, off, len);
-      c2.encrypt(b, off, len);
-      c1.decrypt(b, off, len);
-    }
-  }
-
-  /**
-   * Blowfish-CBC from the JDK with the whole 32-byte key. SSH-1 blowfish reads each 32-bit word
-   * little-endian, so the words are byte-swapped around the cipher.
-   */
-  static class Blowfish implements Ssh1Cipher {
-    private final Cbc cbc;
-
-    Blowfish(byte[] key) throws Exception {
-      javax.crypto.spec.SecretKeySpec k = new javax.crypto.spec.SecretKeySpec(key, "Blowfish");
-      final javax.crypto.Cipher e = javax.crypto.Cipher.getInstance("Blowfish/ECB/NoPadding");
-      final javax.crypto.Cipher d = javax.crypto.Cipher.getInstance("Blowfish/ECB/NoPadding");
-      e.init(javax.crypto.Cipher.ENCRYPT_MODE, k);
-      d.init(javax.crypto.Cipher.DECRYPT_MODE, k);
-      cbc = new Cbc(block(e), block(d));
-    }
-
-    private static BlockFunction block(final javax.crypto.Cipher c) {
-      return (in, inOff, out, outOff) -> {
-        try {
-          c.doFinal(in, inOff, 8, out, outOff);
-        } catch (java.security.GeneralSecurityException ex) {
-          throw new IllegalStateException(ex);
-        }
-      };
-    }
-
-    private static void swap(byte[] b, int off, int len) {
-      for (int i = off; i < off + len; i += 4) {
-        byte t = b[i];
-        b[i] = b[i + 3];
-        b[i + 3] = t;
-        t = b[i + 1];
-        b[i + 1] = b[i + 2];
-        b[i + 2] = t;
-      }
-    }
-
-    public void encrypt(byte[] b, int off, int len) {
-      swap(b, off, len);
-      cbc.encrypt(b, off, len);
-      swap(b, off, len);
-    }
-
-    public void decrypt(byte[] b, int off, int len) {
-      swap(b, off, len);
-      cbc.decrypt(b, off, len);
-      swap(b, off, len);
-    }
+    void update(byte[] b, int off, int len);
   }
 }
