@@ -388,6 +388,8 @@ public class Session {
         protected void onError(Throwable t) {
             if (connected && disconnectMessage == null) {
                 diagnostics.log("SSH reader stopped: " + t);
+                // the reason SftpFileSystem.getLastError gives for the lost-connection notice
+                disconnectMessage = "Connection to the server closed (" + t + ")";
             }
             close(null);
         }

@@ -403,7 +403,8 @@ public class SCPClient extends ThinletHelper {
 			updateRemoteNavButtons(false);
 			updateLocalNavState();
 
-			gotoHomeDirLocalAction();
+			// Run here, not on the local worker, which drops the stored view applied below.
+			gotoHomeDirLocalAction0();
 			checkRemoteNavPaths();
 
 			updateConnectionStatus();
@@ -418,11 +419,11 @@ public class SCPClient extends ThinletHelper {
 					.getDefaultRemoteView();
 
 			if (this.localViewMode == 1)
-				viewLocalSelect("localViewLarge");
+				viewLocalSelect0("localViewLarge");
 			else if (this.localViewMode == 2)
-				viewLocalSelect("localViewSmall");
+				viewLocalSelect0("localViewSmall");
 			else {
-				viewLocalSelect("localViewDetails");
+				viewLocalSelect0("localViewDetails");
 			}
 			if (this.remoteViewMode == 1)
 				viewRemoteSelect("remoteViewLarge");

@@ -195,6 +195,7 @@ public class FileTransfer {
   }
 
   private TransferProtocol.Channel open(String command) throws IOException {
+    protocol.setTimeout(0); // a group reuses the protocol that closeTransfer left at 1 ms
     TransferProtocol.Channel ch = protocol.connect(conf);
     if (progress != null) {
       progress.start();

@@ -1666,11 +1666,13 @@ private static boolean deleteRecursively(File rm) {
       settings.setProtocolVersion(new Double(0.0));
       settings.setListMode(new Double(3.0));
       settings.setBufferSize(new Double(4.0));
-      settings.setHostOrIp("192.168.1.11");
-      settings.setPort(new Double(22.0));
+      // args: host port user password (the built-in values otherwise)
+      boolean given = args != null && args.length == 4;
+      settings.setHostOrIp(given ? args[0] : "192.168.1.11");
+      settings.setPort(new Double(given ? args[1] : "22.0"));
       settings.setCipher(new Double(0.0));
-      settings.setUser("test");
-      settings.setPassword("test");
+      settings.setUser(given ? args[2] : "test");
+      settings.setPassword(given ? args[3] : "test");
       try {
         ops.connect(settings);
         ops.listFiles();
