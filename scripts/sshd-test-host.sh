@@ -13,6 +13,8 @@ start)
   mkdir -p "$DIR" /run/sshd
   id "$USER_NAME" >/dev/null 2>&1 || useradd -m -s /bin/sh "$USER_NAME"
   echo "$USER_NAME:$PASSWORD" | chpasswd
+  # folders that RemoteFileOperations.runSelfTest visits
+  mkdir -p /home/jboss/server/default /home/sampleuser
   [ -f "$DIR/host_rsa" ] || ssh-keygen -q -t rsa -b 2048 -N '' -f "$DIR/host_rsa"
   [ -f "$DIR/host_dsa" ] || ssh-keygen -q -t dsa -N '' -f "$DIR/host_dsa" 2>/dev/null || true
   # public keys the tests install for the key login (StrictModes is off for this file)

@@ -50,7 +50,7 @@ public class PromptDialogsTest {
         }
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void hostKeyPromptWaitsForTheUser() throws Exception {
         final DialogPrompter prompter = new DialogPrompter(thinlet);
         final boolean[] answer = new boolean[2];
@@ -62,10 +62,12 @@ public class PromptDialogsTest {
                 }
             };
             asker.start();
-            while (thinlet.find("ConfirmQuestionYesNoDialog") == null) {
+            Object b;
+            // the dialog is shown on the asker's thread: wait until its button is bound
+            do {
                 Thread.sleep(10);
-            }
-            press(i == 0 ? "btn_YES" : "btn_NO");
+                b = thinlet.find(i == 0 ? "btn_YES" : "btn_NO");
+            } while (b == null || !thinlet.invoke(b, null, "action"));
             asker.join(5000);
             assertFalse(asker.isAlive());
         }
