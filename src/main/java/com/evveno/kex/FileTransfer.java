@@ -2,10 +2,13 @@ package com.evveno.kex;
 
 import com.evveno.redbird.remote.CopyParams;
 import com.evveno.shell.TransferProgress;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 /**
  * Copies one file or folder tree between a local folder and the server over its own SFTP
@@ -22,6 +25,8 @@ public class FileTransfer {
     private final SftpFileSystem fileSystem;
     /** -1 ask each time, else the "for all" answer given (2 skip all, 3 overwrite all). */
     private int answerForAll = -1;
+    /** The text-mode name patterns of this download (see shell.FileTransfer.isText). */
+    private String[] textModes;
 
     public FileTransfer(File localDir, String remoteDir, Channel channel, TransferProgress progress,
                         SftpFileSystem fileSystem) throws IOException {
@@ -42,6 +47,7 @@ public class FileTransfer {
     public void start(String localName, String remotePath, String[] transferModes, int permissions,
                       int fileNameModification, boolean preserveTimestamp, String illegalChars) throws IOException {
         progress.start();
+        textModes = transferModes;
         try {
             download(new File(localDir, localName), remotePath, fileNameModification, preserveTimestamp);
         } catch (CodedException e) {
@@ -88,6 +94,9 @@ public class FileTransfer {
         } finally {
             out.close();
             sftp.closeHandle(h);
+        }
+        if (com.evveno.shell.FileTransfer.isText(target.getName(), textModes)) {
+            Files.write(target.toPath(), com.evveno.shell.FileTransfer.lineEnds(Files.readAllBytes(target.toPath()), false));
         }
         if (preserve && a.timesSet) target.setLastModified(a.mtime * 1000L);
         progress.fileDone();
@@ -143,7 +152,9 @@ public class FileTransfer {
             return;
         }
         FileHandle h = sftp.open(remotePath, SftpChannel.WRITE_FLAG | SftpChannel.CREATE_FLAG | SftpChannel.TRUNCATE_FLAG, attrs);
-        FileInputStream in = new FileInputStream(source);
+        InputStream in = com.evveno.shell.FileTransfer.isText(source.getName(), options == null ? null : options.getTransferModes())
+                ? new ByteArrayInputStream(com.evveno.shell.FileTransfer.lineEnds(Files.readAllBytes(source.toPath()), true))
+                : new FileInputStream(source);
         try {
             byte[] buf = new byte[CHUNK];
             long offset = 0;

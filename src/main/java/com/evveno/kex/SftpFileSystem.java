@@ -187,6 +187,7 @@ public class SftpFileSystem implements RemoteFileSystem {
         config.set("comp-algorithms-srv2cli", "none");
       }
       socket = new Socket(sessionConfig.getHostOrIp(), sessionConfig.getPort().intValue());
+      socket.setTcpNoDelay(true); // each SFTP write waits for its status; Nagle held them ~40 ms
       this.connection = new Session(socket, config, null, createRandom(),
                                     new com.evveno.util.Diagnostics(7));
       // Type 1 uses the constructor that takes a key file. Any other value uses the password form.

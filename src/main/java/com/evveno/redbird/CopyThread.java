@@ -40,6 +40,14 @@ public class CopyThread extends BackgroundWorker {
 	 */
 	protected Object construct() {
         try {
+            // Text mode sends every file as text, binary none; automatic goes by the options' list.
+            java.util.ArrayList all = new java.util.ArrayList(source.children);
+            all.add(source);
+            TransferJob jobs[] = (TransferJob[]) all.toArray(new TransferJob[0]);
+            for (int i = 0; i < jobs.length; i++) {
+                if (jobs[i].options != null && (jobs[i].transferMode == 1 || jobs[i].transferMode == 2))
+                    jobs[i].options.setTransferModes(jobs[i].transferMode == 1 ? new String[] { "*" } : new String[0]);
+            }
             // The flags choose the call: recursive with download calls upload, recursive alone
             // calls remove, download alone calls download, and neither calls move.
             if (recursive) {

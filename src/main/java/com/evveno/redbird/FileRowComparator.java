@@ -147,8 +147,11 @@ public class FileRowComparator implements Comparator {
 			return (ascending ? 1 : -1) * (fileSizeObj1.compareTo(fileSizeObj2));
         } else if(sortType == DATE_SORT_TYPE) {
         	// this is a sort on a date column, convert to Date and compare
-			Date fileModDate1 = DateUtil.parseDateTime(cellStr1, false);
-			Date fileModDate2 = DateUtil.parseDateTime(cellStr2, false);
+			Date fileModDate1, fileModDate2;
+			synchronized (DateUtil.class) { // both panes may sort at once; DateUtil shares one format
+				fileModDate1 = DateUtil.parseDateTime(cellStr1, false);
+				fileModDate2 = DateUtil.parseDateTime(cellStr2, false);
+			}
 			
         	// return the compare of the Date	
 			return (ascending ? 1 : -1) * (fileModDate1.compareTo(fileModDate2));

@@ -1,14 +1,17 @@
 package com.evveno.shell;
 
 import com.evveno.redbird.remote.CopyParams;
+import com.evveno.util.PathPatternMatcher;
 import com.evveno.util.ShellUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -24,6 +27,8 @@ public class FileTransfer {
   private final File localDir;
   private TransferProgress progress = null;
   volatile boolean disconnected = false;
+  /** The text-mode name patterns (CopyParams.getTransferModes) of the running upload. */
+  private String[] textModes = null;
 
   /**
    * The owner (the RemoteFileOperations), the remote directory and the two flags are kept by the
@@ -46,8 +51,8 @@ public class FileTransfer {
   }
 
   /**
-   * Downloads remotePath (a file or a folder) into the local directory as localName. Only
-   * preserveTimes of the CopyParams values changes the copy; text modes are copied as binary.
+   * Downloads remotePath (a file or a folder) into the local directory as localName. A file whose
+   * name matches a pattern of transferModes is saved with the local line ends.
    */
   public void start(String localName, String remotePath, String[] transferModes, int permissions,
                     int fileNameModification, boolean preserveTimes, String illegalChars) throws IOException {
@@ -87,6 +92,9 @@ public class FileTransfer {
           if (in.read() != 0) {
             throw new IOException("scp: transfer of " + target + " failed");
           }
+          if (isText(target.getName(), transferModes)) {
+            Files.write(target.toPath(), lineEnds(Files.readAllBytes(target.toPath()), false));
+          }
           setTimes(target, times);
         }
         setMode(target, mode);
@@ -107,6 +115,7 @@ public class FileTransfer {
   public void startUpload(String fileName, String remoteDir, int permissions, CopyParams options) throws IOException {
     File local = new File(localDir, fileName);
     boolean preserve = options != null && options.isPreserveTimestamp();
+    textModes = options == null ? null : options.getTransferModes();
     TransferProtocol.Channel ch = open("scp -t " + (local.isDirectory() ? "-r " : "") + (preserve ? "-p " : "")
         + "\"" + ShellUtil.quote(remoteDir) + "\"");
     InputStream in = ch.getInputStream();
@@ -136,11 +145,12 @@ public class FileTransfer {
       checkAck(in);
       return;
     }
-    long size = f.length();
+    byte[] text = isText(f.getName(), textModes) ? lineEnds(Files.readAllBytes(f.toPath()), true) : null;
+    long size = text != null ? text.length : f.length();
     out.write(("C" + String.format("%04o", mode) + " " + size + " " + f.getName() + "\n").getBytes("UTF-8"));
     checkAck(in);
     byte[] buf = new byte[conf.getBufferSize()];
-    FileInputStream fin = new FileInputStream(f);
+    InputStream fin = text != null ? new ByteArrayInputStream(text) : new FileInputStream(f);
     try {
       long left = size;
       while (left > 0) {
@@ -162,6 +172,22 @@ public class FileTransfer {
     if (progress != null) {
       progress.fileDone();
     }
+  }
+
+  /** Text mode: the name matches one of the patterns (e.g. "*.txt", ".htaccess"; "*" for all). */
+  public static boolean isText(String name, String[] patterns) {
+    for (int i = 0; patterns != null && i < patterns.length; i++) {
+      if (PathPatternMatcher.matchPath(patterns[i], name, false)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Line ends of a text file: CRLF goes to the server as LF; LF is saved as the local line end. */
+  public static byte[] lineEnds(byte[] data, boolean upload) throws IOException {
+    String s = new String(data, "ISO-8859-1");
+    return (upload ? s.replace("\r\n", "\n") : s.replace("\n", System.lineSeparator())).getBytes("ISO-8859-1");
   }
 
   private static int modeOf(CopyParams o) {
