@@ -19,10 +19,6 @@ public class FileCreator {
 		return files == null ? new File[0] : files;
 	}
 
-	public static File[] listChildren(File dir) {
-		return listFiles(dir);
-	}
-
 	public static File[] listRoots() {
 		return File.listRoots();
 	}

@@ -290,7 +290,7 @@ public class ConfirmFileCopyLocalDialog extends SCPThinDialog {
 	
 	/**
 	 * Maps the dialog's mode index to the job mode: 1 gives 1, 2 gives 2, and 0 or any other value
-	 * gives 3 (automatic). initialTransferMode records the same choice.
+	 * gives 3 (automatic). folderTransferMode records the same choice.
 	 */
 	private void applyTransferMode(TransferJob xjob) {
 		if((2 != xjob.type) && (1 != xjob.type)) {

@@ -204,7 +204,7 @@ public class ConfirmFileCopyRemoteDialog extends SCPThinDialog {
 	
 	/**
 	 * Mode index 1 gives 1, 2 gives 2, and 0 or any other value gives 3 (automatic).
-	 * initialTransferMode records the same choice.
+	 * folderTransferMode records the same choice.
 	 */
 	private void applyTransferMode(TransferJob xjob) {
 		if((2 != xjob.type) && (1 != xjob.type)) {

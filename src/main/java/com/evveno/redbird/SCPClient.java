@@ -1094,7 +1094,7 @@ public class SCPClient extends ThinletHelper {
 	/**
 	 * Sources are absolute local paths and the destination is the active remote path. Grouping
 	 * works as in fileCopyOrMoveRemoteAction: a group row with one child per file for several
-	 * files, and a single rowType 4 row for one. An empty selection does nothing.
+	 * files, and a single type 4 row for one. An empty selection does nothing.
 	 */
 	public void fileCopyOrMoveLocalAction(boolean isMove) {
 		File[] files = (File[]) null;
@@ -3208,8 +3208,8 @@ public class SCPClient extends ThinletHelper {
 
 	/**
 	 * Paths are joined without doubling the slash at the root. A multiple selection makes a group
-	 * row (rowType 1, transferMode 3) holding one child row (rowType 3) per file; a single
-	 * selection makes one rowType 4 row. The confirm dialog receives both the source paths and the
+	 * row (type 1, transferMode 3) holding one child row (type 3) per file; a single
+	 * selection makes one type 4 row. The confirm dialog receives both the source paths and the
 	 * row.
 	 */
 	public void fileCopyOrMoveRemoteAction(boolean isMove) {
@@ -3884,7 +3884,7 @@ public class SCPClient extends ThinletHelper {
 	}
 
 	/**
-	 * Parses the id from the "rowType-id" name, so "2-15" finds the entry with id 15. Only
+	 * Parses the id from the "type-id" name, so "2-15" finds the entry with id 15. Only
 	 * top-level entries are searched, so child rows are never returned. Null or empty input, or
 	 * any other token count, gives null. A non-numeric id part throws NumberFormatException.
 	 */
@@ -3957,7 +3957,7 @@ public class SCPClient extends ThinletHelper {
 	}
 
 	/**
-	 * Uses the same "rowType-id" format as getTransferRowGrp.
+	 * Uses the same "type-id" format as getTransferRowGrp.
 	 */
 	public void removeTransferRowGrp(String transferIdRow,
 			boolean isUpload) {
@@ -3993,7 +3993,7 @@ public class SCPClient extends ThinletHelper {
 	}
 
 	/**
-	 * A status of 2 counts as finished. Group rows, rowType 1 or 2, are finished only when every
+	 * A status of 2 counts as finished. Group rows, type 1 or 2, are finished only when every
 	 * child is, and their byte totals become the sums of their children's. Finished uploads
 	 * refresh the remote listing and finished downloads refresh the local one; then the entry is
 	 * removed from the live list. The loop runs over a copy, so removal does not disturb it.
@@ -4167,7 +4167,7 @@ public class SCPClient extends ThinletHelper {
 	}
 
 	/**
-	 * The first cell's "name" holds "rowType-id", for example "1-7", which getTransferRowGrp and
+	 * The first cell's "name" holds "type-id", for example "1-7", which getTransferRowGrp and
 	 * removeTransferRowGrp parse back. The row types are: 1 collapsed group, 2 expanded group, 3
 	 * file inside a group, 5 and 6 folder rows, and 4 or anything else a single file. lastRow
 	 * picks the connector icon that closes the list under a group.

@@ -737,7 +737,7 @@ private static final String GROUPS_COMMAND = "groups";
 public long computeSize(File localDir) {
   long size = 0;
   if(!localDir.isFile()) {
-    File[] localDirList = FileCreator.listChildren(localDir);
+    File[] localDirList = FileCreator.listFiles(localDir);
     for (int x = 0; x < localDirList.length; x++) {
       size += computeSize(localDirList[x]);
     }
@@ -753,7 +753,7 @@ public long computeSize(File localDir) {
  */
 private static boolean deleteRecursively(File rm) {
   if (rm.exists() && (!rm.isFile())) {
-    File[] childs = FileCreator.listChildren(rm);
+    File[] childs = FileCreator.listFiles(rm);
     for (int x = 0; x < childs.length; x++) {
       if (!childs[x].isFile()) {
         deleteRecursively(childs[x]);
