@@ -2,7 +2,7 @@
 # SSH-2 test host for the tests: Debian's OpenSSH server on 127.0.0.1 with a config of its own
 # that enables the algorithms Red Bird speaks, and a non-root user with a password.
 # Usage (as root): scripts/sshd-test-host.sh start|stop
-# The tests read redbird.ssh.host/port/user/password (or REDBIRD_SSH_*), defaulting to these.
+# The tests connect to 127.0.0.1 and read redbird.ssh.port/user/password (or REDBIRD_SSH_*), defaulting to these.
 set -eu
 DIR=${REDBIRD_SSHD_DIR:-/tmp/redbird-sshd}
 PORT=${REDBIRD_SSH_PORT:-2222}
