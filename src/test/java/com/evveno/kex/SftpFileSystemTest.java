@@ -34,9 +34,9 @@ import org.junit.rules.TemporaryFolder;
 public class SftpFileSystemTest {
 
     static final String HOST = "127.0.0.1";
-    static final int PORT = Integer.parseInt(setting("port", "2222"));
-    static final String USER = setting("user", "redbird");
-    static final String PASSWORD = setting("password", "redbird-test");
+    public static final int PORT = Integer.parseInt(setting("port", "2222"));
+    public static final String USER = setting("user", "redbird");
+    public static final String PASSWORD = setting("password", "redbird-test");
     static final String AUTHORIZED_KEYS = setting("authorized_keys", "/tmp/redbird-sshd/authorized_keys");
 
     @Rule

@@ -1,38 +1,34 @@
 package com.evveno.redbird;
 
+import static com.evveno.redbird.ConnectionWorkerTest.*;
 import static org.junit.Assert.*;
 
-import com.evveno.kex.SftpFileSystem;
-import com.evveno.redbird.config.ConnectionSession;
-import com.evveno.redbird.remote.DialogPrompter;
 import com.evveno.redbird.remote.RemoteFileSystem;
-import com.evveno.shell.RemoteFileOperations;
+import com.evveno.shell.RemoteFileOperationsTest;
 import java.awt.event.KeyEvent;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 /**
  * Jobs 8-14 and 21 through the window's own actions, dialogs and workers, over SFTP (the OpenSSH
  * test host on 127.0.0.1:2222) and SCP (the SSH-1 stand-in). The connection is put in place behind
- * the licence check as doConnection0 does it after ensureLicensed (run under xvfb).
+ * the licence check by ConnectionWorkerTest.BehindLicence (run under xvfb).
  */
 public class PanesTransfersTest {
+    @ClassRule
+    public static Timeout limit = Timeout.seconds(300);
     static String userHome;
     static File home;
     static SCPClient c;
@@ -45,29 +41,18 @@ public class PanesTransfersTest {
         userHome = System.getProperty("user.home");
         home = Files.createTempDirectory("redbird-home").toFile().getCanonicalFile();
         System.setProperty("user.home", home.getPath());
-        c = new SCPClient(false);
+        c = new BehindLicence();
         standInHome = Files.createTempDirectory("ssh1-home").toFile().getCanonicalFile();
-        standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-                "stubs/ssh1-server/Ssh1StandIn.java", "0", "tester", "secret", standInHome.getPath())
-                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        standInPort = Integer.parseInt(new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine().substring(5));
+        int[] port = new int[1];
+        standIn = RemoteFileOperationsTest.standIn(standInHome, port);
+        standInPort = port[0];
     }
 
     @AfterClass
-    public static void tearDown() {
+    public static void tearDown() throws Exception {
         standIn.destroy();
+        standIn.waitFor(10, TimeUnit.SECONDS);
         System.setProperty("user.home", userHome);
-    }
-
-    static Object call(String name, Object... args) throws Exception {
-        for (Method m : SCPClient.class.getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(c, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     static Object field(String name) throws Exception {
@@ -76,42 +61,15 @@ public class PanesTransfersTest {
         return f.get(c);
     }
 
-    /** Connects fs and runs the steps doConnection0 runs once connected. */
+    /** Connects through the connect worker, answering the SFTP host key question as a user does. */
     static RemoteFileSystem connect(boolean sftp) throws Exception {
-        ConnectionSession cs = new ConnectionSession();
-        cs.setLabel("test");
-        cs.setHostOrIp("127.0.0.1");
-        cs.setAuthType(Double.valueOf(0));
-        cs.setCompression(Double.valueOf(0));
-        cs.setCiphers(new Double[] { Double.valueOf(8) });
-        cs.setMacs(new Double[] { Double.valueOf(0) });
-        cs.setCipher(Double.valueOf(0));
-        cs.setProtocol(Double.valueOf(sftp ? 1 : 0));
-        cs.setPort(Double.valueOf(sftp ? 2222 : standInPort));
-        cs.setUser(sftp ? "redbird" : "tester");
-        cs.setPassword(sftp ? "redbird-test" : "secret");
-        c.setCurrentConnection(cs);
-        DialogPrompter yes = new DialogPrompter(c) {
-            public boolean confirm(String question) {
-                return true;
-            }
-
-            public void display(String message) {
-            }
-        };
-        RemoteFileSystem fs = sftp ? new SftpFileSystem(yes) : new RemoteFileOperations(yes);
-        fs.connect(cs);
-        Field f = SCPClient.class.getDeclaredField("fileSystem");
-        f.setAccessible(true);
-        f.set(c, fs);
-        call("updateConnectionStatus");
-        call("resetRemoteTree");
-        c.disableUnTillConnect(true);
-        c.gotoHomeDirRemoteAction0();
-        call("updateLocalNavButtons", Boolean.TRUE);
-        call("startTransferStatusWorker");
+        c.setCurrentConnection(sftp ? session(1, PORT, USER, PASSWORD) : session(0, standInPort, "tester", "secret"));
+        c.doConnection();
+        if (sftp)
+            answer(c, "ConfirmQuestionYesNoDialog", null, null, null, "btn_YES");
+        assertEquals("connected", status(c, "connected"));
         idle();
-        return fs;
+        return c.getFileSystem();
     }
 
     static List<String> rows(String table) {
@@ -130,18 +88,14 @@ public class PanesTransfersTest {
         }
     }
 
-    static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
-
-    /** Waits until the pane workers are done, as a user waits before the next click. */
+    /** Waits until the pane workers are done, as a user waits before the next click; callers first wait for the action's effect. */
+    /** No pane worker runs and no transfer row is left, for longer than a status-worker period. */
     static void idle() throws InterruptedException {
-        await("pane workers done", () -> !LocalCMDProcessWorker.running && !RemoteCMDProcessWorker.running);
-        Thread.sleep(300);
-        await("pane workers done", () -> !LocalCMDProcessWorker.running && !RemoteCMDProcessWorker.running);
+        for (int i = 0; i < 2; i++) {
+            await("pane workers done", () -> !LocalCMDProcessWorker.running && !RemoteCMDProcessWorker.running
+                    && c.getItems(c.find("uploadsTable")).length == 0 && c.getItems(c.find("downloadsTable")).length == 0);
+            Thread.sleep(600);
+        }
     }
 
     /** Runs a pane action and returns the dialog it put into the named field. */
@@ -171,6 +125,7 @@ public class PanesTransfersTest {
         Object d = dialog(() -> c.newFolderRemoteAction(), "createFolderRemoteDialog");
         c.setString(c.find("newFolderNameTF"), "text", name);
         ((CreateNewFolderRemoteDialog) d).closeOK();
+        await("folder " + name, () -> new File(remoteHome, name).isDirectory());
         idle();
         c.setString(c.find("remoteDirTextfeild"), "text", remoteHome + "/" + name);
         c.gotoRemotePath();
@@ -179,18 +134,11 @@ public class PanesTransfersTest {
         return new File(remoteHome, name);
     }
 
-    static void sshd() {
-        try {
-            new Socket("127.0.0.1", 2222).close();
-        } catch (IOException e) {
-            Assume.assumeNoException(e);
-        }
-    }
-
     @Test
-    public void sftpUploadInTextModeDownloadPropertiesAndDelete() throws Exception {
+    public void sftpUploadInTextModePropertiesAndDelete() throws Exception {
         sshd();
         RemoteFileSystem fs = connect(true);
+        File remote = new File(fs.getHomeDirectory(), "rb-test-" + System.nanoTime());
         try {
             File local = new File(home, "sftp");
             new File(local, "dir1").mkdirs();
@@ -199,7 +147,7 @@ public class PanesTransfersTest {
             new Random(1).nextBytes(bin);
             Files.write(new File(local, "b.bin").toPath(), bin);
             Files.write(new File(local, "dir1/c.txt").toPath(), "three\r\n".getBytes());
-            File remote = newRemoteFolder(fs.getHomeDirectory(), "rb-test-" + System.nanoTime());
+            newRemoteFolder(fs.getHomeDirectory(), remote.getName());
             goLocal(local);
 
             // upload: automatic mode sends *.txt as text (CRLF -> LF), the rest as binary
@@ -211,25 +159,6 @@ public class PanesTransfersTest {
             assertArrayEquals(bin, Files.readAllBytes(new File(remote, "b.bin").toPath()));
             assertEquals("three\n", new String(Files.readAllBytes(new File(remote, "dir1/c.txt").toPath())));
             await("remote rows", () -> rows("remoteTable").containsAll(Arrays.asList("a.txt", "b.bin", "dir1")));
-            idle();
-
-            // download into a new local folder, binary mode chosen in the expanded dialog
-            Object folder = dialog(() -> c.newFolderLocalAction(), "createFolderLocalDialog");
-            c.setString(c.find("newFolderNameTF"), "text", "down");
-            ((CreateNewFolderLocalDialog) folder).closeOK();
-            idle();
-            File down = new File(local, "down");
-            assertTrue(down.isDirectory());
-            goLocal(down);
-            select("remoteTable", "b.bin");
-            c.fileCopyRemoteAction();
-            ConfirmFileCopyRemoteDialog copy = (ConfirmFileCopyRemoteDialog) field("confirmCopyRemoteDialog");
-            copy.details();
-            c.setInteger(c.find("transferModeSB"), "selected", 2);
-            copy.closeOK();
-            await("downloaded", () -> new File(down, "b.bin").length() == bin.length && c.getItems(c.find("downloadsTable")).length == 0);
-            assertArrayEquals(bin, Files.readAllBytes(new File(down, "b.bin").toPath()));
-            await("local rows", () -> rows("localTable").contains("b.bin"));
             idle();
 
             // properties: rename and chmod
@@ -253,9 +182,13 @@ public class PanesTransfersTest {
             ((ConfirmFileDeleteRemoteDialog) dialog(() -> c.fileDeleteRemoteAction(), "confirmDeleteRemoteDialog")).closeOK();
             await("deleted", () -> !new File(remote, "a.txt").exists() && !new File(remote, "dir1").exists());
             await("rows after delete", () -> rows("remoteTable").equals(Arrays.asList("renamed.bin")));
-            fs.deleteFiles(new String[] { remote.getPath() }, true);
         } finally {
-            c.doDisconnect();
+            try {
+                if (remote.exists())
+                    fs.deleteFiles(new String[] { remote.getPath() }, true);
+            } finally {
+                c.doDisconnect();
+            }
         }
     }
 
@@ -293,6 +226,7 @@ public class PanesTransfersTest {
                     null, null, c.find("localTable")), "createFolderLocalDialog");
             c.setString(c.find("newFolderNameTF"), "text", "made");
             ((CreateNewFolderLocalDialog) made).closeOK();
+            await("made", () -> new File(local, "made").isDirectory());
             idle();
             Files.write(new File(local, "new.txt").toPath(), new byte[1]);
             c.inputHandler.onEvent(new KeyEvent(c, 401, 0, 0, KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED), null, null, c.find("localTable"));

@@ -32,12 +32,10 @@ public class ToolsTest {
 		File home = Files.createTempDirectory("redbird-home").toFile();
 		System.setProperty("user.home", home.getPath());
 		try {
-			GlobalOptionsDialog.loadGlobalProperties();
-			GlobalOptionsDialog.setProperties(GlobalOptionsDialog.DEFAULT_LOCAL_VIEW_KEY, 2);
-			GlobalOptionsDialog.setProperties(GlobalOptionsDialog.DEFAULT_REMOTE_VIEW_KEY, 1);
-			GlobalOptionsDialog.setProperties(GlobalOptionsDialog.SHOW_TOOL_BAR, false);
-			GlobalOptionsDialog.setProperties(GlobalOptionsDialog.SHOW_TRANSFER_STATUS_BAR, false);
-			GlobalOptionsDialog.saveGlobalProperties();
+			new File(home, ".redbird").mkdir();
+			Files.write(new File(home, ".redbird/redbird.properties").toPath(), String.join("\n",
+					GlobalOptionsDialog.DEFAULT_LOCAL_VIEW_KEY + "=2", GlobalOptionsDialog.DEFAULT_REMOTE_VIEW_KEY + "=1",
+					GlobalOptionsDialog.SHOW_TOOL_BAR + "=false", GlobalOptionsDialog.SHOW_TRANSFER_STATUS_BAR + "=false").getBytes());
 
 			SCPClient client = new SCPClient(false);
 			assertTrue("local small icons", client.getBoolean(client.find("localViewSmall"), "selected"));

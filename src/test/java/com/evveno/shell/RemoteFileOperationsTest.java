@@ -38,11 +38,18 @@ public class RemoteFileOperationsTest {
   @BeforeClass
   public static void startStandIn() throws Exception {
     home = Files.createTempDirectory("ssh1-home").toFile().getCanonicalFile();
-    server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+    int[] p = new int[1];
+    server = standIn(home, p);
+    port = p[0];
+  }
+
+  /** Starts the SSH-1 stand-in (tester/secret) serving home; port[0] gets the port it prints as "PORT n". */
+  public static Process standIn(File home, int[] port) throws IOException {
+    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
         System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
         "stubs/ssh1-server/Ssh1StandIn.java", "0", "tester", "secret", home.getPath()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-    String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-    port = Integer.parseInt(line.substring(5));
+    port[0] = Integer.parseInt(new BufferedReader(new InputStreamReader(p.getInputStream())).readLine().substring(5));
+    return p;
   }
 
   @AfterClass
