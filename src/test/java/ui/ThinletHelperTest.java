@@ -38,8 +38,10 @@ public class ThinletHelperTest {
         frame.dispose();
     }
 
-    private void mouse(int id, int x, int y) {
-        thinlet.dispatchEvent(new MouseEvent(thinlet, id, System.currentTimeMillis(), 0, x, y, 1, false));
+    /** On the event thread, as AWT delivers it, so it does not race the layout. */
+    private void mouse(int id, int x, int y) throws Exception {
+        java.awt.EventQueue.invokeAndWait(() ->
+            thinlet.dispatchEvent(new MouseEvent(thinlet, id, System.currentTimeMillis(), 0, x, y, 1, false)));
     }
 
     @Test

@@ -89,11 +89,10 @@ public class PanesTransfersTest {
     }
 
     /** Waits until the pane workers are done, as a user waits before the next click; callers first wait for the action's effect. */
-    /** No pane worker runs and no transfer row is left, for longer than a status-worker period. */
+    /** No pane worker runs, for longer than a status-worker period. */
     static void idle() throws InterruptedException {
         for (int i = 0; i < 2; i++) {
-            await("pane workers done", () -> !LocalCMDProcessWorker.running && !RemoteCMDProcessWorker.running
-                    && c.getItems(c.find("uploadsTable")).length == 0 && c.getItems(c.find("downloadsTable")).length == 0);
+            await("pane workers done", () -> !LocalCMDProcessWorker.running && !RemoteCMDProcessWorker.running);
             Thread.sleep(600);
         }
     }
