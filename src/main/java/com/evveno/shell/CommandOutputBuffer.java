@@ -17,6 +17,22 @@ public class CommandOutputBuffer implements OutputListener {
   private boolean error = false;
   private boolean closed = false;
   private String closeReason = null;
+  private Thread owner = null;
+
+  /**
+   * Waits while another thread has a command out (a pane worker and a transfer share the one
+   * shell), so each reads its own reply; the turn ends with clear().
+   */
+  synchronized void claim() throws java.io.InterruptedIOException {
+    while (owner != null && owner != Thread.currentThread() && !closed) {
+      try {
+        wait();
+      } catch (InterruptedException e) {
+        throw new java.io.InterruptedIOException();
+      }
+    }
+    owner = Thread.currentThread();
+  }
 
   public synchronized void onOutput(byte[] data, int off, int len, boolean isError) {
     for (int i = off; i < off + len; i++) {
@@ -70,8 +86,13 @@ public class CommandOutputBuffer implements OutputListener {
   }
 
   public synchronized void clear() {
+    if (owner != null && owner != Thread.currentThread()) {
+      return;
+    }
     buffer.reset();
     error = false;
+    owner = null;
+    notifyAll();
   }
 
   /** Why the session ended, or null while it runs. */

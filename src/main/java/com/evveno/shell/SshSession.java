@@ -29,8 +29,12 @@ public class SshSession {
     this.ptyEnabled = enabled;
   }
 
-  /** Sends a command line to the shell, starting the shell first if needed. */
-  public synchronized void sendCommand(String cmd) throws IOException {
+  /**
+   * Sends a command line to the shell, starting the shell first if needed. The caller then holds
+   * the shell until it clears the output buffer, so no other thread's command comes between.
+   */
+  public void sendCommand(String cmd) throws IOException {
+    ((CommandOutputBuffer) outputListener).claim();
     TransferProtocol.Channel ch = protocol.channel;
     if (ch == null || !running) {
       throw new IOException("Not connected");
