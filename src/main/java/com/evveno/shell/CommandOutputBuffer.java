@@ -4,7 +4,8 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Collects a shell command's output until the echoed end marker arrives. Carriage returns from a
- * pty are dropped; anything on standard error marks the output as an error.
+ * pty are dropped; anything on standard error marks the output as an error. Where standard error
+ * comes apart (errorEnd), the reply also waits for the end marker on it.
  */
 public class CommandOutputBuffer implements OutputListener {
 
@@ -13,7 +14,12 @@ public class CommandOutputBuffer implements OutputListener {
   /** How long takeBytes waits for the end marker, in milliseconds. */
   public long timeout = 120000;
 
+  /** Set when each command also echoes the end marker to standard error (SSH-2, no pty). */
+  boolean errorEnd = false;
+
   private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+  private final ByteArrayOutputStream errors = new ByteArrayOutputStream();
+  private boolean errorEnded = false;
   private boolean error = false;
   private boolean closed = false;
   private String closeReason = null;
@@ -35,12 +41,21 @@ public class CommandOutputBuffer implements OutputListener {
   }
 
   public synchronized void onOutput(byte[] data, int off, int len, boolean isError) {
+    ByteArrayOutputStream to = isError && errorEnd ? errors : buffer;
     for (int i = off; i < off + len; i++) {
       if (data[i] != '\r') {
-        buffer.write(data[i]);
+        to.write(data[i]);
       }
     }
-    error |= isError;
+    int at = to == errors ? endAt(errors.toByteArray()) : -1;
+    if (at >= 0) {
+      // the command's error text goes to the reply, the marker and anything after it do not
+      buffer.write(errors.toByteArray(), 0, at);
+      error |= at > 0;
+      errors.reset();
+      errorEnded = true;
+    }
+    error |= isError && !errorEnd;
     notifyAll();
   }
 
@@ -68,7 +83,11 @@ public class CommandOutputBuffer implements OutputListener {
   }
 
   private boolean complete() {
-    byte[] b = buffer.toByteArray();
+    return (errorEnded || !errorEnd) && endAt(buffer.toByteArray()) >= 0;
+  }
+
+  /** Where the last end marker in b starts, or -1. */
+  private static int endAt(byte[] b) {
     outer:
     for (int i = b.length - END.length; i >= 0; i--) {
       for (int j = 0; j < END.length; j++) {
@@ -76,9 +95,9 @@ public class CommandOutputBuffer implements OutputListener {
           continue outer;
         }
       }
-      return true;
+      return i;
     }
-    return false;
+    return -1;
   }
 
   public synchronized boolean hasError() {
@@ -91,6 +110,7 @@ public class CommandOutputBuffer implements OutputListener {
     }
     buffer.reset();
     error = false;
+    errorEnded = false;
     owner = null;
     notifyAll();
   }

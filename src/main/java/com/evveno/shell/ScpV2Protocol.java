@@ -89,9 +89,19 @@ public class ScpV2Protocol extends TransferProtocol {
       if (!ch.sendRequest(type, arg)) {
         throw new IOException("The server refused to start " + (arg != null ? arg : type));
       }
+      final Thread err = new Thread("SSH-2 error output " + host) {
+        public void run() {
+          copy(ch.getErrorStream(), true);
+        }
+      };
       Thread out = new Thread("SSH-2 output " + host) {
         public void run() {
-          copy(ch.getInputStream(), ch.getErrorStream());
+          copy(ch.getInputStream(), false);
+          try {
+            err.join();
+          } catch (InterruptedException e) {
+            // end now
+          }
           Integer status = ch.getExitStatus();
           exitStatus = status == null ? -1 : status.intValue();
           String reason = session.isConnected() || !isOpen() ? null : session.getDisconnectMessage();
@@ -100,33 +110,25 @@ public class ScpV2Protocol extends TransferProtocol {
           ScpV2Protocol.this.ended(reason);
         }
       };
+      err.setDaemon(true);
+      err.start();
       out.setDaemon(true);
       out.start();
     }
 
     /**
-     * Copies the output; error output waiting before each chunk goes first, so an error the
-     * command printed before later output is seen before it. The rest of it follows at the end.
+     * Copies the output or the error output until it ends. Their order is not kept; a shell
+     * command's reply waits for the end marker on both (SshSession).
      */
-    private void copy(InputStream in, InputStream err) {
+    private void copy(InputStream in, boolean isError) {
       byte[] buf = new byte[16384];
       try {
         int n;
         while ((n = in.read(buf, 0, buf.length)) >= 0) {
-          drain(err, false);
-          received(buf, 0, n, false);
+          received(buf, 0, n, isError);
         }
-        drain(err, true);
       } catch (IOException e) {
         // the channel closed
-      }
-    }
-
-    private void drain(InputStream err, boolean toEnd) throws IOException {
-      byte[] b = new byte[16384];
-      int m;
-      while ((toEnd || err.available() > 0) && (m = err.read(b, 0, b.length)) >= 0) {
-        received(b, 0, m, true);
       }
     }
 

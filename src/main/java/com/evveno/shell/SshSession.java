@@ -47,6 +47,11 @@ public class SshSession {
       }
       ch.startShell();
     }
+    if (protocol instanceof ScpV2Protocol) {
+      // no pty on SSH-2: standard error comes apart and may lag, so it gets its own end marker
+      ((CommandOutputBuffer) outputListener).errorEnd = true;
+      cmd += "echo \"" + RemoteFileOperations.END_MARKER + "\" >&2\n";
+    }
     byte[] b = cmd.getBytes();
     ch.write(b, 0, b.length);
   }

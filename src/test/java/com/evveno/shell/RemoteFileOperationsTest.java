@@ -231,6 +231,20 @@ public class RemoteFileOperationsTest {
         ops.move(job, null);
         assertEquals("10", find(ops.listFiles(), "v2.txt").getSize());
         ops.deleteFiles(new String[] {"v2.txt"}, false);
+        // standard error may lag behind the end marker: a missing folder still fails in its own call
+        for (int i = 0; i < 20; i++) {
+          try {
+            ops.resolvePath("/no-such-folder");
+            fail("resolved a missing folder");
+          } catch (IOException expected) {
+          }
+          try {
+            ops.changeDirectory("/no-such-folder");
+            fail("cd into a missing folder");
+          } catch (IOException expected) {
+          }
+          assertEquals(job.remoteDirectory, ops.getCurrentDirectory());
+        }
       } finally {
         ops.disconnect();
       }
