@@ -130,15 +130,19 @@ public class FileTransfer {
             attrs.permissionsSet = true;
         }
         if (source.isDirectory()) {
+            boolean made = false;
             try {
                 sftp.stat(remotePath);
             } catch (NoSuchFileException e) {
-                sftp.mkdir(remotePath, attrs);
+                sftp.mkdir(remotePath, new FileAttributes());
+                made = true;
             }
             File[] children = source.listFiles();
             for (int i = 0; children != null && i < children.length; i++) {
                 upload(children[i], remotePath + "/" + children[i].getName(), permissions, options);
             }
+            // the chosen mode may not let the owner write into the folder, so it is set after its contents
+            if (made && attrs.permissionsSet) sftp.setStat(remotePath, attrs);
             return;
         }
         boolean exists = true;

@@ -224,7 +224,9 @@ public class SftpFileSystemTest {
         File local = tmp.newFolder();
         new File(local, "sub").mkdir();
         Files.write(new File(local, "sub/b.txt").toPath(), "hello".getBytes());
-        fs.move(job("sub", 6, local, dir), null);
+        TransferJob sub = job("sub", 6, local, dir);
+        sub.options = new CopyParams(new String[0], false, false, true, true, false, true, false, false, false, false, false, false, false, false);
+        fs.move(sub, null);
 
         fs.changeDirectory(dir);
         RemoteFileEntry[] list = fs.listFiles();
@@ -233,6 +235,14 @@ public class SftpFileSystemTest {
             assertEquals(USER, list[i].getOwner());
             if (list[i].getFileName().equals("a.bin")) assertEquals("100000", list[i].getSize());
         }
+        // rw-r----- reaches the uploaded folder after its contents
+        RemoteFileEntry subEntry = fs.getFileInfoByName("sub");
+        assertEquals("drw-r-----", subEntry.getModeString().substring(0, 10));
+        subEntry.setOwnerExecute(true);
+        fs.setAttributes("sub", subEntry);
+        File down = tmp.newFolder();
+        fs.download(job("b.txt", 4, down, dir + "/sub"), null);
+        assertEquals("hello", new String(Files.readAllBytes(new File(down, "b.txt").toPath())));
 
         RemoteFileEntry file = fs.getFileInfo(dir + "/a.bin");
         file.setOwnerExecute(true);
