@@ -1,6 +1,7 @@
 package com.evveno.shell;
 
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -8,9 +9,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * A block cipher found by name, keyed with a string. "SSHBlowfish" is Blowfish in CBC mode with a
- * zero IV, as SSH uses it; "SSH2CipherAES/CFB" is AES-128 in CFB mode with a zero IV and the key
- * padded with zeros to 16 bytes. The JDK does the work. The chaining carries on from one call
- * to the next until setKey is called again.
+ * zero IV, as SSH uses it; "SSH2CipherAES/CFB" is AES-128 in CFB mode with a zero IV, keyed with
+ * the MD5 digest (16 bytes) of the whole key string. The JDK does the work. The chaining carries
+ * on from one call to the next until setKey is called again.
  */
 public class SymmetricCipher
 {
@@ -42,17 +43,17 @@ public class SymmetricCipher
     }
 
     /**
-     * Keys the cipher with the bytes of key; Blowfish takes at most the first 56.
+     * Keys the cipher with the bytes of key; Blowfish takes at most the first 56, AES their digest.
      */
     public void setKey(String key)
     {
         byte[] bytes = key.getBytes();
-        if ("AES".equals(algorithm))
-            bytes = java.util.Arrays.copyOf(bytes, maxKeyLength);
-        SecretKeySpec spec = new SecretKeySpec(bytes, 0, Math.min(bytes.length, maxKeyLength), algorithm);
         IvParameterSpec iv = new IvParameterSpec(new byte[blockSize]);
         try
         {
+            if ("AES".equals(algorithm))
+                bytes = MessageDigest.getInstance("MD5").digest(bytes);
+            SecretKeySpec spec = new SecretKeySpec(bytes, 0, Math.min(bytes.length, maxKeyLength), algorithm);
             encryptor = Cipher.getInstance(algorithm + mode);
             encryptor.init(Cipher.ENCRYPT_MODE, spec, iv);
             decryptor = Cipher.getInstance(algorithm + mode);
