@@ -38,10 +38,16 @@ public class ThinletHelperTest {
         frame.dispose();
     }
 
-    /** On the event thread, as AWT delivers it, so it does not race the layout. */
-    private void mouse(int id, int x, int y) throws Exception {
-        java.awt.EventQueue.invokeAndWait(() ->
-            thinlet.dispatchEvent(new MouseEvent(thinlet, id, System.currentTimeMillis(), 0, x, y, 1, false)));
+    /**
+     * One gesture (pairs of event id and x) as one task on the event thread, as AWT delivers it,
+     * so it does not race the layout and no crossing event from the display comes between its steps.
+     */
+    private void mouse(int y, int... idAndX) throws Exception {
+        java.awt.EventQueue.invokeAndWait(() -> {
+            for (int i = 0; i < idAndX.length; i += 2) {
+                thinlet.dispatchEvent(new MouseEvent(thinlet, idAndX[i], System.currentTimeMillis(), 0, idAndX[i + 1], y, 1, false));
+            }
+        });
     }
 
     @Test
@@ -67,9 +73,7 @@ public class ThinletHelperTest {
         Rectangle bounds = thinlet.getRectangle(table, "bounds");
         int x = bounds.x + port.x + 120 + 30, y = bounds.y + port.y / 2;
         for (int click = 0; click < 2; click++) {
-            mouse(MouseEvent.MOUSE_MOVED, x, y);
-            mouse(MouseEvent.MOUSE_PRESSED, x, y);
-            mouse(MouseEvent.MOUSE_RELEASED, x, y);
+            mouse(y, MouseEvent.MOUSE_MOVED, x, MouseEvent.MOUSE_PRESSED, x, MouseEvent.MOUSE_RELEASED, x);
             assertSame(header, sortedHeader);
             assertEquals(1, thinlet.getSelectedIndex(header));
             assertSame(thinlet.find("sizeCol"), thinlet.getSelectedItem(header));
@@ -79,10 +83,8 @@ public class ThinletHelperTest {
 
         // dragging the border between the columns resizes the first one
         x = bounds.x + port.x + 120;
-        mouse(MouseEvent.MOUSE_MOVED, x, y);
-        mouse(MouseEvent.MOUSE_PRESSED, x, y);
-        mouse(MouseEvent.MOUSE_DRAGGED, x + 40, y);
-        mouse(MouseEvent.MOUSE_RELEASED, x + 40, y);
+        mouse(y, MouseEvent.MOUSE_MOVED, x, MouseEvent.MOUSE_PRESSED, x,
+                MouseEvent.MOUSE_DRAGGED, x + 40, MouseEvent.MOUSE_RELEASED, x + 40);
         assertEquals(160, thinlet.getInteger(thinlet.find("nameCol"), "width"));
     }
 
