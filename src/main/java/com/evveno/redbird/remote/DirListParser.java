@@ -206,6 +206,10 @@ public class DirListParser {
             // Columns may be separated by a variable number of spaces, so each
             // token is located by hand.
             for (; lineIndex < lines.length; lineIndex++) {
+                // A "total" line the header check did not skip holds no entry.
+                if (lines[lineIndex].startsWith("total ")) {
+                    continue;
+                }
                 // The permission field is taken as exactly 10 characters, e.g. "drwxr-x---", and
                 // the character at index 10 is skipped unchecked. A line shorter than 12
                 // characters throws StringIndexOutOfBoundsException, which nothing here catches.
@@ -272,14 +276,15 @@ public class DirListParser {
             try {
                 // isoDateFormat keeps its default leniency.
                 c.setTime(isoDateFormat.parse(cp5_6));// 2004-08-18 16:28:35
-                yearInferred = true;
+                yearInferred = false;
             } catch (ParseException err) {
                 return null;
             }
 
         } else {
             try {
-                // no year in this format, so the current year is used
+                // no year in this format, so the current year is used, or the last one where
+                // that would put the date more than a day ahead (December seen in January)
                 c.setTime(recentDateFormat.parse(cp5_6));
                 yearInferred = true;
                 Calendar now = new GregorianCalendar(Locale.getDefault());
@@ -288,6 +293,10 @@ public class DirListParser {
                 // the parse happens in 1970, a non-leap year, "Feb 29 12:00" fails both formats
                 // and gives null.
                 c.set(Calendar.YEAR, now.get(Calendar.YEAR));
+                now.add(Calendar.DAY_OF_MONTH, 1);
+                if (c.after(now)) {
+                    c.add(Calendar.YEAR, -1);
+                }
             } catch (ParseException err) {
                 try {
                     c.setTime(olderDateFormat.parse(cp5_6));

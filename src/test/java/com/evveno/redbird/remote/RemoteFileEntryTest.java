@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -24,5 +27,17 @@ public class RemoteFileEntryTest {
 		assertTrue(text, text.contains("ModeStrEncoded: ?rwSrwSrwT"));
 		assertTrue(text, text.contains("ModeIntEncoded: 177666"));
 		assertTrue(text, text.contains("fileName: test.txt"));
+	}
+
+	/** An "ls -l" listing: its total line holds no entry, and a date without a year is not ahead of today. */
+	@Test
+	public void lsListingSkipsTotalLineAndPutsNoDateAhead() {
+		Date ahead = new Date(System.currentTimeMillis() + 2L * 24 * 3600 * 1000);
+		String date = new SimpleDateFormat("MMM dd HH:mm", Locale.US).format(ahead);
+		RemoteFileEntry[] e = DirListParser.parseLsListing(
+				"total 8\n-rw-r--r--    1 root     root          120 " + date + " notes.txt\n", false);
+		assertEquals(1, e.length);
+		assertEquals("notes.txt", e[0].getFileName());
+		assertTrue(e[0].getModifiedDate().toString(), e[0].getModifiedDate().before(new Date()));
 	}
 }
