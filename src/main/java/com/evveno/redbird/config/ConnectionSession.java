@@ -194,7 +194,7 @@ public class ConnectionSession {
         out += "Port: " + port + "\n";
         out += "User: " + user + "\n";
         out += "Protocol: " + protocol + "\n";
-        if (protocol.intValue() == 0) {
+        if (protocol == null || protocol.intValue() == 0) {
             out += "Cipher: " + cipher + "\n";
         } else {
             out += "Cipher: " + formatArray(ciphers) + "\n";

@@ -152,7 +152,7 @@ public class ConfigParserActions extends Parser {
         	break;
         }
         case MAC: {
-        	// Unlike cipher, a mac value without parentheses changes nothing.
+        	// Unlike cipher, a mac value without both parentheses changes nothing.
         	setMacArray( popString( "macArr"));
         	break;
         }
@@ -171,7 +171,7 @@ public class ConfigParserActions extends Parser {
             break;
         }
         case IDENTITY_FILE: {
-        	// Only the text between "<" and ">" is kept; without either bracket the identity file
+        	// Only the text between "<" and ">" is kept; without both brackets the identity file
         	// is left as it was.
         	setIdentityFile( popString("identityFile"));
         	break;
@@ -192,7 +192,7 @@ public class ConfigParserActions extends Parser {
     	int open = macArr.indexOf("(");
     	int close = macArr.indexOf(")");
     	
-    	if( open!= -1 || close!= -1 )
+    	if( open!= -1 && close!= -1 )
     	{
     		String subStr = null;
     		if( macArr.equalsIgnoreCase("()") )
@@ -226,7 +226,7 @@ public class ConfigParserActions extends Parser {
     	int open = identity.indexOf("<");
     	int close = identity.indexOf(">");
     	
-    	if( open!= -1 || close!= -1 )
+    	if( open!= -1 && close!= -1 )
     	{
         	// Takes everything between the first "<" and the first ">".
         	String subStr = identity.substring( open+1, close );
@@ -243,8 +243,8 @@ public class ConfigParserActions extends Parser {
     	int open = cipher.indexOf("(");
     	int close = cipher.indexOf(")");
     	
-    	// No parentheses at all means a single number.
-    	if( open == -1 && close == -1 ){
+    	// Without both parentheses the value is read as a single number.
+    	if( open == -1 || close == -1 ){
     		currentEntry.setCipher(parseNumber(cipher));
     	} else{
     		// The list is read between the first "(" and the first ")".

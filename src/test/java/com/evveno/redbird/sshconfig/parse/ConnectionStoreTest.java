@@ -146,15 +146,19 @@ public class ConnectionStoreTest {
     @Test
     public void badValuesAreReportedNotThrown() throws Exception {
         String record = session("Bad", "host", 1).serialize();
-        String[] bad = {record.replace(",22,", ",22x,"), record.replace("{host,", "{bad_host!,")};
+        String[] bad = {record.replace(",22,", ",22x,"), record.replace("{host,", "{bad_host!,"),
+                record.replace(",1,(),", ",1,(1/2,")};
+        String[] found = {"22x", "bad_host!", "(1/2"};
         for (int i = 0; i < bad.length; i++) {
             try {
                 ConnectionStore.validateData(bad[i]);
                 fail("accepted: " + bad[i]);
             } catch (IOException expected) {
-                assertTrue(expected.getMessage(), expected.getMessage().contains(i == 0 ? "22x" : "bad_host!"));
+                assertTrue(expected.getMessage(), expected.getMessage().contains(found[i]));
             }
         }
+        ConnectionStore.validateData(record.replace(",(),6,", ",(0,6,"));   // a mac with one parenthesis changes nothing
+        assertTrue(new ConnectionSession().toString().contains("Cipher: null"));
         ConfigParserActions cpa = new ConfigParserActions(new GrammarTables(),
                 new ConfigTokens(new ConfigLexer(), new com.evveno.dictionary.StringScanner("")));
         assertEquals("192.168.1.10", cpa.checkHostOrIp("192.168.1.10"));
