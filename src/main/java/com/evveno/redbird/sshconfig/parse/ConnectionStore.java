@@ -48,6 +48,7 @@ public class ConnectionStore
 		 * so create a new key that is 1 higher.
 		 */
 		Integer realKey = key;
+		Object previous = null;
 		
 		if (key.intValue() == -1)
 		{
@@ -60,11 +61,11 @@ public class ConnectionStore
 		}
 		else
 		{
-			entries.put(key, entry);
+			previous = entries.put(key, entry);
 		}
 		
-		// On failure the entry is removed under realKey, which for a new entry is the key just
-		// generated.
+		// On failure the entry under realKey, which for a new entry is the key just generated, is
+		// removed, or an updated entry gets its previous value back.
 		try
 		{
 			save();
@@ -72,9 +73,16 @@ public class ConnectionStore
 		catch (IOException ioe)
 		{
 			/*
-			 * An exception occurred trying to save, so remove the entry again.
+			 * An exception occurred trying to save, so undo the change.
 			 */
-			entries.remove(realKey);
+			if (previous != null)
+			{
+				entries.put(realKey, previous);
+			}
+			else
+			{
+				entries.remove(realKey);
+			}
 			throw ioe;
 		}
 	}
