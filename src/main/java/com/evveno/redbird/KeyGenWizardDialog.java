@@ -408,7 +408,13 @@ public class KeyGenWizardDialog extends SCPThinDialog {
 			keyLength = thinlet.getString(thinlet.find(dialog, "keyLength"), "text");
 			// The text must parse as an int, and the accepted range is 512 to 2048 bits inclusive.
 			// generateKeyPair parses it again and depends on this check having passed.
-			int key = Integer.parseInt(keyLength);
+			int key;
+			try {
+				key = Integer.parseInt(keyLength);
+			} catch(NumberFormatException e) {
+				showError("Key length must be a number between 512 and 2048 bits!");
+				return;
+			}
 			
 			if(key > 2048) {
 				// Show error

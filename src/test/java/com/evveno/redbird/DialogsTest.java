@@ -139,7 +139,7 @@ public class DialogsTest {
 		setText("passphrase2", "secret");
 		setText("comment", "test key");
 		wizard.next();
-		for (String length : new String[] { "4096", "256" }) {
+		for (String length : new String[] { "4096", "256", "1k" }) {
 			setText("keyLength", length);
 			wizard.next();
 			assertTrue("length " + length + " refused", errorShown());
