@@ -61,6 +61,8 @@ class KeyGenWorker implements Runnable {
         }
 
         } catch (Throwable emo) {
+            // No key pair was made, so Next stays disabled below.
+            KeyGenWizardDialog.setState(dialog,0);
             emo.printStackTrace();
             if (emo.getMessage()!=null) {
                 KeyGenWizardDialog.showError(dialog,"Key Pair Generation Failed for reason :\n "+emo.getMessage());
