@@ -194,7 +194,8 @@ public class FolderBrowserDialog extends SCPThinDialog
 		if (dstPath != null && !dstPath.equals("")) {
 			File f = new File(dstPath);
 			if (f != null && f.exists()) {
-				dstPath = f.getAbsolutePath();
+				// "." and ".." segments are dropped, so each ancestor names a node of the tree.
+				dstPath = f.getAbsoluteFile().toPath().normalize().toString();
 				expandTreePath(dstPath);
 				setActiveLocalPath(dstPath);
 				// skipHistory suppresses at most one history entry and is always cleared

@@ -13,6 +13,7 @@ import org.junit.Test;
 import com.evveno.redbird.config.ConnectionSession;
 import com.evveno.redbird.remote.TransferJob;
 import com.evveno.redbird.sshconfig.parse.ConnectionStore;
+import ui.ThinletHelper;
 
 /** The dialogs of issues 9-11 driven as the window drives them (run under xvfb). */
 public class DialogsTest {
@@ -164,6 +165,18 @@ public class DialogsTest {
 			Process p = new ProcessBuilder("ssh-keygen", "-l", "-f", key.getPath() + ".pub").start();
 			assertEquals("ssh-keygen -l accepts the public key", 0, p.waitFor());
 		}
+	}
+
+	@Test
+	public void folderBrowserOpensATypedPathWithDotSegments() throws Exception {
+		File keys = new File(home, "keys");
+		keys.mkdirs();
+		Object field = ThinletHelper.create("textfield");
+		client.setString(field, "text", home.getPath() + "/./keys/../keys");
+		FolderBrowserDialog browser = new FolderBrowserDialog(client, field);
+		browser.show();
+		browser.closeOK();
+		assertEquals(keys.getPath(), client.getString(field, "text"));
 	}
 
 	@Test
