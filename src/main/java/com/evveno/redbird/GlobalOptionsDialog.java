@@ -177,7 +177,7 @@ public class GlobalOptionsDialog extends SCPThinDialog {
 	    OutputStream out=null; 
 	    try { 
 	    	out=com.evveno.util.RedbirdFileStore.openOutputStream("redbird.properties");
-	    	if (out!=null) properties.save(out,"RedBird Global Properties"); 
+	    	if (out!=null) properties.store(out,"RedBird Global Properties"); 
 	    } finally {
 	        try { 
 	        	if (out!=null) {

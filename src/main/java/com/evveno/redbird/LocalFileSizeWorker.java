@@ -14,7 +14,7 @@ public class LocalFileSizeWorker extends BackgroundWorker {
 
 	private File [] files;
 	private FilePropsLocalDialog dialog;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private long totalSize = 0;
 	
 	private final static Color warningColor = new Color(255, 0, 0);
