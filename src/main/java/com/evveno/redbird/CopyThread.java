@@ -24,8 +24,8 @@ public class CopyThread extends BackgroundWorker {
      * @param source The Tranfer Job containing info about the data to copy
      * @param transfer A RemoteFileSystem object that acts as an end point of the transfer
      * @param download a boolean stating if the operation is a download or not
-     * @param recursive A boolean stating the transfer should be recursively executed from the 
-     * point of the {@link TransferJob source} to all the children
+     * @param recursive true for a move: the sources are deleted once they are transferred
+     * (the move dialogs pass true, the copy dialogs false)
      */
     public CopyThread(ThinletHelper parent, TransferJob source, RemoteFileSystem transfer, boolean download, boolean recursive) {
         this.source = source;
@@ -49,7 +49,9 @@ public class CopyThread extends BackgroundWorker {
                     jobs[i].options.setTransferModes(jobs[i].transferMode == 1 ? new String[] { "*" } : new String[0]);
             }
             // The flags choose the call: recursive with download calls upload, recursive alone
-            // calls remove, download alone calls download, and neither calls move.
+            // calls remove, download alone calls download, and neither calls move. The file
+            // systems' upload downloads and then deletes the remote sources, move uploads, and
+            // remove uploads and then deletes the local sources.
             if (recursive) {
                 if (download){
                     transfer.upload(source, operation);
