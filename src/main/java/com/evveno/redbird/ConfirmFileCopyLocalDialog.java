@@ -331,6 +331,8 @@ public class ConfirmFileCopyLocalDialog extends SCPThinDialog {
 		
 		// add it to the job
 		job.options = params;
+		// the destination as shown, which the user may have edited
+		job.remoteDirectory = thinlet.getString(copyCBTo, "text");
 		
 		applyTransferMode(job);
 		
@@ -338,6 +340,7 @@ public class ConfirmFileCopyLocalDialog extends SCPThinDialog {
 		TransferJob[] jobs = (TransferJob[])job.children.toArray(new TransferJob[0]);
 		for(int i=0; i < jobs.length; i++) {
 			jobs[i].options = params;
+			jobs[i].remoteDirectory = job.remoteDirectory;
 			applyTransferMode(jobs[i]);
 		}
 		((SCPClient)thinlet).copyRemoteToLocal(job, false, false);

@@ -235,6 +235,8 @@ public class ConfirmFileCopyRemoteDialog extends SCPThinDialog {
 		CopyParams params = new CopyParams(filters, preserveTimestamp, replaceIllegalCharacters);
 		// add it to the job
 		job.options = params;
+		// the destination as shown, which the user may have edited
+		job.localDirectory = thinlet.getString(copyCBTo, "text");
 		
 		applyTransferMode(job);
 		
@@ -242,6 +244,7 @@ public class ConfirmFileCopyRemoteDialog extends SCPThinDialog {
 		TransferJob[] jobs = (TransferJob[])job.children.toArray(new TransferJob[0]);
 		for(int i=0; i < jobs.length; i++) {
 			jobs[i].options = params;
+			jobs[i].localDirectory = job.localDirectory;
 			applyTransferMode(jobs[i]);
 		}
 		((SCPClient)thinlet).copyRemoteToLocal(job, false, true);

@@ -373,6 +373,8 @@ public class ConfirmFileMoveLocalDialog
     }
 
     transferJob.options = copyParams;
+    // the destination as shown, which the user may have edited
+    transferJob.remoteDirectory = thinlet.getString(copyDestCombo, "text");
     applyTransferMode(transferJob);
 
     // Only the immediate children get the settings, and they share the parent's CopyParams
@@ -383,6 +385,7 @@ public class ConfirmFileMoveLocalDialog
     {
       TransferJob tj = transferJobArray[i];
       tj.options = copyParams;
+      tj.remoteDirectory = transferJob.remoteDirectory;
       applyTransferMode(tj);
     }
 

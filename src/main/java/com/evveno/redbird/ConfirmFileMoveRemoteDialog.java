@@ -288,6 +288,8 @@ public class ConfirmFileMoveRemoteDialog
     CopyParams copyParams = new CopyParams(modes, preserveTimeStamp, replaceIllegalChars);
 
     transferJob.options = copyParams;
+    // the destination as shown, which the user may have edited
+    transferJob.localDirectory = thinlet.getString(copyDestCombo, "text");
     applyTransferMode(transferJob);
 
     // Only direct children receive the settings, all sharing one CopyParams instance.
@@ -297,6 +299,7 @@ public class ConfirmFileMoveRemoteDialog
     {
       TransferJob tj = transferJobArray[i];
       tj.options = copyParams;
+      tj.localDirectory = transferJob.localDirectory;
       applyTransferMode(tj);
     }
 

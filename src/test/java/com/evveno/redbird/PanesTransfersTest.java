@@ -175,6 +175,17 @@ public class PanesTransfersTest {
             await("renamed row", () -> rows("remoteTable").contains("renamed.bin"));
             idle();
 
+            // download into the folder typed in the copy dialog, not the local pane's
+            File typed = new File(home, "typed");
+            typed.mkdirs();
+            select("remoteTable", "renamed.bin");
+            c.fileCopyRemoteAction();
+            c.setString(c.find("copyCBTo"), "text", typed.getPath());
+            ((ConfirmFileCopyRemoteDialog) field("confirmCopyRemoteDialog")).closeOK();
+            await("downloaded", () -> new File(typed, "renamed.bin").length() == bin.length && c.getItems(c.find("downloadsTable")).length == 0);
+            assertFalse(new File(local, "renamed.bin").exists());
+            idle();
+
             // delete a file and a folder
             select("remoteTable", "a.txt", "dir1");
             idle();
