@@ -127,8 +127,8 @@ public class FileRowComparator implements Comparator {
         
         // values can be null under bad circumstances
         if(cellStr1 == null) {
-        	// A null cell sorts first when ascending and last when descending.
-        	return ascending ? -1 : 1;
+        	// A null cell sorts first when ascending and last when descending; two null cells are equal.
+        	return cellStr2 == null ? 0 : (ascending ? -1 : 1);
         }
         
 		if(cellStr2 == null) {
@@ -145,6 +145,9 @@ public class FileRowComparator implements Comparator {
 			
         	// return the compare, in terms of the value of the byte size		
 			return (ascending ? 1 : -1) * (fileSizeObj1.compareTo(fileSizeObj2));
+        } else if(sortType == NUM_SORT_TYPE) {
+        	// this is a sort on a numeric column, compare the values
+			return (ascending ? 1 : -1) * (new Double(cellStr1).compareTo(new Double(cellStr2)));
         } else if(sortType == DATE_SORT_TYPE) {
         	// this is a sort on a date column, convert to Date and compare
 			Date fileModDate1, fileModDate2;

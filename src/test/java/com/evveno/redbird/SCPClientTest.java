@@ -101,6 +101,16 @@ public class SCPClientTest {
         assertTrue(ascending.compare(rows[1], rows[0]) > 0);
     }
 
+    /** Cells without text, such as remote folders' sizes, are equal to each other. */
+    @Test
+    public void emptyCellsCompareEqual() {
+        ThinletHelper t = new ThinletHelper();
+        Object[] rows = { t.create("row"), t.create("row") };
+        t.add(rows[0], t.create("cell"));
+        t.add(rows[1], t.create("cell"));
+        assertEquals(0, new FileRowComparator(t, 0, true, FileRowComparator.SIZE_SORT_TYPE).compare(rows[0], rows[1]));
+    }
+
     @Test
     public void licenceWizardRefusesAMadeUpLicence() throws Exception {
         LicenseWizardDialog wizard = new LicenseWizardDialog(client, false);
