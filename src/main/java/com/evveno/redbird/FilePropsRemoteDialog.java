@@ -615,8 +615,8 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 			    	}
 		    	}
 		    	
-		    	// check for a change of owner
-		    	if(!ownerStart.equals(remoteFiles[i].getOwner()) ) {
+		    	// check for a change of owner; a blank field (differing owners) changes none
+		    	if(ownerStart.length() > 0 && !ownerStart.equals(remoteFiles[i].getOwner()) ) {
 		    		// owner name changed
 		    		changeCount++;
 		    		
@@ -625,8 +625,8 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 		    		remoteFiles[i].setOwner(ownerStart);
 		    	}
 		    				
-		    	// check for a change of group
-		    	if(!groupStart.equals(remoteFiles[i].getGroup()) ) {
+		    	// check for a change of group; a blank field (differing groups) changes none
+		    	if(groupStart.length() > 0 && !groupStart.equals(remoteFiles[i].getGroup()) ) {
 		    		// group name changed
 		    		changeCount++;
 		    		
