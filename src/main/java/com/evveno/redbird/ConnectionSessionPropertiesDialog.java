@@ -388,8 +388,10 @@ public class ConnectionSessionPropertiesDialog
             }
             if (ok) {
                 try {
-                    // This only checks that the text parses as a number.
+                    // The text must parse as a positive whole number.
                     Double dub = new Double(port);
+                    if (dub.intValue() < 1 || dub.intValue() != dub.doubleValue())
+                        throw new NumberFormatException(port);
                 } catch (NumberFormatException nfe) {
                     try {
                         ErrorDialog ted = new ErrorDialog(thinlet, "Connection Sessions properties save failed", "The Port must be postive Integer");
