@@ -59,6 +59,10 @@ public class HostKeyFilesTest {
         jdk.initVerify(KeyFactory.getInstance(alg).generatePublic(jdkSpec(info)));
         jdk.update(DATA);
         assertTrue(jdk.verify(raw));
+        // a signature whose second half (DSA s) is zero is refused, not a crash
+        byte[] bad = blob.clone();
+        java.util.Arrays.fill(bad, bad.length - raw.length / 2, bad.length, (byte) 0);
+        assertFalse(info.verify(bad, DATA));
 
         try {
             EncryptedKeyWriter.read(priv.getPath(), "wrong");

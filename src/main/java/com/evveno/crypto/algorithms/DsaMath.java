@@ -42,6 +42,9 @@ public final class DsaMath {
       BigInteger y, BigInteger p, BigInteger q,
       BigInteger g, BigInteger r, BigInteger s, byte[] digest)
    {
+      // r and s lie in [1, q - 1]; any other value is no signature
+      if (r.signum() <= 0 || r.compareTo(q) >= 0 || s.signum() <= 0 || s.compareTo(q) >= 0)
+         return false;
       BigInteger m = new BigInteger(1, digest).mod(q);
       BigInteger w = s.modInverse(q);
       BigInteger u1 = m.multiply(w).mod(q);
