@@ -231,8 +231,8 @@ public abstract class BlockCipherMode extends CipherSpi
     private final int processCtr( byte[] inBuff, int inOff, int inLen,
                                   byte[] outBuff, int outOff )
     {
-        int	block = inLen / blockSize;
-        int	i;
+        int	end = inOff + inLen;
+        int	step = blockSize;
 
         if ( counterReady == false )
         {
@@ -241,13 +241,17 @@ public abstract class BlockCipherMode extends CipherSpi
             counterReady = true;
         }
 
-        for ( i = 0; i < block; ++i )
+        while ( inOff < end )
         {
             encryptBlock( counter, 0, buffer, 0 );
-            System.arraycopy( inBuff, inOff, outBuff, outOff, blockSize );
-            xorBlock( buffer, 0, blockSize, outBuff, outOff );
-            inOff += blockSize;
-            outOff += blockSize;
+
+            if ( inOff + step > end )
+                step = end - inOff;
+
+            System.arraycopy( inBuff, inOff, outBuff, outOff, step );
+            xorBlock( buffer, 0, step, outBuff, outOff );
+            inOff += step;
+            outOff += step;
             incrementCounter( counter );
         }
 

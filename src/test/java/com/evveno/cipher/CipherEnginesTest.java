@@ -2,6 +2,7 @@ package com.evveno.cipher;
 
 import static org.junit.Assert.assertArrayEquals;
 
+import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.Random;
 
@@ -63,6 +64,9 @@ public class CipherEnginesTest {
         assertArrayEquals(ref, run(e, true, "CTR", key, iv, data));
         // a new key and IV must start from the new IV, not the old counter
         assertArrayEquals(ref, run(e, true, "CTR", key, iv, data));
+        // a length that is no whole number of blocks is encrypted to its last byte
+        byte[] part = Arrays.copyOf(data, 20);
+        assertArrayEquals(Arrays.copyOf(ref, 20), run(e, true, "CTR", key, iv, part));
     }
 
     @Test
