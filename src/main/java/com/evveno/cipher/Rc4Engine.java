@@ -53,6 +53,8 @@ public final class Rc4Engine extends CipherSpi
     {
         int	i, j, k, t;
 
+        iIndex = jIndex = 0;
+
         for ( i = 0; i < 256; ++i )
         {
             sBox[i] = (byte) i;

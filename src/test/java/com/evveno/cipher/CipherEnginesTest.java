@@ -76,7 +76,10 @@ public class CipherEnginesTest {
             run(new IdeaEngine(), true, "ECB", ideaKey, null, HEX.parseHex("0000000100020003")));
         assertArrayEquals(HEX.parseHex("0000000100020003"),
             run(new IdeaEngine(), false, "ECB", ideaKey, null, HEX.parseHex("11FBED2B01986DE5")));
+        Rc4Engine rc4 = new Rc4Engine();
+        run(rc4, true, "", "Key".getBytes(), null, "Plaintext".getBytes());
+        // keyed again, the same object starts the key stream afresh
         assertArrayEquals(HEX.parseHex("BBF316E8D940AF0AD3"),
-            run(new Rc4Engine(), true, "", "Key".getBytes(), null, "Plaintext".getBytes()));
+            run(rc4, true, "", "Key".getBytes(), null, "Plaintext".getBytes()));
     }
 }
