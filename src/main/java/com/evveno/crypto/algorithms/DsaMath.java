@@ -9,16 +9,18 @@ import java.math.BigInteger;
 public final class DsaMath {
    private static final BigInteger ONE = BigInteger.valueOf(1L);
 
+   // signs with the private value x and a fresh nonce k in [1, q - 1]
    public static BigInteger[] sign(
-      BigInteger k,
+      BigInteger x,
       BigInteger p, BigInteger q,
       BigInteger g, byte[] digest)
    {
+      BigInteger k = randomBelow(q.subtract(ONE), new RandomBytesStream());
       BigInteger m = new BigInteger(1, digest).mod(q);
       BigInteger r = g.modPow(k, p).mod(q);
 
       BigInteger s =
-         k.modInverse(q).multiply(m.add(k.multiply(r))).mod(q);
+         k.modInverse(q).multiply(m.add(x.multiply(r))).mod(q);
 
       return new BigInteger[] { r, s };
    }
