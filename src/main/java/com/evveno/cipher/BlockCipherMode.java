@@ -340,8 +340,12 @@ public abstract class BlockCipherMode extends CipherSpi
         setKey( ((RawKey) params).getBytes() );
         this.blockSize = getBlockLength();
 
+        // Without an IV, encryption draws one from the random source; with no source
+        // (SSH-1) or for decryption the IV is zero.
         if ( initIV == null )
-            initIV = new IvParameters( new byte[this.blockSize] );
+            initIV = new IvParameters( encipher == 2 && entropy != null
+                                       ? entropy.generateBytes( this.blockSize )
+                                       : new byte[this.blockSize] );
 
         this.direction = encipher;
         this.iv = ((IvParameters) initIV).getIV();

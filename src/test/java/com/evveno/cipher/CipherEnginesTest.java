@@ -1,6 +1,11 @@
 package com.evveno.cipher;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.evveno.crypto.spi.CipherSpi;
+import com.evveno.crypto.spi.spec.RawKey;
+import com.evveno.security.core.RandomBytesStream;
 
 import java.util.Arrays;
 import java.util.HexFormat;
@@ -15,7 +20,7 @@ import org.junit.Test;
 public class CipherEnginesTest {
     private static final HexFormat HEX = HexFormat.of();
 
-    private static byte[] run(com.evveno.crypto.spi.CipherSpi c, boolean enc, String mode,
+    private static byte[] run(CipherSpi c, boolean enc, String mode,
                               byte[] key, byte[] iv, byte[] in) throws Exception {
         c.init(enc, mode, key, iv);
         byte[] out = new byte[in.length];
@@ -67,6 +72,19 @@ public class CipherEnginesTest {
         // a length that is no whole number of blocks is encrypted to its last byte
         byte[] part = Arrays.copyOf(data, 20);
         assertArrayEquals(Arrays.copyOf(ref, 20), run(e, true, "CTR", key, iv, part));
+    }
+
+    @Test
+    public void ivLeftOutIsZeroWithoutARandomSourceAndRandomWithOne() throws Exception {
+        byte[] key = new byte[24], data = new byte[16];
+        new Random(9).nextBytes(key);
+        // SSH-1 starts its CBC ciphers with no IV and no random source: the IV is zero
+        assertArrayEquals(jdk("DESede/CBC/NoPadding", key, new byte[8], data),
+            run(new TripleDesEngine(), true, "CBC", key, null, data));
+        TripleDesEngine e = new TripleDesEngine();
+        e.setMode("CBC");
+        e.initialise(CipherSpi.ENCRYPT, new RawKey(key), new RandomBytesStream());
+        assertFalse(Arrays.equals(new byte[8], e.getIV()));
     }
 
     @Test
