@@ -24,7 +24,7 @@ final class CountingInputStream extends InputStream
    public int read() throws IOException
    {
       int tmp=source.read();
-      count++;
+      if(tmp>=0)count++;
       return tmp;
    }
 

@@ -49,7 +49,7 @@ public class h extends o {
     @Override
     public boolean equals(Object p) {
         // Equality and hashCode follow the inner value only, so the outer tag plays no part.
-        return inner.equals(p);
+        return inner.equals(p instanceof h ? ((h) p).inner : p);
     }
 
     @Override

@@ -156,7 +156,7 @@ public final class Md4 extends AbstractDigest
             byte lengthBytes[] = {
                 (byte)(int)byteCount, (byte)(int)(byteCount >>> 8), (byte)(int)(byteCount >>> 16)
 							, (byte)(int)(byteCount >>> 24), (byte)(int)(byteCount >>> 32), (byte)(int)(byteCount >>> 40)
-							, (byte)(int)(byteCount >>> 58), (byte)(int)(byteCount >>> 56) };
+							, (byte)(int)(byteCount >>> 48), (byte)(int)(byteCount >>> 56) };
             // Padding and length go through update so that the final blocks reach processBlock.
             update(super.padding, 0, padLength);
             update(lengthBytes, 0, 8);

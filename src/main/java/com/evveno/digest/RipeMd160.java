@@ -227,7 +227,7 @@ public final class RipeMd160 extends AbstractDigest
             byte lengthBytes[] = {
                 (byte)(int)byteCount, (byte)(int)(byteCount >>> 8), (byte)(int)(byteCount >>> 16)
 							, (byte)(int)(byteCount >>> 24), (byte)(int)(byteCount >>> 32), (byte)(int)(byteCount >>> 40)
-							, (byte)(int)(byteCount >>> 58), (byte)(int)(byteCount >>> 56) };
+							, (byte)(int)(byteCount >>> 48), (byte)(int)(byteCount >>> 56) };
             update(super.padding, 0, padLength);
             update(lengthBytes, 0, 8);
             // The digest is the five state words written little-endian, 20 bytes in all.
