@@ -162,10 +162,23 @@ public class EncryptedProperties
         byte[] InsertHere = "AAA".getBytes();
         int insertHereLoc = ByteArrays.indexOf(b64contents, 0, b64contents.length, InsertHere, 0, InsertHere.length, 0);
         
+        //a wrong password leaves no marker, or no length in range before it
+        if(insertHereLoc < 0)
+            throw new AccessDeniedException("Access denied");
         byte[] encodedLength = new byte[insertHereLoc];
         System.arraycopy(b64contents, 0, encodedLength, 0, insertHereLoc);
         
-        int msgLengthSize = Integer.parseInt(new String(encodedLength));
+        int msgLengthSize;
+        try
+        {
+            msgLengthSize = Integer.parseInt(new String(encodedLength));
+        }
+        catch(NumberFormatException nfe)
+        {
+            throw new AccessDeniedException("Access denied");
+        }
+        if(msgLengthSize < 0 || msgLengthSize > b64contents.length - insertHereLoc - InsertHere.length)
+            throw new AccessDeniedException("Access denied");
         
         byte[] data = new byte[msgLengthSize];
         System.arraycopy(b64contents, insertHereLoc + InsertHere.length, data, 0, msgLengthSize);
