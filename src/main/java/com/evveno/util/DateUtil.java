@@ -158,7 +158,8 @@ public class DateUtil {
 	/**
 	 * Parses passed date string in format MM/dd/yyyy h:mm:ss a
 	 * @param date
-	 * @param strict - true means string date length must be same MM/dd/yyyy h:mm:ss a length
+	 * @param strict - true means string date length must be that of MM/dd/yyyy h:mm:ss a as formatted
+	 * (the hour takes one or two digits and the AM/PM marker two letters)
 	 * @return Parsed date object, returns null if date string is empty, null, or fails to parse properly
 	 */
 	public static Date parseDateTime( String date, boolean strict )
@@ -173,7 +174,7 @@ public class DateUtil {
 		// perform strict parsing if possible.  Every digit must be specified
 		DATE_TIME_FORMAT.setLenient(false);
 		// check length of string if strict parsing was requested.
-		if( strict && ( DATE_TIME_PATTERN.length() != date.length() ) ) return null;		
+		if( strict && ( date.length() < DATE_TIME_PATTERN.length() + 1 || date.length() > DATE_TIME_PATTERN.length() + 2 ) ) return null;		
 
 		try 
 		{
@@ -453,14 +454,14 @@ public class DateUtil {
 	 */
 	public static boolean isBefore( String dateStr, String compareTo )
 	{
-		// A blank string on either side gives false.
+		// A blank or unparseable string on either side gives false.
 		if( isBlank(dateStr) ) return false;
 		if( isBlank(compareTo) ) return false;
 		
 		Date date1 = parseDate( dateStr.trim() );
 		Date date2 = parseDate( compareTo.trim() );
 		
-		if( date1.before(date2) ) return true;
+		if( date1 != null && date2 != null && date1.before(date2) ) return true;
 		else return false;
 	}
 	
@@ -482,14 +483,14 @@ public class DateUtil {
 	/**
 	 * Compares passed date string with the current date
 	 * @param dateStr
-	 * @return true if date is after the current date otherwise false
+	 * @return true if date is before the current date, otherwise (or when blank or unparseable) false
 	 */
 	public static boolean isInPast( String dateStr )
 	{
 		if( isBlank(dateStr) ) return false;
 		
 		Date date1 = parseDate(dateStr.trim());
-		if( date1.after(new Date()) ) return true;
+		if( date1 != null && date1.before(new Date()) ) return true;
 		else return false;
 	}
 	
