@@ -82,9 +82,9 @@ public final class PathPatternMatcher
                 return false;
         }
         
-        // The path ran out first, so the result is true even when pattern components remain.
+        // The path ran out first: it matches only if the pattern ran out too or stops at a "**".
         if(pathTail > pathTailEnd) {
-            return true;
+            return pathStart > pathEnd || patComponents[pathStart].equals("**");
         }
         else if(pathStart > pathEnd) {
             // The pattern ran out but path components remain, so the path is deeper than the

@@ -11,5 +11,7 @@ public class PathPatternMatcherTest {
         assertFalse(PathPatternMatcher.matchPattern("*.txt", "notes.bin"));
         assertTrue(PathPatternMatcher.matchPath("**/b/*.c", "a/x/b/y.c"));
         assertFalse(PathPatternMatcher.matchPath("a/*.c", "a/b/y.c"));
+        assertFalse(PathPatternMatcher.matchPath("a/*.c", "a"));
+        assertTrue(PathPatternMatcher.matchPath("a/**", "a"));
     }
 }
