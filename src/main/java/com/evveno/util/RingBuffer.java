@@ -109,7 +109,7 @@ public final class RingBuffer {
       */
     public synchronized void setActive(boolean becomeActive) {
         active = becomeActive;
-        signal();
+        notifyAll();
     }
 
     /**
