@@ -179,15 +179,16 @@ public class ResourceFinder {
 	 * */
 	public static Enumeration findResources(String name, Class caller) {
 		Enumeration urls = emptyEnumeration;
-		// Without a context loader the result is the shared empty enumeration.
+		// Without a context loader, or when it finds nothing, this class's loader and then the
+		// caller's are asked.
 		ClassLoader loader = contextLoaderOf(Thread.currentThread());
 		if (loader != null) {
 			urls = resourcesOf(loader, name);
 		}
-		if (urls == null) {
+		if (!urls.hasMoreElements()) {
 			loader = ResourceFinder.class.getClassLoader();
 			urls = resourcesOf(loader, name);
-			if (urls == null) {
+			if (!urls.hasMoreElements()) {
 				loader = caller.getClassLoader();
 				urls = resourcesOf(loader, name);
 			}
@@ -287,8 +288,8 @@ public class ResourceFinder {
 		}
 		ClassLoader parent = null;
 		try {
-			loadThreadClass();
-			findGetParentMethod(threadClass);
+			loadClassLoaderClass();
+			findGetParentMethod(classLoaderClass);
 			if (getParentMethod != null) {
 				parent = (ClassLoader) getParentMethod.invoke(
 						loader, new Object[0]);

@@ -3,6 +3,7 @@ package ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.AWTEvent;
 import java.awt.Image;
@@ -86,6 +87,19 @@ public class ThinletHelperTest {
         mouse(y, MouseEvent.MOUSE_MOVED, x, MouseEvent.MOUSE_PRESSED, x,
                 MouseEvent.MOUSE_DRAGGED, x + 40, MouseEvent.MOUSE_RELEASED, x + 40);
         assertEquals(160, thinlet.getInteger(thinlet.find("nameCol"), "width"));
+    }
+
+    /** A context loader that finds nothing leaves the search to this class's and the caller's loaders. */
+    @Test
+    public void resourcesAreFoundPastAnEmptyContextLoader() throws Exception {
+        Thread current = Thread.currentThread();
+        ClassLoader context = current.getContextClassLoader();
+        current.setContextClassLoader(new java.net.URLClassLoader(new java.net.URL[0], null));
+        try {
+            assertTrue(ResourceFinder.findResources("images/logoIcon.png", ThinletHelperTest.class).hasMoreElements());
+        } finally {
+            current.setContextClassLoader(context);
+        }
     }
 
     @Test
