@@ -68,8 +68,10 @@ public abstract class XulDialog {
 			if (dialogName != null && dialogName.length() > 0) {
 				thinlet.setString(dialog, "name",dialogName);
 			} else {
-				// An empty or null dialog name fails with an IOException; the subclass hooks are
-				// then not called.
+				// An empty or null dialog name fails with an IOException; the dialog is taken off
+				// again and the subclass hooks are not called.
+				thinlet.remove(dialog);
+				dialog = null;
 				throw new  IOException("The dialog name is required!)");
 			}
 			// initializes internal UI requirements

@@ -16,7 +16,7 @@ public class Tools {
     public static boolean hasFlag(short msg, short flag) {
         // Any one bit of a multi-bit flag is enough. For example, msg 0x0001 with flag 0x0003
         // gives true.
-        return ((msg & flag) > 0);
+        return ((msg & flag) != 0);
     }
 
     /**
