@@ -190,8 +190,11 @@ public class IconRegistry {
          }
          IconEntry entry = new IconEntry(extension, description, image32, image16);
 
-         // A later line with the same extension replaces an earlier one.
-         cache.put(extension, entry);
+         // A later line with the same extension replaces an earlier one. A line with no extension
+         // (empty, or commas only) is skipped.
+         if (extension != null) {
+            cache.put(extension, entry);
+         }
       }
    }
 
@@ -315,7 +318,7 @@ public class IconRegistry {
             sb.append("\n");
          }
 
-         os.write(sb.toString().getBytes());
+         os.write(sb.toString().getBytes("8859_1"));
          os.flush();
 
       } finally {
