@@ -93,9 +93,6 @@ public class FileCharScanner extends CharScanner {
         if (firstRead && detectBom) {
             firstRead = false;
             if (!readRawByte()) { return false; }
-            // A first byte other than 0xFF or 0xFE is returned as a single-byte character, even in
-            // double-byte mode.
-            if (currentChar != 0xff && currentChar != 0xfe) { return true; }
 	    b0 = currentChar;
 	    if (!readRawByte()) { return false; }
             // A mark is consumed here, and the first real character is returned in its place.

@@ -447,13 +447,13 @@ public class Parser {
                         }
                     }
                     // A lookahead rule resumes on any action except ENTER. A greedy rule resumes
-                    // only on a matching prefix entry.
+                    // only on a matching prefix entry, and not on ENTER either.
                     if (targetRule.isLookahead()) {
                         transition(ruleIndex, currentToken.getType());
                         if (state != ACTION_ENTER) { return false; }
                     }else if (targetRule.isGreedy() && (targetRule.findPrefixEntry(currentToken.getType()) != null)) {
                         transition(ruleIndex, currentToken.getType());
-                        return false;
+                        if (state != ACTION_ENTER) { return false; }
                     }
                     // The token is in the set built from the stack, so some rule further down is
                     // expected to accept it.
