@@ -1,5 +1,6 @@
 package com.evveno.dictionary;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -41,9 +42,16 @@ public class IndexReader
     long fileLength = fileInfo.length();
     checkBounds(0, fileLength, Integer.MAX_VALUE);
     byte [] fileData = new byte[(int)fileLength];
-    FileInputStream fileStream = new FileInputStream(fileName);
+    DataInputStream fileStream = new DataInputStream(new FileInputStream(fileName));
 
-    fileStream.read(fileData, 0, (int)fileLength);
+    try
+    {
+      fileStream.readFully(fileData, 0, (int)fileLength);
+    }
+    finally
+    {
+      fileStream.close();
+    }
 
     int position = 0;
 
