@@ -23,8 +23,6 @@ class HostKeyVerifier extends Verifier {
      */
     @Override
     public boolean verifyHostKey(Session session, HostKeyInfo hostKeyInfo) {
-        if (config.ui == null) return true;
-
         InputStream inStream = null;
         File knownHosts = null;
 
@@ -39,6 +37,10 @@ class HostKeyVerifier extends Verifier {
             final KnownHosts       db    = new KnownHosts(inStream, config.host);
             final String           error = db.getEncodedKey();
 
+            // With no user to ask, a key on record must match; a host with none gets this key recorded.
+            if (config.ui == null && (db.hasError() || error != null)) {
+                return !db.hasError() && HostKeyMatcher.matches(error, hostKeyInfo);
+            }
             if (db.hasError()) {
                 String msg = "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@\n" +
                              "@       WARNING: CORRUPTED KNOWN HOST KEY DETECTED!       @\n" +
@@ -71,14 +73,14 @@ class HostKeyVerifier extends Verifier {
                     key = hostKeyInfo.getEncodedKey();
                 } catch (HostKeyException kce) {
                     kce.printStackTrace();
-                    config.ui.display("Unknown host, connection closed. Reason: " + kce.toString());
+                    if (config.ui != null) config.ui.display("Unknown host, connection closed. Reason: " + kce.toString());
                     return false;
                 }
                 String message = "The authenticity of host '" + config.host + " (" + addr.getHostAddress() + ")' \ncan't be established. " +
                                  new String(ByteCodec.encode(key)) + ".\n" +
                                  "Are you sure you want to continue connecting, add this host \n" +
                                  "to your set of known hosts?\n";
-                if (!config.ui.confirm(message)) {
+                if (config.ui != null && !config.ui.confirm(message)) {
                     config.ui.display("Unknown host, connection closed. Reason: " + "User rejected host key addition or replacement.");
                     return false;
                 }
@@ -117,7 +119,7 @@ class HostKeyVerifier extends Verifier {
             }
         } catch (Throwable t) {
             t.printStackTrace();
-            config.ui.display("Unknown host, connection closed. Reason: " + "Unknown.");
+            if (config.ui != null) config.ui.display("Unknown host, connection closed. Reason: " + "Unknown.");
             return false;
         }
         return true;

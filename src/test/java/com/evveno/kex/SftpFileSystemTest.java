@@ -42,7 +42,7 @@ public class SftpFileSystemTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private String oldHome;
-    private final Prompter prompter = new Prompter();
+    private Prompter prompter = new Prompter();
 
     static String setting(String name, String fallback) {
         String v = System.getProperty("redbird.ssh." + name, System.getenv("REDBIRD_SSH_" + name.toUpperCase()));
@@ -139,6 +139,13 @@ public class SftpFileSystemTest {
             fail("changed host key accepted");
         } catch (IOException expected) {
             assertTrue(prompter.questions.get(0).contains("POSSIBLE DNS SPOOFING"));
+        }
+        // with no prompter (SftpFileSystem(null)) the changed key is refused too
+        prompter = null;
+        try {
+            connect("aes128-ctr", 0, PASSWORD, null);
+            fail("changed host key accepted without a prompter");
+        } catch (IOException expected) {
         }
     }
 
