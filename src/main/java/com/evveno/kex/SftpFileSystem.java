@@ -499,8 +499,8 @@ public class SftpFileSystem implements RemoteFileSystem {
   }
 
   /**
-   * The resolved path is stored as the current directory once it is confirmed to be a directory.
-   * Every listing and size walk through here therefore moves currentDirectory as a side effect.
+   * Opens a directory for reading; currentDirectory stays where changeDirectory put it, so listings
+   * and size or delete walks of other directories do not move it.
    */
   private FileHandle openDirectory(String dirname) throws IOException {
     FileHandle directory = null;
@@ -527,7 +527,6 @@ public class SftpFileSystem implements RemoteFileSystem {
         throw new IOException("Change Directory Failed: '" + name +
                               "' is not a directory");
       }
-      currentDirectory = name;
     }
     catch (CodedException e) {
       handleError("Change Directory Failed: '" + dirname + "'", e);

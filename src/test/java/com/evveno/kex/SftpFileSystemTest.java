@@ -259,7 +259,9 @@ public class SftpFileSystemTest {
         assertEquals("100000", fs.getFileInfo(dir + "/c.bin").getSize());
         assertTrue(fs.sumDirectorySize(dir) >= 100005);
 
+        fs.changeDirectory(home);
         fs.deleteFiles(new String[] {dir}, true);
+        assertEquals(home, fs.getCurrentDirectory()); // the walk through dir/sub does not move it
         try {
             fs.getFileInfo(dir);
             fail("folder still there");
