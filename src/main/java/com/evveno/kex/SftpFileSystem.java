@@ -289,8 +289,8 @@ public class SftpFileSystem implements RemoteFileSystem {
           BEGIN_MARKER.length()+1;
       int end = response.lastIndexOf(END_MARKER)-1;
 
-      if (start > end) {
-        return lookupOwner(entry, dnFilename);
+      if (start > end) { // no markers: the shell ran nothing, so the entry comes back unchanged
+        return entry;
       }
 
       // Get this response.
