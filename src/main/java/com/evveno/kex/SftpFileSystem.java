@@ -1010,11 +1010,11 @@ public class SftpFileSystem implements RemoteFileSystem {
   }
 
   /**
-   * Depth-first local delete. Failures on children are ignored, and only the top-level delete
-   * result is returned.
+   * Depth-first local delete; a symbolic link is removed itself, never followed. Failures on
+   * children are ignored, and only the top-level delete result is returned.
    */
   private static boolean deleteRecursive(File file) {
-    if (file.exists() && !file.isFile()) {
+    if (file.exists() && !file.isFile() && !java.nio.file.Files.isSymbolicLink(file.toPath())) {
       File[] children = null;
       children = FileCreator.listFiles(file);
       for (int i = 0; i < children.length; i++) {

@@ -749,10 +749,11 @@ public long computeSize(File localDir) {
 
 /**
  * Children are deleted before their parent because File.delete fails on a non-empty directory.
- * Only the result for rm itself is returned; failures below it are ignored.
+ * A symbolic link is removed itself, never followed. Only the result for rm itself is returned;
+ * failures below it are ignored.
  */
 private static boolean deleteRecursively(File rm) {
-  if (rm.exists() && (!rm.isFile())) {
+  if (rm.exists() && (!rm.isFile()) && !java.nio.file.Files.isSymbolicLink(rm.toPath())) {
     File[] childs = FileCreator.listFiles(rm);
     for (int x = 0; x < childs.length; x++) {
       if (!childs[x].isFile()) {

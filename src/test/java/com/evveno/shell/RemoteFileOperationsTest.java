@@ -145,6 +145,15 @@ public class RemoteFileOperationsTest {
       assertEquals(afternoon().getTime(), up.lastModified());
       assertEquals(data.length, down.transferred);
 
+      // moving a folder up removes it here, but not what a link in it points at
+      File outside = Files.createTempDirectory("ssh1-outside").toFile();
+      Files.write(new File(outside, "keep.txt").toPath(), data);
+      new File(local, "tree").mkdir();
+      Files.createSymbolicLink(new File(local, "tree/link").toPath(), outside.toPath());
+      ops.remove(job(local, "tree"), null);
+      assertFalse(new File(local, "tree").exists());
+      assertTrue(new File(outside, "keep.txt").exists());
+
       // touch -t through setAttributes keeps the afternoon hour
       remote.setLastModified(0);
       RemoteFileEntry e = ops.getFileInfo("data.bin");
