@@ -53,6 +53,7 @@ public class RemoteFileOperations implements RemoteFileSystem
  private static final String LIST_ISO_TIME_COMMAND = "ls -la --time-style=+\"%F %H:%M:%S\"";
  private static final String PERL_LIST_SCRIPT = "perl -e 'foreach(@ARGV){if(-l $_){if(-e $_) {fileStat($_);} else {linkStat($_);}} elsif(-e $_) {fileStat($_);} else {$te = substr($_, length($_)-1);if($te ne \"*\"){printf \"perl_ls: %s: No such file or directory\n\", $_;die;}}}sub fileStat(){foreach (@_) {($dev,$ino,$mode,$nlink,$uid,$gid,$rdev,$size,$atime,$mtime,$ctime,$blksize,$blocks) = stat($_);($sec,$min,$hour,$mday,$mon,$year,$wday,$yday,$isdst) = localtime($mtime);$year += 1900;$mon++;if(!defined ($usrname  = getpwuid($uid))){$usrname=\"\"+$uid;}if(!defined ($grpname  = getgrgid($gid))){$grpname=\"\"+$gid;}printf \"%07o\t%s\t%s\t%s\t%04d-%02d-%02d %02d:%02d:%02d\t%s\n\", $mode,$size,$usrname,$grpname,$year,$mon,$mday,$hour,$min,$sec,$_;}}sub linkStat(){foreach (@_) {($dev,$ino,$mode,$nlink,$uid,$gid,$rdev,$size,$atime,$mtime,$ctime,$blksize,$blocks) = lstat($_);($sec,$min,$hour,$mday,$mon,$year,$wday,$yday,$isdst) = localtime($mtime);$year += 1900;$mon++;if(!defined ($usrname  = getpwuid($uid))){$usrname=\"\"+$uid;}if(!defined ($grpname  = getgrgid($gid))){$grpname=\"\"+$gid;}printf \"%07o\t%s\t%s\t%s\t%04d-%02d-%02d %02d:%02d:%02d\t%s\n\", $mode,$size,$usrname,$grpname,$year,$mon,$mday,$hour,$min,$sec,$_;}}'";
  private static final String LIST_DIR_DEREF_COMMAND = "ls -ladH --time-style=+\"%F %H:%M:%S\"";
+ private static final String LIST_DIR_ISO_TIME_COMMAND = "ls -lad --time-style=+\"%F %H:%M:%S\"";
 private static final String GROUPS_COMMAND = "groups";
 
  private static final String RM_COMMAND = "rm -f";
@@ -1362,7 +1363,9 @@ private static boolean deleteRecursively(File rm) {
         String cmd;
         switch (listMode) {
           case 0:
-            cmd = ECHO_BEGIN_COMMAND + ";" + PERL_LIST_SCRIPT + " \"" + escapedPath + "\";" + ECHO_END_COMMAND + ";\n";
+            // perl lists what it is given, so it runs inside the folder (a subshell keeps the
+            // shell's own folder) on ".* *" as listFiles does.
+            cmd = ECHO_BEGIN_COMMAND + ";(" + CD_COMMAND + " \"" + escapedPath + "\" && " + PERL_LIST_SCRIPT + " .* *);" + ECHO_END_COMMAND + ";\n";
             break;
           case 1:
             cmd = ECHO_BEGIN_COMMAND + ";" + LIST_ISO_TIME_COMMAND + " \"" + escapedPath + "\";" + ECHO_END_COMMAND + ";\n";
@@ -1575,10 +1578,11 @@ private static boolean deleteRecursively(File rm) {
             cmd = ECHO_BEGIN_COMMAND + ";" + PERL_LIST_SCRIPT + " \"" + escapedPath + "\";" + ECHO_END_COMMAND + ";\n";
             break;
           case 1:
-            cmd = ECHO_BEGIN_COMMAND + ";" + LIST_ISO_TIME_COMMAND + " \"" + escapedPath + "\";" + ECHO_END_COMMAND + ";\n";
+            // -d lists a folder itself, not its contents; a link is listed as itself.
+            cmd = ECHO_BEGIN_COMMAND + ";" + LIST_DIR_ISO_TIME_COMMAND + " \"" + escapedPath + "\";" + ECHO_END_COMMAND + ";\n";
             break;
           default:
-            cmd = ECHO_BEGIN_COMMAND + ";" + LIST_LONG_COMMAND + " \"" + escapedPath + "\";" + ECHO_END_COMMAND + ";\n";
+            cmd = ECHO_BEGIN_COMMAND + ";" + LIST_DIR_COMMAND + " \"" + escapedPath + "\";" + ECHO_END_COMMAND + ";\n";
             break;
         }
         connection.sendCommand(cmd);

@@ -85,6 +85,7 @@ public class RemoteFileOperationsTest {
     Files.write(new File(home, "five.txt").toPath(), "12345".getBytes());
     new File(home, "five.txt").setLastModified(afternoon().getTime());
     new File(home, "folder").mkdir();
+    Files.write(new File(home, "folder/inner.txt").toPath(), "1".getBytes());
     RemoteFileOperations ops = connect("secret", 0);
     try {
       assertTrue(ops.isConnected());
@@ -96,6 +97,10 @@ public class RemoteFileOperationsTest {
       assertEquals(System.getProperty("user.name"), five.getOwner());
       assertEquals(afternoon(), five.getModifiedDate());
       assertTrue(find(list, "folder").isDirectory());
+      // a folder's contents in the perl list mode, its own entry in the ls one
+      find(ops.listDirectory("folder"), "inner.txt");
+      ops.listFiles(1);
+      assertTrue(ops.getFileInfoByName("folder").isDirectory());
     } finally {
       ops.disconnect();
       ops.disconnect();
