@@ -1541,9 +1541,8 @@ private static boolean deleteRecursively(File rm) {
         String res = new String(out);
         int start = res.lastIndexOf(BEGIN_MARKER) + BEGIN_MARKER.length() + 1;
         int end = res.lastIndexOf(END_MARKER) - 1;
-        if (start > end) {
-          ((CommandOutputBuffer) output).clear();
-          return getFileInfo(oldPath);
+        if (start > end) { // nothing listed, as perl does for a missing name ending in "*"
+          throw new IOException("No such file or directory: '" + oldPath + "'");
         }
         String listing = res.substring(start, end);
         RemoteFileEntry[] entries;
@@ -1596,9 +1595,8 @@ private static boolean deleteRecursively(File rm) {
         String res = new String(out);
         int start = res.lastIndexOf(BEGIN_MARKER) + BEGIN_MARKER.length() + 1;
         int end = res.lastIndexOf(END_MARKER) - 1;
-        if (start > end) {
-          ((CommandOutputBuffer) output).clear();
-          return getFileInfoByName(oldPath);
+        if (start > end) { // nothing listed, as perl does for a missing name ending in "*"
+          throw new IOException("No such file or directory: '" + oldPath + "'");
         }
         String listing = res.substring(start, end);
         RemoteFileEntry[] entries;

@@ -170,7 +170,7 @@ public class RemoteFileOperationsTest {
     }
   }
 
-  @Test
+  @Test(timeout = 60000)
   public void folderOperations() throws Exception {
     RemoteFileOperations ops = connect("secret", 1);
     try {
@@ -192,6 +192,8 @@ public class RemoteFileOperationsTest {
         fail("rename over an existing name");
       } catch (IOException expected) {
       }
+      ops.rename("moved/b$1", "moved/c*"); // perl lists nothing for the free name
+      assertTrue(new File(home, "moved/c*").exists());
 
       RemoteFileEntry a = ops.getFileInfo("moved/a");
       a.setOwnerExecute(true);
