@@ -128,8 +128,8 @@ public class ConfirmFileDeleteLocalDialog extends SCPThinDialog {
 	 */
 	private static boolean deleteRecursive(File path) {
 		try {
-			// recurse thru directory looking for files to delete
-			if( path.exists() && !path.isFile() ) {
+			// recurse thru directory looking for files to delete; a symbolic link is removed itself
+			if( path.exists() && !path.isFile() && !java.nio.file.Files.isSymbolicLink(path.toPath()) ) {
 				File[] flist = null;
 				flist = FileCreator.listFiles(path);
 				if(flist != null) {

@@ -243,11 +243,14 @@ public class PanesTransfersTest {
             await("F5 lists the new files", () -> rows("localTable").containsAll(Arrays.asList("made", "new.txt")));
             idle();
 
-            // delete locally
+            // delete locally; a link in dir1 to "made" is removed, not followed
+            Files.write(new File(local, "made/keep.txt").toPath(), new byte[1]);
+            Files.createSymbolicLink(new File(local, "dir1/link").toPath(), new File(local, "made").toPath());
             select("localTable", "dir1", "new.txt");
             idle();
             ((ConfirmFileDeleteLocalDialog) dialog(() -> c.fileDeleteLocalAction(), "confirmDeleteLocalDialog")).closeOK();
             await("deleted locally", () -> !new File(local, "dir1").exists() && !new File(local, "new.txt").exists());
+            assertTrue(new File(local, "made/keep.txt").exists());
             await("local rows after delete", () -> rows("localTable").equals(Arrays.asList("made")));
             idle();
 
