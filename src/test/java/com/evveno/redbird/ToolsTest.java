@@ -11,7 +11,7 @@ import javax.help.HelpSet;
 
 import org.junit.Test;
 
-/** Issue 11: the JavaHelp set, and the global options applied when the window starts (run under xvfb). */
+/** The JavaHelp set, and the global options applied when the window starts (run under xvfb). */
 public class ToolsTest {
 
 	@Test
