@@ -706,41 +706,12 @@ public class KeyGenWizardDialog extends SCPThinDialog {
 	static GeneratedKeyPair generateKeyPair(KeyGenWizardDialog d, ArcFourRandom rnd) throws KeyGenerationException { return d.generateKeyPair(rnd); }
 	static void showError(KeyGenWizardDialog d, String error) { d.showError(error); }
 	static Object getProgressBar(KeyGenWizardDialog d) { return d.randomProgressBar; }
-	static ThinletHelper getProgressBarThinlet(KeyGenWizardDialog d) { return d.thinlet; }
+	static ThinletHelper getThinlet(KeyGenWizardDialog d) { return d.thinlet; }
+	static Object getDialog(KeyGenWizardDialog d) { return d.dialog; }
 	static java.io.PrintStream getEntropyLog(KeyGenWizardDialog d) { return d.entropyLog; }
 	static String getSeedFile(KeyGenWizardDialog d) throws IOException {
 		if (d.seedFile == null)
 			d.seedFile = new File(RedbirdFileStore.getConfigDir(), "randseed").getPath();
 		return d.seedFile;
 	}
-	static ThinletHelper getThinletForNextDisable(KeyGenWizardDialog d) { return d.thinlet; }
-	static ThinletHelper getFinderForNextDisable(KeyGenWizardDialog d) { return d.thinlet; }
-	static Object getRootForNextDisable(KeyGenWizardDialog d) { return d.dialog; }
-	static ThinletHelper getThinletForBackDisable(KeyGenWizardDialog d) { return d.thinlet; }
-	static ThinletHelper getFinderForBackDisable(KeyGenWizardDialog d) { return d.thinlet; }
-	static Object getRootForBackDisable(KeyGenWizardDialog d) { return d.dialog; }
-	static ThinletHelper getThinletForCancelDisable(KeyGenWizardDialog d) { return d.thinlet; }
-	static ThinletHelper getFinderForCancelDisable(KeyGenWizardDialog d) { return d.thinlet; }
-	static Object getRootForCancelDisable(KeyGenWizardDialog d) { return d.dialog; }
-	static ThinletHelper getCursorTargetForWait(KeyGenWizardDialog d) { return d.thinlet; }
-	static ThinletHelper getCursorTargetForReset(KeyGenWizardDialog d) { return d.thinlet; }
-	static ThinletHelper getThinletForProgressValue(KeyGenWizardDialog d) { return d.thinlet; }
-	static ThinletHelper getThinletForStatusText(KeyGenWizardDialog d) { return d.thinlet; }
-	static ThinletHelper getFinderForStatusText(KeyGenWizardDialog d) { return d.thinlet; }
-	static Object getRootForStatusText(KeyGenWizardDialog d) { return d.dialog; }
-	static ThinletHelper getThinletForNextEnable(KeyGenWizardDialog d) { return d.thinlet; }
-	static ThinletHelper getFinderForNextEnable(KeyGenWizardDialog d) { return d.thinlet; }
-	static Object getRootForNextEnable(KeyGenWizardDialog d) { return d.dialog; }
-	static ThinletHelper getThinletForBackEnable(KeyGenWizardDialog d) { return d.thinlet; }
-	static ThinletHelper getFinderForBackEnable(KeyGenWizardDialog d) { return d.thinlet; }
-	static Object getRootForBackEnable(KeyGenWizardDialog d) { return d.dialog; }
-	static ThinletHelper getThinletForCancelEnable(KeyGenWizardDialog d) { return d.thinlet; }
-	static ThinletHelper getFinderForCancelEnable(KeyGenWizardDialog d) { return d.thinlet; }
-	static Object getRootForCancelEnable(KeyGenWizardDialog d) { return d.dialog; }
-	static ThinletHelper getThinletForStatusClear(KeyGenWizardDialog d) { return d.thinlet; }
-	static ThinletHelper getFinderForStatusClear(KeyGenWizardDialog d) { return d.thinlet; }
-	static Object getRootForStatusClear(KeyGenWizardDialog d) { return d.dialog; }
-	static ThinletHelper getThinletForBrowse(KeyGenWizardDialog d) { return d.thinlet; }
-	static ThinletHelper getFinderForBrowse(KeyGenWizardDialog d) { return d.thinlet; }
-	static Object getRootForBrowse(KeyGenWizardDialog d) { return d.dialog; }
 }

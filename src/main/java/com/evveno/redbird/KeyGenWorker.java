@@ -27,15 +27,15 @@ class KeyGenWorker implements Runnable {
 
             // Disable the buttons
             KeyGenWizardDialog.setState(dialog,0);
-            KeyGenWizardDialog.getThinletForNextDisable(dialog).setBoolean(KeyGenWizardDialog.getFinderForNextDisable(dialog).find(KeyGenWizardDialog.getRootForNextDisable(dialog),"btn_NEXT"),"enabled",false);
-            KeyGenWizardDialog.getThinletForBackDisable(dialog).setBoolean(KeyGenWizardDialog.getFinderForBackDisable(dialog).find(KeyGenWizardDialog.getRootForBackDisable(dialog),"btn_BACK"),"enabled",false);
-            KeyGenWizardDialog.getThinletForCancelDisable(dialog).setBoolean(KeyGenWizardDialog.getFinderForCancelDisable(dialog).find(KeyGenWizardDialog.getRootForCancelDisable(dialog),"btn_CANCEL"),"enabled",false);
-            KeyGenWizardDialog.getCursorTargetForWait(dialog).setUserPickedCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+            KeyGenWizardDialog.getThinlet(dialog).setBoolean(KeyGenWizardDialog.getThinlet(dialog).find(KeyGenWizardDialog.getDialog(dialog),"btn_NEXT"),"enabled",false);
+            KeyGenWizardDialog.getThinlet(dialog).setBoolean(KeyGenWizardDialog.getThinlet(dialog).find(KeyGenWizardDialog.getDialog(dialog),"btn_BACK"),"enabled",false);
+            KeyGenWizardDialog.getThinlet(dialog).setBoolean(KeyGenWizardDialog.getThinlet(dialog).find(KeyGenWizardDialog.getDialog(dialog),"btn_CANCEL"),"enabled",false);
+            KeyGenWizardDialog.getThinlet(dialog).setUserPickedCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
             // Set up the seeder...
             SeedingRandom r = new SeedingRandom("/dev/random", "/dev/urandom");
             // Attach a progress bar
-            r.setProgressBar(new KeyGenProgressBar(KeyGenWizardDialog.getProgressBarThinlet(dialog),KeyGenWizardDialog.getProgressBar(dialog),100000));
+            r.setProgressBar(new KeyGenProgressBar(KeyGenWizardDialog.getThinlet(dialog),KeyGenWizardDialog.getProgressBar(dialog),100000));
             // Attach a seed file.
             r.addSeedFile(KeyGenWizardDialog.getSeedFile(dialog));
             // Attach a Time source
@@ -53,8 +53,8 @@ class KeyGenWorker implements Runnable {
 
         // Generate The Key
         if (KeyGenWizardDialog.getState(dialog)==1) {
-            KeyGenWizardDialog.getThinletForProgressValue(dialog).setInteger(KeyGenWizardDialog.getProgressBar(dialog), "value", 100);
-            KeyGenWizardDialog.getThinletForStatusText(dialog).setString(KeyGenWizardDialog.getFinderForStatusText(dialog).find(KeyGenWizardDialog.getRootForStatusText(dialog),"statusLabel"),"text","Generating Key..... Please wait!!!");
+            KeyGenWizardDialog.getThinlet(dialog).setInteger(KeyGenWizardDialog.getProgressBar(dialog), "value", 100);
+            KeyGenWizardDialog.getThinlet(dialog).setString(KeyGenWizardDialog.getThinlet(dialog).find(KeyGenWizardDialog.getDialog(dialog),"statusLabel"),"text","Generating Key..... Please wait!!!");
             // 200 seed bytes from the seeder feed the ArcFourRandom that generateKeyPair draws
             // from. The result is stored on the dialog.
             KeyGenWizardDialog.setKeyPair(dialog,KeyGenWizardDialog.generateKeyPair(dialog,new ArcFourRandom(new RandomBytesStream(r.generateSeed(200)))));
@@ -70,15 +70,15 @@ class KeyGenWorker implements Runnable {
                 KeyGenWizardDialog.showError(dialog,"Key Pair Generation Failed for reason :\n Unknown Reason!");
         } finally {
             // Re enable the buttons!
-            KeyGenWizardDialog.getCursorTargetForReset(dialog).setUserPickedCursor(null);
+            KeyGenWizardDialog.getThinlet(dialog).setUserPickedCursor(null);
             // Next is enabled only if state is still 1 here. This read must come before the state
             // is reset to 0 below, or Next would never be re-enabled.
-            KeyGenWizardDialog.getThinletForNextEnable(dialog).setBoolean(KeyGenWizardDialog.getFinderForNextEnable(dialog).find(KeyGenWizardDialog.getRootForNextEnable(dialog),"btn_NEXT"),"enabled",
+            KeyGenWizardDialog.getThinlet(dialog).setBoolean(KeyGenWizardDialog.getThinlet(dialog).find(KeyGenWizardDialog.getDialog(dialog),"btn_NEXT"),"enabled",
                     KeyGenWizardDialog.getState(dialog)==1?true:false);
             // Back and Cancel are always re-enabled, whatever the outcome.
-            KeyGenWizardDialog.getThinletForBackEnable(dialog).setBoolean(KeyGenWizardDialog.getFinderForBackEnable(dialog).find(KeyGenWizardDialog.getRootForBackEnable(dialog),"btn_BACK"),"enabled",true);
-             KeyGenWizardDialog.getThinletForCancelEnable(dialog).setBoolean(KeyGenWizardDialog.getFinderForCancelEnable(dialog).find(KeyGenWizardDialog.getRootForCancelEnable(dialog),"btn_CANCEL"),"enabled",true);
-            KeyGenWizardDialog.getThinletForStatusClear(dialog).setString(KeyGenWizardDialog.getFinderForStatusClear(dialog).find(KeyGenWizardDialog.getRootForStatusClear(dialog),"statusLabel"),"text","   ");
+            KeyGenWizardDialog.getThinlet(dialog).setBoolean(KeyGenWizardDialog.getThinlet(dialog).find(KeyGenWizardDialog.getDialog(dialog),"btn_BACK"),"enabled",true);
+             KeyGenWizardDialog.getThinlet(dialog).setBoolean(KeyGenWizardDialog.getThinlet(dialog).find(KeyGenWizardDialog.getDialog(dialog),"btn_CANCEL"),"enabled",true);
+            KeyGenWizardDialog.getThinlet(dialog).setString(KeyGenWizardDialog.getThinlet(dialog).find(KeyGenWizardDialog.getDialog(dialog),"statusLabel"),"text","   ");
         // Reset the state machine
         KeyGenWizardDialog.setState(dialog,0);
         }

@@ -18,8 +18,8 @@ class PrivateKeyBrowseTask implements Runnable {
      */
     public void run() {
         try {
-            FolderBrowserDialog browser = new FolderBrowserDialog(KeyGenWizardDialog.getThinletForBrowse(keyGenDialog),
-            KeyGenWizardDialog.getFinderForBrowse(keyGenDialog).find(KeyGenWizardDialog.getRootForBrowse(keyGenDialog),"fileLocPrivateKeyTF"));
+            FolderBrowserDialog browser = new FolderBrowserDialog(KeyGenWizardDialog.getThinlet(keyGenDialog),
+            KeyGenWizardDialog.getThinlet(keyGenDialog).find(KeyGenWizardDialog.getDialog(keyGenDialog),"fileLocPrivateKeyTF"));
             browser.show();
             browser.getAnswer();
             // Validate the path
