@@ -13,8 +13,8 @@ import java.awt.Cursor;
 class KeyGenWorker implements Runnable {
     private final KeyGenWizardDialog dialog; // The dialog.
 
-    KeyGenWorker(KeyGenWizardDialog d) {
-        dialog=d;
+    KeyGenWorker(KeyGenWizardDialog dialog) {
+        this.dialog=dialog;
     }
 
     /**
@@ -33,17 +33,17 @@ class KeyGenWorker implements Runnable {
             KeyGenWizardDialog.getThinlet(dialog).setUserPickedCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
             // Set up the seeder...
-            SeedingRandom r = new SeedingRandom("/dev/random", "/dev/urandom");
+            SeedingRandom seeder = new SeedingRandom("/dev/random", "/dev/urandom");
             // Attach a progress bar
-            r.setProgressBar(new KeyGenProgressBar(KeyGenWizardDialog.getThinlet(dialog),KeyGenWizardDialog.getProgressBar(dialog),100000));
+            seeder.setProgressBar(new KeyGenProgressBar(KeyGenWizardDialog.getThinlet(dialog),KeyGenWizardDialog.getProgressBar(dialog),100000));
             // Attach a seed file.
-            r.addSeedFile(KeyGenWizardDialog.getSeedFile(dialog));
+            seeder.addSeedFile(KeyGenWizardDialog.getSeedFile(dialog));
             // Attach a Time source
-            r.addTimeSource(9999,SeedingRandom.defaultTimeSource());
+            seeder.addTimeSource(9999,SeedingRandom.defaultTimeSource());
             // Attach the local threaded pool
-            r.attachLocalPool();
+            seeder.attachLocalPool();
             // Attach a method to log the entropy gathering.
-            r.setEntropyLog(KeyGenWizardDialog.getEntropyLog(dialog));
+            seeder.setEntropyLog(KeyGenWizardDialog.getEntropyLog(dialog));
 
             // Reaching here without an exception moves state 0 to 1. Key generation below runs
             // only in state 1, so a failed seeding step never generates a key.
@@ -57,15 +57,15 @@ class KeyGenWorker implements Runnable {
             KeyGenWizardDialog.getThinlet(dialog).setString(KeyGenWizardDialog.getThinlet(dialog).find(KeyGenWizardDialog.getDialog(dialog),"statusLabel"),"text","Generating Key..... Please wait!!!");
             // 200 seed bytes from the seeder feed the ArcFourRandom that generateKeyPair draws
             // from. The result is stored on the dialog.
-            KeyGenWizardDialog.setKeyPair(dialog,KeyGenWizardDialog.generateKeyPair(dialog,new ArcFourRandom(new RandomBytesStream(r.generateSeed(200)))));
+            KeyGenWizardDialog.setKeyPair(dialog,KeyGenWizardDialog.generateKeyPair(dialog,new ArcFourRandom(new RandomBytesStream(seeder.generateSeed(200)))));
         }
 
-        } catch (Throwable emo) {
+        } catch (Throwable failure) {
             // No key pair was made, so Next stays disabled below.
             KeyGenWizardDialog.setState(dialog,0);
-            emo.printStackTrace();
-            if (emo.getMessage()!=null) {
-                KeyGenWizardDialog.showError(dialog,"Key Pair Generation Failed for reason :\n "+emo.getMessage());
+            failure.printStackTrace();
+            if (failure.getMessage()!=null) {
+                KeyGenWizardDialog.showError(dialog,"Key Pair Generation Failed for reason :\n "+failure.getMessage());
             } else
                 KeyGenWizardDialog.showError(dialog,"Key Pair Generation Failed for reason :\n Unknown Reason!");
         } finally {

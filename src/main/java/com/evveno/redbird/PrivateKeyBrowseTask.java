@@ -8,8 +8,8 @@ import java.io.IOException;
 class PrivateKeyBrowseTask implements Runnable {
     private final KeyGenWizardDialog keyGenDialog;  // The key generation dialog.
 
-    PrivateKeyBrowseTask(KeyGenWizardDialog kgd) {
-        keyGenDialog=kgd;
+    PrivateKeyBrowseTask(KeyGenWizardDialog keyGenDialog) {
+        this.keyGenDialog=keyGenDialog;
     }
 
     /**
@@ -24,8 +24,8 @@ class PrivateKeyBrowseTask implements Runnable {
             browser.getAnswer();
             // Validate the path
             keyGenDialog.pathChanged();
-        } catch (IOException xp) {
-            xp.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

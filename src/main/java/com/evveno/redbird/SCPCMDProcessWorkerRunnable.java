@@ -3,9 +3,9 @@ package com.evveno.redbird;
 public class SCPCMDProcessWorkerRunnable implements Runnable { 
     private RemoteCMDProcessWorker worker = null;
 
-    public SCPCMDProcessWorkerRunnable(RemoteCMDProcessWorker w) {
+    public SCPCMDProcessWorkerRunnable(RemoteCMDProcessWorker worker) {
         super();
-        this.worker = w;
+        this.worker = worker;
     }
     
     /**

@@ -6,8 +6,8 @@ package com.evveno.redbird;
 class TransferStatusCleanupTask implements Runnable {
     private final TransferStatusWorker transferStatus; // Our associated worker.
 
-    TransferStatusCleanupTask(TransferStatusWorker ts) {
-        transferStatus=ts;
+    TransferStatusCleanupTask(TransferStatusWorker transferStatus) {
+        this.transferStatus=transferStatus;
     }
 
     /**
