@@ -17,7 +17,7 @@ public class LocalFileSizeWorker extends BackgroundWorker {
 	private volatile boolean cancelled = false;
 	private long totalSize = 0;
 	
-	private final static Color warningColor = new Color(255, 0, 0);
+	private final static Color warningColor = Color.RED;
 	
 	
 	public LocalFileSizeWorker(File [] files, FilePropsLocalDialog parent){

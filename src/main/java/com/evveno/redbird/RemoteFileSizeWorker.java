@@ -11,7 +11,7 @@ public class RemoteFileSizeWorker extends BackgroundWorker {
     private FilePropsRemoteDialog dialog = null;
     private boolean cancelled = false;
     private long totalSize = 0;
-    private static final Color highlightColor = new Color(0xFF,0,0);
+    private static final Color highlightColor = Color.RED;
     
     public RemoteFileSizeWorker(RemoteFileEntry[] files, FilePropsRemoteDialog dialog) {
         this.files = files;
@@ -25,7 +25,7 @@ public class RemoteFileSizeWorker extends BackgroundWorker {
     @Override
     protected Object construct() throws InterruptedException {
         Thread.currentThread().sleep(1000);
-        Color b4 = dialog.updateFieldColors(highlightColor);
+        Color originalColor = dialog.updateFieldColors(highlightColor);
         for (int i=0; i<files.length; i++) {
             this.totalSize += dialog.sumRemoteDirectory(files[i].getFileName());
             // Cancellation is checked only after each entry's size is added. An empty array
@@ -36,7 +36,7 @@ public class RemoteFileSizeWorker extends BackgroundWorker {
         // Set the last Total
         dialog.updateFileSizeCalc(totalSize);
         // Set the background color back
-        dialog.updateFieldColors(b4);
+        dialog.updateFieldColors(originalColor);
         return "DONE";
     }
     
