@@ -134,11 +134,4 @@ public class ConfirmFileDeleteRemoteDialog extends SCPThinDialog {
 	static ThinletHelper getThinlet(ConfirmFileDeleteRemoteDialog dialog) {
 		return dialog.thinlet;
 	}
-
-	/**
-	 * Returns the same object as getThinlet.
-	 */
-	static ThinletHelper getClientThinlet(ConfirmFileDeleteRemoteDialog dialog) {
-		return dialog.thinlet;
-	}
 }

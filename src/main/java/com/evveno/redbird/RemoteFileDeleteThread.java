@@ -21,7 +21,7 @@ class RemoteFileDeleteThread extends Thread {
      */
     public void run() {
         try {
-            ((SCPClient) ConfirmFileDeleteRemoteDialog.getClientThinlet(owner)).remoteDeleteFile(ConfirmFileDeleteRemoteDialog.getFiles(owner));
+            ((SCPClient) ConfirmFileDeleteRemoteDialog.getThinlet(owner)).remoteDeleteFile(ConfirmFileDeleteRemoteDialog.getFiles(owner));
         } catch (IOException ioe) {
             // If the error dialog cannot be shown, the failure is only printed.
             try {
