@@ -16,7 +16,7 @@ public class CopyThread extends BackgroundWorker {
     private TransferJob source;
     private RemoteFileSystem transfer;
     private boolean download;
-    private boolean recursive;
+    private boolean move;
     private ThinletHelper parent;
     private TransferOperation operation = null;
     
@@ -24,14 +24,14 @@ public class CopyThread extends BackgroundWorker {
      * @param source The Tranfer Job containing info about the data to copy
      * @param transfer A RemoteFileSystem object that acts as an end point of the transfer
      * @param download a boolean stating if the operation is a download or not
-     * @param recursive true for a move: the sources are deleted once they are transferred
+     * @param move true for a move: the sources are deleted once they are transferred
      * (the move dialogs pass true, the copy dialogs false)
      */
-    public CopyThread(ThinletHelper parent, TransferJob source, RemoteFileSystem transfer, boolean download, boolean recursive) {
+    public CopyThread(ThinletHelper parent, TransferJob source, RemoteFileSystem transfer, boolean download, boolean move) {
         this.source = source;
         this.transfer = transfer;
         this.download = download;
-        this.recursive = recursive;
+        this.move = move;
         this.parent = parent;
     }
 
@@ -48,11 +48,11 @@ public class CopyThread extends BackgroundWorker {
                 if (jobs[i].options != null && (jobs[i].transferMode == 1 || jobs[i].transferMode == 2))
                     jobs[i].options.setTransferModes(jobs[i].transferMode == 1 ? new String[] { "*" } : new String[0]);
             }
-            // The flags choose the call: recursive with download calls upload, recursive alone
+            // The flags choose the call: move with download calls upload, move alone
             // calls remove, download alone calls download, and neither calls move. The file
             // systems' upload downloads and then deletes the remote sources, move uploads, and
             // remove uploads and then deletes the local sources.
-            if (recursive) {
+            if (move) {
                 if (download){
                     transfer.upload(source, operation);
                 }
