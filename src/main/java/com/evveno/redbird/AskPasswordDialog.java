@@ -25,9 +25,9 @@ public class AskPasswordDialog extends SCPThinDialog
     /**
      * Creates a new instance of AskPasswordDialog.
      */
-    public AskPasswordDialog(ThinletHelper t, String warning, String username, String password)
+    public AskPasswordDialog(ThinletHelper thinlet, String warning, String username, String password)
     {
-        super(t, false, "AskPasswordDialog.xml", "AskPasswordDialog");
+        super(thinlet, false, "AskPasswordDialog.xml", "AskPasswordDialog");
         
         this.warning  = warning;
         this.username = username;

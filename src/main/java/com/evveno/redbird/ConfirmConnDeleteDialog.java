@@ -19,11 +19,11 @@ public class ConfirmConnDeleteDialog extends SCPThinDialog
     /**
      * Creates a new instance of ConfirmConnDeleteDialog.
      */
-    public ConfirmConnDeleteDialog(ThinletHelper t, Integer c, ConnectionDialog cd)
+    public ConfirmConnDeleteDialog(ThinletHelper thinlet, Integer connectionId, ConnectionDialog connectionDialog)
     {
-        super(t, false, "ConfirmConnDeleteDialog.xml", "ConfirmConnDeleteDialog");
-        connectionId = c;
-        connectionDialog = cd;
+        super(thinlet, false, "ConfirmConnDeleteDialog.xml", "ConfirmConnDeleteDialog");
+        this.connectionId = connectionId;
+        this.connectionDialog = connectionDialog;
     }
 
     /**

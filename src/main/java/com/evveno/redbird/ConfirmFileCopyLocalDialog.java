@@ -76,8 +76,8 @@ public class ConfirmFileCopyLocalDialog extends SCPThinDialog {
 	private boolean setGID = false;
 	private boolean stickyBit = false;
 
-	public ConfirmFileCopyLocalDialog(ThinletHelper th, String[] files, String destination, TransferJob job) {
-		super(th, false, "ConfirmFileCopyDialog.xml", "ConfirmFileCopyLocalDialog");
+	public ConfirmFileCopyLocalDialog(ThinletHelper thinlet, String[] files, String destination, TransferJob job) {
+		super(thinlet, false, "ConfirmFileCopyDialog.xml", "ConfirmFileCopyLocalDialog");
 		this.files = files;
 		this.destination = destination;
 		this.job = job;

@@ -41,8 +41,8 @@ public class ConfirmFileCopyRemoteDialog extends SCPThinDialog {
 	private boolean replaceIllegalCharacters = false;
 	private int transferMode = 0;
 
-	public ConfirmFileCopyRemoteDialog(ThinletHelper th, String[] files, String destination, TransferJob job) {
-		super(th, false, "ConfirmFileCopyDialog.xml", "ConfirmFileCopyRemoteDialog");
+	public ConfirmFileCopyRemoteDialog(ThinletHelper thinlet, String[] files, String destination, TransferJob job) {
+		super(thinlet, false, "ConfirmFileCopyDialog.xml", "ConfirmFileCopyRemoteDialog");
 		this.files = files;
 		this.destination = destination;
 		this.job = job;

@@ -29,9 +29,9 @@ public class ConfirmFileDeleteLocalDialog extends SCPThinDialog {
 	 */
 	boolean closing = false;
 
-	public ConfirmFileDeleteLocalDialog(ThinletHelper th, String[] xfiles) {
-		super(th, false, "ConfirmFileDeleteDialog.xml", "ConfirmFileDeleteLocalDialog");
-		files = xfiles;
+	public ConfirmFileDeleteLocalDialog(ThinletHelper thinlet, String[] files) {
+		super(thinlet, false, "ConfirmFileDeleteDialog.xml", "ConfirmFileDeleteLocalDialog");
+		this.files = files;
 	}
 	
 	public void show() throws IOException {

@@ -27,9 +27,9 @@ public class ConfirmFileDeleteRemoteDialog extends SCPThinDialog {
 	 */
 	boolean closing = false;
 
-	public ConfirmFileDeleteRemoteDialog(ThinletHelper th, String[] xfiles) {
-		super(th, false, "ConfirmFileDeleteDialog.xml", "ConfirmFileDeleteRemoteDialog");
-		files = xfiles;
+	public ConfirmFileDeleteRemoteDialog(ThinletHelper thinlet, String[] files) {
+		super(thinlet, false, "ConfirmFileDeleteDialog.xml", "ConfirmFileDeleteRemoteDialog");
+		this.files = files;
 	}
 	
 	/**

@@ -327,19 +327,19 @@ public class ConnectionDialog extends SCPThinDialog{
 	/**
 	 * Static accessors give package code the OK and toolbar buttons of a given dialog.
 	 */
-	static Object getOkButton(ConnectionDialog o) {
-		return o.okButton;
+	static Object getOkButton(ConnectionDialog dialog) {
+		return dialog.okButton;
 	}
 
-	static Object getNewSessionButton(ConnectionDialog o) {
-		return o.newSessionButton;
+	static Object getNewSessionButton(ConnectionDialog dialog) {
+		return dialog.newSessionButton;
 	}
 	
-	static Object getSessionPropertiesButton(ConnectionDialog o){
-		return o.sessionPropertiesButton;
+	static Object getSessionPropertiesButton(ConnectionDialog dialog){
+		return dialog.sessionPropertiesButton;
 	}
 	
-	static Object getDeleteSessionButton(ConnectionDialog o){
-		return o.deleteSessionButton;
+	static Object getDeleteSessionButton(ConnectionDialog dialog){
+		return dialog.deleteSessionButton;
 	}
 }

@@ -218,8 +218,8 @@ public class GlobalOptionsDialog extends SCPThinDialog {
 	}	
     
     
-    public GlobalOptionsDialog(ThinletHelper t) {
-        super(t,false,"GlobalOptionsDialog.xml","GlobalOptionsDialog");        
+    public GlobalOptionsDialog(ThinletHelper thinlet) {
+        super(thinlet,false,"GlobalOptionsDialog.xml","GlobalOptionsDialog");        
     } 
      
     public void show() throws IOException { 
