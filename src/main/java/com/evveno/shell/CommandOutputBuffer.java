@@ -116,7 +116,7 @@ public class CommandOutputBuffer implements OutputListener {
   }
 
   /** Why the session ended, or null while it runs. */
-  public synchronized String getProtocol() {
+  public synchronized String getCloseReason() {
     return closed ? closeReason : null;
   }
 }

@@ -104,7 +104,7 @@ private static final String GROUPS_COMMAND = "groups";
  public String getLastError()
  {
    // output is created by setListener or connect; before either has run there is no reason.
-   return output == null ? null : ((CommandOutputBuffer) output).getProtocol();
+   return output == null ? null : ((CommandOutputBuffer) output).getCloseReason();
  }
 
  public boolean isConnected()
