@@ -30,7 +30,7 @@ public class RemoteFileOperations implements RemoteFileSystem
  // 0 = du -sb, 1 = perl File::Find, other = not supported
  private int sizeMode = 0;
 
- DialogPrompter transport;
+ DialogPrompter prompter;
 
  /**
   * Output is cut at the last occurrence of these texts, so a listed name or any output containing
@@ -80,8 +80,8 @@ private static final String GROUPS_COMMAND = "groups";
  private SshSession connection = null;
  private OutputListener output = null;
 
- public RemoteFileOperations(DialogPrompter transport) {
-   this.transport = transport;
+ public RemoteFileOperations(DialogPrompter prompter) {
+   this.prompter = prompter;
  }
 
  /**
@@ -187,9 +187,9 @@ private static final String GROUPS_COMMAND = "groups";
    return protocol;
  }
 
- private static TransferConfig createTransferConfig(ConnectionSession currentSettings, DialogPrompter transport)
+ private static TransferConfig createTransferConfig(ConnectionSession currentSettings, DialogPrompter prompter)
  {
-   TransferConfig config = new TransferConfig(currentSettings.getHostOrIp(), currentSettings.getPort().intValue(), transport);
+   TransferConfig config = new TransferConfig(currentSettings.getHostOrIp(), currentSettings.getPort().intValue(), prompter);
    config.bufferSize = currentSettings.getBufferSize().intValue();
    return config;
  }
@@ -304,8 +304,8 @@ private static final String GROUPS_COMMAND = "groups";
    this.currentSettings = currentSettings;
 
    TransferProtocol protocol = createProtocol(this.currentSettings);
-   protocol.setPrompter(transport);
-   TransferConfig conf = createTransferConfig(this.currentSettings, transport);
+   protocol.setPrompter(prompter);
+   TransferConfig conf = createTransferConfig(this.currentSettings, prompter);
 
    connection = new SshSession(protocol, conf);
    output = new CommandOutputBuffer();
@@ -545,8 +545,8 @@ private static final String GROUPS_COMMAND = "groups";
  public void download(TransferJob job, TransferOperation ops) throws java.io.IOException {
 
    TransferProtocol protocol = createProtocol(currentSettings);
-   protocol.setPrompter(transport);
-   TransferConfig conf = createTransferConfig(currentSettings, transport);
+   protocol.setPrompter(prompter);
+   TransferConfig conf = createTransferConfig(currentSettings, prompter);
    File localFile = new File(job.localDirectory);
 
 
@@ -770,8 +770,8 @@ private static boolean deleteRecursively(File rm) {
 
  public void move(TransferJob job, TransferOperation ops) throws java.io.IOException {
    TransferProtocol protocol = createProtocol(currentSettings);
-   protocol.setPrompter(transport);
-   TransferConfig conf = createTransferConfig(currentSettings, transport);
+   protocol.setPrompter(prompter);
+   TransferConfig conf = createTransferConfig(currentSettings, prompter);
    File localFile = new File(job.localDirectory);
 
    if (!localFile.exists()) {//If the folder where we need to keep our files is not found throw exception
