@@ -178,11 +178,11 @@ private static final String GROUPS_COMMAND = "groups";
    if (currentSettings.getProtocolVersion().intValue() == 1)
    {
      protocol = new ScpV1Protocol(currentSettings.getUser(), currentSettings.getPassword(), currentSettings.getCipherName(), currentSettings.getHostOrIp());
-     ((ScpV1Protocol) protocol).listMode = fromWireFileType(currentSettings.getListMode().intValue());
+     protocol.listMode = fromWireFileType(currentSettings.getListMode().intValue());
    } else
    {
      protocol = new ScpV2Protocol(currentSettings.getUser(), currentSettings.getPassword(), currentSettings.getHostOrIp());
-     ((ScpV2Protocol) protocol).listMode = fromWireFileType(currentSettings.getListMode().intValue());
+     protocol.listMode = fromWireFileType(currentSettings.getListMode().intValue());
    }
    return protocol;
  }
@@ -199,11 +199,11 @@ private static final String GROUPS_COMMAND = "groups";
    if (protocol instanceof ScpV1Protocol)
    {
      this.currentSettings.setProtocolVersion(new Double(1.0d));
-     this.currentSettings.setListMode(new Double(toWireFileType(((ScpV1Protocol) protocol).listMode)));
+     this.currentSettings.setListMode(new Double(toWireFileType(protocol.listMode)));
    } else
    {
      this.currentSettings.setProtocolVersion(new Double(2.0d));
-     this.currentSettings.setListMode(new Double(toWireFileType(((ScpV2Protocol) protocol).listMode)));
+     this.currentSettings.setListMode(new Double(toWireFileType(protocol.listMode)));
    }
 
 
