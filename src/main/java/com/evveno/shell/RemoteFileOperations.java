@@ -127,12 +127,12 @@ private static final String GROUPS_COMMAND = "groups";
 
  /**
   * Maps a protocol's listMode to the value stored in ConnectionSession: 1, 2, 3, 5 and 6 become 3,
-  * 2, 1, 4 and 0, and fromWireFileType maps them back. Any other value is stored as 0 and
+  * 2, 1, 4 and 0, and fromStoredListMode maps them back. Any other value is stored as 0 and
   * therefore reads back as 6.
   */
- private static int toWireFileType(int type)
+ private static int toStoredListMode(int listMode)
  {
-   switch (type)
+   switch (listMode)
    {
      case 1:
        return 3;
@@ -150,11 +150,11 @@ private static final String GROUPS_COMMAND = "groups";
  }
 
  /**
-  * Inverse of toWireFileType. Unknown stored values read as 6.
+  * Inverse of toStoredListMode. Unknown stored values read as 6.
   */
- private static int fromWireFileType(int type)
+ private static int fromStoredListMode(int storedMode)
  {
-   switch (type)
+   switch (storedMode)
    {
      case 0:
        return 6;
@@ -178,11 +178,11 @@ private static final String GROUPS_COMMAND = "groups";
    if (currentSettings.getProtocolVersion().intValue() == 1)
    {
      protocol = new ScpV1Protocol(currentSettings.getUser(), currentSettings.getPassword(), currentSettings.getCipherName(), currentSettings.getHostOrIp());
-     protocol.listMode = fromWireFileType(currentSettings.getListMode().intValue());
+     protocol.listMode = fromStoredListMode(currentSettings.getListMode().intValue());
    } else
    {
      protocol = new ScpV2Protocol(currentSettings.getUser(), currentSettings.getPassword(), currentSettings.getHostOrIp());
-     protocol.listMode = fromWireFileType(currentSettings.getListMode().intValue());
+     protocol.listMode = fromStoredListMode(currentSettings.getListMode().intValue());
    }
    return protocol;
  }
@@ -199,11 +199,11 @@ private static final String GROUPS_COMMAND = "groups";
    if (protocol instanceof ScpV1Protocol)
    {
      this.currentSettings.setProtocolVersion(new Double(1.0d));
-     this.currentSettings.setListMode(new Double(toWireFileType(protocol.listMode)));
+     this.currentSettings.setListMode(new Double(toStoredListMode(protocol.listMode)));
    } else
    {
      this.currentSettings.setProtocolVersion(new Double(2.0d));
-     this.currentSettings.setListMode(new Double(toWireFileType(protocol.listMode)));
+     this.currentSettings.setListMode(new Double(toStoredListMode(protocol.listMode)));
    }
 
 
