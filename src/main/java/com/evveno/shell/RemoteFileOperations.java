@@ -431,7 +431,6 @@ private static final String GROUPS_COMMAND = "groups";
      if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
        throw new java.io.IOException(new String(out));
      }
-     String res = new String(out);
  }finally {
      ((CommandOutputBuffer) output).clear();
    }
@@ -535,7 +534,6 @@ private static final String GROUPS_COMMAND = "groups";
        {
          throw new java.io.IOException(new String(out));
        }
-       String res = new String(out);
      }
  }finally {
      ((CommandOutputBuffer) output).clear();
@@ -764,8 +762,7 @@ private static boolean deleteRecursively(File rm) {
       }
     }
   }
-  boolean status = rm.delete();
-  return status;
+  return rm.delete();
 }
 
  public void move(TransferJob job, TransferOperation ops) throws java.io.IOException {
@@ -992,7 +989,6 @@ private static boolean deleteRecursively(File rm) {
     if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
          throw new java.io.IOException(new String(out));
     }
-        String res = new String(out);
     } finally {
          ((CommandOutputBuffer) output).clear();
        }
@@ -1023,7 +1019,6 @@ private static boolean deleteRecursively(File rm) {
         { //If the output was an error
           throw new java.io.IOException(new String(out));
         }
-        String res = new String(out);
       } finally {
         ((CommandOutputBuffer) output).clear();
       }
@@ -1058,7 +1053,6 @@ private static boolean deleteRecursively(File rm) {
         if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
           throw new java.io.IOException(new String(out));
         }
-        String res = new String(out);
       } finally {
         ((CommandOutputBuffer) output).clear();
       }
@@ -1655,7 +1649,6 @@ private static boolean deleteRecursively(File rm) {
         if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
           throw new java.io.IOException(new String(out));
         }
-        String res = new String(out);
       } finally {
         ((CommandOutputBuffer) output).clear();
       }
