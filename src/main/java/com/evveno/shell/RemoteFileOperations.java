@@ -278,7 +278,7 @@ private static final String GROUPS_COMMAND = "groups";
          }
          break;
        }
-       // Mode 2 only ever yields 0, so it is not kept; getFileSize and computeTotalSize then use
+       // Mode 2 only ever yields 0, so it is not kept; sumDirectorySize and computeTotalSize then use
        // du.
        if (sizeMode == 2)
        {
@@ -577,7 +577,7 @@ private static final String GROUPS_COMMAND = "groups";
              files[i].size = 0;
            }
          } else {
-           // Directory children are retyped to 5 and sized with getFileSize, which runs du or the
+           // Directory children are retyped to 5 and sized with sumDirectorySize, which runs du or the
            // perl script on the whole tree.
            files[i].type = 5;
            files[i].size = sumDirectorySize(job.remoteDirectory + "/" + files[i].fileName);
