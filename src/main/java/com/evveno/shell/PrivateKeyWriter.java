@@ -109,7 +109,7 @@ public final class PrivateKeyWriter {
         }
         byte[][] keys = { Arrays.copyOfRange(md5, 0, 8), Arrays.copyOfRange(md5, 8, 16),
                           Arrays.copyOfRange(md5, 0, 8) };
-        byte[] buf = (byte[]) data.clone();
+        byte[] buf = data.clone();
         for (int i = 0; i < 3; ++i) {
             int k = encrypt ? i : 2 - i;
             byte[] single = new byte[24];
