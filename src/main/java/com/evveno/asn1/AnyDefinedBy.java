@@ -44,12 +44,12 @@ public class AnyDefinedBy extends o {
     }
 
     @Override
-    public int encode(v e, OutputStream p) throws IOException {
-        return content.encode(e, p);
+    public int encode(v encoder, OutputStream out) throws IOException {
+        return content.encode(encoder, out);
     }
 
     @Override
-    public void decode(j s, InputStream is, int code, int l) throws IOException {
+    public void decode(j decoder, InputStream in, int code, int length) throws IOException {
         Class c = OidRegistry.classForOid(definedBy);
         o val;
         try {
@@ -57,7 +57,7 @@ public class AnyDefinedBy extends o {
         } catch (ReflectiveOperationException e) {
             throw new IOException("Can't create " + c.getName() + ": " + e);
         }
-        val.decode(s, is, code, l);
+        val.decode(decoder, in, code, length);
         setContent(val);
     }
 

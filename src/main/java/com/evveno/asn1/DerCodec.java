@@ -15,8 +15,8 @@ import java.util.Arrays;
 /** DER encoder (com.evveno.c.v) and decoder (com.evveno.c.H) in one. */
 public class DerCodec extends H implements v {
 
-    public int encode(OutputStream p, Asn1Object obj) throws IOException {
-        return encodeObject(p, (o) obj);
+    public int encode(OutputStream out, Asn1Object obj) throws IOException {
+        return encodeObject(out, (o) obj);
     }
 
     public int decode(InputStream is, o obj) throws IOException {
@@ -24,41 +24,41 @@ public class DerCodec extends H implements v {
     }
 
     // identifier, length, content
-    public int encodeObject(OutputStream p, o obj) throws IOException {
+    public int encodeObject(OutputStream out, o obj) throws IOException {
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         obj.encode(this, content);
-        int l = content.size();
-        p.write(obj.getTag());
+        int length = content.size();
+        out.write(obj.getTag());
         int n = 1;
-        if (l < 0x80) {
-            p.write(l);
+        if (length < 0x80) {
+            out.write(length);
             n++;
         } else {
-            int bytes = (39 - Integer.numberOfLeadingZeros(l)) / 8;
-            p.write(0x80 | bytes);
+            int bytes = (39 - Integer.numberOfLeadingZeros(length)) / 8;
+            out.write(0x80 | bytes);
             for (int i = bytes - 1; i >= 0; i--) {
-                p.write(l >>> (8 * i));
+                out.write(length >>> (8 * i));
             }
             n += 1 + bytes;
         }
-        content.writeTo(p);
-        return n + l;
+        content.writeTo(out);
+        return n + length;
     }
 
-    public int encodeBoolean(OutputStream p, boolean b) throws IOException {
-        p.write(b ? 0xff : 0);
+    public int encodeBoolean(OutputStream out, boolean b) throws IOException {
+        out.write(b ? 0xff : 0);
         return 1;
     }
 
-    public int encodeInteger(OutputStream p, BigInteger l) throws IOException {
-        return encodeBytes(p, l.toByteArray());
+    public int encodeInteger(OutputStream out, BigInteger value) throws IOException {
+        return encodeBytes(out, value.toByteArray());
     }
 
-    public int encodeIndefinite(OutputStream p) {
+    public int encodeIndefinite(OutputStream out) {
         return 0;
     }
 
-    public int encodeOid(OutputStream p, int[] oid) throws IOException {
+    public int encodeOid(OutputStream out, int[] oid) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         for (int i = 1; i < oid.length; i++) {
             // the first two arcs share one subidentifier
@@ -70,16 +70,16 @@ public class DerCodec extends H implements v {
             }
             b.write(val & 0x7f);
         }
-        return encodeBytes(p, b.toByteArray());
+        return encodeBytes(out, b.toByteArray());
     }
 
-    public int encodeBytes(OutputStream p, byte[] b) throws IOException {
-        p.write(b);
+    public int encodeBytes(OutputStream out, byte[] b) throws IOException {
+        out.write(b);
         return b.length;
     }
 
     // components in order, absent optional ones and defaults left out; SET OF sorted as DER asks
-    public int encodeConstructed(OutputStream p, E c) throws IOException {
+    public int encodeConstructed(OutputStream out, E c) throws IOException {
         byte[][] parts = new byte[c.size()][];
         int n = 0;
         for (int i = 0; i < c.size(); i++) {
@@ -98,7 +98,7 @@ public class DerCodec extends H implements v {
         }
         int total = 0;
         for (int i = 0; i < n; i++) {
-            p.write(parts[i]);
+            out.write(parts[i]);
             total += parts[i].length;
         }
         return total;

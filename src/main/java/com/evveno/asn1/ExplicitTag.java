@@ -16,12 +16,12 @@ public class ExplicitTag extends com.evveno.c.h {
     }
 
     @Override
-    public int encode(v e, OutputStream p) throws IOException {
-        return e.encodeObject(p, getInner());
+    public int encode(v encoder, OutputStream out) throws IOException {
+        return encoder.encodeObject(out, getInner());
     }
 
     @Override
-    public void decode(j s, InputStream p, int code, int l) throws IOException {
-        s.decodeInto(p, getInner());
+    public void decode(j decoder, InputStream in, int code, int length) throws IOException {
+        decoder.decodeInto(in, getInner());
     }
 }

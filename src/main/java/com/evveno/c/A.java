@@ -29,18 +29,18 @@ public class A extends o {
     }
 
     @Override
-    public int encode(v e, OutputStream p) throws IOException {
-        return e.encodeInteger(p, value);
+    public int encode(v encoder, OutputStream out) throws IOException {
+        return encoder.encodeInteger(out, value);
     }
 
     @Override
-    public void decode(j s, InputStream i, int l) throws IOException {
-        setValue(s.readInteger(i, l));
+    public void decode(j decoder, InputStream in, int length) throws IOException {
+        setValue(decoder.readInteger(in, length));
     }
 
     @Override
-    public boolean equals(Object p) {
-        return p instanceof A && value != null && value.equals(((A) p).value);
+    public boolean equals(Object other) {
+        return other instanceof A && value != null && value.equals(((A) other).value);
     }
 
     @Override

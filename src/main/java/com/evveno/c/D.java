@@ -39,18 +39,18 @@ public class D extends o {
     }
 
     @Override
-    public int encode(v e, OutputStream p) throws IOException {
-        return e.encodeOid(p, oid);
+    public int encode(v encoder, OutputStream out) throws IOException {
+        return encoder.encodeOid(out, oid);
     }
 
     @Override
-    public void decode(j s, InputStream i, int l) throws IOException {
-        setOid(s.readOid(i, l));
+    public void decode(j decoder, InputStream in, int length) throws IOException {
+        setOid(decoder.readOid(in, length));
     }
 
     @Override
-    public boolean equals(Object p) {
-        return p instanceof D && java.util.Arrays.equals(oid, ((D) p).oid);
+    public boolean equals(Object other) {
+        return other instanceof D && java.util.Arrays.equals(oid, ((D) other).oid);
     }
 
     @Override

@@ -68,13 +68,13 @@ public class E extends o {
     }
 
     @Override
-    public int encode(v e, OutputStream p) throws IOException {
-        return e.encodeConstructed(p, this);
+    public int encode(v encoder, OutputStream out) throws IOException {
+        return encoder.encodeConstructed(out, this);
     }
 
     @Override
-    public void decode(j s, InputStream is, int l) throws IOException {
-        s.decodeConstructed(is, l, this);
+    public void decode(j decoder, InputStream in, int length) throws IOException {
+        decoder.decodeConstructed(in, length, this);
     }
 
     @Override

@@ -11,30 +11,30 @@ public class H implements j {
     public int decodeInto(InputStream is, o obj) throws IOException {
         CountingInputStream in = new CountingInputStream(this, is);
         int code = readTag(in);
-        int l = readLength(in);
+        int length = readLength(in);
         int head = in.count;
-        obj.decode(this, is, code, l);
-        return head + l;
+        obj.decode(this, is, code, length);
+        return head + length;
     }
 
-    public void decodeTagged(InputStream is, int code, int l, o obj) throws IOException {
-        obj.decode(this, is, code, l);
+    public void decodeTagged(InputStream is, int code, int length, o obj) throws IOException {
+        obj.decode(this, is, code, length);
     }
 
-    public boolean readBoolean(InputStream is, int l) throws IOException {
-        return readBytes(is, l)[0] != 0;
+    public boolean readBoolean(InputStream is, int length) throws IOException {
+        return readBytes(is, length)[0] != 0;
     }
 
-    public BigInteger readInteger(InputStream is, int l) throws IOException {
-        return new BigInteger(readBytes(is, l));
+    public BigInteger readInteger(InputStream is, int length) throws IOException {
+        return new BigInteger(readBytes(is, length));
     }
 
-    public void skipBytes(InputStream is, int l) throws IOException {
-        readBytes(is, l);
+    public void skipBytes(InputStream is, int length) throws IOException {
+        readBytes(is, length);
     }
 
-    public int[] readOid(InputStream is, int l) throws IOException {
-        byte[] b = readBytes(is, l);
+    public int[] readOid(InputStream is, int length) throws IOException {
+        byte[] b = readBytes(is, length);
         int n = 1;
         for (int i = 0; i < b.length; i++) {
             if ((b[i] & 0x80) == 0) {
@@ -61,11 +61,11 @@ public class H implements j {
         return oid;
     }
 
-    public byte[] readBytes(InputStream is, int l) throws IOException {
-        byte[] b = new byte[l];
+    public byte[] readBytes(InputStream is, int length) throws IOException {
+        byte[] b = new byte[length];
         int off = 0;
-        while (off < l) {
-            int n = is.read(b, off, l - off);
+        while (off < length) {
+            int n = is.read(b, off, length - off);
             if (n < 0) {
                 throw new EOFException("ASN.1 value ends early");
             }
@@ -75,10 +75,10 @@ public class H implements j {
     }
 
     // the components in order; absent optional ones are passed over
-    public void decodeConstructed(InputStream is, int l, E c) throws IOException {
+    public void decodeConstructed(InputStream is, int length, E c) throws IOException {
         CountingInputStream in = new CountingInputStream(this, is);
         int next = 0;
-        while (in.count < l) {
+        while (in.count < length) {
             int code = readTag(in);
             int len = readLength(in);
             if (c.componentClass != null) {
@@ -110,17 +110,17 @@ public class H implements j {
     }
 
     int readLength(InputStream is) throws IOException {
-        int l = readTag(is);
-        if (l == 0x80) {
+        int length = readTag(is);
+        if (length == 0x80) {
             throw new IOException("Indefinite length is not DER");
         }
-        if (l > 0x80) {
-            int n = l & 0x7f;
-            l = 0;
+        if (length > 0x80) {
+            int n = length & 0x7f;
+            length = 0;
             for (int i = 0; i < n; i++) {
-                l = (l << 8) | readTag(is);
+                length = (length << 8) | readTag(is);
             }
         }
-        return l;
+        return length;
     }
 }

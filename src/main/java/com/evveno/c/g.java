@@ -13,8 +13,8 @@ public class g extends E {
     }
 
     @Override
-    public void decode(j s, InputStream is, int code, int l) throws IOException {
+    public void decode(j decoder, InputStream in, int code, int length) throws IOException {
         // The received tag code is dropped, and only the length is passed on.
-        decode(s, is, l);
+        decode(decoder, in, length);
     }
 }

@@ -35,21 +35,21 @@ public class h extends o {
     }
 
     @Override
-    public int encode(v os, OutputStream p) throws IOException {
-        return inner.encode(os, p);
+    public int encode(v encoder, OutputStream out) throws IOException {
+        return inner.encode(encoder, out);
     }
 
     @Override
-    public void decode(j s, InputStream p, int code, int l) throws IOException {
+    public void decode(j decoder, InputStream in, int code, int length) throws IOException {
         // Combines the constructed bit from the wire with the inner tag, so the inner value
         // decodes under its own tag.
-        s.decodeTagged(p, (code & 0x20) | inner.getTag(), l, inner);
+        decoder.decodeTagged(in, (code & 0x20) | inner.getTag(), length, inner);
     }
 
     @Override
-    public boolean equals(Object p) {
+    public boolean equals(Object other) {
         // Equality and hashCode follow the inner value only, so the outer tag plays no part.
-        return inner.equals(p instanceof h ? ((h) p).inner : p);
+        return inner.equals(other instanceof h ? ((h) other).inner : other);
     }
 
     @Override

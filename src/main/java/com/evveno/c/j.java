@@ -17,35 +17,35 @@ public interface j {
     /**
      * Decodes the value wrapped by a tagged field
      */
-    public void decodeTagged(InputStream is, int code, int l, o obj) throws IOException;
+    public void decodeTagged(InputStream is, int code, int length, o obj) throws IOException;
 
     /**
      * Decodes a Boolean
      */
-    public boolean readBoolean(InputStream is, int l) throws IOException;
+    public boolean readBoolean(InputStream is, int length) throws IOException;
 
     /**
      * Reads an Integer
      */
-    public BigInteger readInteger(InputStream is, int l) throws IOException;
+    public BigInteger readInteger(InputStream is, int length) throws IOException;
 
     /**
      * Decodes a Null value
      */
-    public void skipBytes(InputStream is, int l) throws IOException;
+    public void skipBytes(InputStream is, int length) throws IOException;
 
     /**
      * Decodes an Object Identifier
      */
-    public int[] readOid(InputStream is, int l) throws IOException;
+    public int[] readOid(InputStream is, int length) throws IOException;
 
     /**
      * Decodes a Primitive value
      */
-    public byte[] readBytes(InputStream is, int l) throws IOException;
+    public byte[] readBytes(InputStream is, int length) throws IOException;
 
     /**
      * Decodes a Constructed value
      */
-    public void decodeConstructed(InputStream is, int l, E c) throws IOException;
+    public void decodeConstructed(InputStream is, int length, E c) throws IOException;
 }

@@ -34,16 +34,16 @@ public abstract class o implements com.evveno.asn1.Asn1Object {
     }
 
     // writes the content octets through the encoder; returns their number
-    public abstract int encode(v e, OutputStream p) throws IOException;
+    public abstract int encode(v encoder, OutputStream out) throws IOException;
 
-    // reads l content octets
-    public void decode(j s, InputStream is, int l) throws IOException {
+    // reads length content octets
+    public void decode(j decoder, InputStream in, int length) throws IOException {
         throw new IOException("Can't decode " + getClass().getName());
     }
 
-    // reads l content octets that came under the identifier code
-    public void decode(j s, InputStream is, int code, int l) throws IOException {
-        decode(s, is, l);
+    // reads length content octets that came under the identifier code
+    public void decode(j decoder, InputStream in, int code, int length) throws IOException {
+        decode(decoder, in, length);
     }
 
     public String toDisplayString() {

@@ -12,15 +12,15 @@ public class s extends o {
     }
 
     @Override
-    public int encode(v e, OutputStream p) {
+    public int encode(v encoder, OutputStream out) {
         // Encoded through encodeIndefinite, which v documents as the Null encoding.
-        return e.encodeIndefinite(p);
+        return encoder.encodeIndefinite(out);
     }
 
     @Override
-    public void decode(j s, InputStream i, int l) throws IOException {
+    public void decode(j decoder, InputStream in, int length) throws IOException {
         setIndefinite();
         // The content bytes are read and discarded.
-        s.skipBytes(i, l);
+        decoder.skipBytes(in, length);
     }
 }

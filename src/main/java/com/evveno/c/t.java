@@ -14,14 +14,14 @@ public class t extends o {
     }
 
     @Override
-    public int encode(v e, OutputStream p) throws IOException {
-        return e.encodeBoolean(p, value);
+    public int encode(v encoder, OutputStream out) throws IOException {
+        return encoder.encodeBoolean(out, value);
     }
 
     @Override
-    public void decode(j s, InputStream i, int l) throws IOException {
+    public void decode(j decoder, InputStream in, int length) throws IOException {
         // The length is handed to readBoolean, so the decoder decides how many bytes to consume.
-        setValue(s.readBoolean(i, l));
+        setValue(decoder.readBoolean(in, length));
     }
 
     public void setValue ( boolean value ) {

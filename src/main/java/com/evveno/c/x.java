@@ -43,12 +43,12 @@ public class x extends o {
     }
 
     @Override
-    public int encode(v e, OutputStream p) throws IOException {
-        return value.encode(e, p);
+    public int encode(v encoder, OutputStream out) throws IOException {
+        return value.encode(encoder, out);
     }
 
     @Override
-    public void decode(j s, InputStream is, int code, int l) throws IOException {
+    public void decode(j decoder, InputStream in, int code, int length) throws IOException {
         Class c = (Class) findTag(code);
         o val;
         try {
@@ -57,7 +57,7 @@ public class x extends o {
         } catch (ReflectiveOperationException e) {
             throw new IOException("Can't create " + c.getName() + ": " + e);
         }
-        val.decode(s, is, code, l);
+        val.decode(decoder, in, code, length);
         // a value found under another tag than its own keeps that tag
         setValue(val.getTag() == code ? val : new h(code & 0x1f, code & 0xc0, val));
     }

@@ -14,13 +14,13 @@ public class z extends o {
     }
 
     @Override
-    public int encode(v e, OutputStream p) throws IOException {
-        return e.encodeBytes(p, content);
+    public int encode(v encoder, OutputStream out) throws IOException {
+        return encoder.encodeBytes(out, content);
     }
 
     @Override
-    public void decode(j s, InputStream i, int l) throws IOException {
-        setContent(s.readBytes(i, l));
+    public void decode(j decoder, InputStream in, int length) throws IOException {
+        setContent(decoder.readBytes(in, length));
     }
 
     public void setContent(byte[] b) {
