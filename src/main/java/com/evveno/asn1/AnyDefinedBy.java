@@ -29,7 +29,7 @@ public class AnyDefinedBy extends o {
     }
 
     public void setContent(o content) {
-        setIndefinite();
+        markHasValue();
         this.content = content;
     }
 

@@ -54,7 +54,7 @@ public class DerCodec extends H implements v {
         return encodeBytes(out, value.toByteArray());
     }
 
-    public int encodeIndefinite(OutputStream out) {
+    public int encodeNull(OutputStream out) {
         return 0;
     }
 
@@ -85,7 +85,7 @@ public class DerCodec extends H implements v {
         for (int i = 0; i < c.size(); i++) {
             o comp = c.elementAt(i);
             o def = c.getDefaultValue(i);
-            if (c.isOptional(i) && (!comp.isIndefinite() || comp.equals(def))) {
+            if (c.isOptional(i) && (!comp.hasValue() || comp.equals(def))) {
                 continue;
             }
             ByteArrayOutputStream b = new ByteArrayOutputStream();

@@ -20,7 +20,7 @@ public class A extends o {
     }
 
     public void setValue(BigInteger value) {
-        setIndefinite();
+        markHasValue();
         this.value = value;
     }
 

@@ -30,7 +30,7 @@ public class D extends o {
     }
 
     public void setOid(int[] oid) {
-        setIndefinite();
+        markHasValue();
         this.oid = oid;
     }
 

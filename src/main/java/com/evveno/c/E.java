@@ -24,7 +24,7 @@ public class E extends o {
     public void add(o c, o def, boolean optional) {
         components.addElement(new TypePair(c, def, optional || def != null));
         if (componentClass != null) {
-            setIndefinite();
+            markHasValue();
         }
     }
 
@@ -55,12 +55,12 @@ public class E extends o {
 
     // set once decoded, or when any component holds a value
     @Override
-    public boolean isIndefinite() {
-        if (super.isIndefinite()) {
+    public boolean hasValue() {
+        if (super.hasValue()) {
             return true;
         }
         for (int i = 0; i < size(); i++) {
-            if (elementAt(i).isIndefinite()) {
+            if (elementAt(i).hasValue()) {
                 return true;
             }
         }

@@ -98,7 +98,7 @@ public class H implements j {
             }
             c.elementAt(next++).decode(this, in, code, len);
         }
-        c.setIndefinite();
+        c.markHasValue();
     }
 
     int readTag(InputStream is) throws IOException {

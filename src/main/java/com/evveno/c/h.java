@@ -21,13 +21,13 @@ public class h extends o {
     }
 
     @Override
-    public void setIndefinite() {
-        inner.setIndefinite();
+    public void markHasValue() {
+        inner.markHasValue();
     }
 
     @Override
-    public boolean isIndefinite() {
-        return inner.isIndefinite();
+    public boolean hasValue() {
+        return inner.hasValue();
     }
 
     public o getInner() {

@@ -20,11 +20,11 @@ public abstract class o implements com.evveno.asn1.Asn1Object {
     }
 
     // marks the value as set
-    public void setIndefinite() {
+    public void markHasValue() {
         hasValue = true;
     }
 
-    public boolean isIndefinite() {
+    public boolean hasValue() {
         return hasValue;
     }
 

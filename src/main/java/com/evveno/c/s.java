@@ -13,13 +13,13 @@ public class s extends o {
 
     @Override
     public int encode(v encoder, OutputStream out) {
-        // Encoded through encodeIndefinite, which v documents as the Null encoding.
-        return encoder.encodeIndefinite(out);
+        // Encoded through encodeNull, which v documents as the Null encoding.
+        return encoder.encodeNull(out);
     }
 
     @Override
     public void decode(j decoder, InputStream in, int length) throws IOException {
-        setIndefinite();
+        markHasValue();
         // The content bytes are read and discarded.
         decoder.skipBytes(in, length);
     }

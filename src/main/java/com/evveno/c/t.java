@@ -26,7 +26,7 @@ public class t extends o {
 
     public void setValue ( boolean value ) {
         // Called on every set, matching z.setContent.
-        setIndefinite();
+        markHasValue();
         this.value = value;
     }
 

@@ -44,7 +44,7 @@ public interface v
     * @param out outputstream to encode into
     * @return number of bytes written
     */
-   public int encodeIndefinite(OutputStream out);
+   public int encodeNull(OutputStream out);
 
    /**
     * Encodes Object id field

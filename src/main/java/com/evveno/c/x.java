@@ -28,7 +28,7 @@ public class x extends o {
     }
 
     public void setValue(o value) {
-        setIndefinite();
+        markHasValue();
         this.value = value;
     }
 

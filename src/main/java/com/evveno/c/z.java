@@ -24,7 +24,7 @@ public class z extends o {
     }
 
     public void setContent(byte[] b) {
-        setIndefinite();
+        markHasValue();
         // Stores the caller's array itself, not a copy. Later changes to it show in the value, and
         // getContent returns that same array.
         content  = b;

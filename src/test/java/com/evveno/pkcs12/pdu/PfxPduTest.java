@@ -79,7 +79,7 @@ public class PfxPduTest {
         PfxPdu back = read(first, new PfxPdu());
         assertArrayEquals(first, der(back));
         assertEquals(3, back.version.getValue().intValue());
-        assertFalse(back.pbeParams.isIndefinite());
+        assertFalse(back.pbeParams.hasValue());
         // the registry types the data content and the safe-contents bag
         byte[] content = ((OctetString) back.authSafe.content.getContent()).getContent();
         e got = read(content, new SafeBagList()).getSafeBag(0);
