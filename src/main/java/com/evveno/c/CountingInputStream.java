@@ -11,11 +11,8 @@ final class CountingInputStream extends InputStream
    int          count;
    InputStream  source;
 
-   private final H  RemoveMe;
-
-   CountingInputStream(H  _RemoveMe,InputStream s)
+   CountingInputStream(InputStream s)
    {
-      RemoveMe=_RemoveMe;
       count=0;
       source=s;
    }

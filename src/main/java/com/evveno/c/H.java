@@ -9,7 +9,7 @@ import java.math.BigInteger;
 public class H implements j {
 
     public int decodeInto(InputStream is, o obj) throws IOException {
-        CountingInputStream in = new CountingInputStream(this, is);
+        CountingInputStream in = new CountingInputStream(is);
         int code = readTag(in);
         int length = readLength(in);
         int head = in.count;
@@ -76,7 +76,7 @@ public class H implements j {
 
     // the components in order; absent optional ones are passed over
     public void decodeConstructed(InputStream is, int length, E c) throws IOException {
-        CountingInputStream in = new CountingInputStream(this, is);
+        CountingInputStream in = new CountingInputStream(is);
         int next = 0;
         while (in.count < length) {
             int code = readTag(in);
