@@ -19,8 +19,8 @@ public class x extends o {
         tags.put(Integer.valueOf(tag), c);
     }
 
-    protected Object findTag(int v) {
-        return tags.get(Integer.valueOf(v));
+    protected Object findTag(int tag) {
+        return tags.get(Integer.valueOf(tag));
     }
 
     public o getValue() {

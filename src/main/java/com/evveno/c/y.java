@@ -39,19 +39,19 @@ public class y extends x {
 
     // falls back to the tag without the class bits, then to the bare tag number
     @Override
-    protected Object findTag(int v) {
-        Object retval = super.findTag(v);
+    protected Object findTag(int tag) {
+        Object retval = super.findTag(tag);
         if (retval == null) {
             // Clears the two class bits (0xC0) but keeps the constructed bit. For example, 160
             // becomes 32.
-            v &= 0x3f;
-            retval = super.findTag(v);
+            tag &= 0x3f;
+            retval = super.findTag(tag);
         }
         if (retval == null) {
             // Then clears the constructed bit as well. For example, 0x61 (97) becomes 0x21 and
             // then 1, the boolean entry.
-            v &= 0x1f;
-            retval = super.findTag(v);
+            tag &= 0x1f;
+            retval = super.findTag(tag);
         }
         return retval;
     }
