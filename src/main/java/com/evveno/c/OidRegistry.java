@@ -206,43 +206,41 @@ public class OidRegistry extends Properties {
     public static synchronized String lookupName( String name) {
         // Works in both directions because putName stored both: an OID yields the name, and the
         // name yields the OID.
-        String oidstr="name."+name;
-        return db.getProperty(oidstr);
+        return db.getProperty("name."+name);
     }
 
     /**
      * Look up the short name registered for a name
-     * @param so an OID or a short name
+     * @param name an OID or a short name
      * @return the matching short name or OID, or null
      */
-    public static synchronized String lookupShortName( String so) {
+    public static synchronized String lookupShortName( String name) {
         // Two-way like lookupName, using the "shortname." entries written by putShortName.
-        String oidstr="shortname."+so;
-        return db.getProperty(oidstr);
+        return db.getProperty("shortname."+name);
     }
 
 
     /**
      * Register an OID with a class name
      * @param oid ASN.1 object oid
-     * @param so
+     * @param className
      *   java class name; names without a package are taken from com.evveno.asn1
      */
-    public static void registerOid(D oid,String so) {
+    public static void registerOid(D oid,String className) {
       // Stored under the bare display string that classForOid reads. A later registration for the
       // same OID replaces the earlier class name.
-      registerProperty(oid.toDisplayString(),so);
+      registerProperty(oid.toDisplayString(),className);
     }
 
     /**
      * Register another property with this registry
      * @param key - name
-     * @param so  - class name
+     * @param value  - class name
      */
-    public static synchronized void registerProperty(String key,String so) {
+    public static synchronized void registerProperty(String key,String value) {
         // Locks on the class, like the lookups. Properties is a Hashtable, so a null key or value
         // throws NullPointerException.
-        db.put(key,so);
+        db.put(key,value);
     }
 
     /**
@@ -287,8 +285,8 @@ public class OidRegistry extends Properties {
         // db entries that have the same key.
         Enumeration enu=reg.propertyNames();
         while(enu.hasMoreElements()) {
-            String oidstr=(String)enu.nextElement();
-            registerProperty(oidstr,reg.getProperty(oidstr));
+            String key=(String)enu.nextElement();
+            registerProperty(key,reg.getProperty(key));
         }
     }
 
