@@ -39,42 +39,42 @@ public class GUIAWTEvent
 		return parameters;
 	}
 	
-	public static GUIAWTEvent createSetInteger(SCPClient s, Object node, String prop, int i) {
+	public static GUIAWTEvent createSetInteger(SCPClient client, Object node, String prop, int value) {
 		// Primitive arguments are boxed because parameters is an Object[].
-		return new GUIAWTEvent(s, "setInteger", new Object[] { node, prop, new Integer(i) });
+		return new GUIAWTEvent(client, "setInteger", new Object[] { node, prop, new Integer(value) });
 	}
 
-	public static GUIAWTEvent createSetString(SCPClient s, Object node, String prop, String val) {
-		return new GUIAWTEvent(s, "setString", new Object[] { node, prop, val });
+	public static GUIAWTEvent createSetString(SCPClient client, Object node, String prop, String val) {
+		return new GUIAWTEvent(client, "setString", new Object[] { node, prop, val });
 	}
 
-	public static GUIAWTEvent createSetBoolean(SCPClient s, Object node, String prop, boolean val) {
-		return new GUIAWTEvent(s, "setBoolean", new Object[] { node, prop, new Boolean(val) });
+	public static GUIAWTEvent createSetBoolean(SCPClient client, Object node, String prop, boolean val) {
+		return new GUIAWTEvent(client, "setBoolean", new Object[] { node, prop, new Boolean(val) });
 	}
 
-	public static GUIAWTEvent createSetIcon(SCPClient s, Object node, String prop, Image val) {
-		return new GUIAWTEvent(s, "setIcon", new Object[] { node, prop, val });
+	public static GUIAWTEvent createSetIcon(SCPClient client, Object node, String prop, Image val) {
+		return new GUIAWTEvent(client, "setIcon", new Object[] { node, prop, val });
 	}
 
-	public static GUIAWTEvent createSetMethod(SCPClient s, Object node, String action, String method, Object target, Object base) {
-		return new GUIAWTEvent(s, "setMethod", new Object[] { node, action, method, target, base });
+	public static GUIAWTEvent createSetMethod(SCPClient client, Object node, String action, String method, Object target, Object base) {
+		return new GUIAWTEvent(client, "setMethod", new Object[] { node, action, method, target, base });
 	}
 
-	public static GUIAWTEvent createRemoveAll(SCPClient s, Object node) {
-		return new GUIAWTEvent(s, "removeAll", new Object[] { node });
+	public static GUIAWTEvent createRemoveAll(SCPClient client, Object node) {
+		return new GUIAWTEvent(client, "removeAll", new Object[] { node });
 	}
 
-	public static GUIAWTEvent createRemove(SCPClient s, Object node) {
-		return new GUIAWTEvent(s, "remove", new Object[] { node });
+	public static GUIAWTEvent createRemove(SCPClient client, Object node) {
+		return new GUIAWTEvent(client, "remove", new Object[] { node });
 	}
 
-	public static GUIAWTEvent createAdd(SCPClient s, Object parent, Object child) {
+	public static GUIAWTEvent createAdd(SCPClient client, Object parent, Object child) {
 		// No insertion index is carried here, unlike the -1 passed to add in FolderBrowserDialog.
-		return new GUIAWTEvent(s, "add", new Object[] { parent, child });
+		return new GUIAWTEvent(client, "add", new Object[] { parent, child });
 	}
 
-	public static GUIAWTEvent createScrollToVisible(SCPClient s, Object node, int x, int y, int w, int h) {
+	public static GUIAWTEvent createScrollToVisible(SCPClient client, Object node, int x, int y, int w, int h) {
 		// The rectangle is given as x, y, width, height, each boxed.
-		return new GUIAWTEvent(s, "scrollToVisible", new Object[] { node, new Integer(x), new Integer(y), new Integer(w), new Integer(h) });
+		return new GUIAWTEvent(client, "scrollToVisible", new Object[] { node, new Integer(x), new Integer(y), new Integer(w), new Integer(h) });
 	}
 }
