@@ -40,7 +40,7 @@ public abstract class SCPThinDialog extends XulDialog {
      * @param parent
      */
     public SCPThinDialog(ThinletHelper parent, boolean wait, String xml, String name) {
-        super((ThinletHelper)parent, wait, xml, name);
+        super(parent, wait, xml, name);
     }
 
 }

@@ -30,7 +30,7 @@ public class SplashScreen extends SCPThinDialog {
      * Constructor
      */
     public SplashScreen(ThinletHelper parent) {
-        super((ThinletHelper)parent, true ,"splashScreen.xml", "SplashScreen");
+        super(parent, true ,"splashScreen.xml", "SplashScreen");
     }
     
     /**
