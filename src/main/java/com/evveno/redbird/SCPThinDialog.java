@@ -10,24 +10,24 @@ public abstract class SCPThinDialog extends XulDialog {
     
     //
     // Helpers
-    protected boolean doWeOwnEvent(final Object dialog) {
+    protected boolean doWeOwnEvent(final Object component) {
         // Returns true only when the enclosing dialog's name matches this dialog's name, ignoring
         // case. A null name gives false.
         boolean owner = false;
         String name = "";
 
-        Object tmp = dialog;
+        Object enclosingDialog = component;
         // Find dialog
         while (true) {
                 // Walks up the parents until it reaches a component of class "dialog". The start
                 // component must lie inside one.
-                if (thinlet.getClass(tmp)=="dialog")
+                if (thinlet.getClass(enclosingDialog)=="dialog")
                     break;
-                tmp = thinlet.getParent(tmp);
+                enclosingDialog = thinlet.getParent(enclosingDialog);
         }
         //
         // Do we own the current event? Check our name ...
-        name = thinlet.getString(tmp, "name");
+        name = thinlet.getString(enclosingDialog, "name");
         if (name!=null) {
             if (name.equalsIgnoreCase(this.getDialogName()))
                 owner = true;
