@@ -57,7 +57,7 @@ class ClientInputHandler implements EventHandler {
 	 * For a popup, the popup's name and icon are used.
 	 */
 	private boolean isConnTypeLabel(int id, Object component, Object popup) {
-		if (component == null || id != 500) {
+		if (component == null || id != MouseEvent.MOUSE_CLICKED) {
 			return false;
 		}
 
@@ -149,7 +149,7 @@ class ClientInputHandler implements EventHandler {
 		int id = e.getID();
 
 		// Runs a UI call that was posted as a GUIAWTEvent
-		if (id == 500000) {
+		if (id == GUIAWTEvent.GUIAWT) {
 
 			GUIAWTEvent thinletEvent = (GUIAWTEvent) e;
 			String methodToCall = thinletEvent.getMethodToCall();
@@ -176,12 +176,12 @@ class ClientInputHandler implements EventHandler {
 					(Integer) param[4]);
 			}
 		}
-		else if (id == 504
-				|| id == 503
-				|| id == 505
-				|| id == 501
-				|| id == 506
-				|| id == 502) {
+		else if (id == MouseEvent.MOUSE_ENTERED
+				|| id == MouseEvent.MOUSE_MOVED
+				|| id == MouseEvent.MOUSE_EXITED
+				|| id == MouseEvent.MOUSE_PRESSED
+				|| id == MouseEvent.MOUSE_DRAGGED
+				|| id == MouseEvent.MOUSE_RELEASED) {
 
 			// Ids 501-506 are AWT pressed, released, moved, entered, exited and dragged. A click
 			// (500) is handled separately below.
@@ -231,7 +231,7 @@ class ClientInputHandler implements EventHandler {
 			// Forwarded even when component is null, after the cursor is settled.
 			SCPClient.setLastMouseEvent(client, event);
 		}
-		else if (id == 500) {
+		else if (id == MouseEvent.MOUSE_CLICKED) {
 			// A click only opens the connection status dialog, and only on the connTypeLabel while
 			// it shows an icon.
 			MouseEvent event = (MouseEvent) e;
@@ -243,7 +243,7 @@ class ClientInputHandler implements EventHandler {
 			    }
 			}
 		}
-		else if (id == 401 || id == 400) {
+		else if (id == KeyEvent.KEY_PRESSED || id == KeyEvent.KEY_TYPED) {
 
 			KeyEvent event = (KeyEvent) e;
 
@@ -267,7 +267,7 @@ class ClientInputHandler implements EventHandler {
 				keyCode = event.getKeyCode();
 			}
 			// KEY PRESSED ......................................
-			if (id == 401 && dialog != null ) {
+			if (id == KeyEvent.KEY_PRESSED && dialog != null ) {
 
 				String name = null;
 
