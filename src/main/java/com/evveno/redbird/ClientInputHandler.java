@@ -54,9 +54,9 @@ class ClientInputHandler implements EventHandler {
     
 	/**
 	 * True only for a click (500) on a component named connTypeLabel, any case, that has an icon.
-	 * For a popup, the popup's name and icon are used.
+	 * For a popup, the name and icon of the part inside it are used.
 	 */
-	private boolean isConnTypeLabel(int id, Object component, Object popup) {
+	private boolean isConnTypeLabel(int id, Object component, Object insidePart) {
 		if (component == null || id != MouseEvent.MOUSE_CLICKED) {
 			return false;
 		}
@@ -70,10 +70,10 @@ class ClientInputHandler implements EventHandler {
 			if ((name != null) && name.equalsIgnoreCase("connTypeLabel")) {
 				result = (ui.getIcon(component, "icon") != null);
 			}
-		} else if (popup != null) {
-			name = ui.getString(popup, "name");
+		} else if (insidePart != null) {
+			name = ui.getString(insidePart, "name");
 			if ((name != null) && name.equalsIgnoreCase("connTypeLabel")) {
-				result = (ui.getIcon(popup, "icon") != null);
+				result = (ui.getIcon(insidePart, "icon") != null);
 			}	
 		}
 		
@@ -84,7 +84,7 @@ class ClientInputHandler implements EventHandler {
 	 * Returns 1 for the remote pane, 2 for local, and 0 when no ancestor has a name starting with
 	 * either. It walks up through parents, so recursion depth equals nesting depth.
 	 */
-	private int getPaneSide(Object component, Object popup) {
+	private int getPaneSide(Object component, Object insidePart) {
 
 		if (component == null) {
 			return 0;
@@ -97,33 +97,33 @@ class ClientInputHandler implements EventHandler {
 			Object parent = ui.getParent(component);
 
 			if (parent != null) {
-				return getPaneSide(parent, popup);
+				return getPaneSide(parent, insidePart);
 			}
 		} else if (ui.getClass(component) != ":popup") {
 			name = ui.getString(component, "name");
-		} else if (popup != null) {
-			name = ui.getString(popup, "name");
+		} else if (insidePart != null) {
+			name = ui.getString(insidePart, "name");
 		}
 		
 		if (name == null) {
 			Object parent = ui.getParent(component);
 
 			if (parent != null) {
-				return getPaneSide(parent, popup);
+				return getPaneSide(parent, insidePart);
 			}
 		}
 		else if (name.length() == 0) {
 			Object parent = ui.getParent(component);
 
 			if (parent != null) {
-				return getPaneSide(parent, popup);
+				return getPaneSide(parent, insidePart);
 			}
 		}
 		else if(name.equals("remoteLocalStatusPaneSplit")) {
 			Object parent = ui.getParent(component);
 
 			if (parent != null) {
-				return getPaneSide(parent, popup);
+				return getPaneSide(parent, insidePart);
 			}
 		}
 		else {
@@ -136,7 +136,7 @@ class ClientInputHandler implements EventHandler {
 				Object parent = ui.getParent(component);
 
 				if (parent != null) {
-					return getPaneSide(parent, popup);
+					return getPaneSide(parent, insidePart);
 				}
 			}
 		}
@@ -144,7 +144,7 @@ class ClientInputHandler implements EventHandler {
 		return 0;
 	}
 
-	public void onEvent(AWTEvent e, Object component, Object popup, Object dialog) {
+	public void onEvent(AWTEvent e, Object component, Object insidePart, Object focusOwner) {
 		
 		int id = e.getID();
 
@@ -190,7 +190,7 @@ class ClientInputHandler implements EventHandler {
 			if (component != null) {
 				// A pane's own cursor wins. If the pane has none, a leftover wait cursor is reset
 				// to default.
-				int paneSide = getPaneSide(component, popup);
+				int paneSide = getPaneSide(component, insidePart);
 				
 			    Cursor qrCursor = null;
 	
@@ -219,10 +219,10 @@ class ClientInputHandler implements EventHandler {
 					}
 				}
 				else {
-					// Outside both panes the wait cursor is kept while popup is the "modal"
+					// Outside both panes the wait cursor is kept while the inside part is the "modal"
 					// marker.
 					Cursor thinCursor = ui.getCursor();
-					if(thinCursor.getType() == Cursor.WAIT_CURSOR && popup != "modal") {
+					if(thinCursor.getType() == Cursor.WAIT_CURSOR && insidePart != "modal") {
 						ui.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 					}
 				}
@@ -238,7 +238,7 @@ class ClientInputHandler implements EventHandler {
 
 			if (component != null ) {
 				
-			    if(isConnTypeLabel(id, component, popup)) {
+			    if(isConnTypeLabel(id, component, insidePart)) {
 			    	((SCPClient) ui).showConnectionStatusDialog();
 			    }
 			}
@@ -267,14 +267,14 @@ class ClientInputHandler implements EventHandler {
 				keyCode = event.getKeyCode();
 			}
 			// KEY PRESSED ......................................
-			if (id == KeyEvent.KEY_PRESSED && dialog != null ) {
+			if (id == KeyEvent.KEY_PRESSED && focusOwner != null ) {
 
 				String name = null;
 
-				if (ui.getClass(dialog) != ":popup") {
-					name = ui.getString(dialog, "name");
-				} else if (popup != null) {
-					name = ui.getString(popup, "name");
+				if (ui.getClass(focusOwner) != ":popup") {
+					name = ui.getString(focusOwner, "name");
+				} else if (insidePart != null) {
+					name = ui.getString(insidePart, "name");
 				}
 
 				if (name == null) {
@@ -301,7 +301,7 @@ class ClientInputHandler implements EventHandler {
 					}
 				} else if (keyCode == java.awt.event.KeyEvent.VK_BACK_SPACE) {
 					// Skipped in text inputs so Backspace and Delete still edit text.
-					if (keyActionEvent && !isTextInput(dialog)) {
+					if (keyActionEvent && !isTextInput(focusOwner)) {
 						if (name.startsWith("local")) {
 							if (ui.getBoolean(SCPClient.getLocalTBUp(client), "enabled")) {
 								((SCPClient) ui).upDirLocalAction();
@@ -313,7 +313,7 @@ class ClientInputHandler implements EventHandler {
 						}
 					}
 				} else if (keyCode == java.awt.event.KeyEvent.VK_DELETE) {
-					if (keyActionEvent && !isTextInput(dialog)) {
+					if (keyActionEvent && !isTextInput(focusOwner)) {
 						if (name.startsWith("local")) {
 							if (ui.getBoolean(SCPClient.getLocalTBFileDelete(client), "enabled")) {
 								((SCPClient) ui).fileDeleteLocalAction();
@@ -351,7 +351,7 @@ class ClientInputHandler implements EventHandler {
 				} else if (keyChar == 'c') { // Alt-C
 					if (event.isAltDown()) {
 						if (ui.getBoolean(SCPClient.getTbbConnect(client), "enabled")) {							
-							if (!isInDialog(dialog)) {
+							if (!isInDialog(focusOwner)) {
 								((SCPClient) ui).loadConnectDialog();
 							}
 						}
@@ -359,7 +359,7 @@ class ClientInputHandler implements EventHandler {
 				} else if (keyChar == 'd') { // Alt-D
 					if (event.isAltDown()) {
 						if (ui.getBoolean(SCPClient.getTbbDisConnect(client), "enabled")) {
-							if (!isInDialog(dialog)) {
+							if (!isInDialog(focusOwner)) {
 								((SCPClient) ui).doDisconnect();
 							}
 						}
@@ -367,7 +367,7 @@ class ClientInputHandler implements EventHandler {
 				} else if (keyChar == 'q') { // Alt-Q
 					if (event.isAltDown()) {
 						if (ui.getBoolean(SCPClient.getTbbQuickConnect(client), "enabled")) {
-							if (!isInDialog(dialog)) {
+							if (!isInDialog(focusOwner)) {
 								((SCPClient) ui).loadConnectionSessionPropertiesDialog();
 							}
 						}
@@ -375,7 +375,7 @@ class ClientInputHandler implements EventHandler {
 				} else if (keyChar == 'r') { // Alt-R
 					if (event.isAltDown()) {
 						if (ui.getBoolean(SCPClient.getTbbReConnect(client), "enabled")) {
-							if (!isInDialog(dialog)) {
+							if (!isInDialog(focusOwner)) {
 								((SCPClient) ui).doConnection();
 							}
 						}
@@ -446,8 +446,8 @@ class ClientInputHandler implements EventHandler {
 				else if (keyCode == java.awt.event.KeyEvent.VK_ENTER) {
 					// Enter fires a focused button directly. Otherwise the focused component's
 					// exact name picks the action.
-					if(ui.getClass(dialog).equals("button")) {
-						ui.invoke(dialog, null, "action");
+					if(ui.getClass(focusOwner).equals("button")) {
+						ui.invoke(focusOwner, null, "action");
 					}
 					else if(name.equals("localDirTextfeild")) {
 						((SCPClient) ui).gotoLocalPath();
