@@ -192,30 +192,30 @@ class ClientInputHandler implements EventHandler {
 				// to default.
 				int paneSide = getPaneSide(component, insidePart);
 				
-			    Cursor qrCursor = null;
+			    Cursor paneCursor = null;
 	
 				if (paneSide == 1) { // Remote
-					qrCursor = ((SCPClient) ui).getRemoteCursor();
-					if(qrCursor == null) {
+					paneCursor = ((SCPClient) ui).getRemoteCursor();
+					if(paneCursor == null) {
 						Cursor thinCursor = ui.getCursor();
 						if(thinCursor.getType() == Cursor.WAIT_CURSOR) {
 							ui.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 						}
 					}
 					else {
-						ui.setCursor(qrCursor);
+						ui.setCursor(paneCursor);
 					}
 				}
 				else if (paneSide == 2) { // Local
-					qrCursor = ((SCPClient) ui).getLocalCursor();
-					if(qrCursor == null) {
+					paneCursor = ((SCPClient) ui).getLocalCursor();
+					if(paneCursor == null) {
 						Cursor thinCursor = ui.getCursor();
 						if(thinCursor.getType() == Cursor.WAIT_CURSOR) {
 							ui.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 						}
 					}
 					else {
-						ui.setCursor(qrCursor);
+						ui.setCursor(paneCursor);
 					}
 				}
 				else {
@@ -397,24 +397,24 @@ class ClientInputHandler implements EventHandler {
 					// enabled. Goes to the fallback when only home-dir is, and does nothing when
 					// home-dir is disabled.
 					if (keyActionEvent && event.isControlDown()) {
-						boolean connMenu = ui.getBoolean(SCPClient.getRemoteTBSearch(client), "enabled");
-						boolean disconnected = ui.getBoolean(SCPClient.getRemoteTBHome(client), "enabled");
+						boolean searchEnabled = ui.getBoolean(SCPClient.getRemoteTBSearch(client), "enabled");
+						boolean homeEnabled = ui.getBoolean(SCPClient.getRemoteTBHome(client), "enabled");
 
-						if (disconnected && connMenu) {
+						if (homeEnabled && searchEnabled) {
 							SCPClient.requestFocusRemoteTable((SCPClient) ui, SCPClient.getRemoteTable(client));
-						} else if (disconnected) {
+						} else if (homeEnabled) {
 							SCPClient.requestFocusRemoteTree((SCPClient) ui, SCPClient.getRemoteDirTree(client));
 						}
 					}
 				} else if (keyCode == java.awt.event.KeyEvent.VK_L) {
 
 					if (keyActionEvent && event.isControlDown()) {
-						boolean connMenu = ui.getBoolean(SCPClient.getLocalTBSearch(client), "enabled");
-						boolean disconnected = ui.getBoolean(SCPClient.getLocalTBHome(client), "enabled");
+						boolean searchEnabled = ui.getBoolean(SCPClient.getLocalTBSearch(client), "enabled");
+						boolean homeEnabled = ui.getBoolean(SCPClient.getLocalTBHome(client), "enabled");
 
-						if (disconnected && connMenu) {
+						if (homeEnabled && searchEnabled) {
 							SCPClient.requestFocusLocalTable((SCPClient) ui, SCPClient.getLocalTable(client));
-						} else if (disconnected) {
+						} else if (homeEnabled) {
 							SCPClient.requestFocusLocalTree((SCPClient) ui, SCPClient.getLocalDirTree(client));
 						}
 					}
