@@ -28,9 +28,9 @@ import java.util.Date;
 import java.util.Vector;
 
 public class SftpFileSystem implements RemoteFileSystem {
-  private DialogPrompter listener;
+  private DialogPrompter prompter;
   private ConnectionSession sessionConfig = null;
-  private HostConfig sshSession = null;
+  private HostConfig hostConfig = null;
   private SftpChannel sftpChannel = null;
   private Session connection = null;
   private Socket socket = null;
@@ -65,8 +65,8 @@ public class SftpFileSystem implements RemoteFileSystem {
    */
   private int sizeMethod = -1;
 
-  public SftpFileSystem(DialogPrompter aListener) {
-    this.listener = aListener;
+  public SftpFileSystem(DialogPrompter prompter) {
+    this.prompter = prompter;
   }
 
   /**
@@ -192,20 +192,20 @@ public class SftpFileSystem implements RemoteFileSystem {
                                     new com.evveno.util.Diagnostics(7));
       // Type 1 uses the constructor that takes a key file. Any other value uses the password form.
       if (sessionConfig.getAuthType().intValue() == 1) {
-        sshSession = new HostConfig(connection,
+        hostConfig = new HostConfig(connection,
                                        sessionConfig.getUser(),
                                        sessionConfig.getIdentityFile(),
                                        sessionConfig.getPassword(),
-                                       sessionConfig.getHostOrIp(), listener);
+                                       sessionConfig.getHostOrIp(), prompter);
       }
       else {
-        sshSession = new HostConfig(connection,
+        hostConfig = new HostConfig(connection,
                                        sessionConfig.getUser(),
                                        sessionConfig.getPassword(),
-                                       sessionConfig.getHostOrIp(), listener,
+                                       sessionConfig.getHostOrIp(), prompter,
                                        sessionConfig);
       }
-      sftpChannel = new SftpChannel(sshSession.getChannel(), false);
+      sftpChannel = new SftpChannel(hostConfig.getChannel(), false);
     }
     catch (CodedException e) {
       handleError("", e);
@@ -239,7 +239,7 @@ public class SftpFileSystem implements RemoteFileSystem {
         socket.close();
         socket = null;
       }
-      sshSession = null;
+      hostConfig = null;
     }
     catch (Throwable e) {
       throw sneakyThrow(e);
@@ -254,7 +254,7 @@ public class SftpFileSystem implements RemoteFileSystem {
     String dnFilename = filename;
     String path = ShellUtil.quote(filename);
 
-    final RemoteCommand cmd = new RemoteCommand(sshSession.getChannel());
+    final RemoteCommand cmd = new RemoteCommand(hostConfig.getChannel());
     String command = "";
 
     // The command is wrapped as echo BEGIN; cmd; echo END. The command's own output can then be
@@ -336,7 +336,7 @@ public class SftpFileSystem implements RemoteFileSystem {
     if (entry.isUpdateGroup() || entry.isUpdateOwner()) {
       String path = ShellUtil.quote(filename);
 
-      final RemoteCommand cmd = new RemoteCommand(sshSession.getChannel());
+      final RemoteCommand cmd = new RemoteCommand(hostConfig.getChannel());
       String command = "";
 
       command += BEGIN_ECHO;
@@ -382,7 +382,7 @@ public class SftpFileSystem implements RemoteFileSystem {
     if (entry.isUpdatePerms()) {
       String path = ShellUtil.quote(filename);
 
-      final RemoteCommand cmd = new RemoteCommand(sshSession.getChannel());
+      final RemoteCommand cmd = new RemoteCommand(hostConfig.getChannel());
       String command = "";
       int pcode = 0;
       if (entry.isOwnerRead()) {
@@ -626,34 +626,34 @@ public class SftpFileSystem implements RemoteFileSystem {
    * Always throws. Every CodedException becomes an IOException whose prefix names its kind. A
    * closed connection also records the reason for getLastError and tears the session down first.
    */
-  private void handleError(String filename, CodedException e) throws IOException {
-    String eM = e.getMessage() == null ? "" : e.getMessage();
+  private void handleError(String context, CodedException e) throws IOException {
+    String message = e.getMessage() == null ? "" : e.getMessage();
     if (e instanceof EndOfFileException) {
-      throw new IOException(filename + " End of File:" + eM);
+      throw new IOException(context + " End of File:" + message);
     }
     if (e instanceof NoSuchFileException) {
-      throw new IOException(filename + " No Such File:" + eM);
+      throw new IOException(context + " No Such File:" + message);
     }
     if (e instanceof PermissionDeniedException) {
-      throw new IOException(filename + " Permission Denied:" + eM);
+      throw new IOException(context + " Permission Denied:" + message);
     }
     if (e instanceof ConnectionClosedException) {
-      disconnectReason = "Disconnect SFTP Subsystem: unknown connection closed reason:" + eM;
+      disconnectReason = "Disconnect SFTP Subsystem: unknown connection closed reason:" + message;
       disconnect();
       throw new IOException(
-          "Disconnect SFTP Subsystem: unknown connection closed reason:" + eM);
+          "Disconnect SFTP Subsystem: unknown connection closed reason:" + message);
     }
     if (e instanceof FileClosedException) {
-      throw new IOException(filename + " Async Abort:" + eM);
+      throw new IOException(context + " Async Abort:" + message);
     }
-    throw new IOException(filename + " " + eM);
+    throw new IOException(context + " " + message);
   }
 
   /**
    * Copies remote to local. All sizes are gathered first so progress has a total. A size lookup
    * failure marks status 3, but the transfer is still attempted.
    */
-  public void download(TransferJob task, TransferOperation instance) throws IOException {
+  public void download(TransferJob task, TransferOperation operation) throws IOException {
     File downloadDirectory = new File(task.localDirectory);
     if (!downloadDirectory.exists()) {
       throw new FileNotFoundException(
@@ -698,21 +698,21 @@ public class SftpFileSystem implements RemoteFileSystem {
 
       // Each child's progress starts from the previous child's offset, so progress runs
       // continuously across the batch.
-      TransferProgress listener = null;
+      TransferProgress progress = null;
       for (int i = 0; i < children.length; i++) {
         FileTransfer transfer = null;
         try {
           int offset = -1;
-          if (listener != null) {
-            offset = listener.getOffset();
+          if (progress != null) {
+            offset = progress.getOffset();
           }
-          listener = new TransferProgress(children[i]);
+          progress = new TransferProgress(children[i]);
           if (offset != -1) {
-            listener.setOffset(offset);
+            progress.setOffset(offset);
           }
           transfer = new FileTransfer(downloadDirectory, task.remoteDirectory,
-                                         sshSession.getChannel(),
-                                         listener, this);
+                                         hostConfig.getChannel(),
+                                         progress, this);
           new TransferWatcher(transfer);
           transfer.start(children[i].fileName, task.remoteDirectory + "/" +
                          children[i].fileName,
@@ -760,10 +760,10 @@ public class SftpFileSystem implements RemoteFileSystem {
 
       FileTransfer transfer = null;
       try {
-        TransferProgress listener = new TransferProgress(task);
+        TransferProgress progress = new TransferProgress(task);
         transfer = new FileTransfer(downloadDirectory, task.remoteDirectory,
-                                       sshSession.getChannel(),
-                                       listener, this);
+                                       hostConfig.getChannel(),
+                                       progress, this);
         new TransferWatcher(transfer);
         transfer.start(task.fileName, task.remoteDirectory + "/" +
                        task.fileName,
@@ -788,8 +788,8 @@ public class SftpFileSystem implements RemoteFileSystem {
    * Downloads, then deletes the remote originals, so the net effect is a move from remote to
    * local. Remote deletion is reached only if every transfer returned without throwing.
    */
-  public void upload(TransferJob task, TransferOperation instance) throws IOException {
-    download(task, instance);
+  public void upload(TransferJob task, TransferOperation operation) throws IOException {
+    download(task, operation);
     if (2
         == task.type ||
         1
@@ -813,7 +813,7 @@ public class SftpFileSystem implements RemoteFileSystem {
    * Copies local to remote. Every local child must exist before any transfer starts, or
    * FileNotFoundException is thrown with nothing sent.
    */
-  public void move(TransferJob task, TransferOperation instance) throws IOException {
+  public void move(TransferJob task, TransferOperation operation) throws IOException {
     File uploadDirectory = new File(task.localDirectory);
     if (!uploadDirectory.exists()) {
       throw new FileNotFoundException(
@@ -847,21 +847,21 @@ public class SftpFileSystem implements RemoteFileSystem {
           task.size += children[i].size;
         }
       }
-      TransferProgress listener = null;
+      TransferProgress progress = null;
       for (int i = 0; i < children.length; i++) {
         FileTransfer transfer = null;
         try {
           int offset = -1;
-          if (listener != null) {
-            offset = listener.getOffset();
+          if (progress != null) {
+            offset = progress.getOffset();
           }
-          listener = new TransferProgress(children[i]);
+          progress = new TransferProgress(children[i]);
           if (offset != -1) {
-            listener.setOffset(offset);
+            progress.setOffset(offset);
           }
           transfer = new FileTransfer(uploadDirectory, task.remoteDirectory,
-                                         sshSession.getChannel(),
-                                         listener, this);
+                                         hostConfig.getChannel(),
+                                         progress, this);
           new TransferWatcher(transfer);
           transfer.start(children[i].fileName, task.remoteDirectory,
                          children[i].permissions,
@@ -898,10 +898,10 @@ public class SftpFileSystem implements RemoteFileSystem {
           task.type = 6;
           task.size = getLocalSize(localFile);
         }
-        TransferProgress listener = new TransferProgress(task);
+        TransferProgress progress = new TransferProgress(task);
         transfer = new FileTransfer(uploadDirectory, task.remoteDirectory,
-                                       sshSession.getChannel(),
-                                       listener, this);
+                                       hostConfig.getChannel(),
+                                       progress, this);
         new TransferWatcher(transfer);
         transfer.start(task.fileName, task.remoteDirectory,
                        task.permissions,
@@ -942,7 +942,7 @@ public class SftpFileSystem implements RemoteFileSystem {
       sb.append(DateUtil.formatNewest(remote.getModifiedDate(),
                                           remote.getAccessDate()));
       sb.append("\n");
-      return listener.
+      return prompter.
           askChoice(sb.
                     toString(),
                     0);
@@ -977,7 +977,7 @@ public class SftpFileSystem implements RemoteFileSystem {
       sb.append(" bytes, ");
       sb.append(DateUtil.formatLocalized(new Date(f.lastModified()), true));
       sb.append("\n");
-      return listener.
+      return prompter.
           askChoice(sb.
                     toString(),
                     0);
@@ -992,8 +992,8 @@ public class SftpFileSystem implements RemoteFileSystem {
    * Runs the local-to-remote transfer, then deletes the local originals. Local deletion is reached
    * only if the transfer did not throw.
    */
-  public void remove(TransferJob task, TransferOperation instance) throws IOException {
-    move(task, instance);
+  public void remove(TransferJob task, TransferOperation operation) throws IOException {
+    move(task, operation);
     if (2
         == task.type ||
         1
@@ -1146,20 +1146,20 @@ public class SftpFileSystem implements RemoteFileSystem {
    * Only the space character counts as a separator, so a tab stays inside a field. Reaching the
    * end of the string throws StringIndexOutOfBoundsException rather than returning the length.
    */
-  private static int skipNonSpace(String p, int i) {
-    char c = p.charAt(i);
+  private static int skipNonSpace(String text, int i) {
+    char c = text.charAt(i);
     while (c != ' ') {
       i++;
-      c = p.charAt(i);
+      c = text.charAt(i);
     }
     return i;
   }
 
-  private static int skipSpaces(String p, int i) {
-    char c = p.charAt(i);
+  private static int skipSpaces(String text, int i) {
+    char c = text.charAt(i);
     while (c == ' ') {
       i++;
-      c = p.charAt(i);
+      c = text.charAt(i);
     }
     return i;
   }
@@ -1475,7 +1475,7 @@ public class SftpFileSystem implements RemoteFileSystem {
    * anything. stderr output is raised as an IOException.
    */
   public long measureSize(int mode, String filename) throws IOException {
-    final RemoteCommand cmd = new RemoteCommand(sshSession.getChannel());
+    final RemoteCommand cmd = new RemoteCommand(hostConfig.getChannel());
     String dnFilename = filename;
     String path = ShellUtil.quote(filename);
     String command = "";
