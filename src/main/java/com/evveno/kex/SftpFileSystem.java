@@ -91,17 +91,16 @@ public class SftpFileSystem implements RemoteFileSystem {
    * the locally recorded reason, which may be null.
    */
   public String getLastError() {
-    String protocol = disconnectReason;
     if(connection == null)
-      return protocol;
+      return disconnectReason;
     if (connection.getDisconnectMessage() != null && connection.getDisconnectMessage().length() > 0) {
       if(connection.getDisconnectMessage().equalsIgnoreCase("disconnect: null"))
-        return protocol;
+        return disconnectReason;
       else
         return connection.getDisconnectMessage();
     }
     else {
-      return protocol;
+      return disconnectReason;
     }
   }
 
@@ -189,7 +188,7 @@ public class SftpFileSystem implements RemoteFileSystem {
       socket = new Socket(sessionConfig.getHostOrIp(), sessionConfig.getPort().intValue());
       socket.setTcpNoDelay(true); // each SFTP write waits for its status; Nagle held them ~40 ms
       this.connection = new Session(socket, config, null, createRandom(),
-                                    new com.evveno.util.Diagnostics(7));
+                                    new Diagnostics(7));
       // Type 1 uses the constructor that takes a key file. Any other value uses the password form.
       if (sessionConfig.getAuthType().intValue() == 1) {
         hostConfig = new HostConfig(connection,
@@ -251,7 +250,6 @@ public class SftpFileSystem implements RemoteFileSystem {
    * command on the SSH channel. If execute returns false, the entry comes back unchanged.
    */
   private RemoteFileEntry lookupOwner(final RemoteFileEntry entry, String filename) throws IOException {
-    String dnFilename = filename;
     String path = ShellUtil.quote(filename);
 
     final RemoteCommand cmd = new RemoteCommand(hostConfig.getChannel());
@@ -269,7 +267,6 @@ public class SftpFileSystem implements RemoteFileSystem {
 
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     ByteArrayOutputStream errout = new ByteArrayOutputStream();
-    int requestState = -1;
 
     if (cmd.execute(command, out, errout)) {
       cmd.close();
@@ -358,7 +355,6 @@ public class SftpFileSystem implements RemoteFileSystem {
 
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       ByteArrayOutputStream errout = new ByteArrayOutputStream();
-      int requestState = -1;
 
       if (cmd.execute(command, out, errout)) {
         cmd.close();
@@ -437,7 +433,6 @@ public class SftpFileSystem implements RemoteFileSystem {
 
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       ByteArrayOutputStream errout = new ByteArrayOutputStream();
-      int requestState = -1;
 
       if (cmd.execute(command, out, errout)) {
         cmd.close();
@@ -483,7 +478,6 @@ public class SftpFileSystem implements RemoteFileSystem {
   }
 
   public String getCurrentDirectory() throws IOException {
-    String directory = null;
     try {
       // Nothing is stored here, so the server is asked again on every call until a directory is
       // changed to.
@@ -495,7 +489,7 @@ public class SftpFileSystem implements RemoteFileSystem {
     catch (CodedException e) {
       handleError("", e);
     }
-    return directory;
+    return null;
   }
 
   /**
@@ -1015,8 +1009,7 @@ public class SftpFileSystem implements RemoteFileSystem {
    */
   private static boolean deleteRecursive(File file) {
     if (file.exists() && !file.isFile() && !java.nio.file.Files.isSymbolicLink(file.toPath())) {
-      File[] children = null;
-      children = FileCreator.listFiles(file);
+      File[] children = FileCreator.listFiles(file);
       for (int i = 0; i < children.length; i++) {
         if (!children[i].isFile()) {
           deleteRecursive(children[i]);
@@ -1035,8 +1028,7 @@ public class SftpFileSystem implements RemoteFileSystem {
   public long getLocalSize(File file) {
     long size = 0;
     if (!file.isFile()) {
-      File[] children = null;
-      children = FileCreator.listFiles(file);
+      File[] children = FileCreator.listFiles(file);
       for (int i = 0; i < children.length; i++) {
         size += getLocalSize(children[i]);
       }
@@ -1092,7 +1084,6 @@ public class SftpFileSystem implements RemoteFileSystem {
    * loop, so later targets are left untouched.
    */
   public void deleteFiles(String[] targets, boolean forceDelete) throws IOException {
-    String flags = "";
     try {
       for (int i = 0; i < targets.length; i++) {
         String file = absolute(targets[i]);
@@ -1112,14 +1103,13 @@ public class SftpFileSystem implements RemoteFileSystem {
   }
 
   private void deleteDirectoryContents(String source) throws IOException {
-    boolean isRecurive = true;
     RemoteFileEntry[] children = listDirectory(source);
     for (int j = 0; j < children.length; j++) {
       // Skipping these is required: recursing into "." or ".." would never reach an empty
       // directory.
       if (!children[j].getFileName().equals(".") && !children[j].getFileName().equals("..")) {
         String file = children[j].getFileName();
-        deleteFiles(new String[] {source + "/" + file}, isRecurive);
+        deleteFiles(new String[] {source + "/" + file}, true);
       }
     }
   }
@@ -1476,7 +1466,6 @@ public class SftpFileSystem implements RemoteFileSystem {
    */
   public long measureSize(int mode, String filename) throws IOException {
     final RemoteCommand cmd = new RemoteCommand(hostConfig.getChannel());
-    String dnFilename = filename;
     String path = ShellUtil.quote(filename);
     String command = "";
     String du = "";
@@ -1499,7 +1488,6 @@ public class SftpFileSystem implements RemoteFileSystem {
 
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     ByteArrayOutputStream errout = new ByteArrayOutputStream();
-    int requestState = -1;
 
     if (cmd.execute(command, out, errout)) {
       cmd.close();
@@ -1511,15 +1499,14 @@ public class SftpFileSystem implements RemoteFileSystem {
       if (error != null && error.length() > 0) {
         throw new IOException(error);
       }
-      String output = new String(response);
-      int start = output.lastIndexOf(BEGIN_MARKER) +
+      int start = response.lastIndexOf(BEGIN_MARKER) +
           BEGIN_MARKER.length() + 1;
-      int end = output.lastIndexOf(END_MARKER) - 1;
+      int end = response.lastIndexOf(END_MARKER) - 1;
       // BEGIN and END markers that are missing or adjacent leave no output to parse.
       if (start > end) {
         throw new IOException("Bad Command not sure why not error though");
       }
-      String sizeTxt = output.substring(start, end);
+      String sizeTxt = response.substring(start, end);
       switch (mode) {
         case 0:
           return parseSizeOutput(sizeTxt);
