@@ -118,26 +118,26 @@ public class SftpFileSystem implements RemoteFileSystem {
    * is empty while not connected.
    */
   public String getSessionProperties() {
-    StringBuffer protocol = new StringBuffer();
+    StringBuffer description = new StringBuffer();
     if (connection != null) {
-      protocol.append(" Transmitter ");
-      protocol.append(connection.getTransmitterCipher());
-      protocol.append(" with MAC ");
-      protocol.append(connection.getTransmitterMac());
-      protocol.append(" with compression ");
-      protocol.append(connection.getTransmitterCompression());
-      protocol.append(" Receiver ");
-      protocol.append(connection.getReceiverCipher());
-      protocol.append(" with MAC ");
-      protocol.append(connection.getReceiverMac());
-      protocol.append(" with compression ");
-      protocol.append(connection.getReceiverCompression());
-      protocol.append(" with Key Exchange Algorithm ");
-      protocol.append(connection.getKeyExchangeAlgorithm());
-      protocol.append(" with Host Key Algorithm ");
-      protocol.append(connection.getHostKeyAlgorithm());
+      description.append(" Transmitter ");
+      description.append(connection.getTransmitterCipher());
+      description.append(" with MAC ");
+      description.append(connection.getTransmitterMac());
+      description.append(" with compression ");
+      description.append(connection.getTransmitterCompression());
+      description.append(" Receiver ");
+      description.append(connection.getReceiverCipher());
+      description.append(" with MAC ");
+      description.append(connection.getReceiverMac());
+      description.append(" with compression ");
+      description.append(connection.getReceiverCompression());
+      description.append(" with Key Exchange Algorithm ");
+      description.append(connection.getKeyExchangeAlgorithm());
+      description.append(" with Host Key Algorithm ");
+      description.append(connection.getHostKeyAlgorithm());
     }
-    return protocol.toString();
+    return description.toString();
   }
 
 
@@ -299,15 +299,15 @@ public class SftpFileSystem implements RemoteFileSystem {
       if (entryData != null && entryData.length() > 0) {
         try {
           entryData.substring(0, 10);
-          int a = skipSpaces(entryData, 11);
-          int b = skipNonSpace(entryData, a); //Skip number links
-          entryData.substring(a, b);
-          a = skipSpaces(entryData, b);
-          b = skipNonSpace(entryData, a);
-          owner = entryData.substring(a, b);
-          a = skipSpaces(entryData, b);
-          b = skipNonSpace(entryData, a);
-          group = entryData.substring(a, b);
+          int fieldStart = skipSpaces(entryData, 11);
+          int fieldEnd = skipNonSpace(entryData, fieldStart); //Skip number links
+          entryData.substring(fieldStart, fieldEnd);
+          fieldStart = skipSpaces(entryData, fieldEnd);
+          fieldEnd = skipNonSpace(entryData, fieldStart);
+          owner = entryData.substring(fieldStart, fieldEnd);
+          fieldStart = skipSpaces(entryData, fieldEnd);
+          fieldEnd = skipNonSpace(entryData, fieldStart);
+          group = entryData.substring(fieldStart, fieldEnd);
         }
         catch (Throwable e) {
           e.printStackTrace();
@@ -338,17 +338,17 @@ public class SftpFileSystem implements RemoteFileSystem {
 
       command += BEGIN_ECHO;
 
-      String cg = "";
+      String chgrp = "";
       if (entry.isUpdateGroup() && entry.getGroup() != null && entry.getGroup().length() > 0) {
-        cg = CHGRP_CMD + " \"" + ShellUtil.quote(entry.getGroup()) + "\" " + " \"" + path + "\";";
+        chgrp = CHGRP_CMD + " \"" + ShellUtil.quote(entry.getGroup()) + "\" " + " \"" + path + "\";";
       }
 
-      String co = "";
+      String chown = "";
       if (entry.isUpdateOwner() && entry.getOwner() != null && entry.getOwner().length() > 0) {
-        co = CHOWN_CMD + " \"" + ShellUtil.quote(entry.getOwner()) + "\" " + " \"" + path + "\";"
+        chown = CHOWN_CMD + " \"" + ShellUtil.quote(entry.getOwner()) + "\" " + " \"" + path + "\";"
             ;
       }
-      command += ";" + cg + co;
+      command += ";" + chgrp + chown;
 
       command += END_ECHO;
       command += ";\n";
@@ -422,11 +422,11 @@ public class SftpFileSystem implements RemoteFileSystem {
       // Each bit adds a decimal digit value, so the sum reads as the octal mode chmod expects.
       // Each column sums to at most 4+2+1, so no digit carries. Example: owner rw, group r, others
       // r gives 400+200+40+4 = 644. Adding setuid to 755 gives 4755.
-      String cp = CHMOD_CMD + " " + pcode + " " + path;
+      String chmod = CHMOD_CMD + " " + pcode + " " + path;
 
       command += BEGIN_ECHO;
 
-      command += ";" + cp;
+      command += ";" + chmod;
 
       command += END_ECHO;
       command += ";\n";
@@ -1178,14 +1178,14 @@ public class SftpFileSystem implements RemoteFileSystem {
               try {
                 a.longName.substring(0, 10);
                 int begin = skipSpaces(a.longName, 11);
-                int e1 = skipNonSpace(a.longName, begin); //Skip number links
-                a.longName.substring(begin, e1);
-                begin = skipSpaces(a.longName, e1);
-                e1 = skipNonSpace(a.longName, begin);
-                owner = a.longName.substring(begin, e1);
-                begin = skipSpaces(a.longName, e1);
-                e1 = skipNonSpace(a.longName, begin);
-                group = a.longName.substring(begin, e1);
+                int end = skipNonSpace(a.longName, begin); //Skip number links
+                a.longName.substring(begin, end);
+                begin = skipSpaces(a.longName, end);
+                end = skipNonSpace(a.longName, begin);
+                owner = a.longName.substring(begin, end);
+                begin = skipSpaces(a.longName, end);
+                end = skipNonSpace(a.longName, begin);
+                group = a.longName.substring(begin, end);
               }
               catch (Throwable e) {
                 e.printStackTrace();
@@ -1352,7 +1352,7 @@ public class SftpFileSystem implements RemoteFileSystem {
    *  Compute the entire size of a starting directory
    */
   private long computeDirectorySize(String source) throws IOException {
-    long c = 0;
+    long size = 0;
     FileHandle file = null;
     try {
       file = openDirectory(source);
@@ -1365,10 +1365,10 @@ public class SftpFileSystem implements RemoteFileSystem {
           }
           if (a.isDirectory()) {
             //check if it is a directory
-            c += computeDirectorySize(source + "/" + a.name);
+            size += computeDirectorySize(source + "/" + a.name);
           }
           else {
-            c += a.size;
+            size += a.size;
           }
         }
       }
@@ -1386,7 +1386,7 @@ public class SftpFileSystem implements RemoteFileSystem {
         handleError("", e);
       }
     }
-    return c;
+    return size;
   }
 
   public long sumDirectorySize(String filename) throws IOException {
@@ -1468,20 +1468,20 @@ public class SftpFileSystem implements RemoteFileSystem {
     final RemoteCommand cmd = new RemoteCommand(hostConfig.getChannel());
     String path = ShellUtil.quote(filename);
     String command = "";
-    String du = "";
+    String sizeCommand = "";
     switch (mode) {
       case 0:
-        du = DU_CMD + " \"" + path + "\";";
+        sizeCommand = DU_CMD + " \"" + path + "\";";
         break;
       case 1:
-        du = PERL_SIZE_CMD + " \"" + path + "\";";
+        sizeCommand = PERL_SIZE_CMD + " \"" + path + "\";";
         break;
       default:
         return 0;
     }
     command += BEGIN_ECHO;
 
-    command += ";" + du;
+    command += ";" + sizeCommand;
 
     command += END_ECHO;
     command += ";\n";
