@@ -113,17 +113,17 @@ public final class FileHandle
 	 * Sets the listener for async listener events.
 	 */
 	
-	public void setListener(AsyncListener l)
+	public void setListener(AsyncListener listener)
 	{
-		listener = l;
+		this.listener = listener;
 	}
 	
-	protected synchronized void beginAsync(int p)
+	protected synchronized void beginAsync(int event)
 	{
 		asyncCount++;
 	}
 
-	protected synchronized void endAsync(int p)
+	protected synchronized void endAsync(int event)
 	{
 		asyncCount--;
 		
@@ -132,13 +132,13 @@ public final class FileHandle
 		if(asyncCount <= reqLeft)
 			notifyAll();
 
-		notifyListener(p);
+		notifyListener(event);
 	}
 	
-	protected synchronized void notifyListener(int p)
+	protected synchronized void notifyListener(int event)
 	{
 		if(listener != null)
-			listener.onAsyncEvent(p);
+			listener.onAsyncEvent(event);
 	}
 
 	protected synchronized void setAsyncEof()
@@ -149,9 +149,9 @@ public final class FileHandle
 		endAsync(0);
 	}
 	
-	protected synchronized void setAsyncError(CodedException er)
+	protected synchronized void setAsyncError(CodedException error)
 	{
-		asyncError = er;
+		asyncError = error;
 		// asyncError is never cleared here, so every later waitForPending call throws it.
 		notifyAll();
 	}
