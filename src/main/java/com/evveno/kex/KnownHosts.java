@@ -79,16 +79,16 @@ public class KnownHosts
 					// the next line.
 					try
 					{
-						HostKeyParser k = new HostKeyParser();
-					    k.parse(in);	
+						HostKeyParser parser = new HostKeyParser();
+					    parser.parse(in);	
 						
-						keyType = k.getKeyType();		
-						HostKeyInfo hi = HostKeyInfo.forType(keyType);
-						hi.setPublicKey(k.getPublicKey());
+						keyType = parser.getKeyType();		
+						HostKeyInfo info = HostKeyInfo.forType(keyType);
+						info.setPublicKey(parser.getPublicKey());
 						
 						// A later line for the same host replaces the earlier entry.
 						hostKeys.put(host, 
-							new String[] { keyType, new String(com.evveno.util.ByteCodec.encode(hi.getEncoded())) });
+							new String[] { keyType, new String(com.evveno.util.ByteCodec.encode(info.getEncoded())) });
 					}
 					catch(Throwable t)
 					{
@@ -166,11 +166,11 @@ public class KnownHosts
 					
 					try
 					{
-						HostKeyParser k = new HostKeyParser();
-					    k.parse(in);	
+						HostKeyParser parser = new HostKeyParser();
+					    parser.parse(in);	
 						
-						keyType = k.getKeyType();		
-						publicKey = k.getPublicKey();
+						keyType = parser.getKeyType();		
+						publicKey = parser.getPublicKey();
 					}
 					catch(Throwable t)
 					{
@@ -283,10 +283,10 @@ public class KnownHosts
 		
 		// The key string is built with the resolved host name, then prefixed by the address
 		// exactly as given, which is what removeHost matches against.
-		HostKeyParser k = new HostKeyParser(
+		HostKeyParser parser = new HostKeyParser(
 			publicKey, "", ia.getHostName());
 			
-		result = k.toKeyString(false).trim();
+		result = parser.toKeyString(false).trim();
 		result = address + " " + result;
 		
 		lines.add(result);
@@ -294,22 +294,22 @@ public class KnownHosts
 	
 	/**
 	 * Removes the host keys whose address is exactly the given one.
-	 * @param prefix Host name or address to remove
+	 * @param host Host name or address to remove
 	 */
 	
-	public void removeHost(String prefix)
+	public void removeHost(String host)
 	{
-		ArrayList lns = new ArrayList(lines.size());
-		String[] hls = (String[])lines.toArray(new String[0]);
+		ArrayList kept = new ArrayList(lines.size());
+		String[] hostLines = (String[])lines.toArray(new String[0]);
 		
-		for(int i=0;i<hls.length;i++)
+		for(int i=0;i<hostLines.length;i++)
 		{
-			if(hls[i] != null
-				&& !hls[i].startsWith(prefix + " "))
-				lns.add(hls[i]);
+			if(hostLines[i] != null
+				&& !hostLines[i].startsWith(host + " "))
+				kept.add(hostLines[i]);
 		}
 		
-		lines = lns;
+		lines = kept;
 	}
 	
 	/**
@@ -327,12 +327,12 @@ public class KnownHosts
 			fw = new FileWriter(file);
 			bw = new BufferedWriter(fw);
 			
-			String[] hls = (String[])lines.toArray(new String[0]);
+			String[] hostLines = (String[])lines.toArray(new String[0]);
 			
-			for(int i=0;i<hls.length;i++)
-				if(hls[i] != null)
+			for(int i=0;i<hostLines.length;i++)
+				if(hostLines[i] != null)
 				{
-					bw.write(hls[i], 0, hls[i].length());
+					bw.write(hostLines[i], 0, hostLines[i].length());
 					bw.newLine();
 				}
 		}
