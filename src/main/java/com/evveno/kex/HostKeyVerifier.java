@@ -35,11 +35,11 @@ class HostKeyVerifier extends Verifier {
 
             final InetAddress      addr  = InetAddress.getByName(config.host);
             final KnownHosts       db    = new KnownHosts(inStream, config.host);
-            final String           error = db.getEncodedKey();
+            final String           knownKey = db.getEncodedKey();
 
             // With no user to ask, a key on record must match; a host with none gets this key recorded.
-            if (config.ui == null && (db.hasError() || error != null)) {
-                return !db.hasError() && HostKeyMatcher.matches(error, hostKeyInfo);
+            if (config.ui == null && (db.hasError() || knownKey != null)) {
+                return !db.hasError() && HostKeyMatcher.matches(knownKey, hostKeyInfo);
             }
             if (db.hasError()) {
                 String msg = "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@\n" +
@@ -67,7 +67,7 @@ class HostKeyVerifier extends Verifier {
 
                 return true;
             }
-            if (error == null) {
+            if (knownKey == null) {
                 byte[] key = null;
                 try {
                     key = hostKeyInfo.getEncodedKey();
@@ -89,7 +89,7 @@ class HostKeyVerifier extends Verifier {
 
                 return true;
             }
-            if (!HostKeyMatcher.matches(error, hostKeyInfo)) {
+            if (!HostKeyMatcher.matches(knownKey, hostKeyInfo)) {
                 String msg = "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@\n" +
                              "@       WARNING: POSSIBLE DNS SPOOFING DETECTED!          @\n" +
                              "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@\n" +
