@@ -15,8 +15,8 @@ public class DhGroupExchange extends KeyExchange {
     private BigInteger generator;
     private int groupSize;
     
-    private static final int MAX_PACKET_SIZE = 8192;
-    private static final int DEFAULT_GROUP_BITS = 1024;
+    private static final int MAX_GROUP_BITS = 8192;
+    private static final int MIN_GROUP_BITS = 1024;
     
     public DhGroupExchange() {
     }
@@ -80,7 +80,7 @@ public class DhGroupExchange extends KeyExchange {
      * The digest is shared, so it is reset before each exchange hash is computed.
      */
     protected void computeHash() {
-        PacketBuffer tmp = new PacketBuffer(MAX_PACKET_SIZE);
+        PacketBuffer tmp = new PacketBuffer(8192);
         if(session.isServer()) {
             remotePublic = dh.getPublicValue();
         } else {
@@ -98,9 +98,9 @@ public class DhGroupExchange extends KeyExchange {
         if(session.useOldGex) {
             tmp.writeInt(groupSize);
         } else {
-            tmp.writeInt(DEFAULT_GROUP_BITS);
+            tmp.writeInt(MIN_GROUP_BITS);
             tmp.writeInt(groupSize);
-            tmp.writeInt(MAX_PACKET_SIZE);
+            tmp.writeInt(MAX_GROUP_BITS);
         }
         
         tmp.write(modulus);
@@ -124,9 +124,9 @@ public class DhGroupExchange extends KeyExchange {
             msg.writeInt(groupSize);
         } else {
             msg = Message.create(34);
-            msg.writeInt(DEFAULT_GROUP_BITS);
+            msg.writeInt(MIN_GROUP_BITS);
             msg.writeInt(groupSize);
-            msg.writeInt(MAX_PACKET_SIZE);
+            msg.writeInt(MAX_GROUP_BITS);
         }
         session.send(msg);
     }
@@ -139,7 +139,7 @@ public class DhGroupExchange extends KeyExchange {
         }
         int bits = p.bitLength();
         // The modulus must be positive and 1024 to 8192 bits long, inclusive.
-        if(p.signum() <= 0 || bits < DEFAULT_GROUP_BITS || bits > MAX_PACKET_SIZE) {
+        if(p.signum() <= 0 || bits < MIN_GROUP_BITS || bits > MAX_GROUP_BITS) {
             throw new SshException("Invalid KEXDH_GEX_GROUP modulus size: " + bits);
         }
         // With a certainty of 64, a composite modulus passes with probability at most 2^-64.
