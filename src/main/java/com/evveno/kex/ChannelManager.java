@@ -36,19 +36,19 @@ public class ChannelManager {
      */
     public synchronized String joinNames() {
 
-	StringBuffer bui = new StringBuffer();
+	StringBuffer joined = new StringBuffer();
 	
 	for( int i = 0 ; i <  order.size() ; i++) {
 	    
 	    Object name = order.elementAt(i);
 	    
-	    bui.append(name);
+	    joined.append(name);
 
 	    if(i < (order.size() - 1))
-		bui.append(",");
+		joined.append(",");
 	}
 	
-	return bui.toString();
+	return joined.toString();
 
     }
 
