@@ -326,7 +326,7 @@ public class ConfigParserActions extends Parser {
         NumberParserTable actions = new NumberParserTable();
         StringScanner scanner = new StringScanner(s);
         NumberLexer lexer = new NumberLexer(grammar, scanner);
-        NumberState pars = new NumberState(actions, lexer);
+        NumberParser pars = new NumberParser(actions, lexer);
         pars.parse();
         // Either flag from the number parser counts as rejection here.
         if (pars.hasMatched() || pars.isDone()) {
@@ -363,12 +363,12 @@ public class ConfigParserActions extends Parser {
     		return null;
     	}
     	
-        // The class names differ from their roles: HostOrIpLexer is the Dictionary, HostOrIpParser
-        // the Lexer and HostOrIpChecker the Parser.
+        // HostOrIpLexer is the Dictionary (the character table), HostOrIpTokens the Lexer and
+        // HostOrIpChecker the Parser.
         HostOrIpLexer grammar = new HostOrIpLexer();
-        LexerTables actions = new LexerTables();
+        HostOrIpParserTable actions = new HostOrIpParserTable();
         StringScanner scanner = new StringScanner(s);
-        HostOrIpParser lexer = new HostOrIpParser(grammar, scanner);
+        HostOrIpTokens lexer = new HostOrIpTokens(grammar, scanner);
         HostOrIpChecker pars = new HostOrIpChecker(actions, lexer);
         pars.parse();
         // Either flag from the checker counts as rejection here.

@@ -328,13 +328,13 @@ public class ConnectionStore
     public static void parseLine(String value)
     {
 		HostOrIpLexer hostOrlexer = new HostOrIpLexer();
-		LexerTables rts = new LexerTables();
+		HostOrIpParserTable rts = new HostOrIpParserTable();
 		
 		//set stream to return raw configuration data
 		StringScanner dataIn = new StringScanner(value);
 		
-		HostOrIpParser parser = new HostOrIpParser(hostOrlexer, dataIn);
-		HostOrIpChecker checker = new HostOrIpChecker(rts, parser);
+		HostOrIpTokens lexer = new HostOrIpTokens(hostOrlexer, dataIn);
+		HostOrIpChecker checker = new HostOrIpChecker(rts, lexer);
 		
 		//run parser
 		checker.parse();
