@@ -103,7 +103,7 @@ public class ConfigParserActions extends Parser {
         	currentEntry = new ConnectionSession();
         	
         	// The label is the token text without its final character.
-        	currentEntry.setLabel(popTrimmedString("labal"));
+        	currentEntry.setLabel(popTrimmedString("label"));
             break;
         }
         case END_BLOCK: {
@@ -132,8 +132,7 @@ public class ConfigParserActions extends Parser {
         case PORT: {
         	// parseNumber returns null for a rejected value, leaving port null; protocol,
         	// compression and authType behave the same way.
-        	Double pol = parseNumber( popString("port"));
-        	currentEntry.setPort(pol);
+        	currentEntry.setPort(parseNumber( popString("port")));
         	break;
         }
         case USER: {
@@ -141,8 +140,7 @@ public class ConfigParserActions extends Parser {
             break;
         }
         case PROTOCOL: {
-        	Double pol = parseNumber( popString("protocol"));
-        	currentEntry.setProtocol(pol);
+        	currentEntry.setProtocol(parseNumber( popString("protocol")));
         	break;
         }
         case CIPHER: {
@@ -157,13 +155,11 @@ public class ConfigParserActions extends Parser {
         	break;
         }
         case COMPRESSION: {
-        	Double pol = parseNumber( popString("compression"));
-        	currentEntry.setCompression(pol);
+        	currentEntry.setCompression(parseNumber( popString("compression")));
         	break;
         }
         case AUTH_TYPE: {
-        	Double pol = parseNumber( popString("authType"));
-        	currentEntry.setAuthType(pol);
+        	currentEntry.setAuthType(parseNumber( popString("authType")));
         	break;
         }
         case PASSWORD: {
