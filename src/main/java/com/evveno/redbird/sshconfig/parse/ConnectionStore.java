@@ -137,19 +137,19 @@ public class ConnectionStore
 		try
 		{
 			int i = 0;
-			ConnectionSession key = null;
+			ConnectionSession session = null;
 			
 			/*
 			 * Serialize ConnectionSession objects into a format that the parser
 			 * understands.
 			 */
-			ConnectionSession[] keys = (ConnectionSession[]) entries.values().toArray(new ConnectionSession[0]);
+			ConnectionSession[] sessions = (ConnectionSession[]) entries.values().toArray(new ConnectionSession[0]);
 			
-			for (i=0; i < keys.length; i++)
+			for (i=0; i < sessions.length; i++)
 			{
-				key = keys[i];
+				session = sessions[i];
 				
-				baos.write(key.serialize().getBytes());
+				baos.write(session.serialize().getBytes());
 			}
 			
 			/*
