@@ -122,17 +122,15 @@ public class ConnectionSession {
      * Null gives "0". Grouping is off and there are no fraction digits, so 1234.0 gives "1234",
      * never "1,234.0". The format follows the default locale of getInstance.
      */
-    public static String formatNumber(Double iv) {
-        if (iv == null) {
+    public static String formatNumber(Double value) {
+        if (value == null) {
             return "0";
         }
-        double nullValue = -1;
-        double py = iv.doubleValue();
         NumberFormat nf = NumberFormat.getInstance();
         nf.setGroupingUsed(false);
         nf.setMaximumFractionDigits(0);
         nf.setMinimumFractionDigits(0);
-        return nf.format(py);
+        return nf.format(value.doubleValue());
     }
 
     /**
