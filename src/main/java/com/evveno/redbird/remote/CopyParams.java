@@ -28,8 +28,7 @@ public class CopyParams {
     public static final int OTHER_WRITE_BIT = 02;
     public static final int OTHER_EXEC_BIT = 01;
     /**
-     * These hold the same values that modeOverwrite() to modeAsk() return, so change both
-     * together.
+     * The values modeOverwrite() to modeAsk() return.
      */
     public static final int MODE_OVERWRITE = 0;
     public static final int MODE_SKIP = 1;
@@ -115,21 +114,21 @@ public class CopyParams {
      * Overwrite existing files on target filesystem
      */
     public static int modeOverwrite() {
-        return 0;
+        return MODE_OVERWRITE;
     }
 
     /**
      * Skip any already existing files on the target filesystem
      */
     public static int modeSkip() {
-        return 1;
+        return MODE_SKIP;
     }
 
     /**
      * Rename any already existing file on the target filesystem
      */
     public static int modeRename() {
-        return 2;
+        return MODE_RENAME;
     }
 
     /**
@@ -137,7 +136,7 @@ public class CopyParams {
      * filesystem
      */
     public static int modeAsk() {
-        return 3;
+        return MODE_ASK;
     }
 
     /** Sets the file name modification. */
