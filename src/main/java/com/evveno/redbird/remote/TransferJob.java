@@ -8,16 +8,16 @@ import java.util.ArrayList;
  */
 public class TransferJob
 {
-	public static final int TYPE_ONE = 1;
-	public static final int TYPE_TWO = 2;
-	public static final int TYPE_THREE = 3;
-	public static final int TYPE_FOUR = 4;
-	public static final int TYPE_FIVE = 5;
-	public static final int TYPE_SIX = 6;
+	public static final int TYPE_GROUP_COLLAPSED = 1;
+	public static final int TYPE_GROUP_EXPANDED = 2;
+	public static final int TYPE_FILE_IN_GROUP = 3;
+	public static final int TYPE_FILE = 4;
+	public static final int TYPE_FOLDER_IN_GROUP = 5;
+	public static final int TYPE_FOLDER = 6;
 
-	public static final int KIND_ONE = 1;
-	public static final int KIND_TWO = 2;
-	public static final int KIND_THREE = 3;
+	public static final int MODE_TEXT = 1;
+	public static final int MODE_BINARY = 2;
+	public static final int MODE_AUTOMATIC = 3;
 
 	public String fileName;
 
@@ -52,18 +52,18 @@ public class TransferJob
 	 */
 	public ArrayList children = new ArrayList();
 	
-	public static final int STATUS_0 = 0;
+	public static final int STATUS_WAITING = 0;
 	
-	public static final int STATUS_1 = 1;
+	public static final int STATUS_RUNNING = 1;
 	
-	public static final int STATUS_2 = 2;
+	public static final int STATUS_FINISHED = 2;
 	
-	public static final int STATUS_3 = 3;
+	public static final int STATUS_FAILED = 3;
 	
 	/**
 	 * The status of the TransferJob: 0 waiting, 1 running, 2 finished, 3 failed.
 	 */
-	public int status = STATUS_0;
+	public int status = STATUS_WAITING;
 
 		
 	/**
