@@ -22,9 +22,9 @@ public interface RemoteFileSystem {
     public void connect(ConnectionSession cs) throws IOException;
 
     /**
-     * CS is a HostSettings, not the ConnectionSession that connect takes.
+     * settings is a HostSettings, not the ConnectionSession that connect takes.
      */
-    public void setListener(TransferProtocol xfer, HostSettings CS, boolean subTask) throws IOException;
+    public void setListener(TransferProtocol xfer, HostSettings settings, boolean subTask) throws IOException;
 
     public void disconnect();
 
@@ -40,12 +40,12 @@ public interface RemoteFileSystem {
      * These four take a whole TransferJob together with the TransferOperation running it.
      * setAttributes and createDirectory below act on a single RemoteFileEntry.
      */
-    public void download(TransferJob transferJob, TransferOperation top) throws IOException;
-    public void upload(TransferJob transferJob, TransferOperation top) throws IOException;
+    public void download(TransferJob transferJob, TransferOperation operation) throws IOException;
+    public void upload(TransferJob transferJob, TransferOperation operation) throws IOException;
 
-    public void move(TransferJob transferJob, TransferOperation top) throws IOException;
+    public void move(TransferJob transferJob, TransferOperation operation) throws IOException;
 
-    public void remove(TransferJob transferJob, TransferOperation top) throws IOException;
+    public void remove(TransferJob transferJob, TransferOperation operation) throws IOException;
 
     public void setAttributes(String source, RemoteFileEntry entry)
             throws
