@@ -108,7 +108,7 @@ public class DirListParser {
                     + "drwxr-xr-x    4 root     root        45056 Nov 10 14:06 xd\n"
                     + "-rw-r--r--    1 root     root      2560251 Nov 10 14:07 xdevelop.jar\n"
                     + "-rw-r--r--    1 root     root         1126 Aug 23  1995 .Xresources";
-            RemoteFileEntry []files = DirListParser.parseLsListing(l.toString(), false);
+            RemoteFileEntry []files = DirListParser.parseLsListing(l, false);
             for (int i = 0; i < files.length; i++) {
                 System.out.println(files[i]);
             }
@@ -125,27 +125,26 @@ public class DirListParser {
         // The initial capacity is one slot per 400 characters, growing by 10. A 4000-character
         // listing starts with 10 slots, and one under 400 characters starts at 0.
         Vector<RemoteFileEntry> fileNames = new Vector<RemoteFileEntry>(listing.length() / 400, 10);
-        String[] t;
+        String[] columns;
         RemoteFileEntry fe;
         Date lastModified;
 
         lines = StringSplitter.split(listing, "\n", -1);
 
         for (int i = 0; i < lines.length; i++) {
-            String sl = lines[i];
-            // Each line needs at least six tab-separated columns, or t[4] or t[5] throws
+            // Each line needs at least six tab-separated columns, or columns[4] or columns[5] throws
             // ArrayIndexOutOfBoundsException.
-            t = StringSplitter.split(lines[i], "\t", -1);
+            columns = StringSplitter.split(lines[i], "\t", -1);
             yearInferred = false;
-            lastModified = parseDate(t[4], true);
+            lastModified = parseDate(columns[4], true);
             // Columns 1, 3 and 2 go in the argument positions that parseLsListing fills with size,
             // group and owner. Column 5 is the name.
-            fe = new RemoteFileEntry(t[0], t[5], t[1], t[3], t[2], lastModified, yearInferred);
+            fe = new RemoteFileEntry(columns[0], columns[5], columns[1], columns[3], columns[2], lastModified, yearInferred);
             // Listing format codes are 0 for tab, 1 for ISO ls and 2 for plain ls.
             fe.setListingFormat(0);
             // The entry is built before this check, so "." and ".." still go through parseDate but
             // are dropped.
-            if (t[5] != null && (t[5].equals(".") || t[5].equals(".."))) {
+            if (columns[5] != null && (columns[5].equals(".") || columns[5].equals(".."))) {
                 // current and parent directory entries are not listed
             } else {
                 fileNames.addElement(fe);
@@ -154,7 +153,7 @@ public class DirListParser {
         }
         RemoteFileEntry[] sl = new RemoteFileEntry[fileNames.size()];
         for (int i = 0; i < fileNames.size(); i++) {
-            sl[i] = (RemoteFileEntry) fileNames.elementAt(i);
+            sl[i] = fileNames.elementAt(i);
         }
         return sl;
 
@@ -213,21 +212,21 @@ public class DirListParser {
                 // The permission field is taken as exactly 10 characters, e.g. "drwxr-x---", and
                 // the character at index 10 is skipped unchecked. A line shorter than 12
                 // characters throws StringIndexOutOfBoundsException, which nothing here catches.
-                String cp0 = lines[lineIndex].substring(0, 10);
+                String mode = lines[lineIndex].substring(0, 10);
                 // The tokens that follow are, in order, link count, owner, group and size, as in
                 // the ls -l layout.
                 int tokenStart = skipSpaces(lines[lineIndex], 11);
                 int offset = endOfToken(lines[lineIndex], tokenStart);
-                String cp1 = lines[lineIndex].substring(tokenStart, offset);
+                String linkCount = lines[lineIndex].substring(tokenStart, offset);
                 tokenStart = skipSpaces(lines[lineIndex], offset);
                 offset = endOfToken(lines[lineIndex], tokenStart);
-                String cp2 = lines[lineIndex].substring(tokenStart, offset);
+                String owner = lines[lineIndex].substring(tokenStart, offset);
                 tokenStart = skipSpaces(lines[lineIndex], offset);
                 offset = endOfToken(lines[lineIndex], tokenStart);
-                String cp3 = lines[lineIndex].substring(tokenStart, offset);
+                String group = lines[lineIndex].substring(tokenStart, offset);
                 tokenStart = skipSpaces(lines[lineIndex], offset);
                 offset = endOfToken(lines[lineIndex], tokenStart);
-                String cp4 = lines[lineIndex].substring(tokenStart, offset);
+                String size = lines[lineIndex].substring(tokenStart, offset);
                 tokenStart = skipSpaces(lines[lineIndex], offset);
 
                 // The date is cut at a fixed width rather than by tokens because it contains
@@ -240,23 +239,23 @@ public class DirListParser {
                     offset = tokenStart + 12;// Dec 19 2004
                 }
 
-                String cp5_6 = lines[lineIndex].substring(tokenStart, offset);
+                String date = lines[lineIndex].substring(tokenStart, offset);
                 tokenStart = offset;
                 offset = lines[lineIndex].length();
                 // The +1 skips the single space after the date. The rest of the line is the name,
                 // so names with spaces stay whole. The line must reach past the date, or substring
                 // throws.
-                String cp7 = lines[lineIndex].substring(tokenStart + 1, offset);
+                String fileName = lines[lineIndex].substring(tokenStart + 1, offset);
                 yearInferred = false;
-                lastModified = parseDate(cp5_6, isIsoTime);
-                fe = new RemoteFileEntry(cp0, cp7, cp4, cp3, cp2, lastModified, yearInferred);
+                lastModified = parseDate(date, isIsoTime);
+                fe = new RemoteFileEntry(mode, fileName, size, group, owner, lastModified, yearInferred);
                 fe.setListingFormat(isIsoTime ? 1 : 2);
                 fileNames.addElement(fe);
             }
         }
         RemoteFileEntry[] sl = new RemoteFileEntry[fileNames.size()];
         for (int i = 0; i < fileNames.size(); i++) {
-            sl[i] = (RemoteFileEntry) fileNames.elementAt(i);
+            sl[i] = fileNames.elementAt(i);
         }
         return sl;
     } // parseLsListing
@@ -264,8 +263,7 @@ public class DirListParser {
     /**
      * Returns null when no format matches, and the entry is then built with a null date.
      */
-    private static Date parseDate(String cp5_6, boolean isIsoTime) {
-        Date lastModified = null;
+    private static Date parseDate(String date, boolean isIsoTime) {
         boolean lenient = true;
         Calendar c = new GregorianCalendar(Locale.getDefault());
         // lenient is true, so both formats become non-lenient. "Nov 31 10:00" or hour 25 then
@@ -275,7 +273,7 @@ public class DirListParser {
         if (isIsoTime) {
             try {
                 // isoDateFormat keeps its default leniency.
-                c.setTime(isoDateFormat.parse(cp5_6));// 2004-08-18 16:28:35
+                c.setTime(isoDateFormat.parse(date));// 2004-08-18 16:28:35
                 yearInferred = false;
             } catch (ParseException err) {
                 return null;
@@ -285,7 +283,7 @@ public class DirListParser {
             try {
                 // no year in this format, so the current year is used, or the last one where
                 // that would put the date more than a day ahead (December seen in January)
-                c.setTime(recentDateFormat.parse(cp5_6));
+                c.setTime(recentDateFormat.parse(date));
                 yearInferred = true;
                 Calendar now = new GregorianCalendar(Locale.getDefault());
                 now.setTime(new Date(System.currentTimeMillis()));
@@ -299,31 +297,29 @@ public class DirListParser {
                 }
             } catch (ParseException err) {
                 try {
-                    c.setTime(olderDateFormat.parse(cp5_6));
+                    c.setTime(olderDateFormat.parse(date));
                     yearInferred = false;
                 } catch (ParseException err1) {
-                    lastModified = null;
                     return null;
                 }
             }
         }
-        lastModified = c.getTime();
-        return lastModified;
+        return c.getTime();
     }
 
     /**
      * Returns the index of the first space at or after currOffset. The token must be followed by a
      * space, or charAt runs past the end and throws StringIndexOutOfBoundsException.
      */
-    private static int endOfToken(String w, int currOffset) {
+    private static int endOfToken(String line, int currOffset) {
         boolean split = false;
-        char toks = w.charAt(currOffset);
+        char ch = line.charAt(currOffset);
         while (!split) {
-            if (toks == ' ') {
+            if (ch == ' ') {
                 split = true;
                 break;
             }
-            toks = w.charAt(++currOffset);
+            ch = line.charAt(++currOffset);
         }
         return currOffset;
     }
@@ -332,12 +328,12 @@ public class DirListParser {
      * Returns the index of the first non-space at or after currOffset, and throws if the line ends
      * in spaces. Only ' ' counts, so a tab is part of a token.
      */
-    private static int skipSpaces(String w, int currOffset) {
+    private static int skipSpaces(String line, int currOffset) {
         boolean split = false;
-        char toks = w.charAt(currOffset);
+        char ch = line.charAt(currOffset);
         while (!split) {
-            if (toks == ' ') {
-                toks = w.charAt(++currOffset);
+            if (ch == ' ') {
+                ch = line.charAt(++currOffset);
             } else
                 break;
         }
