@@ -10,7 +10,7 @@ class DirectThreadFactory implements ThreadFactoryBase {
     /**
      * Same as SimpleThreadFactory: a fresh, unstarted Thread per call, never pooled.
      */
-    public Thread a(Runnable r) {
+    public Thread newThread(Runnable r) {
         return new Thread(r);
     }
 }

@@ -12,7 +12,7 @@ class SimpleThreadFactory implements ThreadFactoryBase {
     /**
      * Returns a new, unstarted Thread for each call. Threads are never reused.
      */
-    public Thread a(Runnable r) {
+    public Thread newThread(Runnable r) {
         return new Thread(r);
     }
 }

@@ -3,5 +3,5 @@ package lib.swing.concurrent.worker.pool.thread;
 /** Makes the thread a BackgroundWorker runs on. */
 public interface ThreadFactoryBase {
 	/** Returns a new, unstarted thread that runs r. */
-	Thread a(Runnable r);
+	Thread newThread(Runnable r);
 }

@@ -50,7 +50,7 @@ public abstract class BackgroundWorker implements Runnable {
 	}
 
 	public void start() {
-		Thread t = (factory != null) ? factory.a(this) : new Thread(this);
+		Thread t = (factory != null) ? factory.newThread(this) : new Thread(this);
 		thread = t;
 		t.start();
 	}
