@@ -4,6 +4,7 @@ import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -208,7 +209,7 @@ public class ThinletHelper extends Thinlet {
 			if (!(e instanceof MouseEvent) || !processExtensionMouse((MouseEvent) e)) {
 				super.processEvent(e);
 			}
-			if (!((id >= MouseEvent.MOUSE_CLICKED && id <= MouseEvent.MOUSE_DRAGGED) || id == 400 || id == 401)) {
+			if (!((id >= MouseEvent.MOUSE_CLICKED && id <= MouseEvent.MOUSE_DRAGGED) || id == KeyEvent.KEY_TYPED || id == KeyEvent.KEY_PRESSED)) {
 				return;
 			}
 		}
