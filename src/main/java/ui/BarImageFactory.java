@@ -58,14 +58,13 @@ public class BarImageFactory {
 		int height = 0x10;
 		// Black is used for the border lines of both bar parts.
 		Color color = new Color(0);
-		// Type 2 is BufferedImage.TYPE_INT_ARGB, so the image has an alpha channel.
-		Image bufferedImage = new BufferedImage(width, height, 2);
+		// The image has an alpha channel.
+		Image bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		Graphics bufferedGraphics = null;
 		try {
 			bufferedGraphics = 
 					bufferedImage.getGraphics();
 			bufferedGraphics.clearRect(0, 0, width, height);
-	        Graphics2D gr = (Graphics2D)bufferedGraphics;
 			// Scales the value into pixels. With 0..100, value 50 and a horizontal bar: 50 * 254 /
 			// 100 = 127. max must differ from min, otherwise the division throws
 			// ArithmeticException.
@@ -215,7 +214,7 @@ public class BarImageFactory {
 			Font oldFont = gr.getFont();
 			// creating the font
 			Font newFont = font != null 
-				? font : new Font("SansSerif", 0, 12);
+				? font : new Font("SansSerif", Font.PLAIN, 12);
 			gr2.setFont(newFont);
 
 			Point p = textPosition(newFont, s,
