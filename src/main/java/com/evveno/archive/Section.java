@@ -11,16 +11,16 @@ public class Section
     private int[] offsets;
     private final ArchiveReader reader;
 
-    public Section(ArchiveReader archivereader, byte[] abyte0)
+    public Section(ArchiveReader reader, byte[] data)
     {
-        reader = archivereader;
-        data = abyte0;
+        this.reader = reader;
+        this.data = data;
     }
 
-    public Section(ArchiveReader archivereader, int i, byte[] abyte0)
+    public Section(ArchiveReader reader, int offset, byte[] data)
     {
-        this(archivereader, abyte0);
-        offset = i;
+        this(reader, data);
+        this.offset = offset;
         pos = 0;
         count = readShort();
         offsets = new int[count];
@@ -60,19 +60,19 @@ public class Section
 
     public byte[] readSection(int i)
     {
-        int j = getStart(i);
-	int f = i==0?ArchiveReader.getBlockSize(reader):getEnd(i-1);
-        byte[] abyte0 = new byte[f-j];
-        System.arraycopy(data, j, abyte0, 0, abyte0.length);
-        return abyte0;
+        int start = getStart(i);
+	int end = i==0?ArchiveReader.getBlockSize(reader):getEnd(i-1);
+        byte[] bytes = new byte[end-start];
+        System.arraycopy(data, start, bytes, 0, bytes.length);
+        return bytes;
     }
 
     public byte[] readSectionReverse(int i)
     {
-        int j = getEnd(i);
-        byte[] abyte0 = new byte[getStart(i) - j];
-        System.arraycopy(data, j, abyte0, 0, abyte0.length);
-        return abyte0;
+        int end = getEnd(i);
+        byte[] bytes = new byte[getStart(i) - end];
+        System.arraycopy(data, end, bytes, 0, bytes.length);
+        return bytes;
     }
 
     public byte[] getData()
@@ -107,10 +107,10 @@ public class Section
 
     public final int readShort()
     {
-        int i = readUnsignedByte();
-        int j = readUnsignedByte();
+        int first = readUnsignedByte();
+        int second = readUnsignedByte();
         // byte order 1234 means the low byte comes first
-        return ArchiveReader.getByteOrder(reader) != 1234 ? (i << 8) + (j << 0) : (j << 8) + (i << 0);
+        return ArchiveReader.getByteOrder(reader) != 1234 ? (first << 8) + (second << 0) : (second << 8) + (first << 0);
     }
 
     public final int readInt()

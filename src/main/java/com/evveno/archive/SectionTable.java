@@ -11,10 +11,10 @@ public class SectionTable
     private Vector segments;
     private final ArchiveReader reader;
 
-    public SectionTable(ArchiveReader archivereader, int i)
+    public SectionTable(ArchiveReader reader, int startIndex)
     {
-	reader = archivereader;
-	startIndex = i;
+	this.reader = reader;
+	this.startIndex = startIndex;
 	sections = new Vector();
 	segments = new Vector();
     }
@@ -60,14 +60,14 @@ public class SectionTable
 	for(int i = 0; i < sections.size(); i++)
         {
 	    Section section = (Section)sections.elementAt(i);
-	    boolean flag = section.hasNext();
-	    if(flag && section.getFirstEnd() < 4)
+	    boolean hasNext = section.hasNext();
+	    if(hasNext && section.getFirstEnd() < 4)
             {
 		i = mergeSections(section, i);
             } else
             {
-		int j = section.getCount() / 2 - (flag ? 1 : 0);
-		for(int k = 0; k < j; k++)
+		int pairs = section.getCount() / 2 - (hasNext ? 1 : 0);
+		for(int k = 0; k < pairs; k++)
                 {
 		    segments.addElement(new Segment(reader, section.readSection(k), section.readSectionReverse(k)));
 		}
@@ -78,41 +78,41 @@ public class SectionTable
 
     private int mergeSections(Section section, int i)
     {
-	ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream(1024);
-	ByteArrayOutputStream bytearrayoutputstream1 = new ByteArrayOutputStream(1024);
+	ByteArrayOutputStream key = new ByteArrayOutputStream(1024);
+	ByteArrayOutputStream data = new ByteArrayOutputStream(1024);
 	if(section.getFirstEnd() == 1)
         {
 	    do
             {
-		int j = section.getStart(0);
-		byte[] abyte0 = section.getData();
-		bytearrayoutputstream.write(abyte0, j, abyte0.length - j);
+		int start = section.getStart(0);
+		byte[] block = section.getData();
+		key.write(block, start, block.length - start);
                 section = (Section)sections.elementAt(++i);
 	    } while(section.getFirstEnd() == 1);
         } else
         {
-	    int k = section.getStart(0);
-	    byte[] abyte1 = section.getData();
-	    bytearrayoutputstream.write(abyte1, k, abyte1.length - k);
+	    int start = section.getStart(0);
+	    byte[] block = section.getData();
+	    key.write(block, start, block.length - start);
 	    if(section.getFirstEnd() == 3)
             {
-                int l = section.getEnd(1);
-                bytearrayoutputstream1.write(section.getData(), l, k - l);
+                int end = section.getEnd(1);
+                data.write(section.getData(), end, start - end);
 		section = (Section)sections.elementAt(++i);
             }
         }
 
 	for(; section.getFirstEnd() == 2; section = (Section)sections.elementAt(++i))
         {
-	    int i1 = section.getStart(0);
-	    byte[] abyte2 = section.getData();
-	    bytearrayoutputstream1.write(abyte2, i1, abyte2.length - i1);
+	    int start = section.getStart(0);
+	    byte[] block = section.getData();
+	    data.write(block, start, block.length - start);
 	}
 
-	int j1 = section.getStart(0);
-	byte[] abyte3 = section.getData();
-	bytearrayoutputstream1.write(abyte3, j1, abyte3.length - j1);
-	segments.addElement(new Segment(reader, bytearrayoutputstream.toByteArray(), bytearrayoutputstream1.toByteArray()));
+	int start = section.getStart(0);
+	byte[] block = section.getData();
+	data.write(block, start, block.length - start);
+	segments.addElement(new Segment(reader, key.toByteArray(), data.toByteArray()));
 	return i;
     }
 }
