@@ -91,16 +91,12 @@ public class DateUtil {
         public static String formatCompact(Date date)
 	{
 		if( date == null ) return "";
-		String dateStr = null;
-                Date d = null;
 		
 		GregorianCalendar cal = new GregorianCalendar(Locale.US);
               
                 COMPACT_FORMAT.setCalendar(cal);
 		COMPACT_FORMAT.setLenient(false);
-		dateStr = COMPACT_FORMAT.format(date);
-		
-		return dateStr;
+		return COMPACT_FORMAT.format(date);
 	}
         
 	/**
@@ -169,7 +165,6 @@ public class DateUtil {
 		
 		date = date.trim();
 		
-		Date parsedDate = null;
 		GregorianCalendar cal = new GregorianCalendar(Locale.getDefault());
 		// perform strict parsing if possible.  Every digit must be specified
 		DATE_TIME_FORMAT.setLenient(false);
@@ -188,9 +183,7 @@ public class DateUtil {
 			e.printStackTrace();
 			return null;
 		}
-		parsedDate = cal.getTime();
-		
-		return parsedDate;
+		return cal.getTime();
 	}
 		
 	/**
@@ -206,7 +199,6 @@ public class DateUtil {
 		
 		date = date.trim();
 		
-		Date parsedDate = null;
 		// In strict mode the trimmed input must be exactly DATE_PATTERN's 10 characters.
 		// "01/05/2020" passes, while "1/5/2020" is rejected before parsing.
 		GregorianCalendar cal = new GregorianCalendar(Locale.getDefault());
@@ -224,9 +216,7 @@ public class DateUtil {
 			e.printStackTrace();
 			return null;
 		}
-		parsedDate = cal.getTime();
-		
-		return parsedDate;
+		return cal.getTime();
 	}
 	
 	/**
@@ -249,14 +239,11 @@ public class DateUtil {
 	public static String formatDateTime( Date date )
 	{
 		if( date == null ) return "";
-		String dateStr = null;
 		GregorianCalendar cal = new GregorianCalendar(Locale.getDefault());
 		DATE_TIME_FORMAT.setCalendar( cal );
 		DATE_TIME_FORMAT.setLenient(false);
 		
-		dateStr = DATE_TIME_FORMAT.format(date);
-		
-		return dateStr;
+		return DATE_TIME_FORMAT.format(date);
 	}
         
 	/**
@@ -267,14 +254,11 @@ public class DateUtil {
 	public static String formatTime( Date date )
 	{
 		if( date == null ) return "";
-		String timeStr = null;
 		GregorianCalendar cal = new GregorianCalendar(Locale.getDefault());
 		DATE_FORMAT.setCalendar( cal );
                 TIME_FORMAT.setLenient(false);
 		
-		timeStr = TIME_FORMAT.format(date);
-		
-		return timeStr;
+		return TIME_FORMAT.format(date);
 	}
         
         
@@ -327,13 +311,10 @@ public class DateUtil {
 		// Blank input returns null instead of throwing. Otherwise the formatter is lenient and
 		// uses the default time zone.
 		if( isBlank(date) ) return null;
-		Date parsedDate = null;
 		
 		SimpleDateFormat format = new SimpleDateFormat(ISO_DATE_TIME_PATTERN);
 		
-		parsedDate = format.parse(date);
-                                
-		return parsedDate;
+		return format.parse(date);
 	}
         
         
@@ -347,13 +328,10 @@ public class DateUtil {
 	public static Date parseIsoDate( String date ) throws ParseException
 	{
 		if( isBlank(date) ) return null;
-		Date parsedDate = null;
 		
 		SimpleDateFormat format = new SimpleDateFormat(ISO_DATE_PATTERN);
 		
-		parsedDate = format.parse(date);
-                                
-		return parsedDate;
+		return format.parse(date);
 	}
         
         /**
