@@ -505,9 +505,9 @@ public class DateUtil {
 	 */
 	public static long parseDurationMinutes(String duration) throws IOException
 	{
-		// Both multipliers are seconds despite the parameter names: 86,400 per day and 604,800 per
+		// Both multipliers are seconds: 86,400 per day and 604,800 per
 		// week. Example: "1w 2d 3h 4m" gives 604,800 + 172,800 + 10,800 + 240 = 788,640 seconds.
-		return parseDuration(duration, 60*60*24, 60*60*24*7);
+		return parseDuration(duration, SECONDS_PER_DAY, SECONDS_PER_WEEK);
 	}
 	
 	/**
@@ -515,7 +515,7 @@ public class DateUtil {
 	 * a recursive call. A single token is either a bare number of minutes or a number followed by
 	 * one unit letter.
 	 */
-	private static long parseDuration(String duration, int hoursInADay, int hoursInAWeek) throws IOException
+	private static long parseDuration(String duration, int secondsPerDay, int secondsPerWeek) throws IOException
 	{
 		long seconds = 0;
 		if( isBlank(duration) ) return 0;
@@ -528,7 +528,7 @@ public class DateUtil {
 			StringTokenizer st = new StringTokenizer(duration, ", ");
 			while( st.hasMoreTokens() )
 			{
-				seconds += parseDuration(st.nextToken(), hoursInADay, hoursInAWeek);
+				seconds += parseDuration(st.nextToken(), secondsPerDay, secondsPerWeek);
 			}
 		}
 		else
@@ -557,23 +557,23 @@ public class DateUtil {
 						if( i == 0 ) throw new IOException("Must have integer preceding duration type");
 
 						// store duration for token
-						long temp = Long.parseLong(duration.substring(0,i));
+						long amount = Long.parseLong(duration.substring(0,i));
 						type = duration.charAt(i);
 						
 						// calculate number
 						switch( type )
 						{
 							case 'm':
-								return temp * 60;
+								return amount * 60;
 								
 							case 'h':
-								return temp * 60 * 60;
+								return amount * 60 * 60;
 								
 							case 'd':
-								return temp * hoursInADay;
+								return amount * secondsPerDay;
 								
 							case 'w':
-								return temp * hoursInAWeek;
+								return amount * secondsPerWeek;
 								
 							default:
 								// Units other than m, h, d and w, such as "10s", are rejected.
@@ -593,7 +593,7 @@ public class DateUtil {
 	 */
 	public static String formatShortDuration( long duration )
 	{ 
-		return buildShortDuration(duration, 60*60*24, 60*60*24*7);
+		return buildShortDuration(duration, SECONDS_PER_DAY, SECONDS_PER_WEEK);
 	}
         
 	/**
@@ -639,20 +639,20 @@ public class DateUtil {
 	 * 3h 4m". Seconds below a minute are dropped, so anything under 60, including zero and
 	 * negatives, yields an empty string.
 	 */
-	private static String buildShortDuration( long duration, int hoursInADay, int hoursInAWeek )
+	private static String buildShortDuration( long duration, int secondsPerDay, int secondsPerWeek )
 	{
 		StringBuffer buf = new StringBuffer();
-		if( duration >= hoursInAWeek )
+		if( duration >= secondsPerWeek )
 		{
-			buf.append( duration/hoursInAWeek );
+			buf.append( duration/secondsPerWeek );
 			buf.append( "w " );
-			duration = duration%hoursInAWeek;
+			duration = duration%secondsPerWeek;
 		}
-		if( duration >= hoursInADay )
+		if( duration >= secondsPerDay )
 		{
-			buf.append( duration/hoursInADay );
+			buf.append( duration/secondsPerDay );
 			buf.append( "d " );
-			duration = duration%hoursInADay;
+			duration = duration%secondsPerDay;
 		}
 		if( duration >= 3600 )
 		{
@@ -676,7 +676,7 @@ public class DateUtil {
 	 */
 	public static String formatLongDuration( long duration )
 	{
-		return buildLongDuration( duration, 60*60*24, 60*60*24*7 );
+		return buildLongDuration( duration, SECONDS_PER_DAY, SECONDS_PER_WEEK );
 	}
 	
 	/**
@@ -698,31 +698,31 @@ public class DateUtil {
 		return buildLongDuration( duration, hoursInADay, hoursInAWeek);
 	}
 
-	private static String buildLongDuration( long duration, int hoursInADay, int hoursInAWeek )
+	private static String buildLongDuration( long duration, int secondsPerDay, int secondsPerWeek )
 	{			
            // Zero is the only input that produces "0 minutes". A positive value under 60 still
            // returns an empty string.
            if( duration == 0 ) return "0 minutes";
 
            StringBuffer buf = new StringBuffer();
-           if( duration >= hoursInAWeek )
+           if( duration >= secondsPerWeek )
            {
-               long weeks = duration/hoursInAWeek;
+               long weeks = duration/secondsPerWeek;
                buf.append( weeks );
                buf.append( " week" );
                // The plural is added only above one, so 1 gives "1 week".
                if( weeks > 1 ) buf.append( "s" );
                buf.append( ", " );
-               duration = duration%hoursInAWeek;
+               duration = duration%secondsPerWeek;
            }
-           if( duration >= hoursInADay )
+           if( duration >= secondsPerDay )
            {
-               long days = duration/hoursInADay;
+               long days = duration/secondsPerDay;
                buf.append( days );
                buf.append( " day" );
                if( days > 1 ) buf.append( "s" );
                buf.append( ", " );
-               duration = duration%hoursInADay;
+               duration = duration%secondsPerDay;
            }
            if( duration >= 3600 )
            {
