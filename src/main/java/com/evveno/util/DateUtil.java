@@ -789,10 +789,10 @@ public class DateUtil {
        public static double overlapPercentage(Date startDateA, Date endDateA, Date startDateB, Date endDateB)
 	{
 		// parse the ranges
-		double aStartL = new Double(startDateA.getTime());
-		double aEndL = new Double(endDateA.getTime());
-		double bStartL = new Double(startDateB.getTime());
-		double bEndL = new Double(endDateB.getTime());
+		double aStartL = startDateA.getTime();
+		double aEndL = endDateA.getTime();
+		double bStartL = startDateB.getTime();
+		double bEndL = endDateB.getTime();
 		double overlap = 0.0;
 		
 		// Equal start and end are allowed; only an end before its start yields -1.0, and null
@@ -804,7 +804,7 @@ public class DateUtil {
 			if( endDateA.before(startDateB) || startDateA.after(endDateB) )
 			{
 				// no overlap at all, return 0.0
-				return new Double(0.0);
+				return 0.0;
 			}
 			else if( endDateA.after(endDateB) )
 			{
@@ -820,7 +820,7 @@ public class DateUtil {
 					overlap = (bEndL-aStartL)/(aEndL-aStartL);
 				}
 				
-				return new Double(overlap * 100.0);
+				return overlap * 100.0;
 			}
 			else
 			{
@@ -836,10 +836,10 @@ public class DateUtil {
 					overlap = 1.0;
 				}
 				
-				return new Double(overlap * 100.0);
+				return overlap * 100.0;
 			}
 		}
-		else return new Double(-1.0); // return -1 to indicate incorrect required order of parameters
+		else return -1.0; // return -1 to indicate incorrect required order of parameters
 	}
        /**
         *  Finds the percent of range B that is overlapped by range A.
@@ -855,10 +855,10 @@ public class DateUtil {
        public static double rangePercentage(Date startDateA, Date endDateA, Date startDateB, Date endDateB)
 	{
 		// parse the ranges
-		double aStartL = new Double(startDateA.getTime());
-		double aEndL = new Double(endDateA.getTime());
-		double bStartL = new Double(startDateB.getTime());
-		double bEndL = new Double(endDateB.getTime());
+		double aStartL = startDateA.getTime();
+		double aEndL = endDateA.getTime();
+		double bStartL = startDateB.getTime();
+		double bEndL = endDateB.getTime();
 		double overlap = 0.0;
 		
 		// The checks match overlapPercentage, but the share is taken of B's length. Example: A
@@ -869,7 +869,7 @@ public class DateUtil {
 			if( endDateA.before(startDateB) || startDateA.after(endDateB) )
 			{
 				// no overlap at all, return 0.0
-				return new Double(0.0);
+				return 0.0;
 			}
 			else if( endDateA.after(endDateB) )
 			{
@@ -885,7 +885,7 @@ public class DateUtil {
 					overlap = (bEndL-aStartL)/(bEndL-bStartL);
 				}
 				
-				return new Double(overlap * 100.0);
+				return overlap * 100.0;
 			}
 			else
 			{
@@ -901,9 +901,9 @@ public class DateUtil {
 					overlap = (aEndL-aStartL)/(bEndL-bStartL);
 				}
 				
-				return new Double(overlap * 100.0);
+				return overlap * 100.0;
 			}
 		}
-		else return new Double(-1.0); // return -1 to indicate incorrect required order of parameters
+		else return -1.0; // return -1 to indicate incorrect required order of parameters
 	}
 }
