@@ -37,8 +37,8 @@ public final class PathPatternMatcher
      * @return <i>true</i> if and only if <code>path</code> matches 
      * <code>pattern</code>.
      */    
-    public static boolean matchPath(String p, String s) {
-        return matchPath(p, s, true);
+    public static boolean matchPath(String pattern, String path) {
+        return matchPath(pattern, path, true);
     }
     
     /**
@@ -67,26 +67,26 @@ public final class PathPatternMatcher
         String[] pathComponents = splitPath(path);
         String[] patComponents = splitPath(pattern);
         
-        int pathStart = 0;
-        int pathEnd = patComponents.length - 1;
-        int pathTail = 0;
-        int pathTailEnd = pathComponents.length - 1;
+        int patIdxStart = 0;
+        int patIdxEnd = patComponents.length - 1;
+        int pathIdxStart = 0;
+        int pathIdxEnd = pathComponents.length - 1;
         
         // Components are compared pairwise from the front. A "**" stops the scan, and everything
         // from there on is accepted without checking.
-        for(; pathStart <= pathEnd && pathTail <= pathTailEnd; pathStart++, pathTail++) {
-            String patDir = (String)patComponents[pathStart];
+        for(; patIdxStart <= patIdxEnd && pathIdxStart <= pathIdxEnd; patIdxStart++, pathIdxStart++) {
+            String patDir = (String)patComponents[patIdxStart];
             if(patDir.equals("**"))
                 break;
-            else if(!matchPattern(patDir, pathComponents[pathTail], casesensitive))
+            else if(!matchPattern(patDir, pathComponents[pathIdxStart], casesensitive))
                 return false;
         }
         
         // The path ran out first: it matches only if the pattern ran out too or stops at a "**".
-        if(pathTail > pathTailEnd) {
-            return pathStart > pathEnd || patComponents[pathStart].equals("**");
+        if(pathIdxStart > pathIdxEnd) {
+            return patIdxStart > patIdxEnd || patComponents[patIdxStart].equals("**");
         }
-        else if(pathStart > pathEnd) {
+        else if(patIdxStart > patIdxEnd) {
             // The pattern ran out but path components remain, so the path is deeper than the
             // pattern.
             return false;
@@ -94,8 +94,8 @@ public final class PathPatternMatcher
         return true;
     }
 
-    public static boolean matchPathWithDoubleStar(String p, String s) {
-        return matchPathWithDoubleStar(p, s, true);
+    public static boolean matchPathWithDoubleStar(String pattern, String path) {
+        return matchPathWithDoubleStar(pattern, path, true);
     }
     
     /**
@@ -136,17 +136,17 @@ public final class PathPatternMatcher
         String[] pathComponents = splitPath(path);
         String[] patComponents = splitPath(pattern);
         
-        int pathStart = 0;
-        int pathEnd = patComponents.length - 1;
-        int pathTail = 0;
-        int pathTailEnd = pathComponents.length - 1;
+        int patIdxStart = 0;
+        int patIdxEnd = patComponents.length - 1;
+        int pathIdxStart = 0;
+        int pathIdxEnd = pathComponents.length - 1;
         
         // Stage 1: match from the front until a "**" or until either side runs out.
-        for(; pathStart <= pathEnd && pathTail <= pathTailEnd; pathStart++, pathTail++) {
-            String patDir = (String)patComponents[pathStart];
+        for(; patIdxStart <= patIdxEnd && pathIdxStart <= pathIdxEnd; patIdxStart++, pathIdxStart++) {
+            String patDir = (String)patComponents[patIdxStart];
             if(patDir.equals("**"))
                 break;
-            else if(!matchPattern(patDir, pathComponents[pathTail], casesensitive)) {
+            else if(!matchPattern(patDir, pathComponents[pathIdxStart], casesensitive)) {
                 pathComponents = null;
                 patComponents = null;
                 return false;
@@ -154,8 +154,8 @@ public final class PathPatternMatcher
         }
         // The path is used up, so only "**" may remain, because each one can match zero
         // directories.
-        if(pathTail > pathTailEnd) {
-            for(int i = pathStart; i <= pathEnd; i++) {
+        if(pathIdxStart > pathIdxEnd) {
+            for(int i = patIdxStart; i <= patIdxEnd; i++) {
                 if(!patComponents[i].equals("**")) {
                     pathComponents = null;
                     patComponents = null;
@@ -166,30 +166,30 @@ public final class PathPatternMatcher
         }
         else {
             // No "**" was reached and path components remain, so nothing can absorb them.
-            if(pathStart > pathEnd) {
+            if(patIdxStart > patIdxEnd) {
                 pathComponents = null;
                 patComponents = null;
                 return false;
             }
             // Stage 2: Scan from the end until we hit a **
             // or when there are no more components left
-            while(pathStart <= pathEnd && pathTail <= pathTailEnd) {
+            while(patIdxStart <= patIdxEnd && pathIdxStart <= pathIdxEnd) {
                 // Stage 1 stopped on a "**", so this backward scan always halts at a "**" no later
-                // than pathStart and cannot cross it.
-                String patDir = (String)patComponents[pathEnd];
+                // than patIdxStart and cannot cross it.
+                String patDir = (String)patComponents[patIdxEnd];
                 if(patDir.equals("**"))
                     break;
-                else if(!matchPattern(patDir, pathComponents[pathTailEnd], casesensitive)) {
+                else if(!matchPattern(patDir, pathComponents[pathIdxEnd], casesensitive)) {
                     pathComponents = null;
                     patComponents = null;
                     return false;
                 }
-                pathEnd--;
-                pathTailEnd--;
+                patIdxEnd--;
+                pathIdxEnd--;
             }
-            if(pathTail > pathTailEnd) {
+            if(pathIdxStart > pathIdxEnd) {
                 // All the remaining pattern directories must be **
-                for(int i = pathStart; i <= pathEnd; i++) {
+                for(int i = patIdxStart; i <= patIdxEnd; i++) {
                     if(!patComponents[i].equals("**")) {
                         pathComponents = null;
                         patComponents = null;
@@ -201,13 +201,13 @@ public final class PathPatternMatcher
             // Stage 3: We're stuck in the middle of no man's land
             // This is where the ** really starts. Move the start pointer
             // along ** and try to match all the components that come after
-            // until we reach another ** or we finally run out of pathTail
+            // until we reach another ** or we finally run out of path components
             // to match.
             
-            for(;pathStart != pathEnd && pathTail <= pathTailEnd;) {
+            for(;patIdxStart != patIdxEnd && pathIdxStart <= pathIdxEnd;) {
                 // Find the next ** after the current one
                 int nextStar = -1;
-                for(int i = pathStart + 1; i <= pathEnd; i++) {
+                for(int i = patIdxStart + 1; i <= patIdxEnd; i++) {
                     if(patComponents[i].equals("**")) {
                         nextStar = i;
                         break;
@@ -215,23 +215,23 @@ public final class PathPatternMatcher
                 }
                 
                 // Two consecutive **: skip the first one
-                if(nextStar == pathStart + 1) {
-                    pathStart++;
+                if(nextStar == patIdxStart + 1) {
+                    patIdxStart++;
                     continue;
                 }
                 else {
-                    // The components between pathStart and nextStar
-                    // must be matched somewhere from pathTail to
-                    // pathTailEnd
-                    int numToMatch = nextStar - pathStart - 1;
+                    // The components between patIdxStart and nextStar
+                    // must be matched somewhere from pathIdxStart to
+                    // pathIdxEnd
+                    int numToMatch = nextStar - patIdxStart - 1;
                     
-                    int longestPossibleMatch = pathTailEnd - pathTail + 1;
+                    int longestPossibleMatch = pathIdxEnd - pathIdxStart + 1;
                     int matchIdx = -1;
                     for(int i = 0; i <= longestPossibleMatch - numToMatch; i++) {
                         boolean matched = true;
                         for(int j = 0; j < numToMatch; j++) {
-                            if(!matchPattern(patComponents[pathStart+j+1], 
-                                              pathComponents[pathTail+i+j], casesensitive)) {
+                            if(!matchPattern(patComponents[patIdxStart+j+1], 
+                                              pathComponents[pathIdxStart+i+j], casesensitive)) {
                                 matched = false;
                                 break;
                             }
@@ -239,7 +239,7 @@ public final class PathPatternMatcher
                         if(matched) {
                             // The leftmost match is enough: the next "**" can absorb any
                             // components skipped after it.
-                            matchIdx = pathTail + i;
+                            matchIdx = pathIdxStart + i;
                             break;
                         }
                     }
@@ -247,16 +247,16 @@ public final class PathPatternMatcher
                         return false;
                     }
                     else {
-                        pathStart = nextStar;
+                        patIdxStart = nextStar;
                         // Continue from the "**" that closed the segment, just past the matched
                         // components.
-                        pathTail = matchIdx + numToMatch;
+                        pathIdxStart = matchIdx + numToMatch;
                     }
                 }
             }
             // The path has been matched but there's some pattern left over
             // make sure they're just ** left over
-            for(int i = pathStart; i <= pathEnd; i++) {
+            for(int i = patIdxStart; i <= patIdxEnd; i++) {
                 if(!patComponents[i].equals("**")) {
                     pathComponents = null;
                     patComponents = null;
