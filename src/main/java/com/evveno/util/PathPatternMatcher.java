@@ -75,7 +75,7 @@ public final class PathPatternMatcher
         // Components are compared pairwise from the front. A "**" stops the scan, and everything
         // from there on is accepted without checking.
         for(; patIdxStart <= patIdxEnd && pathIdxStart <= pathIdxEnd; patIdxStart++, pathIdxStart++) {
-            String patDir = (String)patComponents[patIdxStart];
+            String patDir = patComponents[patIdxStart];
             if(patDir.equals("**"))
                 break;
             else if(!matchPattern(patDir, pathComponents[pathIdxStart], casesensitive))
@@ -143,7 +143,7 @@ public final class PathPatternMatcher
         
         // Stage 1: match from the front until a "**" or until either side runs out.
         for(; patIdxStart <= patIdxEnd && pathIdxStart <= pathIdxEnd; patIdxStart++, pathIdxStart++) {
-            String patDir = (String)patComponents[patIdxStart];
+            String patDir = patComponents[patIdxStart];
             if(patDir.equals("**"))
                 break;
             else if(!matchPattern(patDir, pathComponents[pathIdxStart], casesensitive)) {
@@ -176,7 +176,7 @@ public final class PathPatternMatcher
             while(patIdxStart <= patIdxEnd && pathIdxStart <= pathIdxEnd) {
                 // Stage 1 stopped on a "**", so this backward scan always halts at a "**" no later
                 // than patIdxStart and cannot cross it.
-                String patDir = (String)patComponents[patIdxEnd];
+                String patDir = patComponents[patIdxEnd];
                 if(patDir.equals("**"))
                     break;
                 else if(!matchPattern(patDir, pathComponents[pathIdxEnd], casesensitive)) {
