@@ -121,12 +121,18 @@ public class FileTransfer {
             throws IOException, CodedException {
         FileAttributes attrs = new FileAttributes();
         if (options != null && options.isUpdatePerms()) {
-            attrs.permissions = (options.isOwnerRead() ? 0400 : 0) | (options.isOwnerWrite() ? 0200 : 0)
-                    | (options.isOwnerExecute() ? 0100 : 0) | (options.isGroupRead() ? 040 : 0)
-                    | (options.isGroupWrite() ? 020 : 0) | (options.isGroupExecute() ? 010 : 0)
-                    | (options.isOtherRead() ? 04 : 0) | (options.isOtherWrite() ? 02 : 0)
-                    | (options.isOtherExecute() ? 01 : 0) | (options.isSetUID() ? 04000 : 0)
-                    | (options.isSetGID() ? 02000 : 0) | (options.isStickyBit() ? 01000 : 0);
+            attrs.permissions = (options.isOwnerRead() ? CopyParams.OWNER_READ_BIT : 0)
+                    | (options.isOwnerWrite() ? CopyParams.OWNER_WRITE_BIT : 0)
+                    | (options.isOwnerExecute() ? CopyParams.OWNER_EXEC_BIT : 0)
+                    | (options.isGroupRead() ? CopyParams.GROUP_READ_BIT : 0)
+                    | (options.isGroupWrite() ? CopyParams.GROUP_WRITE_BIT : 0)
+                    | (options.isGroupExecute() ? CopyParams.GROUP_EXEC_BIT : 0)
+                    | (options.isOtherRead() ? CopyParams.OTHER_READ_BIT : 0)
+                    | (options.isOtherWrite() ? CopyParams.OTHER_WRITE_BIT : 0)
+                    | (options.isOtherExecute() ? CopyParams.OTHER_EXEC_BIT : 0)
+                    | (options.isSetUID() ? CopyParams.SETUID_BIT : 0)
+                    | (options.isSetGID() ? CopyParams.SETGID_BIT : 0)
+                    | (options.isStickyBit() ? CopyParams.STICKY_BIT : 0);
             attrs.permissionsSet = true;
         }
         if (source.isDirectory()) {

@@ -581,20 +581,20 @@ public class SftpFileSystem implements RemoteFileSystem {
         }
       }
       if (entry.isUpdatePerms()) {
-        // Octal literals, so each flag maps to the standard mode bit.
+        // Each flag maps to its standard mode bit.
         attributes.permissions = 0xf000 |
-            (entry.isOwnerRead() ? 0400 : 0) |
-            (entry.isOwnerWrite() ? 0200 : 0) |
-            (entry.isOwnerExecute() ? 0100 : 0) |
-            (entry.isGroupRead() ? 040 : 0) |
-            (entry.isGroupWrite() ? 020 : 0) |
-            (entry.isGroupExecute() ? 010 : 0) |
-            (entry.isOtherRead() ? 04 : 0) |
-            (entry.isOtherWrite() ? 02 : 0) |
-            (entry.isOtherExecute() ? 01 : 0) |
-            (entry.isSetUID() ? 04000 : 0) |
-            (entry.isSetGID() ? 02000 : 0) |
-            (entry.isStickyBit() ? 01000 : 0);
+            (entry.isOwnerRead() ? RemoteFileEntry.OWNER_READ : 0) |
+            (entry.isOwnerWrite() ? RemoteFileEntry.OWNER_WRITE : 0) |
+            (entry.isOwnerExecute() ? RemoteFileEntry.OWNER_EXECUTE : 0) |
+            (entry.isGroupRead() ? RemoteFileEntry.GROUP_READ : 0) |
+            (entry.isGroupWrite() ? RemoteFileEntry.GROUP_WRITE : 0) |
+            (entry.isGroupExecute() ? RemoteFileEntry.GROUP_EXECUTE : 0) |
+            (entry.isOtherRead() ? RemoteFileEntry.OTHER_READ : 0) |
+            (entry.isOtherWrite() ? RemoteFileEntry.OTHER_WRITE : 0) |
+            (entry.isOtherExecute() ? RemoteFileEntry.OTHER_EXECUTE : 0) |
+            (entry.isSetUID() ? RemoteFileEntry.SETUID_BIT : 0) |
+            (entry.isSetGID() ? RemoteFileEntry.SETGID_BIT : 0) |
+            (entry.isStickyBit() ? RemoteFileEntry.STICKY_BIT : 0);
         attributes.permissionsSet = true;
       }
       sftpChannel.setStat(name, attributes);
