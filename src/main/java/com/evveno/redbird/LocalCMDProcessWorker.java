@@ -15,8 +15,6 @@ import java.io.StringWriter;
  */
 public class LocalCMDProcessWorker  extends BackgroundWorker {
 
-	LocalCMDProcessWorker self = null;
-	
 	/**
 	 * One thread factory is shared by every instance of this worker.
 	 */
@@ -43,8 +41,6 @@ public class LocalCMDProcessWorker  extends BackgroundWorker {
 		this.client = client;
 		this.action = action;
 		this.args = args;
-
-		self = this;
 	}
 
 	protected Object construct() {
@@ -61,90 +57,90 @@ public class LocalCMDProcessWorker  extends BackgroundWorker {
 
 			// Each branch runs only while no other local action holds the running flag; otherwise
 			// the request is dropped, not queued. Codes outside 1 to 17 do nothing.
-			if ((action == 1) && !self.running) {
+			if ((action == 1) && !running) {
 				// Single click local tree
 
 				if ((args != null) && (args.length == 2) && (args[0] instanceof String) && (args[1] instanceof String)) {
-					self.selectActionLocalTree((String) args[0], (String) args[1]);
+					selectActionLocalTree((String) args[0], (String) args[1]);
 				}
 				return;
-			} else if ((action == 2) && !self.running) {
+			} else if ((action == 2) && !running) {
 				// Double click local tree
 
 				if ((args != null) && (args.length == 2) && (args[0] instanceof String) && (args[1] instanceof String)) {
-					self.doubleClickLocalTree((String) args[0], (String) args[1]);
+					doubleClickLocalTree((String) args[0], (String) args[1]);
 				}
 
 				return;
-			} else if ((action == 3) && !self.running) {
+			} else if ((action == 3) && !running) {
 				// local tree expand
 
 				if ((args != null) && (args.length == 2) && (args[0] instanceof String) && (args[1] instanceof String)) {
-					self.expandLocalTree((String) args[0], (String) args[1]);
+					expandLocalTree((String) args[0], (String) args[1]);
 				}
 				return;
-			} else if ((action == 4) && !self.running) {
+			} else if ((action == 4) && !running) {
 				// local tree collapse
 
 				if ((args != null) && (args.length == 2) && (args[0] instanceof String) && (args[1] instanceof String)) {
-					self.collapseLocalTree((String) args[0], (String) args[1]);
+					collapseLocalTree((String) args[0], (String) args[1]);
 				}
 				return;
-			} else if ((action == 5) && !self.running) {
+			} else if ((action == 5) && !running) {
 
 				// Select View
 
 				if ((args != null) && (args.length == 1) && (args[0] instanceof String)) {
-					self.viewLocalSelect((String) args[0]);
+					viewLocalSelect((String) args[0]);
 				}
 				return;
-			} else if ((action == 6) && !self.running) {
-				self.backLocalAction();
+			} else if ((action == 6) && !running) {
+				backLocalAction();
 				return;
-			} else if ((action == 7) && !self.running) {
-				self.forwardLocalAction();
+			} else if ((action == 7) && !running) {
+				forwardLocalAction();
 				return;
-			} else if ((action == 8) && !self.running) {
+			} else if ((action == 8) && !running) {
 				// Local Tree UP/parent
 
-				self.upDirLocalAction();
+				upDirLocalAction();
 				return;
-			} else if ((action == 9) && !self.running) {
+			} else if ((action == 9) && !running) {
 				// Local Tree refresh
 
-				self.refreshDirLocalAction();
+				refreshDirLocalAction();
 				return;
-			} else if ((action == 10) && !self.running) {
+			} else if ((action == 10) && !running) {
 				// Go home
 
-				self.gotoHomeDirLocalAction();
+				gotoHomeDirLocalAction();
 				return;
-			} else if ((action == 11) && !self.running) {
-				self.fileDeleteLocalAction();
+			} else if ((action == 11) && !running) {
+				fileDeleteLocalAction();
 				return;
-			} else if ((action == 12) && !self.running) {
-				self.filePropertiesLocalAction();
+			} else if ((action == 12) && !running) {
+				filePropertiesLocalAction();
 				return;
-			} else if ((action == 13) && !self.running) {
-				self.gotoLocalPath();
+			} else if ((action == 13) && !running) {
+				gotoLocalPath();
 				return;
-			} else if ((action == 14) && !self.running) {
-				self.doubleClickLocalTable();
+			} else if ((action == 14) && !running) {
+				doubleClickLocalTable();
 				return;
-			} else if ((action == 15) && !self.running) {
+			} else if ((action == 15) && !running) {
 
 				// Any non-null value passes this check, so a null column is ignored.
 				if ((args != null) && (args.length == 1) && (args[0] instanceof Object)) {
-					self.sortActionLocal(args[0]);
+					sortActionLocal(args[0]);
 				}
 				return;
-			} else if ((action == 16) && !self.running) {
-				self.filterLocalTable();
+			} else if ((action == 16) && !running) {
+				filterLocalTable();
 				return;
-			} else if ((action == 17) && !self.running) {
+			} else if ((action == 17) && !running) {
 
 				// No return is needed here; the finally block below still runs.
-				self.showConnectionStatusDialog();
+				showConnectionStatusDialog();
 			}
 		} finally {
 			((SCPClient)client).setLocalCursor(null);
@@ -155,7 +151,7 @@ public class LocalCMDProcessWorker  extends BackgroundWorker {
 		int count = 0;
 
 		do {
-			if (!self.running) {
+			if (!running) {
 				break;
 			}
 

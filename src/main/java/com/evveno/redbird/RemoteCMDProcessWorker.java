@@ -20,10 +20,6 @@ import java.net.UnknownHostException;
  */
 public class RemoteCMDProcessWorker extends BackgroundWorker {
     
-    /**
-     * Always this instance, so the this.worker calls below run on the same object.
-     */
-    RemoteCMDProcessWorker worker = null;
     private static final ThreadFactoryBase factory = new DirectThreadFactory ();
     /**
      * Codes 1 to 19 select a branch in run(). Any other code does nothing except switch the cursor
@@ -49,7 +45,6 @@ public class RemoteCMDProcessWorker extends BackgroundWorker {
         this.thinletHost = host;
         this.action = action;
         this.actionArgs = args;
-        this.worker = this;
     }
     
     public void run()
@@ -64,72 +59,72 @@ public class RemoteCMDProcessWorker extends BackgroundWorker {
             // without notice.
             if (this.action == 1) {
                 if (!running.booleanValue())
-                    this.worker.upDirRemoteAction();
+                    this.upDirRemoteAction();
             } else if (this.action == 2) {
                 if (!running.booleanValue())
-                    this.worker.refreshDirRemoteAction();
+                    this.refreshDirRemoteAction();
             } else if (this.action == 3) {
                 if (!running.booleanValue())
-                    this.worker.forwardRemoteAction();
+                    this.forwardRemoteAction();
             }  else if (this.action == 4) {
                 if (!running.booleanValue())
-                    this.worker.backRemoteAction();
+                    this.backRemoteAction();
             }  else if (this.action == 5) {
                 if (!running.booleanValue())
-                    this.worker.gotoRemotePath();
+                    this.gotoRemotePath();
             }  else if (this.action == 6) {
                 if (!running.booleanValue())
-                    this.worker.fileDeleteRemoteAction();
+                    this.fileDeleteRemoteAction();
             }  else if (this.action == 7) {
                 if (!running.booleanValue())
-                    this.worker.newFolderRemoteAction();
+                    this.newFolderRemoteAction();
             }  else if (this.action == 8) {
                 if (!running.booleanValue())
-                    this.worker.filePropertiesRemoteAction();
+                    this.filePropertiesRemoteAction();
             }  else if (this.action == 9) {
                 // The tree select runs only with exactly two String arguments. Otherwise it is
                 // skipped.
                 if (!running.booleanValue())
                     if (this.actionArgs!=null && this.actionArgs.length==2 && this.actionArgs[0] instanceof String &&  this.actionArgs[1] instanceof String)
-                        this.worker.selectActionRemoteTree((String)this.actionArgs[0],(String)this.actionArgs[1]);
+                        this.selectActionRemoteTree((String)this.actionArgs[0],(String)this.actionArgs[1]);
             }  else if (this.action == 10) {
                   //Wait for refresh process to be idle
                     waitForIdle();
                     //Disconnect !
                     if (!running.booleanValue())
-                        this.worker.doDisconnect();
+                        this.doDisconnect();
             } else if (this.action == 11) {
                 if (!running.booleanValue())
                     if (this.actionArgs!=null && this.actionArgs.length==2 && this.actionArgs[0] instanceof String &&  this.actionArgs[1] instanceof String)
-                        this.worker.collapseRemoteTree((String)this.actionArgs[0],(String)this.actionArgs[1]);
+                        this.collapseRemoteTree((String)this.actionArgs[0],(String)this.actionArgs[1]);
             } else if (this.action == 12) {
                 if (!running.booleanValue())
                     if (this.actionArgs!=null && this.actionArgs.length==1 && this.actionArgs[0] instanceof String )
-                        this.worker.viewRemoteSelect((String)this.actionArgs[0]);
+                        this.viewRemoteSelect((String)this.actionArgs[0]);
             } else if (this.action == 13) {
                 if (!running.booleanValue())
-                    this.worker.doConnection();
+                    this.doConnection();
             } else if (this.action == 14) {
                 if (!running.booleanValue())
-                    this.worker.gotoHomeDirRemoteAction();
+                    this.gotoHomeDirRemoteAction();
             } else if (this.action == 15) {
                 if (!running.booleanValue())
-                    this.worker.doubleClickRemoteTable();
+                    this.doubleClickRemoteTable();
              } else if (this.action == 16) {
                    if (!running.booleanValue())
-                       this.worker.doubleClickRemoteTree((String)this.actionArgs[0],(String)this.actionArgs[1]);
+                       this.doubleClickRemoteTree((String)this.actionArgs[0],(String)this.actionArgs[1]);
             } else if (this.action == 17) {
                 if (!running.booleanValue())
-                 this.worker.expandRemoteTree((String)this.actionArgs[0],(String)this.actionArgs[1]);
+                 this.expandRemoteTree((String)this.actionArgs[0],(String)this.actionArgs[1]);
             } else if (this.action == 18) {
                 // instanceof Object only rejects a null argument. Any non-null column object is
                 // passed on.
                 if (!running.booleanValue())
                     if (this.actionArgs!=null && this.actionArgs.length==1 && this.actionArgs[0] instanceof Object )
-                        this.worker.sortActionRemote((Object)this.actionArgs[0]);
+                        this.sortActionRemote((Object)this.actionArgs[0]);
             } else if (this.action == 19) {
                 if (!running.booleanValue()) {
-                    this.worker.filterRemoteTable();
+                    this.filterRemoteTable();
                 }
             }
             
