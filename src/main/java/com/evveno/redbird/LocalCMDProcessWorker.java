@@ -202,7 +202,7 @@ public class LocalCMDProcessWorker  extends BackgroundWorker {
 		ed.show();
 	}
 	
-	public void selectActionLocalTree(String actionType, String path) {
+	public void selectActionLocalTree(String component, String value) {
 
 		// Set before the client call and cleared in finally, so the flag is released even when the
 		// action or its error dialog throws. The other action methods follow the same pattern.
@@ -214,7 +214,7 @@ public class LocalCMDProcessWorker  extends BackgroundWorker {
 			// raised while showing that dialog.
 			try {
 
-				((SCPClient)client).selectActionLocalTree0(actionType, path);
+				((SCPClient)client).selectActionLocalTree0(component, value);
 			
 			} catch (Throwable e) {
 				showErrorDialog("Local folder tree navigation failed", e);
@@ -228,7 +228,7 @@ public class LocalCMDProcessWorker  extends BackgroundWorker {
 	
 	}
 	
-	public void doubleClickLocalTree(String actionType, String path) {
+	public void doubleClickLocalTree(String component, String value) {
 	
 		markRunning();
 		
@@ -236,7 +236,7 @@ public class LocalCMDProcessWorker  extends BackgroundWorker {
 		
 			try {
 
-				((SCPClient)client).doubleClickLocalTree0(actionType, path);
+				((SCPClient)client).doubleClickLocalTree0(component, value);
 			
 			} catch (Throwable e) {
 				showErrorDialog("Local folder tree navigation failed", e);
@@ -250,7 +250,7 @@ public class LocalCMDProcessWorker  extends BackgroundWorker {
 	
 	}
 	
-	public void expandLocalTree(String actionType, String path) {
+	public void expandLocalTree(String component, String value) {
 		
 		markRunning();
 		
@@ -258,7 +258,7 @@ public class LocalCMDProcessWorker  extends BackgroundWorker {
 		
 			try {
 
-				((SCPClient)client).expandLocalTree0(actionType, path);
+				((SCPClient)client).expandLocalTree0(component, value);
 			
 			} catch (Throwable e) {
 				showErrorDialog("Local folder tree navigation failed", e);
@@ -272,7 +272,7 @@ public class LocalCMDProcessWorker  extends BackgroundWorker {
 	
 	}
 	
-	public void collapseLocalTree(String actionType, String path) {
+	public void collapseLocalTree(String component, String value) {
 		
 		markRunning();
 		
@@ -280,7 +280,7 @@ public class LocalCMDProcessWorker  extends BackgroundWorker {
 		
 			try {
 
-				((SCPClient)client).collapseLocalTree0(actionType, path);
+				((SCPClient)client).collapseLocalTree0(component, value);
 			
 			} catch (Throwable e) {
 				showErrorDialog("Local folder tree navigation failed", e);

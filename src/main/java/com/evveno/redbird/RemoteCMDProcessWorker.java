@@ -341,11 +341,11 @@ public class RemoteCMDProcessWorker extends BackgroundWorker {
         }
     }
     
-    public void selectActionRemoteTree(String path, String label ) {
+    public void selectActionRemoteTree(String component, String value) {
         markRunning();
         try {
             try {
-                ((SCPClient)this.thinletHost).selectActionRemoteTree0(path, label );
+                ((SCPClient)this.thinletHost).selectActionRemoteTree0(component, value);
             } catch (Throwable e) {
                 showFailure("Remote folder tree navigation failed", e);
             }
@@ -377,11 +377,11 @@ public class RemoteCMDProcessWorker extends BackgroundWorker {
         }
     }
     
-    public void collapseRemoteTree(String path, String label) {
+    public void collapseRemoteTree(String component, String value) {
         markRunning();
         try {
             try {
-                ((SCPClient)this.thinletHost).collapseRemoteTree0(path, label);
+                ((SCPClient)this.thinletHost).collapseRemoteTree0(component, value);
             } catch (Throwable e) {
                 showFailure("Remote folder tree navigation failed", e);
             }
@@ -393,11 +393,11 @@ public class RemoteCMDProcessWorker extends BackgroundWorker {
         }
     }
     
-    public void expandRemoteTree(String path, String label ) {
+    public void expandRemoteTree(String component, String value) {
         markRunning();
         try {
             try {
-                ((SCPClient)this.thinletHost).expandRemoteTree0(path, label);
+                ((SCPClient)this.thinletHost).expandRemoteTree0(component, value);
             } catch (Throwable e) {
                 showFailure("Remote folder tree navigation failed", e);
             }
@@ -409,11 +409,11 @@ public class RemoteCMDProcessWorker extends BackgroundWorker {
         }
     }
     
-    public void doubleClickRemoteTree(String path, String label) {
+    public void doubleClickRemoteTree(String component, String value) {
         markRunning();
         try {
             try {
-                ((SCPClient)this.thinletHost).doubleClickRemoteTree0(path, label);
+                ((SCPClient)this.thinletHost).doubleClickRemoteTree0(component, value);
             } catch (Throwable e) {
                 showFailure("Remote folder tree navigation failed", e);
             }
@@ -536,17 +536,17 @@ public class RemoteCMDProcessWorker extends BackgroundWorker {
     /**
      * Prompt the user for password
      */
-    public String promptPassword(String prompt, String user, String host) {
+    public String promptPassword(String prompt, String user, String password) {
         // Shows the password dialog and returns the entered text. If showing the dialog throws
         // IOException, the third argument is returned as it was passed.
         try {
-            AskPasswordDialog q = new AskPasswordDialog(this.thinletHost, prompt, user, host);
+            AskPasswordDialog q = new AskPasswordDialog(this.thinletHost, prompt, user, password);
             q.show();
             return ((AskPasswordDialog)q).getAnswer();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return host;
+        return password;
     }
     
     /**
