@@ -169,13 +169,13 @@ public class LocalCMDProcessWorker  extends BackgroundWorker {
 
 	// Synchronized method used ONLY to set one shared variable across threads
 	private static synchronized void markRunning() {
-		running = Boolean.TRUE.booleanValue();
+		running = Boolean.TRUE;
 	}
 
 	// Synchronized method used ONLY to reset the shared flags across threads
 	private static synchronized void markIdle() {
-		processing = Boolean.FALSE.booleanValue();
-		running = Boolean.FALSE.booleanValue();
+		processing = Boolean.FALSE;
+		running = Boolean.FALSE;
 
 	}
 
@@ -184,18 +184,18 @@ public class LocalCMDProcessWorker  extends BackgroundWorker {
 	 * text when the message is null or empty.
 	 */
 	private void showErrorDialog(String errorHeading, Throwable e) throws IOException {
-		((Throwable) e).printStackTrace();
+		e.printStackTrace();
 
 		StringWriter stringWriter = new StringWriter();
-		((Throwable) e).printStackTrace(new PrintWriter(stringWriter));
+		e.printStackTrace(new PrintWriter(stringWriter));
 
 		ErrorDialog ed = null;
 
 		if ((e.getMessage() != null) && (e.getMessage().length() != 0)) {
-			ed = new ErrorDialog((SCPClient) client, errorHeading, e.getMessage());
+			ed = new ErrorDialog(client, errorHeading, e.getMessage());
 		} else {
 
-			ed = new ErrorDialog((SCPClient) client, errorHeading, stringWriter.toString());
+			ed = new ErrorDialog(client, errorHeading, stringWriter.toString());
 
 		}
 

@@ -121,7 +121,7 @@ public class RemoteCMDProcessWorker extends BackgroundWorker {
                 // passed on.
                 if (!running.booleanValue())
                     if (this.actionArgs!=null && this.actionArgs.length==1 && this.actionArgs[0] instanceof Object )
-                        this.sortActionRemote((Object)this.actionArgs[0]);
+                        this.sortActionRemote(this.actionArgs[0]);
             } else if (this.action == 19) {
                 if (!running.booleanValue()) {
                     this.filterRemoteTable();
@@ -540,9 +540,9 @@ public class RemoteCMDProcessWorker extends BackgroundWorker {
         // Shows the password dialog and returns the entered text. If showing the dialog throws
         // IOException, the third argument is returned as it was passed.
         try {
-            AskPasswordDialog q = new AskPasswordDialog(this.thinletHost, prompt, user, password);
-            q.show();
-            return ((AskPasswordDialog)q).getAnswer();
+            AskPasswordDialog dialog = new AskPasswordDialog(this.thinletHost, prompt, user, password);
+            dialog.show();
+            return dialog.getAnswer();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -564,13 +564,13 @@ public class RemoteCMDProcessWorker extends BackgroundWorker {
         e.printStackTrace(new PrintWriter(w));
         d = null;
         if (e instanceof UnknownHostException)  {
-            d = new ErrorDialog((SCPClient)this.thinletHost,  title, "Hostname lookup failed: no IP address associated with hostname");
+            d = new ErrorDialog(this.thinletHost,  title, "Hostname lookup failed: no IP address associated with hostname");
         } else {
             if (e.getMessage() != null && e.getMessage().length()!=0) {
-                d = new ErrorDialog((SCPClient)this.thinletHost,  title, e.getMessage());
+                d = new ErrorDialog(this.thinletHost,  title, e.getMessage());
             } else
                 // Default reporting
-                d = new ErrorDialog((SCPClient)this.thinletHost,  title, w.toString());
+                d = new ErrorDialog(this.thinletHost,  title, w.toString());
         }
         d.show();
     }
