@@ -152,16 +152,16 @@ public class FilePropsLocalDialog extends SCPThinDialog {
 		    		}
 		    		
 		    		// local variable to hold extension info
-		    		IconEntry ienAux = null;
+		    		IconEntry extensionData = null;
 		    		
 		    		// check if file
 		    		if(selectedFiles[i].isFile()) {
 		    			// look up extension data for the file
-		    			ienAux = ((SCPClient)thinlet).getExtensionData(selectedFiles[i].getName());
+		    			extensionData = ((SCPClient)thinlet).getExtensionData(selectedFiles[i].getName());
 		    		}
 		    		
 		    		// get type of directory/file
-		    		String curType = ((SCPClient)thinlet).getDescriptionGridCell(selectedFiles[i], ienAux);
+		    		String curType = ((SCPClient)thinlet).getDescriptionGridCell(selectedFiles[i], extensionData);
 		    		if(typeSoFar.equals("") ) {
 		    			// first time through loop, set typeSoFar
 		    			typeSoFar = curType;
@@ -219,16 +219,16 @@ public class FilePropsLocalDialog extends SCPThinDialog {
 				}
 				else {
 					// local variable to hold extension info
-					IconEntry ienAux = null;
+					IconEntry extensionData = null;
 						
 		    		// now check for file or a folder
 		    		if(selectedFiles[0].isFile()) {
 			            // look up extension data for the file
-						ienAux = ((SCPClient)thinlet).getExtensionData(selectedFiles[0].getName());
+						extensionData = ((SCPClient)thinlet).getExtensionData(selectedFiles[0].getName());
 					}
 		    		
 		    		// get full icon with exact name
-	    			Image fullIconImg = ((SCPClient)thinlet).getFileNameImage(selectedFiles[0], ienAux, false);
+	    			Image fullIconImg = ((SCPClient)thinlet).getFileNameImage(selectedFiles[0], extensionData, false);
 	
 	    			// update icon and name field
 	    			if(fullIconImg != null ) {
@@ -237,7 +237,7 @@ public class FilePropsLocalDialog extends SCPThinDialog {
 	    			thinlet.setString(fileNameTF, "text", selectedFiles[0].getName());
 	    			
 					// get type of directory/file
-					String curType = ((SCPClient)thinlet).getDescriptionGridCell(selectedFiles[0], ienAux);
+					String curType = ((SCPClient)thinlet).getDescriptionGridCell(selectedFiles[0], extensionData);
 				
 					// set type and location
 					thinlet.setString(fileTypeTF, "text", curType);
@@ -295,20 +295,20 @@ public class FilePropsLocalDialog extends SCPThinDialog {
 	/**
 	 * Update the foreground color of the file size field
 	 * 
-	 * @param redColor
+	 * @param color
 	 *            the new foreground color for the field
 	 * 
 	 * @return the old color from the field
 	 */
-	public Color updateFieldColors(Color redColor) {
+	public Color updateFieldColors(Color color) {
 		// get previous foreground color
-		Color prvColor = thinlet.getColor(fileSizeTF, "foreground");
+		Color previousColor = thinlet.getColor(fileSizeTF, "foreground");
 		
 		// set foreground color
-		thinlet.setColor(fileSizeTF, "foreground", redColor);
+		thinlet.setColor(fileSizeTF, "foreground", color);
 		
 		// return previous color so it can be reset
-		return prvColor;
+		return previousColor;
 	}
 	
 	/**

@@ -235,15 +235,15 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 		    		}
 	    			
 		    		// local variable to hold extension info
-		    		IconEntry ienAux = null;
+		    		IconEntry extensionData = null;
 	    			
 		    		if(!remoteFiles[i].isDirectory()) {
 		    			// look up extension data for the file
-						ienAux = ((SCPClient)thinlet).getExtensionData(remoteFiles[i].getFileName());
+						extensionData = ((SCPClient)thinlet).getExtensionData(remoteFiles[i].getFileName());
 		    		}
 		    		
 		    		// get type of directory/file
-		    		String curType = ((SCPClient)thinlet).getDescriptionGridCell(remoteFiles[i], ienAux);
+		    		String curType = ((SCPClient)thinlet).getDescriptionGridCell(remoteFiles[i], extensionData);
 		    		if(typeSoFar.equals("") ) {
 		    			// first time through loop, set typeSoFar
 		    			typeSoFar = curType;
@@ -445,16 +445,16 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 				}
 				else {
 					// local variable to hold extension info
-					IconEntry ienAux = null;
+					IconEntry extensionData = null;
 					
 		    		// now check for file or a folder
 				    if(!remoteFiles[0].isDirectory()) {
 			            // look up extension data for the file
-						ienAux = ((SCPClient)thinlet).getExtensionData(remoteFiles[0].getFileName());
+						extensionData = ((SCPClient)thinlet).getExtensionData(remoteFiles[0].getFileName());
 					}
 		    		
 		    		// get full icon with exact name
-	    			Image fullIconImg = ((SCPClient)thinlet).getFileNameImage(remoteFiles[0], ienAux, false);
+	    			Image fullIconImg = ((SCPClient)thinlet).getFileNameImage(remoteFiles[0], extensionData, false);
 	
 	    			// update icon and name field
 	    			if(fullIconImg != null ) {
@@ -463,7 +463,7 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 	    			thinlet.setString(fileNameTF, "text", remoteFiles[0].getFileName());
 	    			
 					// get type of directory/file
-					String curType = ((SCPClient)thinlet).getDescriptionGridCell(remoteFiles[0], ienAux);
+					String curType = ((SCPClient)thinlet).getDescriptionGridCell(remoteFiles[0], extensionData);
 				
 					//  set file type and set size, only file has size, not a folder
 					thinlet.setString(fileTypeTF,  "text", curType);
@@ -532,13 +532,13 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 			int changeCount = 0;
 		
 			// check for rename file name
-			String fileNameStart = thinlet.getString(fileNameTF, "text");
+			String newFileName = thinlet.getString(fileNameTF, "text");
 			// Stays null unless a single entry is renamed. It is then passed on as the old name.
-			String fileNameEnd = null;
+			String oldFileName = null;
 		
 			// check to see if owner or group are changed
-			String ownerStart = thinlet.getString(fileOwnerTF, "text");
-			String groupStart = thinlet.getString(fileGroupTF, "text");
+			String newOwner = thinlet.getString(fileOwnerTF, "text");
+			String newGroup = thinlet.getString(fileGroupTF, "text");
 		
 			// check for change permissions and any selected
 			boolean changePermissions = thinlet.getBoolean(changePermsCB, "selected");
@@ -604,33 +604,33 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 		    	if(remoteFiles.length <= 1) {
 			    	// Renaming applies only to a single selection. For a group the name field
 			    	// holds the count text, which must not become a file name.
-			    	if(!fileNameStart.equals(remoteFiles[i].getFileName()) ) {
+			    	if(!newFileName.equals(remoteFiles[i].getFileName()) ) {
 			    		// file name changed, remember the old name
 			    		changeCount++;
 			    		
-			    		// The old name is saved before setName overwrites it.
-			    		fileNameEnd = remoteFiles[i].getFileName();
+			    		// The old name is saved before setFileName overwrites it.
+			    		oldFileName = remoteFiles[i].getFileName();
 			    		
-			    		remoteFiles[i].setFileName(fileNameStart);
+			    		remoteFiles[i].setFileName(newFileName);
 			    	}
 		    	}
 		    	
 		    	// check for a change of owner; a blank field (differing owners) changes none
-		    	if(ownerStart.length() > 0 && !ownerStart.equals(remoteFiles[i].getOwner()) ) {
+		    	if(newOwner.length() > 0 && !newOwner.equals(remoteFiles[i].getOwner()) ) {
 		    		// owner name changed
 		    		changeCount++;
 		    		
 		    		// Changes are made on the entries in place, and all of them go to the server
 		    		// in one call below.
-		    		remoteFiles[i].setOwner(ownerStart);
+		    		remoteFiles[i].setOwner(newOwner);
 		    	}
 		    				
 		    	// check for a change of group; a blank field (differing groups) changes none
-		    	if(groupStart.length() > 0 && !groupStart.equals(remoteFiles[i].getGroup()) ) {
+		    	if(newGroup.length() > 0 && !newGroup.equals(remoteFiles[i].getGroup()) ) {
 		    		// group name changed
 		    		changeCount++;
 		    		
-		    		remoteFiles[i].setGroup(groupStart);
+		    		remoteFiles[i].setGroup(newGroup);
 		    	}
 			}
 		
@@ -639,7 +639,7 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 				// One remote update covers all entries. The listing is refreshed afterwards
 				// whether or not the update succeeded.
 				try {
-					((SCPClient)thinlet).updatePropertiesRemoteAction(fileNameEnd, remoteFiles);
+					((SCPClient)thinlet).updatePropertiesRemoteAction(oldFileName, remoteFiles);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
 					
@@ -710,20 +710,20 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 	/**
 	 * Update the foreground color of the file size field
 	 * 
-	 * @param redColor
+	 * @param color
 	 *            the new foreground color for the field
 	 * 
 	 * @return the old color from the field
 	 */
-	public Color updateFieldColors(Color redColor) {
+	public Color updateFieldColors(Color color) {
 		// get previous foreground color
-		Color prvColor = thinlet.getColor(fileSizeTF, "foreground");
+		Color previousColor = thinlet.getColor(fileSizeTF, "foreground");
 		
 		// set foreground color
-		thinlet.setColor(fileSizeTF, "foreground", redColor);
+		thinlet.setColor(fileSizeTF, "foreground", color);
 		
 		// return previous color so it can be reset
-		return prvColor;
+		return previousColor;
 	}
 	
 	/**
