@@ -243,18 +243,18 @@ public class ConnectionDialog extends SCPThinDialog{
 	 * true enables OK, Connect, Delete and Properties and gives them the "-out" icons; false
 	 * disables them and gives them the "-disabled" icons.
 	 */
-	public void disableUnTillConnect(boolean disable){
+	public void disableUnTillConnect(boolean enabled){
 		String end = "out";
-		if(!disable){
+		if(!enabled){
 			end = "disabled";
 		}
-		thinlet.setBoolean(okButton, "enabled", disable);
+		thinlet.setBoolean(okButton, "enabled", enabled);
 		thinlet.setIcon(connectButton, "icon", thinlet.getIcon("/images/connectsession-" + end + ".png", true));
-		thinlet.setBoolean(connectButton, "enabled", disable);
+		thinlet.setBoolean(connectButton, "enabled", enabled);
 		thinlet.setIcon(deleteSessionButton, "icon", thinlet.getIcon("/images/delete-" + end + ".png", true));
-		thinlet.setBoolean(deleteSessionButton, "enabled", disable);			
+		thinlet.setBoolean(deleteSessionButton, "enabled", enabled);			
 		thinlet.setIcon(sessionPropertiesButton, "icon", thinlet.getIcon("/images/connectsessionprops-" + end + ".png", true));
-		thinlet.setBoolean(sessionPropertiesButton, "enabled", disable);
+		thinlet.setBoolean(sessionPropertiesButton, "enabled", enabled);
 	}
 	
 	public void selectAction(String name, String value){
