@@ -298,7 +298,7 @@ public class ConnectionDialog extends SCPThinDialog{
 
 	public void closeOK() {
 		try{
-			GlobalOptionsDialog.setProperties("com.evveno.redbird.SHOW_CONN_ON_STARTUP", new Boolean(thinlet.getBoolean(showOnStartupCheckBox, "selected")));
+			GlobalOptionsDialog.setProperties(GlobalOptionsDialog.SHOW_CONN_ON_STARTUP, new Boolean(thinlet.getBoolean(showOnStartupCheckBox, "selected")));
 			GlobalOptionsDialog.saveGlobalProperties();
 		}
 		catch(IOException e){
@@ -315,7 +315,7 @@ public class ConnectionDialog extends SCPThinDialog{
 	public void closeCancel() {
 		okPressed = false;
 		try{
-			GlobalOptionsDialog.setProperties("com.evveno.redbird.SHOW_CONN_ON_STARTUP", new Boolean(thinlet.getBoolean(showOnStartupCheckBox, "selected")));
+			GlobalOptionsDialog.setProperties(GlobalOptionsDialog.SHOW_CONN_ON_STARTUP, new Boolean(thinlet.getBoolean(showOnStartupCheckBox, "selected")));
 			GlobalOptionsDialog.saveGlobalProperties();
 		}
 		catch(IOException e){
