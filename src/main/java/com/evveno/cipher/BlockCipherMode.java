@@ -11,7 +11,7 @@ import com.evveno.security.core.spec.ParameterSpec;
 /**
  * Base class for symmetric key block ciphers. Implements the ECB, CBC,
  * CFB, OFB and CTR modes on top of the single block operations.
- * A direction of 2 selects encryption.
+ * A direction of ENCRYPT selects encryption.
  */
 public abstract class BlockCipherMode extends CipherSpi
 {
@@ -70,7 +70,7 @@ public abstract class BlockCipherMode extends CipherSpi
         int	bytes = inLen;
         int	i;
 
-        if ( direction != 2 )
+        if ( direction != ENCRYPT )
         {
             for ( i = 0; i < block; ++i )
             {
@@ -98,7 +98,7 @@ public abstract class BlockCipherMode extends CipherSpi
         int	bytes = inLen;
         int	i, j;
 
-        if ( direction != 2 )
+        if ( direction != ENCRYPT )
         {
             for ( i = 0; i < block; ++i )
             {
@@ -161,7 +161,7 @@ public abstract class BlockCipherMode extends CipherSpi
         int	end = inOff + inLen;
         int	step = blockSize;
 
-        if ( direction == 2 )
+        if ( direction == ENCRYPT )
         {
             while ( inOff < end )
             {
@@ -334,29 +334,29 @@ public abstract class BlockCipherMode extends CipherSpi
         return	len;
     }
 
-    protected void initialise( int encipher, Key params, ParameterSpec initIV,
+    protected void initialise( int direction, Key key, ParameterSpec initIV,
                                RandomBytesStream entropy ) throws KeyException
     {
-        setKey( ((RawKey) params).getBytes() );
+        setKey( ((RawKey) key).getBytes() );
         this.blockSize = getBlockLength();
 
         // Without an IV, encryption draws one from the random source; with no source
         // (SSH-1) or for decryption the IV is zero.
         if ( initIV == null )
-            initIV = new IvParameters( encipher == 2 && entropy != null
+            initIV = new IvParameters( direction == ENCRYPT && entropy != null
                                        ? entropy.generateBytes( this.blockSize )
                                        : new byte[this.blockSize] );
 
-        this.direction = encipher;
+        this.direction = direction;
         this.iv = ((IvParameters) initIV).getIV();
         this.buffer = new byte[this.blockSize];
         this.counterReady = false;
     }
 
-    protected void initialise( int encipher, Key params,
+    protected void initialise( int direction, Key key,
                                RandomBytesStream entropy ) throws KeyException
     {
-        initialise( encipher, params, (ParameterSpec) null, entropy );
+        initialise( direction, key, null, entropy );
     }
 
     protected void setMode( String modeName )

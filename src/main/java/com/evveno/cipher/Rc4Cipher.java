@@ -47,19 +47,16 @@ public final class Rc4Cipher extends CipherSpi
         return	engine.getOutputSize( len );
     }
 
-    protected void initialise( int encipher, Key params, ParameterSpec initIV,
+    protected void initialise( int direction, Key key, ParameterSpec initIV,
                                RandomBytesStream entropy )
     {
-        byte[]	keyBytes;
-
-        keyBytes = ((RawKey) params).getBytes();
-        setKey( keyBytes );
+        setKey( ((RawKey) key).getBytes() );
     }
 
-    protected void	initialise( int encipher, Key params,
+    protected void	initialise( int direction, Key key,
                                 RandomBytesStream entropy )
     {
-        initialise( encipher, params, (ParameterSpec) null, entropy );
+        initialise( direction, key, null, entropy );
     }
 
     protected void setMode( String modeName )

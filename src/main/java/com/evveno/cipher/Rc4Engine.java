@@ -90,16 +90,16 @@ public final class Rc4Engine extends CipherSpi
         return	len;
     }
 
-    protected void initialise( int encipher, Key params,
+    protected void initialise( int direction, Key key,
                                ParameterSpec initIV, RandomBytesStream entropy )
     {
-        setKey( ((RawKey) params).getBytes() );
+        setKey( ((RawKey) key).getBytes() );
     }
 
-    protected void initialise( int encipher, Key params,
+    protected void initialise( int direction, Key key,
                                RandomBytesStream entropy )
     {
-        initialise( encipher, params, (ParameterSpec) null, entropy );
+        initialise( direction, key, null, entropy );
     }
 
     protected void setMode( String modeName )

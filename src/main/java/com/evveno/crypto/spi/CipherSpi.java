@@ -33,10 +33,10 @@ public abstract class CipherSpi {
 
    protected abstract int getOutputSize(int len);
 
-   protected abstract void initialise(int mode, Key key, ParameterSpec params, RandomBytesStream random)
+   protected abstract void initialise(int direction, Key key, ParameterSpec params, RandomBytesStream random)
       throws KeyException;
 
-   protected abstract void initialise(int mode, Key key, RandomBytesStream random) throws KeyException;
+   protected abstract void initialise(int direction, Key key, RandomBytesStream random) throws KeyException;
 
    protected abstract void setMode(String mode);
 
