@@ -2,16 +2,17 @@ package com.evveno.crypto.algorithms;
 
 import java.math.BigInteger;
 
-public final class DsaStandardParams {
-    public static final BigInteger modulusA = new BigInteger(
+/** The Diffie-Hellman groups 1, 2, 5 and 14 (primes of 768, 1024, 1536 and 2048 bits), all with generator 2. */
+public final class DhStandardGroups {
+    public static final BigInteger group1Prime = new BigInteger(
             "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD1" +
                     "29024E088A67CC74020BBEA63B139B22514A08798E3404DD" +
                     "EF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245" +
                     "E485B576625E7EC6F44C42E9A63A3620FFFFFFFFFFFFFFFF", 16);
 
-    public static final BigInteger generatorB = BigInteger.valueOf(2L);
+    public static final BigInteger group1Generator = BigInteger.TWO;
 
-    public static final BigInteger modulusC = new BigInteger(
+    public static final BigInteger group2Prime = new BigInteger(
             "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD1" +
                     "29024E088A67CC74020BBEA63B139B22514A08798E3404DD" +
                     "EF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245" +
@@ -19,9 +20,9 @@ public final class DsaStandardParams {
                     "EE386BFB5A899FA5AE9F24117C4B1FE649286651ECE65381" +
                     "FFFFFFFFFFFFFFFF", 16);
 
-    public static final BigInteger generatorD = generatorB;
+    public static final BigInteger group2Generator = group1Generator;
 
-    public static final BigInteger modulusE = new BigInteger(
+    public static final BigInteger group5Prime = new BigInteger(
             "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD1" +
                     "29024E088A67CC74020BBEA63B139B22514A08798E3404DD" +
                     "EF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245" +
@@ -31,9 +32,9 @@ public final class DsaStandardParams {
                     "83655D23DCA3AD961C62F356208552BB9ED529077096966D" +
                     "670C354E4ABC9804F1746C08CA237327FFFFFFFFFFFFFFFF", 16);
 
-    public static final BigInteger generatorF = generatorB;
+    public static final BigInteger group5Generator = group1Generator;
 
-    public static final BigInteger modulusG = new BigInteger(
+    public static final BigInteger group14Prime = new BigInteger(
             "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD1" +
                     "29024E088A67CC74020BBEA63B139B22514A08798E3404DD" +
                     "EF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245" +
@@ -46,5 +47,5 @@ public final class DsaStandardParams {
                     "DE2BCBF6955817183995497CEA956AE515D2261898FA0510" +
                     "15728E5A8AACAA68FFFFFFFFFFFFFFFF", 16);
 
-    public static final BigInteger generatorH = generatorB;
+    public static final BigInteger group14Generator = group1Generator;
 }
