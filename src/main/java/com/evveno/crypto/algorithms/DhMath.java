@@ -26,9 +26,9 @@ public final class DhMath {
    }
 
    public static BigInteger modPow(
-      BigInteger exponent, BigInteger modulus, BigInteger prime)
+      BigInteger exponent, BigInteger base, BigInteger prime)
    {
-      return modulus.modPow(exponent, prime);
+      return base.modPow(exponent, prime);
    }
 
    public static BigInteger computePublicValue(BigInteger privValue,

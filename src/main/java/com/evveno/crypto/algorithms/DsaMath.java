@@ -72,7 +72,7 @@ public final class DsaMath {
       return k;
    }
 
-   public static BigInteger modPow(BigInteger b, BigInteger m, BigInteger e) {
-      return b.modPow(e, m);
+   public static BigInteger modPow(BigInteger base, BigInteger modulus, BigInteger exponent) {
+      return base.modPow(exponent, modulus);
    }
 }
