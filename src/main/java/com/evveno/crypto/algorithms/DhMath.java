@@ -18,7 +18,7 @@ public final class DhMath {
                                                  RandomBytesStream random)
    {
       BigInteger k;
-      BigInteger t = prime.subtract(ONE).divide(BigInteger.valueOf(2L));
+      BigInteger t = prime.subtract(ONE).divide(BigInteger.TWO);
       do {
          k = new BigInteger(size, random);
       } while (k.compareTo(ONE) < 0 || k.compareTo(t) > 0);
