@@ -144,7 +144,7 @@ public final class Md4 extends AbstractDigest
         int padLength = bufferLength < 56 ? 56 - bufferLength : 120 - bufferLength;
         // This is checked before any padding is fed, so a short buffer leaves the digest state
         // unchanged.
-        if(length < 16)
+        if(length < DIGEST_LENGTH)
         {
             throw new CryptoException("MD4, output buffer too short");
         } else
@@ -172,7 +172,7 @@ public final class Md4 extends AbstractDigest
 
             // Resetting after output readies the object for a new message.
             reset();
-            return 16;
+            return DIGEST_LENGTH;
         }
     }
 
@@ -183,7 +183,7 @@ public final class Md4 extends AbstractDigest
 
     public Md4()
     {
-        super("MD4", 16);
+        super("MD4", DIGEST_LENGTH);
         reset();
     }
 }

@@ -215,7 +215,7 @@ public final class RipeMd160 extends AbstractDigest
         // 120 before the 8-byte length.
         int padLength = bufferLength < 56 ? 56 - bufferLength : 120 - bufferLength;
         // This is checked before any padding is fed, so a short buffer leaves the state unchanged.
-        if(length < 20)
+        if(length < DIGEST_LENGTH)
         {
             throw new CryptoException("RIPEMD160, output buffer too short");
         } else
@@ -241,7 +241,7 @@ public final class RipeMd160 extends AbstractDigest
             }
 
             reset();
-            return 20;
+            return DIGEST_LENGTH;
         }
     }
 
@@ -305,7 +305,7 @@ public final class RipeMd160 extends AbstractDigest
      */
     public RipeMd160()
     {
-        super("RIPEMD160", 20);
+        super("RIPEMD160", DIGEST_LENGTH);
         block = new int[16];
         reset();
     }
