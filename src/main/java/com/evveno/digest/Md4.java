@@ -154,9 +154,9 @@ public final class Md4 extends AbstractDigest
             // byteCount now holds bits. A 3-byte message gives 24, so the first length byte is
             // 0x18.
             byte lengthBytes[] = {
-                (byte)(int)byteCount, (byte)(int)(byteCount >>> 8), (byte)(int)(byteCount >>> 16)
-							, (byte)(int)(byteCount >>> 24), (byte)(int)(byteCount >>> 32), (byte)(int)(byteCount >>> 40)
-							, (byte)(int)(byteCount >>> 48), (byte)(int)(byteCount >>> 56) };
+                (byte)byteCount, (byte)(byteCount >>> 8), (byte)(byteCount >>> 16)
+							, (byte)(byteCount >>> 24), (byte)(byteCount >>> 32), (byte)(byteCount >>> 40)
+							, (byte)(byteCount >>> 48), (byte)(byteCount >>> 56) };
             // Padding and length go through update so that the final blocks reach processBlock.
             update(super.padding, 0, padLength);
             update(lengthBytes, 0, 8);
