@@ -7,10 +7,10 @@ public class IvParameters implements ParameterSpec {
    private final byte[] iv;
 
    public IvParameters(byte[] iv) {
-      this.iv = (byte[]) iv.clone();
+      this.iv = iv.clone();
    }
 
    public byte[] getIV() {
-      return (byte[]) iv.clone();
+      return iv.clone();
    }
 }

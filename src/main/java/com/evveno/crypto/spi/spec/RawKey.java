@@ -7,11 +7,11 @@ public class RawKey implements Key {
    private final byte[] bytes;
 
    public RawKey(byte[] bytes) {
-      this.bytes = (byte[]) bytes.clone();
+      this.bytes = bytes.clone();
    }
 
    public byte[] getBytes() {
-      return (byte[]) bytes.clone();
+      return bytes.clone();
    }
 
    public String getAlgorithm() {
