@@ -10,7 +10,7 @@ import com.evveno.security.core.spec.InvalidKeySpecException;
 import com.evveno.security.core.spec.KeySpec;
 
 public class DsaKeyFactory extends KeyFactorySpi {
-   protected Key translateKey(Key keyX) {
+   protected Key translateKey(Key key) {
       return null;
    }
 

@@ -11,7 +11,7 @@ import com.evveno.security.core.spec.RSAPrivateKeySpec;
 import com.evveno.security.core.spec.RSAPublicKeySpec;
 
 public class RsaKeyFactory extends KeyFactorySpi {
-   protected Key translateKey(Key keyX) {
+   protected Key translateKey(Key key) {
       return null;
    }
 
