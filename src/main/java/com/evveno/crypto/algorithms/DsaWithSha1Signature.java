@@ -1,6 +1,5 @@
 package com.evveno.crypto.algorithms;
 
-import com.evveno.asn1.Asn1Object;
 import com.evveno.asn1.DerCodec;
 import com.evveno.security.core.InvalidKeyException;
 import com.evveno.security.core.RandomBytesStream;
@@ -11,7 +10,6 @@ import com.evveno.security.core.interfaces.DSAPublicKey;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
 
 public final class DsaWithSha1Signature extends DsaDigestSignerBase {
@@ -35,25 +33,25 @@ public final class DsaWithSha1Signature extends DsaDigestSignerBase {
 
    protected byte[] sign(byte[] hash) {
       DSAPrivateKey privKey = (DSAPrivateKey) privateKey;
-      DSAParams pk = privKey.getParameters();
+      DSAParams params = privKey.getParameters();
 
       // fresh nonce in [1, q - 1] for every signature
-      BigInteger k = DsaMath.randomBelow(pk.getQ().subtract(BigInteger.ONE),
+      BigInteger k = DsaMath.randomBelow(params.getQ().subtract(BigInteger.ONE),
                                          new RandomBytesStream());
       BigInteger[] sig = DsaMath.sign(privKey.getPrivateValue(),
                                            k,
-                                           pk.getP(),
-                                           pk.getQ(),
-                                           pk.getG(),
+                                           params.getP(),
+                                           params.getQ(),
+                                           params.getG(),
                                            hash);
       if (sig != null && sig.length == 2) {
          BigInteger r = sig[0];
          BigInteger s = sig[1];
          DsaSignatureSequence dsaSig = new DsaSignatureSequence(r, s);
          ByteArrayOutputStream bos = new ByteArrayOutputStream(128);
-         DerCodec decoder = new DerCodec();
+         DerCodec codec = new DerCodec();
          try {
-            decoder.encode((OutputStream) bos, (Asn1Object) dsaSig);
+            codec.encode(bos, dsaSig);
          } catch (IOException e) {
          }
          return bos.toByteArray();
@@ -64,11 +62,11 @@ public final class DsaWithSha1Signature extends DsaDigestSignerBase {
 
    protected boolean verify(byte[] sig, byte[] hash) {
       DSAPublicKey pubKey = (DSAPublicKey) publicKey;
-      DSAParams pk = pubKey.getParameters();
+      DSAParams params = pubKey.getParameters();
       BigInteger y = pubKey.getPublicValue();
-      BigInteger p = pk.getP();
-      BigInteger q = pk.getQ();
-      BigInteger g = pk.getG();
+      BigInteger p = params.getP();
+      BigInteger q = params.getQ();
+      BigInteger g = params.getG();
 
       DsaSignatureSequence sval = new DsaSignatureSequence();
       try {

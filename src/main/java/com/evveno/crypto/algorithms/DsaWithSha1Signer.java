@@ -29,16 +29,16 @@ public class DsaWithSha1Signer extends DsaDigestSignerBase {
 
     @Override
     protected byte[] sign(byte[] digest) {
-        DSAPrivateKey k = (DSAPrivateKey) privateKey;
-        DSAParams p = k.getParameters();
-        BigInteger x = k.getPrivateValue();
-        BigInteger pp = p.getP();
-        BigInteger q = p.getQ();
-        BigInteger g = p.getG();
+        DSAPrivateKey key = (DSAPrivateKey) privateKey;
+        DSAParams params = key.getParameters();
+        BigInteger x = key.getPrivateValue();
+        BigInteger p = params.getP();
+        BigInteger q = params.getQ();
+        BigInteger g = params.getG();
 
         // fresh nonce in [1, q - 1] for every signature
-        BigInteger k2 = DsaMath.randomBelow(q.subtract(BigInteger.ONE), new RandomBytesStream());
-        BigInteger[] sig = DsaMath.sign(x, k2, pp, q, g, digest);
+        BigInteger k = DsaMath.randomBelow(q.subtract(BigInteger.ONE), new RandomBytesStream());
+        BigInteger[] sig = DsaMath.sign(x, k, p, q, g, digest);
         if (sig != null && sig.length == 2) {
             BigInteger r = sig[0];
             BigInteger s = sig[1];
@@ -53,12 +53,12 @@ public class DsaWithSha1Signer extends DsaDigestSignerBase {
 
     @Override
     protected boolean verify(byte[] signature, byte[] digest) {
-        DSAPublicKey k = (DSAPublicKey) publicKey;
-        DSAParams p = k.getParameters();
-        BigInteger y = k.getPublicValue();
-        BigInteger pp = p.getP();
-        BigInteger q = p.getQ();
-        BigInteger g = p.getG();
+        DSAPublicKey key = (DSAPublicKey) publicKey;
+        DSAParams params = key.getParameters();
+        BigInteger y = key.getPublicValue();
+        BigInteger p = params.getP();
+        BigInteger q = params.getQ();
+        BigInteger g = params.getG();
 
         // The signature holds r and s as two halves of equal length.
         int len = signature.length / 2;
@@ -70,7 +70,7 @@ public class DsaWithSha1Signer extends DsaDigestSignerBase {
         BigInteger r = new BigInteger(1, rb);
         BigInteger s = new BigInteger(1, sb);
 
-        return DsaMath.verify(y, pp, q, g, r, s, digest);
+        return DsaMath.verify(y, p, q, g, r, s, digest);
     }
 
     // Truncates the leading bytes or left-pads with zeros to exactly length bytes.
