@@ -5,16 +5,16 @@ package com.evveno.shell;
  */
 public interface TransferListener {
 
-  public void onTransferStart(SshSession t);
+  public void onTransferStart(SshSession session);
 
-  public void onTransferEnd(SshSession t);
+  public void onTransferEnd(SshSession session);
 
-  public void onTransferProgress(SshSession t);
+  public void onTransferProgress(SshSession session);
 
-  public void onTransferComplete(SshSession t);
+  public void onTransferComplete(SshSession session);
 
   /** disconnected is true when the connection itself was lost. */
-  public void onTransferError(SshSession t, boolean disconnected);
+  public void onTransferError(SshSession session, boolean disconnected);
 
   public void onMessage(String message);
 }

@@ -15,22 +15,22 @@ public class TransferWatcher implements TransferListener {
     }
   }
 
-  public void onTransferError(SshSession t, boolean disconnected) {
+  public void onTransferError(SshSession session, boolean disconnected) {
     if (disconnected && transfer instanceof FileTransfer) {
       ((FileTransfer) transfer).disconnected = true;
     }
   }
 
-  public void onTransferStart(SshSession t) {
+  public void onTransferStart(SshSession session) {
   }
 
-  public void onTransferEnd(SshSession t) {
+  public void onTransferEnd(SshSession session) {
   }
 
-  public void onTransferProgress(SshSession t) {
+  public void onTransferProgress(SshSession session) {
   }
 
-  public void onTransferComplete(SshSession t) {
+  public void onTransferComplete(SshSession session) {
   }
 
   public void onMessage(String message) {
