@@ -11,7 +11,7 @@ public interface TransferService {
   /**
    * Registers the given listener.
    */
-  public void addListener(TransferListener l);
+  public void addListener(TransferListener listener);
 
   /**
    * Uploads the given files to the given path.  
