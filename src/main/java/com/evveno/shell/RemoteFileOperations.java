@@ -78,7 +78,7 @@ private static final String GROUPS_COMMAND = "groups";
  private static final String PERL_SIZE_SCRIPT = "perl -e 'use File::Find;if(!@ARGV){print \"The file you wish to size is a required argument!\n\";exit 1;}my $sum = 0;foreach(@ARGV){if(-e $_){find sub { $sum += -s }, $_;print \"$sum\t$_\n\";}}'";
 
  private SshSession connection = null;
- private OutputListener output = null;
+ private CommandOutputBuffer output = null;
 
  public RemoteFileOperations(DialogPrompter prompter) {
    this.prompter = prompter;
@@ -104,7 +104,7 @@ private static final String GROUPS_COMMAND = "groups";
  public String getLastError()
  {
    // output is created by setListener or connect; before either has run there is no reason.
-   return output == null ? null : ((CommandOutputBuffer) output).getCloseReason();
+   return output == null ? null : output.getCloseReason();
  }
 
  public boolean isConnected()
@@ -363,9 +363,9 @@ private static final String GROUPS_COMMAND = "groups";
      String cmd = ECHO_BEGIN_COMMAND + ";" + CD_COMMAND + " \"" + path + "\";" + PWD_PHYSICAL_COMMAND + ";" + ECHO_END_COMMAND + ";\n";
      connection.sendCommand(cmd);
 
-     byte[] out = ((CommandOutputBuffer) output).takeBytes();
+     byte[] out = output.takeBytes();
      checkNotBusy(out);
-     if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
+     if (output.hasError()) { //If the output was an error
        throw new java.io.IOException(new String(out));
      }
      //Get the path from the output
@@ -383,7 +383,7 @@ private static final String GROUPS_COMMAND = "groups";
      // then sent again, with no limit on attempts.
      if (pathStart > pathEnd)
      {
-       ((CommandOutputBuffer) output).clear();
+       output.clear();
        // The original path is passed on because path now holds the escaped form, and escaping it
        // again would add a second layer of backslashes. The other retrying lookups keep oldPath
        // for the same reason.
@@ -391,7 +391,7 @@ private static final String GROUPS_COMMAND = "groups";
      }
      return  pathStr.substring(pathStart, pathEnd);
  }finally {
-     ((CommandOutputBuffer) output).clear();
+     output.clear();
    }
  }
  public String getCurrentDirectory() throws java.io.IOException {
@@ -399,9 +399,9 @@ private static final String GROUPS_COMMAND = "groups";
      String cmd = ECHO_BEGIN_COMMAND + ";" + PWD_COMMAND + ";" + ECHO_END_COMMAND + ";\n";
      connection.sendCommand(cmd);
 
-     byte[] out = ((CommandOutputBuffer) output).takeBytes();
+     byte[] out = output.takeBytes();
      checkNotBusy(out);
-     if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
+     if (output.hasError()) { //If the output was an error
        throw new java.io.IOException(new String(out));
      }
      //Get the path from the output
@@ -409,12 +409,12 @@ private static final String GROUPS_COMMAND = "groups";
      int curDirStart = curDirStr.lastIndexOf(BEGIN_MARKER)+BEGIN_MARKER.length()+1;
      int curDirEnd = curDirStr.lastIndexOf(END_MARKER)-1;
      if (curDirStart> curDirEnd) {
-       ((CommandOutputBuffer) output).clear();
+       output.clear();
        return getCurrentDirectory();
      }
      return curDirStr.substring(curDirStart, curDirEnd);
  } finally {
-   ((CommandOutputBuffer) output).clear();
+   output.clear();
  }
  }
 
@@ -425,14 +425,14 @@ private static final String GROUPS_COMMAND = "groups";
      String cmd = ECHO_BEGIN_COMMAND + ";" + CHDIR_COMMAND + " \"" + path + "\";" + ECHO_END_COMMAND + ";\n";
      connection.sendCommand(cmd);
 
-     byte[] out = ((CommandOutputBuffer) output).takeBytes();
+     byte[] out = output.takeBytes();
      checkNotBusy(out);
 
-     if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
+     if (output.hasError()) { //If the output was an error
        throw new java.io.IOException(new String(out));
      }
  }finally {
-     ((CommandOutputBuffer) output).clear();
+     output.clear();
    }
  }
 
@@ -527,16 +527,16 @@ private static final String GROUPS_COMMAND = "groups";
 
        connection.sendCommand(cmd);
 
-       byte[] out = ((CommandOutputBuffer) output).takeBytes();
+       byte[] out = output.takeBytes();
        checkNotBusy(out);
 
-       if (((CommandOutputBuffer) output).hasError()) //If the output was an error
+       if (output.hasError()) //If the output was an error
        {
          throw new java.io.IOException(new String(out));
        }
      }
  }finally {
-     ((CommandOutputBuffer) output).clear();
+     output.clear();
    }
  }
 
@@ -983,14 +983,14 @@ private static boolean deleteRecursively(File rm) {
     String cmd = ECHO_BEGIN_COMMAND + ";" + MKDIR_COMMAND + " \"" + path + "\";" + buf.toString() + ECHO_END_COMMAND + ";\n";
     connection.sendCommand(cmd);
 
-    byte[] out = ((CommandOutputBuffer) output).takeBytes();
+    byte[] out = output.takeBytes();
     checkNotBusy(out);
 
-    if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
+    if (output.hasError()) { //If the output was an error
          throw new java.io.IOException(new String(out));
     }
     } finally {
-         ((CommandOutputBuffer) output).clear();
+         output.clear();
        }
 
 
@@ -1012,15 +1012,15 @@ private static boolean deleteRecursively(File rm) {
 
         connection.sendCommand(cmd);
 
-        byte[] out = ((CommandOutputBuffer) output).takeBytes();
+        byte[] out = output.takeBytes();
         checkNotBusy(out);
 
-        if (((CommandOutputBuffer) output).hasError())
+        if (output.hasError())
         { //If the output was an error
           throw new java.io.IOException(new String(out));
         }
       } finally {
-        ((CommandOutputBuffer) output).clear();
+        output.clear();
       }
 
     }
@@ -1047,14 +1047,14 @@ private static boolean deleteRecursively(File rm) {
 
         connection.sendCommand(cmd);
 
-        byte[] out = ((CommandOutputBuffer) output).takeBytes();
+        byte[] out = output.takeBytes();
         checkNotBusy(out);
 
-        if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
+        if (output.hasError()) { //If the output was an error
           throw new java.io.IOException(new String(out));
         }
       } finally {
-        ((CommandOutputBuffer) output).clear();
+        output.clear();
       }
 
     }
@@ -1079,14 +1079,14 @@ private static boolean deleteRecursively(File rm) {
 
         connection.sendCommand(cmd);
 
-        byte[] out = ((CommandOutputBuffer) output).takeBytes();
+        byte[] out = output.takeBytes();
         checkNotBusy(out);
 
-        if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
+        if (output.hasError()) { //If the output was an error
           throw new java.io.IOException(new String(out));
         }
       } finally {
-        ((CommandOutputBuffer) output).clear();
+        output.clear();
       }
     }
 
@@ -1106,10 +1106,10 @@ private static boolean deleteRecursively(File rm) {
         String cmd = ECHO_BEGIN_COMMAND + ";" + CD_COMMAND + ";" + PWD_COMMAND + ";" + ECHO_END_COMMAND + ";\n";
         connection.sendCommand(cmd);
 
-        byte[] out = ((CommandOutputBuffer) output).takeBytes();
+        byte[] out = output.takeBytes();
         checkNotBusy(out);
 
-        if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
+        if (output.hasError()) { //If the output was an error
           throw new java.io.IOException(new String(out));
         }
         //Get the path from the output
@@ -1118,12 +1118,12 @@ private static boolean deleteRecursively(File rm) {
         int curDirEnd = curDirStr.lastIndexOf(END_MARKER) - 1;
         if (curDirStart > curDirEnd)
         {
-          ((CommandOutputBuffer) output).clear();
+          output.clear();
           return getHomeDirectory();
         }
         return curDirStr.substring(curDirStart, curDirEnd);
       } finally {
-        ((CommandOutputBuffer) output).clear();
+        output.clear();
       }
     }
 
@@ -1134,10 +1134,10 @@ private static boolean deleteRecursively(File rm) {
 
         connection.sendCommand(cmd);
 
-        byte[] out = ((CommandOutputBuffer) output).takeBytes();
+        byte[] out = output.takeBytes();
         checkNotBusy(out);
 
-        if (((CommandOutputBuffer) output).hasError()) //If the output was an error
+        if (output.hasError()) //If the output was an error
         {
                 throw new java.io.IOException(new String(out));
         }
@@ -1163,7 +1163,7 @@ private static boolean deleteRecursively(File rm) {
         }
         return (String[])groupCollection.toArray(new String[0]);
       } finally {
-           ((CommandOutputBuffer) output).clear();
+           output.clear();
       }
     }
 
@@ -1190,17 +1190,17 @@ private static boolean deleteRecursively(File rm) {
 
         connection.sendCommand(cmd);
 
-        byte[] out = ((CommandOutputBuffer) output).takeBytes();
+        byte[] out = output.takeBytes();
         checkNotBusy(out);
 
         // Errors are ignored, but a null output from a busy server still throws, and
         // clearLocaleVars logs it.
-        if (((CommandOutputBuffer) output).hasError()) //Errors are ignored here
+        if (output.hasError()) //Errors are ignored here
         {
         }
 
       } finally {
-        ((CommandOutputBuffer) output).clear();
+        output.clear();
       }
 
     }
@@ -1230,15 +1230,15 @@ private static boolean deleteRecursively(File rm) {
 
         connection.sendCommand(cmd);
 
-        byte[] out = ((CommandOutputBuffer) output).takeBytes();
+        byte[] out = output.takeBytes();
         checkNotBusy(out);
 
-        if (((CommandOutputBuffer) output).hasError()) //Errors are ignored here
+        if (output.hasError()) //Errors are ignored here
         {
         }
 
       } finally {
-        ((CommandOutputBuffer) output).clear();
+        output.clear();
       }
     }
 
@@ -1264,10 +1264,10 @@ private static boolean deleteRecursively(File rm) {
         }
         connection.sendCommand(cmd);
 
-        byte[] out = ((CommandOutputBuffer) output).takeBytes();
+        byte[] out = output.takeBytes();
         checkNotBusy(out);
 
-        if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
+        if (output.hasError()) { //If the output was an error
           throw new java.io.IOException(new String(out));
         }
         String res = new String(out);
@@ -1288,7 +1288,7 @@ private static boolean deleteRecursively(File rm) {
             return DirListParser.parseLsListing(listing, false);
         }
       } finally {
-        ((CommandOutputBuffer) output).clear();
+        output.clear();
       }
     }
 
@@ -1308,10 +1308,10 @@ private static boolean deleteRecursively(File rm) {
         }
         connection.sendCommand(cmd);
 
-        byte[] out = ((CommandOutputBuffer) output).takeBytes();
+        byte[] out = output.takeBytes();
         checkNotBusy(out);
 
-        if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
+        if (output.hasError()) { //If the output was an error
           String res = new String(out);
           // The Java "\n" inside PERL_LIST_SCRIPT is a real newline, so the die after the "No such
           // file" printf sits on line 2 of the -e program. This text therefore marks the script's
@@ -1321,7 +1321,7 @@ private static boolean deleteRecursively(File rm) {
             // The perl listing failed, retry once with ls
             int oldMode = this.listMode;
             this.listMode = 1;
-            ((CommandOutputBuffer) output).clear();
+            output.clear();
             RemoteFileEntry[] entries = listFiles();
             this.listMode = oldMode;
             return entries;
@@ -1346,7 +1346,7 @@ private static boolean deleteRecursively(File rm) {
             return DirListParser.parseLsListing(listing, false);
         }
       } finally {
-        ((CommandOutputBuffer) output).clear();
+        output.clear();
       }
     }
 
@@ -1370,17 +1370,17 @@ private static boolean deleteRecursively(File rm) {
         }
         connection.sendCommand(cmd);
 
-        byte[] out = ((CommandOutputBuffer) output).takeBytes();
+        byte[] out = output.takeBytes();
         checkNotBusy(out);
 
-        if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
+        if (output.hasError()) { //If the output was an error
           throw new java.io.IOException(new String(out));
         }
         String res = new String(out);
         int start = res.lastIndexOf(BEGIN_MARKER) + BEGIN_MARKER.length() + 1;
         int end = res.lastIndexOf(END_MARKER) - 1;
         if (start > end) {
-          ((CommandOutputBuffer) output).clear();
+          output.clear();
           return listDirectory(oldPath);
         }
         String listing = res.substring(start, end);
@@ -1393,7 +1393,7 @@ private static boolean deleteRecursively(File rm) {
             return DirListParser.parseLsListing(listing, false);
         }
       } finally {
-        ((CommandOutputBuffer) output).clear();
+        output.clear();
       }
     }
 
@@ -1416,10 +1416,10 @@ private static boolean deleteRecursively(File rm) {
         }
         connection.sendCommand(cmd);
 
-        byte[] out = ((CommandOutputBuffer) output).takeBytes();
+        byte[] out = output.takeBytes();
         checkNotBusy(out);
 
-        if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
+        if (output.hasError()) { //If the output was an error
           throw new java.io.IOException(new String(out));
         }
         String res = new String(out);
@@ -1437,7 +1437,7 @@ private static boolean deleteRecursively(File rm) {
             return 0L;
         }
       } finally {
-        ((CommandOutputBuffer) output).clear();
+        output.clear();
       }
     }
 
@@ -1480,17 +1480,17 @@ private static boolean deleteRecursively(File rm) {
         }
         connection.sendCommand(cmd);
 
-        byte[] out = ((CommandOutputBuffer) output).takeBytes();
+        byte[] out = output.takeBytes();
         checkNotBusy(out);
 
-        if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
+        if (output.hasError()) { //If the output was an error
           throw new java.io.IOException(new String(out));
         }
         String res = new String(out);
         int start = res.lastIndexOf(BEGIN_MARKER) + BEGIN_MARKER.length() + 1;
         int end = res.lastIndexOf(END_MARKER) - 1;
         if (start > end) {
-          ((CommandOutputBuffer) output).clear();
+          output.clear();
           return sumDirectorySize(oldPath);
         }
         String sizes = res.substring(start, end);
@@ -1502,7 +1502,7 @@ private static boolean deleteRecursively(File rm) {
             return 0L;
         }
       } finally {
-        ((CommandOutputBuffer) output).clear();
+        output.clear();
       }
     }
 
@@ -1526,10 +1526,10 @@ private static boolean deleteRecursively(File rm) {
         }
         connection.sendCommand(cmd);
 
-        byte[] out = ((CommandOutputBuffer) output).takeBytes();
+        byte[] out = output.takeBytes();
         checkNotBusy(out);
 
-        if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
+        if (output.hasError()) { //If the output was an error
           throw new java.io.IOException(new String(out));
         }
         String res = new String(out);
@@ -1557,7 +1557,7 @@ private static boolean deleteRecursively(File rm) {
         }
         return entries[0];
       } finally {
-        ((CommandOutputBuffer) output).clear();
+        output.clear();
       }
     }
 
@@ -1580,10 +1580,10 @@ private static boolean deleteRecursively(File rm) {
         }
         connection.sendCommand(cmd);
 
-        byte[] out = ((CommandOutputBuffer) output).takeBytes();
+        byte[] out = output.takeBytes();
         checkNotBusy(out);
 
-        if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
+        if (output.hasError()) { //If the output was an error
           throw new java.io.IOException(new String(out));
         }
         String res = new String(out);
@@ -1610,7 +1610,7 @@ private static boolean deleteRecursively(File rm) {
         }
         return entries[0];
       } finally {
-        ((CommandOutputBuffer) output).clear();
+        output.clear();
       }
     }
 
@@ -1643,14 +1643,14 @@ private static boolean deleteRecursively(File rm) {
                      + ECHO_END_COMMAND + ";\n";
         connection.sendCommand(cmd);
 
-        byte[] out = ((CommandOutputBuffer) output).takeBytes();
+        byte[] out = output.takeBytes();
         checkNotBusy(out);
 
-        if (((CommandOutputBuffer) output).hasError()) { //If the output was an error
+        if (output.hasError()) { //If the output was an error
           throw new java.io.IOException(new String(out));
         }
       } finally {
-        ((CommandOutputBuffer) output).clear();
+        output.clear();
       }
     }
 
