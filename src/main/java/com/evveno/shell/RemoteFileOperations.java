@@ -1062,20 +1062,20 @@ private static boolean deleteRecursively(File rm) {
     public void deleteFiles(String[] fileNames, boolean recurse) throws java.io.IOException {
       try {
 
-          StringBuffer expectDel = new StringBuffer("");
-          expectDel.append(RM_COMMAND);
+          StringBuffer rmCommand = new StringBuffer("");
+          rmCommand.append(RM_COMMAND);
           if(recurse) {
-            expectDel.append(" -r ");
+            rmCommand.append(" -r ");
           }
           // With null or no names the command is a bare rm -f, which removes nothing and does not
           // fail.
           if(fileNames != null && fileNames.length > 0) {
             for(int i = 0; i < fileNames.length; i++) {
-              expectDel.append(" \"").append(ShellUtil.quote(fileNames[i])).append("\"");
+              rmCommand.append(" \"").append(ShellUtil.quote(fileNames[i])).append("\"");
             }
           }
 
-          String cmd = ECHO_BEGIN_COMMAND + ";" + expectDel.toString()+ ";" + ECHO_END_COMMAND + ";\n";
+          String cmd = ECHO_BEGIN_COMMAND + ";" + rmCommand.toString()+ ";" + ECHO_END_COMMAND + ";\n";
 
         connection.sendCommand(cmd);
 
