@@ -1127,10 +1127,9 @@ private static boolean deleteRecursively(File rm) {
       }
     }
 
-    public String[] listNames(String directory) throws IOException {
-      String path = directory;
+    public String[] listNames(String user) throws IOException {
       try {
-        String cmd = ECHO_BEGIN_COMMAND + ";" + GROUPS_COMMAND + " \""+ShellUtil.quote(path)+"\";" + ECHO_END_COMMAND + ";\n";
+        String cmd = ECHO_BEGIN_COMMAND + ";" + GROUPS_COMMAND + " \""+ShellUtil.quote(user)+"\";" + ECHO_END_COMMAND + ";\n";
 
         connection.sendCommand(cmd);
 
