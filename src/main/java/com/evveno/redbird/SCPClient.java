@@ -986,7 +986,7 @@ public class SCPClient extends ThinletHelper {
 	 * With no rows selected, the properties of the current folder are shown.
 	 */
 	public void filePropertiesLocalAction0() {
-		File[] files = (File[]) null;
+		File[] files = null;
 		Object[] selected = super.getSelectedItems(this.localTable);
 		File root = new File(getActiveLocalPath());
 		if (selected.length > 0) {
@@ -1097,7 +1097,7 @@ public class SCPClient extends ThinletHelper {
 	 * files, and a single type 4 row for one. An empty selection does nothing.
 	 */
 	public void fileCopyOrMoveLocalAction(boolean isMove) {
-		File[] files = (File[]) null;
+		File[] files = null;
 		Object[] selected = super.getSelectedItems(this.localTable);
 		File root = new File(getActiveLocalPath());
 
@@ -1257,7 +1257,7 @@ public class SCPClient extends ThinletHelper {
 	 */
 	public void launchHelpAction() throws IOException {
 		String helpHS = "red_bird_sfx_help.hs";
-		Object hs = null;
+		HelpSet hs = null;
 		ClassLoader cl = SCPClient.class.getClassLoader();
 		try {
 			URL hsURL = HelpSet.findHelpSet(cl, helpHS);
@@ -1270,7 +1270,7 @@ public class SCPClient extends ThinletHelper {
 							+ getLicenseSerial());
 			return;
 		}
-		HelpBroker hb = ((HelpSet)hs).createHelpBroker();
+		HelpBroker hb = hs.createHelpBroker();
 		new CSH.DisplayHelpFromSource(hb).actionPerformed(new ActionEvent(
 				this, 3, "asd"));
 	}
@@ -1932,7 +1932,7 @@ public class SCPClient extends ThinletHelper {
 	 * True for the paths FileCreator.listRoots returns; at these, "Up" is disabled.
 	 */
 	protected boolean isLocallistRoots(String value) {
-		File[] roots = (File[]) null;
+		File[] roots = null;
 		roots = FileCreator.listRoots();
 
 		for (int i = 0; i < roots.length; ++i) {
@@ -1984,7 +1984,7 @@ public class SCPClient extends ThinletHelper {
 
 		dispatchEvent(GUIAWTEvent.createSetBoolean(this, node, "expanded", true));
 
-		File[] roots = (File[]) null;
+		File[] roots = null;
 
 		roots = FileCreator.listRoots();
 		ArrayList rootPaths = new ArrayList();
@@ -2502,7 +2502,7 @@ public class SCPClient extends ThinletHelper {
 						lastFilePos = i;
 					}
 				}
-				Object[] fileArray = (Object[]) fileRows
+				Object[] fileArray = fileRows
 						.toArray(new Object[0]);
 				FastQSortAlgorithm.sort(fileArray, new FileRowComparator(this,
 						colNum, sortOrder == "ascent",
@@ -3213,7 +3213,7 @@ public class SCPClient extends ThinletHelper {
 	 * row.
 	 */
 	public void fileCopyOrMoveRemoteAction(boolean isMove) {
-		String[] files = (String[]) null;
+		String[] files = null;
 		Object[] selected = super.getSelectedItems(this.remoteTable);
 		String root = getActiveRemotePath();
 		if (selected.length > 0)
@@ -3319,7 +3319,7 @@ public class SCPClient extends ThinletHelper {
 	 * With no rows selected, the dialog is offered the current directory itself.
 	 */
 	public void fileDeleteRemoteAction0() throws IOException {
-		String[] files = (String[]) null;
+		String[] files = null;
 		Object[] selected = super.getSelectedItems(this.remoteTable);
 		String root = getActiveRemotePath();
 
@@ -3416,7 +3416,7 @@ public class SCPClient extends ThinletHelper {
 	 * entry is looked up by full path, then by name if that throws.
 	 */
 	public void filePropertiesRemoteAction0() throws IOException {
-		RemoteFileEntry[] files = (RemoteFileEntry[]) null;
+		RemoteFileEntry[] files = null;
 
 		Object[] selected = super.getSelectedItems(this.remoteTable);
 		String root = getActiveRemotePath();
@@ -3899,23 +3899,23 @@ public class SCPClient extends ThinletHelper {
 					&& (transferIdTokens[1] != null)
 					&& (transferIdTokens[1].length() != 0))
 			{
-				Object list = null;
+				ArrayList list = null;
 				if (isUpload)
 					list = this.pendingUploads;
 				else {
 					list = this.pendingDownloads;
 				}
-				TransferJob[] transferRowGrps = (TransferJob[]) ((ArrayList) list)
+				TransferJob[] transferRowGrps = (TransferJob[]) list
 						.toArray(new TransferJob[0]);
 
 				for (int i = 0; i < transferRowGrps.length; i++)
 					if (transferRowGrps[i].id == Integer
 							.parseInt(transferIdTokens[1])) {
-						return (TransferJob) ((ArrayList) list).get(i);
+						return (TransferJob) list.get(i);
 					}
 			}
 		}
-		return ((TransferJob) null);
+		return null;
 	}
 
 	/**
@@ -3924,13 +3924,13 @@ public class SCPClient extends ThinletHelper {
 	 */
 	public void updateTransferRowGrp(TransferJob transferJob,
 			boolean isUpload) {
-		Object list = null;
+		ArrayList list = null;
 		if (isUpload)
 			list = this.pendingUploads;
 		else {
 			list = this.pendingDownloads;
 		}
-		TransferJob[] transferRowGrps = (TransferJob[]) ((ArrayList) list)
+		TransferJob[] transferRowGrps = (TransferJob[]) list
 				.toArray(new TransferJob[0]);
 
 		ArrayList updatedTransferGrps = new ArrayList();
@@ -3970,13 +3970,13 @@ public class SCPClient extends ThinletHelper {
 					&& (transferIdTokens[1] != null)
 					&& (transferIdTokens[1].length() != 0))
 			{
-				Object list = null;
+				ArrayList list = null;
 				if (isUpload)
 					list = this.pendingUploads;
 				else {
 					list = this.pendingDownloads;
 				}
-				TransferJob[] transferRowGrps = (TransferJob[]) ((ArrayList) list)
+				TransferJob[] transferRowGrps = (TransferJob[]) list
 						.toArray(new TransferJob[0]);
 
 				for (int i = 0; i < transferRowGrps.length; i++) {
@@ -3999,13 +3999,13 @@ public class SCPClient extends ThinletHelper {
 	 * removed from the live list. The loop runs over a copy, so removal does not disturb it.
 	 */
 	public void cleanupTransferStatus(boolean isUpload) {
-		Object list = null;
+		ArrayList list = null;
 		if (isUpload)
 			list = this.pendingUploads;
 		else {
 			list = this.pendingDownloads;
 		}
-		TransferJob[] transferRowGrps = (TransferJob[]) ((ArrayList) list)
+		TransferJob[] transferRowGrps = (TransferJob[]) list
 				.toArray(new TransferJob[0]);
 
 		for (int i = 0; i < transferRowGrps.length; ++i) {
@@ -4140,7 +4140,7 @@ public class SCPClient extends ThinletHelper {
 	 * rebuilt from the list.
 	 */
 	public void rebuildUpload(boolean isUpload) {
-		Object list = null;
+		ArrayList list = null;
 		Object table = null;
 		int rows = 0;
 		if (isUpload) {
@@ -4154,8 +4154,8 @@ public class SCPClient extends ThinletHelper {
 		if (getCount(table) > 0) {
 			rows = 1;
 		}
-		if ((((ArrayList) list).size() > 0) || (rows != 0)) {
-			TransferJob[] transferRowGrps = (TransferJob[]) ((ArrayList) list)
+		if ((list.size() > 0) || (rows != 0)) {
+			TransferJob[] transferRowGrps = (TransferJob[]) list
 					.toArray(new TransferJob[0]);
 
 			dispatchEvent(GUIAWTEvent.createRemoveAll(this, table));
