@@ -1207,8 +1207,7 @@ public class SCPClient extends ThinletHelper {
 	 * When no parent is returned, as at a root, nothing happens.
 	 */
 	public void upDirLocalAction0() {
-		File parent = null;
-		parent = FileCreator.getParent(new File(getActiveLocalPath()));
+		File parent = FileCreator.getParent(new File(getActiveLocalPath()));
 		if (parent != null) {
 			String value = parent.getAbsolutePath();
 			expandLocalTreePath(value);
@@ -1805,7 +1804,7 @@ public class SCPClient extends ThinletHelper {
 								.getName(), "/images/folder.gif");
 
 						// placeholder child so the folder shows as expandable
-						Object child = addTreeNode(node, "*FAKED*",
+						addTreeNode(node, "*FAKED*",
 								"*FAKED*", "/images/folder.gif");
 					}
 
@@ -1842,7 +1841,7 @@ public class SCPClient extends ThinletHelper {
 			} else {
 				dispatchEvent(GUIAWTEvent.createRemoveAll(this, selectedItem));
 
-				Object child = addTreeNode(selectedItem, "*FAKED*",
+				addTreeNode(selectedItem, "*FAKED*",
 						"*FAKED*", "/images/folder.gif");
 				if (!(isLocallistRoots(selectedPath)))
 					dispatchEvent(GUIAWTEvent.createSetIcon(this, selectedItem, "icon",
@@ -1932,8 +1931,7 @@ public class SCPClient extends ThinletHelper {
 	 * True for the paths FileCreator.listRoots returns; at these, "Up" is disabled.
 	 */
 	protected boolean isLocallistRoots(String value) {
-		File[] roots = null;
-		roots = FileCreator.listRoots();
+		File[] roots = FileCreator.listRoots();
 
 		for (int i = 0; i < roots.length; ++i) {
 			if (roots[i].getAbsolutePath().equals(value)) {
@@ -1948,21 +1946,17 @@ public class SCPClient extends ThinletHelper {
 	 * not, it is a single blank node.
 	 */
 	private void resetRemoteTree() {
-		Object parentNode = null;
-
 		dispatchEvent(GUIAWTEvent.createRemoveAll(this, this.remoteDirTree));
 
 		if (isConnected()) {
-			Object node = null;
-
-			node = addTreeNode(this.remoteDirTree, getCurrentConnection().getLabel(),
+			Object node = addTreeNode(this.remoteDirTree, getCurrentConnection().getLabel(),
 					getCurrentConnection().getLabel(), "/images/mycomputer.gif");
 
 			dispatchEvent(GUIAWTEvent.createSetBoolean(this, node, "expanded", true));
 
 			Object child = addTreeNode(node, "/", "/", "/images/cdrive.gif");
 
-			Object parentChild = addTreeNode(child, "*FAKED*", "*FAKED*",
+			addTreeNode(child, "*FAKED*", "*FAKED*",
 					"/images/cdrive.gif");
 		} else {
 			Object node = addTreeNode(this.remoteDirTree, "", "", "/images/mycomputer.gif");
@@ -1977,16 +1971,12 @@ public class SCPClient extends ThinletHelper {
 	private void resetLocalTree() {
 		dispatchEvent(GUIAWTEvent.createRemoveAll(this, this.localDirTree));
 
-		Object parentNode = null;
-
 		Object node = addTreeNode(this.localDirTree, "Local Filing System",
 				"Local Filing System", "/images/mycomputer.gif");
 
 		dispatchEvent(GUIAWTEvent.createSetBoolean(this, node, "expanded", true));
 
-		File[] roots = null;
-
-		roots = FileCreator.listRoots();
+		File[] roots = FileCreator.listRoots();
 		ArrayList rootPaths = new ArrayList();
 
 		for (int i = 0; i < roots.length; ++i) {
@@ -2005,7 +1995,7 @@ public class SCPClient extends ThinletHelper {
 		for (int i = 0; i < paths.length; ++i) {
 			Object child = addTreeNode(node, paths[i], paths[i],
 					"/images/cdrive.gif");
-			Object parentChild = addTreeNode(child, "*FAKED*",
+			addTreeNode(child, "*FAKED*",
 					"*FAKED*", "/images/cdrive.gif");
 		}
 	}
@@ -2692,7 +2682,7 @@ public class SCPClient extends ThinletHelper {
 
                 Object node = addTreeNode(selectedItem, fullFilePath, fileList[i].getFileName(), "/images/folder.gif");
 
-                Object child = addTreeNode(node, "*FAKED*", "*FAKED*", "/images/folder.gif");
+                addTreeNode(node, "*FAKED*", "*FAKED*", "/images/folder.gif");
               }
             }
 
@@ -2754,7 +2744,7 @@ public class SCPClient extends ThinletHelper {
       } else {
         dispatchEvent(GUIAWTEvent.createRemoveAll(this, selectedItem));
 
-        Object child = addTreeNode(selectedItem, "*FAKED*", "*FAKED*", "/images/folder.gif");
+        addTreeNode(selectedItem, "*FAKED*", "*FAKED*", "/images/folder.gif");
         if (!(isRemotelistRoots(selectedPath)))
           dispatchEvent(GUIAWTEvent.createSetIcon(this, selectedItem, "icon", super
             .getIcon("/images/folder.gif", true)));
@@ -3053,8 +3043,6 @@ public class SCPClient extends ThinletHelper {
 	 */
 	public void setActiveRemotePath(String activeRemotePath) throws IOException {
 		if (isConnected()) {
-			this.activeRemotePath = activeRemotePath;
-
 			this.activeRemotePath = activeRemotePath;
 
 			if (activeRemotePath != null)
@@ -3482,11 +3470,9 @@ public class SCPClient extends ThinletHelper {
 				return;
 			}
 			this.remoteTableEnabled = false;
-			String value0 = value;
+			expandRemoteTreePath(value);
 
-			expandRemoteTreePath(value0);
-
-			setActiveRemotePath(value0);
+			setActiveRemotePath(value);
 
 			checkRemoteNavPaths();
 
@@ -3514,7 +3500,6 @@ public class SCPClient extends ThinletHelper {
    */
   private void updateLocalSelectionButtons()
   {
-    int index = 0;
     Object[] selected = super.getSelectedItems(this.localTable);
     String state = "";
     boolean enabled = false;
@@ -3567,7 +3552,6 @@ public class SCPClient extends ThinletHelper {
    */
   private void updateRemoteSelectionButtons()
   {
-    int index = 0;
     Object[] selected = super.getSelectedItems(this.remoteTable);
     String state = "";
     boolean enabled = false;
