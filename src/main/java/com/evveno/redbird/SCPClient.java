@@ -314,13 +314,13 @@ public class SCPClient extends ThinletHelper {
 	public synchronized void setLocalCursor(Cursor value) {
 		this.localCursor = value;
 		if (value == null) {
-			setUserPickedCursor(Cursor.getPredefinedCursor(0));
+			setUserPickedCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			setUserPickedCursor(null);
 		}
 		if (this.lastMouseEvent != null)
 			dispatchEvent(new MouseEvent(
 					(Component) this.lastMouseEvent.getSource(),
-					503, DateUtil.now().getTime(), 0,
+					MouseEvent.MOUSE_MOVED, DateUtil.now().getTime(), 0,
 					this.lastMouseEvent.getX(),
 					this.lastMouseEvent.getY(), 0, false));
 	}
@@ -335,13 +335,13 @@ public class SCPClient extends ThinletHelper {
 	public synchronized void setRemoteCursor(Cursor value) {
 		this.remoteCursor = value;
 		if (value == null) {
-			setUserPickedCursor(Cursor.getPredefinedCursor(0));
+			setUserPickedCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			setUserPickedCursor(null);
 		}
 		if (this.lastMouseEvent != null)
 			dispatchEvent(new MouseEvent(
 					(Component) this.lastMouseEvent.getSource(),
-					503, DateUtil.now().getTime(), 0,
+					MouseEvent.MOUSE_MOVED, DateUtil.now().getTime(), 0,
 					this.lastMouseEvent.getX(),
 					this.lastMouseEvent.getY(), 0, false));
 	}
@@ -3115,8 +3115,8 @@ public class SCPClient extends ThinletHelper {
 					value = getActiveRemotePath();
 					int dirLen = value.length();
 					if (dirLen > 1) {
-						// 47 is the character '/', so no second slash is added.
-						if (value.charAt(dirLen - 1) == 47)
+						// A path ending in '/' gets no second slash.
+						if (value.charAt(dirLen - 1) == '/')
 							value = value + "../";
 						else {
 							value = value + "/../";
