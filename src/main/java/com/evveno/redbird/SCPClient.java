@@ -2520,7 +2520,7 @@ public class SCPClient extends ThinletHelper {
 			}
 		}
 
-		int i = 0; for (int j = column.length; i < j; ++i)
+		for (int i = 0; i < column.length; ++i)
 			dispatchEvent(GUIAWTEvent.createAdd(this, parent, column[i]));
 	}
 
