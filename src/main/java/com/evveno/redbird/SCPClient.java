@@ -2571,15 +2571,11 @@ public class SCPClient extends ThinletHelper {
   public void selectActionRemoteTree0(String component, String value)
     throws IOException
   {
-    try {
-      selectActionRemoteTree0b(component, value);
+    selectActionRemoteTree0b(component, value);
 
-      this.recordRemoteHistory = true;
-      recordRemoteNavigation();
-      this.recordRemoteHistory = false;
-    } catch (IOException e) {
-      throw e;
-    }
+    this.recordRemoteHistory = true;
+    recordRemoteNavigation();
+    this.recordRemoteHistory = false;
   }
 
   public void selectActionRemoteTree0b(String component, String value)
@@ -3449,15 +3445,11 @@ public class SCPClient extends ThinletHelper {
 	 * History is pushed only after navigation succeeds; IOException passes up.
 	 */
 	public void gotoRemotePath0() throws IOException {
-		try {
-			gotoRemotePath0b();
+		gotoRemotePath0b();
 
-			this.recordRemoteHistory = true;
-			recordRemoteNavigation();
-			this.recordRemoteHistory = false;
-		} catch (IOException e) {
-			throw e;
-		}
+		this.recordRemoteHistory = true;
+		recordRemoteNavigation();
+		this.recordRemoteHistory = false;
 	}
 
 	/**
