@@ -343,7 +343,7 @@ public class ConfirmFileCopyLocalDialog extends SCPThinDialog {
 			jobs[i].remoteDirectory = job.remoteDirectory;
 			applyTransferMode(jobs[i]);
 		}
-		((SCPClient)thinlet).copyRemoteToLocal(job, false, false);
+		((SCPClient)thinlet).startTransfer(job, false, false);
 		close();
 	}
 	

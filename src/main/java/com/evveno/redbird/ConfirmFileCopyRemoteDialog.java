@@ -247,7 +247,7 @@ public class ConfirmFileCopyRemoteDialog extends SCPThinDialog {
 			jobs[i].localDirectory = job.localDirectory;
 			applyTransferMode(jobs[i]);
 		}
-		((SCPClient)thinlet).copyRemoteToLocal(job, false, true);
+		((SCPClient)thinlet).startTransfer(job, false, true);
 		close();
 	}
 	

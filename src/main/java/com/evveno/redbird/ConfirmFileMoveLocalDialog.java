@@ -394,7 +394,7 @@ public class ConfirmFileMoveLocalDialog
     SCPClient parentFrame = (SCPClient) thinlet;
 
     // The third argument is false here and true in the remote dialog.
-    parentFrame.copyRemoteToLocal(transferJob, true, false);
+    parentFrame.startTransfer(transferJob, true, false);
 
     close();
   }

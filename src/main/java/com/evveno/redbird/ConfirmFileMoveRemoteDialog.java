@@ -306,7 +306,7 @@ public class ConfirmFileMoveRemoteDialog
     SCPClient parentFrame = (SCPClient) thinlet;
 
     // The third argument is true here and false in the local dialog.
-    parentFrame.copyRemoteToLocal(transferJob, true, true);
+    parentFrame.startTransfer(transferJob, true, true);
 
     close();
   }

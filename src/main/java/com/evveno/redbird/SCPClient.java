@@ -3271,18 +3271,18 @@ public class SCPClient extends ThinletHelper {
 	 * Does nothing while disconnected. Otherwise it queues the row, redraws, and starts a
 	 * CopyThread for it.
 	 */
-	public void copyRemoteToLocal(TransferJob xfaml, boolean isRecursive,
-			boolean isAll) {
+	public void startTransfer(TransferJob job, boolean isMove,
+			boolean isDownload) {
 
 		if (isConnected()) {
-			if (isAll)
-				this.pendingDownloads.add(xfaml);
+			if (isDownload)
+				this.pendingDownloads.add(job);
 			else {
-				this.pendingUploads.add(xfaml);
+				this.pendingUploads.add(job);
 			}
-			rebuildUpload(!isAll);
-			new CopyThread(this, xfaml, this.fileSystem, isAll,
-					isRecursive).start();
+			rebuildUpload(!isDownload);
+			new CopyThread(this, job, this.fileSystem, isDownload,
+					isMove).start();
 		}
 	}
 
