@@ -67,7 +67,7 @@ public class DialogPrompter implements TransferListener, Prompter {
     public void onTransferComplete(SshSession t) {
     }
 
-    public void onTransferError(SshSession t, boolean isUpload) {
+    public void onTransferError(SshSession t, boolean disconnected) {
     }
 
     public void onMessage(String message) {
