@@ -1214,8 +1214,8 @@ public class RemoteFileEntry
 		// Mode "177666" is octal 0177666. Its type bits (0170000) have no letter, all three
 		// special bits are set, and the permissions are 0666. So it prints "?rwSrwSrwT" and code
 		// 177666.
-		RemoteFileEntry fd = new RemoteFileEntry("177666","test.txt","121313k","rootgrp","root", new Date(), new Date(), false, false, false, false, false, false, true, true);
+		RemoteFileEntry entry = new RemoteFileEntry("177666","test.txt","121313k","rootgrp","root", new Date(), new Date(), false, false, false, false, false, false, true, true);
 		
-		System.out.println(fd);
+		System.out.println(entry);
 	}
 }
