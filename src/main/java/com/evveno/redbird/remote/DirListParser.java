@@ -124,7 +124,7 @@ public class DirListParser {
         String[] lines;
         // The initial capacity is one slot per 400 characters, growing by 10. A 4000-character
         // listing starts with 10 slots, and one under 400 characters starts at 0.
-        Vector<RemoteFileEntry> fileNames = new Vector<RemoteFileEntry>(listing.length() / 400, 10);
+        Vector<RemoteFileEntry> entries = new Vector<RemoteFileEntry>(listing.length() / 400, 10);
         String[] columns;
         RemoteFileEntry fe;
         Date lastModified;
@@ -147,13 +147,13 @@ public class DirListParser {
             if (columns[5] != null && (columns[5].equals(".") || columns[5].equals(".."))) {
                 // current and parent directory entries are not listed
             } else {
-                fileNames.addElement(fe);
+                entries.addElement(fe);
             }
 
         }
-        RemoteFileEntry[] sl = new RemoteFileEntry[fileNames.size()];
-        for (int i = 0; i < fileNames.size(); i++) {
-            sl[i] = fileNames.elementAt(i);
+        RemoteFileEntry[] sl = new RemoteFileEntry[entries.size()];
+        for (int i = 0; i < entries.size(); i++) {
+            sl[i] = entries.elementAt(i);
         }
         return sl;
 
@@ -166,7 +166,7 @@ public class DirListParser {
      * first three lines are skipped.
      */
     public static RemoteFileEntry[] parseLsListing(String listing, boolean isIsoTime) {
-        Vector<RemoteFileEntry> fileNames = new Vector<RemoteFileEntry>(listing.length() / 400, 10);
+        Vector<RemoteFileEntry> entries = new Vector<RemoteFileEntry>(listing.length() / 400, 10);
         String[] lines;
         RemoteFileEntry fe;
         lines = StringSplitter.split(listing, "\n", -1);
@@ -250,12 +250,12 @@ public class DirListParser {
                 lastModified = parseDate(date, isIsoTime);
                 fe = new RemoteFileEntry(mode, fileName, size, group, owner, lastModified, yearInferred);
                 fe.setListingFormat(isIsoTime ? 1 : 2);
-                fileNames.addElement(fe);
+                entries.addElement(fe);
             }
         }
-        RemoteFileEntry[] sl = new RemoteFileEntry[fileNames.size()];
-        for (int i = 0; i < fileNames.size(); i++) {
-            sl[i] = fileNames.elementAt(i);
+        RemoteFileEntry[] sl = new RemoteFileEntry[entries.size()];
+        for (int i = 0; i < entries.size(); i++) {
+            sl[i] = entries.elementAt(i);
         }
         return sl;
     } // parseLsListing
