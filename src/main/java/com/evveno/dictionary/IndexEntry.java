@@ -16,13 +16,13 @@ public class IndexEntry
   }
 
   /** The number of nodes the reduction pops. */
-  public int getArgNumber()
+  public int getRhsLength()
   {
     return rhsLength;
   }
 
   /** The symbol the reduction goes to. */
-  public int getArgCount()
+  public int getLhsSymbol()
   {
     return lhsSymbol;
   }

@@ -27,7 +27,7 @@ public class Parser {
     public IndexReader tables;
     public Lexer lexer;
     public int argNumber;                // Number of arguments required by the called rule
-    public int argCount;                // Number of arguments in destination rule
+    public int lhsSymbol;                // Symbol the called rule reduces to
     public int ruleIndex;                // Index of the last transition rule
     public int state;
     public boolean done;
@@ -143,15 +143,15 @@ public class Parser {
     }
     
     /**
-    * Moves to the rule reached with argCount, adds the current node for it to the stack
+    * Moves to the rule reached with lhsSymbol, adds the current node for it to the stack
     * and advances the parsing progression.
     *
     * @return true if no such rule exists
     */
     public boolean handleRecoveryAt(int lookupIndex) {
         boolean haltFlag;
-        // argCount is the value searched among the rule's main entries.
-        if ((haltFlag = findFallbackTransition(ruleIndex, argCount)) == true) {
+        // lhsSymbol is the value searched among the rule's main entries.
+        if ((haltFlag = findFallbackTransition(ruleIndex, lhsSymbol)) == true) {
             return haltFlag;
         }
         currentNode.setId(ruleIndex);
@@ -213,8 +213,8 @@ public class Parser {
                     // Records the target rule and its argument counts for handleSubRule.
                     IndexEntry currentRuleInfo = tables.getChunk(currentSymbol.getIndex());
                     targetRuleIndex = currentSymbol.getIndex();
-                    argCount = currentRuleInfo.getArgCount();
-                    argNumber = currentRuleInfo.getArgNumber();
+                    lhsSymbol = currentRuleInfo.getLhsSymbol();
+                    argNumber = currentRuleInfo.getRhsLength();
                     break;
                 case ACTION_CHECK:
                     break;
@@ -294,7 +294,7 @@ public class Parser {
         // removes them afterwards.
         if ((currentNode = createNode(targetRuleIndex, argNumber)) == null) { return true; }
         popNodes(argNumber);
-        if (handleRecoveryAt(this.argCount)) return true;
+        if (handleRecoveryAt(this.lhsSymbol)) return true;
         return false;
     }
     
@@ -357,8 +357,8 @@ public class Parser {
                     */
                     targetRuleIndex = t.getTokenType();
                     IndexEntry targetRuleInfo = tables.getChunk(targetRuleIndex);
-                    this.argCount = targetRuleInfo.getArgCount();
-                    this.argNumber = targetRuleInfo.getArgNumber();
+                    this.lhsSymbol = targetRuleInfo.getLhsSymbol();
+                    this.argNumber = targetRuleInfo.getRhsLength();
                     return handleSubRule();
                 }else {
                     /*  If the predicate is an alternative in this subrule then
