@@ -111,7 +111,7 @@ public class Parser {
     public boolean advance(boolean checkToken) {
         // Tokens queued by lookahead are consumed before new ones, so speculative scanning loses
         // no input.
-        if ((currentToken = (Token)lookaheadQueue.poll()) != null) {
+        if ((currentToken = lookaheadQueue.poll()) != null) {
             // acceptsToken returning true ends the parse. The default never does.
             if (acceptsToken(currentToken)) return true;
             if (checkToken) {
@@ -343,7 +343,7 @@ public class Parser {
 
         // nextLookahead never returns null, so the loop ends only at NO_STATE or at a predicate
         // state.
-        while ((peekToken = (Token)nextLookahead()) != null) {
+        while ((peekToken = nextLookahead()) != null) {
             state = currentTable.nextState(state, peekToken.getType());
 
             if (state == currentTable.NO_STATE) break;
