@@ -59,8 +59,7 @@ public class Dictionary
     long fileSize = fs.getChannel().size();
 
     // TABLE HEADER
-    TableHeader tableHeader;
-    tableHeader = new TableHeader();
+    TableHeader tableHeader = new TableHeader();
 
     // The header is nodeCount, flags and seven section counts, all 4-byte ints: 4 + 4 + 7 * 4 = 36
     // bytes.
@@ -79,8 +78,7 @@ public class Dictionary
     for (int n = 0; n < tableHeader.nodeCount; n++)
     {
         // SECTION HEADER
-        SectionHeader sectionHeader = null;
-        sectionHeader = new SectionHeader();
+        SectionHeader sectionHeader = new SectionHeader();
 
         // Each section header is entryCount, dataSize and eight offsets: 8 + 8 * 4 = 40 bytes.
         fs.read(buffer, 0, sectionHeaderSize);
@@ -95,8 +93,7 @@ public class Dictionary
         checkBounds(sectionHeaderSize, (long)sectionHeader.dataSize - sectionHeaderSize, fileSize);
         // dataSize counts the 40-byte header already read, so only dataSize - 40 bytes follow. For
         // example, a dataSize of 1000 reads 960 bytes.
-        byte [] data = null;
-        data = new byte[sectionHeader.dataSize];
+        byte [] data = new byte[sectionHeader.dataSize];
         fs.read(data, 0, sectionHeader.dataSize - sectionHeaderSize);
 
         // TABLE DEFINITION
@@ -347,8 +344,7 @@ public class Dictionary
       c = c & 0x0000FF00;
       int d = (int)buffer[position];
       d = d & 0x000000FF;
-      int t = a | b | c | d;
-      return t;
+      return a | b | c | d;
   } // readInt
 
   /**
@@ -446,14 +442,12 @@ public void pop()
 public int peekValue(int position, int offset)
 {
     Object item = stack.peek();    // invoke the state table
-    int result = ((StateTable)item).nextState(position, offset);
-    return result;
+    return ((StateTable)item).nextState(position, offset);
 } // peekValue
 
 public Transition peekEntry(int position)
 {
-    Transition result = ((StateTable)stack.peek()).getTransition(position);
-    return result;
+    return ((StateTable)stack.peek()).getTransition(position);
 } // peekEntry
 
 } // Dictionary

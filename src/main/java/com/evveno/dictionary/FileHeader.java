@@ -29,7 +29,6 @@ public class FileHeader
    */
   public int getLowCount()
   {
-    int count = packedCounts & 0x0000FFFF;
-    return count;
+    return packedCounts & 0x0000FFFF;
   }
 }

@@ -123,8 +123,7 @@ public class IndexReader
     int d = (int)buffer[position];
     d = d & 0x000000FF;
 
-    int t = a | b | c | d;
-    return t;
+    return a | b | c | d;
   } // readInt
 
   private static void checkBounds(long position, long length, long size)
