@@ -6,14 +6,14 @@ package com.evveno.dictionary;
 public class StringScanner extends CharScanner
 {
   public int position;
-  public StringBuffer buffer2;
+  public StringBuffer source;
 
   public StringScanner(String text)
   {
     super();
-    buffer2 = new StringBuffer(text);
+    source = new StringBuffer(text);
 
-    markLine = buffer2.length();
+    markLine = source.length();
   }
 
   /**
@@ -22,10 +22,10 @@ public class StringScanner extends CharScanner
   public boolean readChar()
   {
     boolean result = false;
-    if (position < buffer2.length())
+    if (position < source.length())
     {
       result = true;
-      currentChar = buffer2.charAt(position);
+      currentChar = source.charAt(position);
       ++position;
     } // IF
     return result;
