@@ -8,10 +8,10 @@ public class ParseRule {
     public boolean lookaheadFlag;
     public boolean greedyFlag;
     public Symbol[] entries;
-    public int bitEight = 8;
-    public int bitOne = 1;
-    public int bitTwo = 2;
-    public int bitFour = 4;
+    public int entrySize = 8;
+    public int greedyBit = 1;
+    public int epsilonBit = 2;
+    public int lookaheadBit = 4;
 
   /**
    * Layout: startIndex, count, three flag words (epsilon, lookahead, greedy), then getSize()
@@ -41,9 +41,9 @@ public class ParseRule {
     int index;
     this.startIndex = startIndex;
     count = entryCount;
-    epsilonFlag = (header & bitTwo) != 0;
-    lookaheadFlag = (header & bitFour) != 0;
-    greedyFlag = (header & bitOne) != 0;
+    epsilonFlag = (header & epsilonBit) != 0;
+    lookaheadFlag = (header & lookaheadBit) != 0;
+    greedyFlag = (header & greedyBit) != 0;
     index = getSize();
     entries = new Symbol[index];
 
@@ -51,7 +51,7 @@ public class ParseRule {
         int part1 = readInt(entryTable, position);
         int part2 = readInt(entryTable, position+4);
         entries[i] = new Symbol(part1, part2);
-        position += bitEight;
+        position += entrySize;
     }
   }
   
