@@ -12,8 +12,8 @@ public final class MacData extends Sequence
     public MacData()
     {
 
-        addComponent(keyParams);
-        addComponent(saltParams);
+        addComponent(mac);
+        addComponent(macSalt);
         // Iterations may be absent from the encoding, in which case its default of 1 applies.
         addDefaultComponent(iterations, 1);
     }
@@ -28,12 +28,12 @@ public final class MacData extends Sequence
         return ((iterations.hasValue() ? iterations : (Asn1Integer)getDefaultValue(2)).getValue()).intValue();
     }
 
-    public DigestInfo keyParams;
-    public OctetString saltParams;
+    public DigestInfo mac;
+    public OctetString macSalt;
     public Asn1Integer iterations;
 {
-    keyParams = new DigestInfo();
-    saltParams = new OctetString();
+    mac = new DigestInfo();
+    macSalt = new OctetString();
     iterations = new Asn1Integer();
 }
 }

@@ -12,8 +12,8 @@ public final class PbeParameters extends Sequence
 
         addComponent(version);
         addComponent(algorithmId);
-        // cipherParams is optional and may be left out of the encoding.
-        addOptionalComponent(cipherParams);
+        // macData is optional and may be left out of the encoding.
+        addOptionalComponent(macData);
     }
 
     /**
@@ -26,10 +26,10 @@ public final class PbeParameters extends Sequence
     }
     public Asn1Integer version;
     public com.evveno.b.f.e algorithmId;
-    public MacData cipherParams;
+    public MacData macData;
     {
         version = new Asn1Integer();
         algorithmId = new com.evveno.b.f.e();
-        cipherParams = new MacData();
+        macData = new MacData();
     }
 }

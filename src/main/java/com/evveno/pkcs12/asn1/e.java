@@ -8,7 +8,7 @@ import com.evveno.asn1.SetOf;
 
 public final class e extends Sequence
 {
-    static Class providerClass;
+    static Class attributeClass;
     
     /**
      * These are the values getAlgorithmId returns, and UNKNOWN also covers an unset identifier.
@@ -21,15 +21,15 @@ public final class e extends Sequence
     public static final int RC2_128 = 5;
     public static final int RC2_40 = 6;
     /**
-     * oidSeq is read according to the identifier in oid, under explicit tag 0, and provider may be
-     * absent.
+     * bagValue is read according to the identifier in oid, under explicit tag 0, and bagAttributes
+     * may be absent.
      */
     public e()
     {
 
         addComponent(oid);
-        addComponent(new ExplicitTag(0, oidSeq));
-        addOptionalComponent(provider);
+        addComponent(new ExplicitTag(0, bagValue));
+        addOptionalComponent(bagAttributes);
     }
 
     // maps the object identifier to one of the constants above
@@ -74,13 +74,13 @@ public final class e extends Sequence
     }
 
     public ObjectIdentifier oid;
-    public AnyDefinedBy oidSeq;
-    public SetOf provider;
+    public AnyDefinedBy bagValue;
+    public SetOf bagAttributes;
     {
         oid = new ObjectIdentifier();
-        // oid must be created before oidSeq, which is bound to it.
-        oidSeq = new AnyDefinedBy(oid);
-        // The element class is loaded once and cached in the static providerClass.
-        provider = new SetOf(providerClass == null ? (providerClass = classForName("com.evveno.b.a.j")) : providerClass);
+        // oid must be created before bagValue, which is bound to it.
+        bagValue = new AnyDefinedBy(oid);
+        // The element class is loaded once and cached in the static attributeClass.
+        bagAttributes = new SetOf(attributeClass == null ? (attributeClass = classForName("com.evveno.b.a.j")) : attributeClass);
     }
 }

@@ -9,7 +9,7 @@ import com.evveno.b.a.ContentInfo;
 
 /**
  * Components are encoded in the order they are added: version, authSafe, contentInfo, then the
- * optional pbeParams under implicit tag 0.
+ * optional attributes under implicit tag 0.
  */
 public final class PfxPdu extends Sequence{
 
@@ -17,18 +17,18 @@ public final class PfxPdu extends Sequence{
     public ContentInfo               authSafe     = new ContentInfo();
     public OctetString               contentInfo  = new OctetString();
     /**
-     * The element class is loaded on first use and cached in the static providerClass for later
+     * The element class is loaded on first use and cached in the static attributeClass for later
      * instances.
      */
-    public SetOf                     pbeParams    = new SetOf(providerClass == null ? (providerClass = classForName("com.evveno.b.a.j")) : providerClass);
-    static Class providerClass;
+    public SetOf                     attributes   = new SetOf(attributeClass == null ? (attributeClass = classForName("com.evveno.b.a.j")) : attributeClass);
+    static Class attributeClass;
 
     public PfxPdu() 
     {
         addComponent(version);
         addComponent(authSafe);
         addComponent(contentInfo);
-        addOptionalComponent(new ImplicitTag(0, pbeParams));
+        addOptionalComponent(new ImplicitTag(0, attributes));
     }
    /**
     * Turns ClassNotFoundException into the unchecked NoClassDefFoundError, so it can be called

@@ -45,7 +45,7 @@ public class PfxPduTest {
     static e bag(String type, o value) {
         e b = new e();
         b.oid.setOid(type);
-        b.oidSeq.setContent(value);
+        b.bagValue.setContent(value);
         return b;
     }
 
@@ -63,7 +63,7 @@ public class PfxPduTest {
         y any = new y();
         any.setValue(name);
         friendlyName.values.add(any);
-        outer.provider.add(friendlyName);
+        outer.bagAttributes.add(friendlyName);
         SafeBagList bags = new SafeBagList();
         bags.add(outer);
         OctetString data = new OctetString();
@@ -79,26 +79,26 @@ public class PfxPduTest {
         PfxPdu back = read(first, new PfxPdu());
         assertArrayEquals(first, der(back));
         assertEquals(3, back.version.getValue().intValue());
-        assertFalse(back.pbeParams.hasValue());
+        assertFalse(back.attributes.hasValue());
         // the registry types the data content and the safe-contents bag
         byte[] content = ((OctetString) back.authSafe.content.getContent()).getContent();
         e got = read(content, new SafeBagList()).getSafeBag(0);
-        SafeBagList nested = (SafeBagList) got.oidSeq.getContent();
+        SafeBagList nested = (SafeBagList) got.bagValue.getContent();
         assertEquals(BAG + "5", nested.getSafeBag(0).oid.getOid());
         // a bag type the registry does not know is read by its universal tag
-        o secretValue = ((y) nested.getSafeBag(0).oidSeq.getContent()).getValue();
+        o secretValue = ((y) nested.getSafeBag(0).bagValue.getContent()).getValue();
         assertArrayEquals("secret".getBytes(), ((OctetString) secretValue).getContent());
-        y value = (y) ((com.evveno.b.a.j) got.provider.elementAt(0)).values.elementAt(0);
+        y value = (y) ((com.evveno.b.a.j) got.bagAttributes.elementAt(0)).values.elementAt(0);
         assertEquals("my key", ((a) value.getValue()).getString());
     }
 
     @Test
     public void macDataLeavesOutTheDefaultIterationCount() throws IOException {
         MacData mac = new MacData();
-        mac.keyParams.digestAlgorithm.algorithm.setOid("1.3.14.3.2.26");
-        mac.keyParams.digestAlgorithm.parameters.setContent(new com.evveno.c.s());
-        mac.keyParams.digest.setContent(new byte[20]);
-        mac.saltParams.setContent(new byte[8]);
+        mac.mac.digestAlgorithm.algorithm.setOid("1.3.14.3.2.26");
+        mac.mac.digestAlgorithm.parameters.setContent(new com.evveno.c.s());
+        mac.mac.digest.setContent(new byte[20]);
+        mac.macSalt.setContent(new byte[8]);
         mac.iterations.setValue(BigInteger.ONE);
         byte[] withDefault = der(mac);
         MacData back = read(withDefault, new MacData());
