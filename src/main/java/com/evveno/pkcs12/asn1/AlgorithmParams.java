@@ -8,21 +8,21 @@ public final class AlgorithmParams extends Sequence
 {
 
     /**
-     * algorithm is encoded as an octet string, then parameters as an integer, and both are
+     * salt is encoded as an octet string, then iterations as an integer, and both are
      * required.
      */
     public AlgorithmParams()
     {
 
-        addComponent(algorithm);
-        addComponent(parameters);
+        addComponent(salt);
+        addComponent(iterations);
 
     }
 
-    public OctetString algorithm;
-    public Asn1Integer parameters;
+    public OctetString salt;
+    public Asn1Integer iterations;
     {
-        algorithm = new OctetString();
-        parameters = new Asn1Integer();
+        salt = new OctetString();
+        iterations = new Asn1Integer();
     }
 }

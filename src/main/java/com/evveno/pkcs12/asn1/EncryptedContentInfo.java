@@ -10,21 +10,21 @@ public final class EncryptedContentInfo extends Sequence
 
  
     /**
-     * The object identifier in version decides how encryptedData, under explicit tag 0, is read.
+     * The object identifier in contentType decides how encryptedData, under explicit tag 0, is read.
      */
     public EncryptedContentInfo()
     {
 
-        addComponent(version);
+        addComponent(contentType);
         addComponent(new ExplicitTag( 0, encryptedData));
 
     }
 
     public AnyDefinedBy encryptedData;
-    public ObjectIdentifier version;
+    public ObjectIdentifier contentType;
     {
-        // version must be created first because encryptedData is bound to it.
-        version = new ObjectIdentifier();
-        encryptedData = new AnyDefinedBy(version);
+        // contentType must be created first because encryptedData is bound to it.
+        contentType = new ObjectIdentifier();
+        encryptedData = new AnyDefinedBy(contentType);
     }
 }
