@@ -33,15 +33,15 @@ public class E extends o {
     }
 
     public o elementAt(int i) {
-        return ((TypePair) components.elementAt(i)).first;
+        return ((TypePair) components.elementAt(i)).component;
     }
 
     public o getDefaultValue(int i) {
-        return ((TypePair) components.elementAt(i)).second;
+        return ((TypePair) components.elementAt(i)).defaultValue;
     }
 
     public boolean isOptional(int i) {
-        return ((TypePair) components.elementAt(i)).flag;
+        return ((TypePair) components.elementAt(i)).optional;
     }
 
     // a new element of componentClass

@@ -1,17 +1,18 @@
 package com.evveno.c;
 
 /**
- * Holds two values and a flag; it has no behaviour of its own.
+ * One component of a constructed value: the value, its default and whether it may be absent; it
+ * has no behaviour of its own.
  */
 class TypePair {
 
-    protected o first;
-    protected o second;
-    protected boolean flag;
+    protected o component;
+    protected o defaultValue;
+    protected boolean optional;
 
-    protected TypePair(o first, o second, boolean flag) {
-        this.first = first;
-        this.second = second;
-        this.flag = flag;
+    protected TypePair(o component, o defaultValue, boolean optional) {
+        this.component = component;
+        this.defaultValue = defaultValue;
+        this.optional = optional;
     }      // of constructor
 }
