@@ -7,9 +7,9 @@ import java.math.BigInteger;
 
 /** An RSA private key with the public values an SSH-1 identity file holds. */
 public class PrivateKeyParams extends RsaPrivateCrtKey {
-   public PrivateKeyParams(RSAPrivateCrtKey k) {
-      super(k.getModulus(), k.getPublicExponent(), k.getPrivateExponent(), k.getPrimeP(),
-            k.getPrimeQ(), k.getPrimeExponentP(), k.getPrimeExponentQ(), k.getCrtCoefficient());
+   public PrivateKeyParams(RSAPrivateCrtKey key) {
+      super(key.getModulus(), key.getPublicExponent(), key.getPrivateExponent(), key.getPrimeP(),
+            key.getPrimeQ(), key.getPrimeExponentP(), key.getPrimeExponentQ(), key.getCrtCoefficient());
    }
 
    /** The public exponent e. */
