@@ -555,7 +555,7 @@ private static final String GROUPS_COMMAND = "groups";
 
    // Job types 1 and 2 carry their entries in children. Any other type is transferred as a single
    // entry.
-   if (2 == job.type || 1 ==  job.type) {
+   if (TransferJob.TYPE_GROUP_EXPANDED == job.type || TransferJob.TYPE_GROUP_COLLAPSED ==  job.type) {
      TransferJob[] files = ((TransferJob[])job.children.toArray(new TransferJob[0]));
      job.startTime = System.currentTimeMillis();
      // This first pass only measures: every child is looked up so that job.size holds the total
@@ -579,13 +579,13 @@ private static final String GROUPS_COMMAND = "groups";
          } else {
            // Directory children are retyped to 5 and sized with sumDirectorySize, which runs du or the
            // perl script on the whole tree.
-           files[i].type = 5;
+           files[i].type = TransferJob.TYPE_FOLDER_IN_GROUP;
            files[i].size = sumDirectorySize(job.remoteDirectory + "/" + files[i].fileName);
            job.size += files[i].size;
          }
        } catch(IOException ex) {
          ex.printStackTrace();
-         files[i].status = 3;
+         files[i].status = TransferJob.STATUS_FAILED;
        }
      }
    TransferProgress next = null;
@@ -615,7 +615,7 @@ private static final String GROUPS_COMMAND = "groups";
        {
          // One failed child stops the whole job. An IOException thrown by closeTransfer in the
          // finally block replaces the one rethrown here.
-         files[i].status = 3;
+         files[i].status = TransferJob.STATUS_FAILED;
          throw ex;
        } finally
        {
@@ -634,13 +634,13 @@ private static final String GROUPS_COMMAND = "groups";
                  job.size = 0;
                }
              } else {
-               job.type = 6;
+               job.type = TransferJob.TYPE_FOLDER;
                job.size = sumDirectorySize(job.remoteDirectory + "/" + job.fileName);
              }
            } catch(IOException ex) {
              // A failed lookup marks status 3, but the transfer below is still attempted.
              ex.printStackTrace();
-             job.status = 3;
+             job.status = TransferJob.STATUS_FAILED;
            }
 
            FileTransfer xfer = null;
@@ -652,7 +652,7 @@ private static final String GROUPS_COMMAND = "groups";
              xfer.start(job.fileName, job.remoteDirectory + "/" + job.fileName, job.options.getTransferModes(),job.permissions,job.options.getFileNameModification(),job.options.isPreserveTimestamp(),job.options.illegalChars);
            } catch (java.io.IOException ex)
            {
-             job.status = 3;
+             job.status = TransferJob.STATUS_FAILED;
              throw ex;
            } finally
            {
@@ -710,7 +710,7 @@ private static final String GROUPS_COMMAND = "groups";
    // only if download returned without throwing.
    download(job, ops);
    // Remove the remote source as well
-   if (2 == job.type || 1 ==  job.type)
+   if (TransferJob.TYPE_GROUP_EXPANDED == job.type || TransferJob.TYPE_GROUP_COLLAPSED ==  job.type)
    {
      TransferJob[] files = ((TransferJob[])job.children.toArray(new TransferJob[0]));
      ArrayList listNames = new ArrayList(files.length);
@@ -775,7 +775,7 @@ private static boolean deleteRecursively(File rm) {
       throw new FileNotFoundException("The current working directory does not exist: " + job.localDirectory);
    }
 
-   if (2 == job.type || 1 ==  job.type) {
+   if (TransferJob.TYPE_GROUP_EXPANDED == job.type || TransferJob.TYPE_GROUP_COLLAPSED ==  job.type) {
      TransferJob[] files = ((TransferJob[])job.children.toArray(new TransferJob[0]));
      job.startTime = System.currentTimeMillis();
      for (int i = 0; i < files.length; i++) {
@@ -796,7 +796,7 @@ private static boolean deleteRecursively(File rm) {
            files[i].size = 0;
          }
        } else {
-         files[i].type = 5;
+         files[i].type = TransferJob.TYPE_FOLDER_IN_GROUP;
          files[i].size = computeSize(childLocalFile);
          job.size += files[i].size;
        }
@@ -824,7 +824,7 @@ private static boolean deleteRecursively(File rm) {
          xfer.startUpload(files[i].fileName, job.remoteDirectory, files[i].permissions, files[i].options);
        } catch (IOException ex)
        {
-         files[i].status = 3;
+         files[i].status = TransferJob.STATUS_FAILED;
          throw ex;
        } finally
        {
@@ -848,7 +848,7 @@ private static boolean deleteRecursively(File rm) {
                }
              } else {
                // A single directory job is retyped to 6 and measured locally.
-               job.type = 6;
+               job.type = TransferJob.TYPE_FOLDER;
                job.size =  computeSize(childLocalFile);
 
              }
@@ -858,7 +858,7 @@ private static boolean deleteRecursively(File rm) {
              xfer.startUpload(job.fileName, job.remoteDirectory, job.permissions,job.options);
        } catch (java.io.IOException ex)
          {
-           job.status = 3;
+           job.status = TransferJob.STATUS_FAILED;
            throw ex;
          } finally
          {
@@ -877,7 +877,7 @@ private static boolean deleteRecursively(File rm) {
    // The local sources are deleted only after move returned without throwing. The results of
    // deleteRecursively are ignored.
    move(job, ops);
-   if (2 == job.type || 1 ==  job.type)
+   if (TransferJob.TYPE_GROUP_EXPANDED == job.type || TransferJob.TYPE_GROUP_COLLAPSED ==  job.type)
    {
      TransferJob[] files = ((TransferJob[])job.children.toArray(new TransferJob[0]));
      for(int i = 0; i < files.length; i++) {

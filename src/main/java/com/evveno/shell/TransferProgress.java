@@ -47,7 +47,7 @@ public class TransferProgress implements com.evveno.redbird.remote.TransferProgr
   public void start() {
     job.startTime = System.currentTimeMillis();
     job.lastUpdateTime = job.startTime;
-    job.status = 1;
+    job.status = TransferJob.STATUS_RUNNING;
   }
 
   public void stop() {
