@@ -176,7 +176,7 @@ public class GlobalOptionsDialog extends SCPThinDialog {
 	public static void saveGlobalProperties() throws IOException { 
 	    OutputStream out=null; 
 	    try { 
-	    	out=com.evveno.util.RedbirdFileStore.openOutputStream("redbird.properties");
+	    	out=com.evveno.util.RedbirdFileStore.openOutputStream(com.evveno.util.RedbirdFileStore.PROPERTIES_FILE_NAME);
 	    	if (out!=null) properties.store(out,"RedBird Global Properties"); 
 	    } finally {
 	        try { 
@@ -199,7 +199,7 @@ public class GlobalOptionsDialog extends SCPThinDialog {
 	public static void loadGlobalProperties() throws IOException { 
 	    InputStream in=null; 
 	    try { 
-	        in=com.evveno.util.RedbirdFileStore.openInputStream("redbird.properties");
+	        in=com.evveno.util.RedbirdFileStore.openInputStream(com.evveno.util.RedbirdFileStore.PROPERTIES_FILE_NAME);
 	        if (in!=null) {
 	        	properties=new java.util.Properties();
 	        	properties.load(in); 
