@@ -318,7 +318,7 @@ public class GlobalOptionsDialog extends SCPThinDialog {
 					com.evveno.redbird.config.ConnectionSession session=(com.evveno.redbird.config.ConnectionSession)sessions.get(sessionId);
 					// The session is put back under its own key, so the map's key set is unchanged
 					// while iterating.
-					session.setPassword((String)null);
+					session.setPassword(null);
 					sessions.put(sessionId,session);
 				}
 				// The cleared passwords take effect only once the map is handed back to
