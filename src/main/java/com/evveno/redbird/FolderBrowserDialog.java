@@ -59,7 +59,7 @@ public class FolderBrowserDialog extends SCPThinDialog
 	{
 		super.show();
 		loadRoots();
-		String strDest = (String)thinlet.getString(resultField, "text");
+		String strDest = thinlet.getString(resultField, "text");
 		if (strDest != null && strDest.length() > 0) {
 			File f = new File(strDest);
 			// Walk up to the nearest existing ancestor. If nothing on the way up exists, return
@@ -81,7 +81,7 @@ public class FolderBrowserDialog extends SCPThinDialog
 		Object selItem = thinlet.getSelectedItem(folderTree);
 		if (selItem != null)
 		{
-			String path = (String) thinlet.getString(selItem, "name");
+			String path = thinlet.getString(selItem, "name");
 			if (thinlet.getBoolean(selItem, "expanded"))
 			{
 				thinlet.setBoolean(selItem, "expanded", false);
@@ -99,7 +99,7 @@ public class FolderBrowserDialog extends SCPThinDialog
 		Object selItem = thinlet.getSelectedItem(folderTree);
 		if (selItem != null)
 		{
-			String path = (String) thinlet.getString(selItem, "name");
+			String path = thinlet.getString(selItem, "name");
 
 			if (invokeHandlers(path))
 			{
@@ -142,7 +142,7 @@ public class FolderBrowserDialog extends SCPThinDialog
 						Image imgFile = ((SCPClient) thinlet).getFileNameImage(files[i], iconEntry, true);
 
 						if (imgFile == null)
-							imgFile = (Image) thinlet.getIcon("/icons/16x16/unknown-16x16.png", true);
+							imgFile = thinlet.getIcon("/icons/16x16/unknown-16x16.png", true);
 
 						addFileNode(selItem, pathname, filename, imgFile);
 					}
@@ -190,7 +190,7 @@ public class FolderBrowserDialog extends SCPThinDialog
 	}
 
 	public void gotoPath() {
-		String dstPath = (String)thinlet.getString(dirTextField, "text");
+		String dstPath = thinlet.getString(dirTextField, "text");
 		if (dstPath != null && !dstPath.equals("")) {
 			File f = new File(dstPath);
 			if (f != null && f.exists()) {
@@ -230,7 +230,7 @@ public class FolderBrowserDialog extends SCPThinDialog
 		Object selItem = thinlet.getSelectedItem(folderTree);
 		if (selItem != null)
 		{
-			String path = (String) thinlet.getString(selItem, "name");
+			String path = thinlet.getString(selItem, "name");
 			// The root entry rebuilds the whole tree instead of collapsing.
 			if (invokeHandlers(path))
 			{
@@ -282,7 +282,7 @@ public class FolderBrowserDialog extends SCPThinDialog
 		thinlet.setMethod(folderTree, "expand", "expandTree(this.name, item.text)", this, this);
 		thinlet.setMethod(folderTree, "collapse", "collapseTree(this.name, item.text)", this, this);
 		thinlet.setMethod(gotoButton, "action", "gotoPath()", this, this);
-		thinlet.setIcon(dialog, "icon", (Image) thinlet.getIcon("/images/fileExplorer.png", true));
+		thinlet.setIcon(dialog, "icon", thinlet.getIcon("/images/fileExplorer.png", true));
 		eventHandler = new FolderBrowserKeyListener(this,this); 
 		thinlet.addThinletEventListener(eventHandler);
 	}
@@ -292,7 +292,7 @@ public class FolderBrowserDialog extends SCPThinDialog
 		Object selItem = thinlet.getSelectedItem(folderTree);
 		if (selItem != null)
 		{
-			String path = (String) thinlet.getString(selItem, "name");
+			String path = thinlet.getString(selItem, "name");
 			// Check if its a handler
 			if (invokeHandlers(path))
 			{
