@@ -127,7 +127,6 @@ public class FolderBrowserDialog extends SCPThinDialog
 					{
 						String pathname = files[i].getAbsolutePath();
 						String filename = files[i].getName();
-						String desc = "";
 						String icon = "/images/folder.gif";
 
 						Object item = addFolderNode(selItem, pathname, filename, icon);
@@ -251,7 +250,6 @@ public class FolderBrowserDialog extends SCPThinDialog
 				// Add the dummy
 				String pathname = "*FAKED*";
 				String filename = "*FAKED*";
-				String desc = "";
 				String icon = "/images/folder.gif";
 
 				addFolderNode(selItem, pathname, filename, icon);
@@ -357,8 +355,6 @@ public class FolderBrowserDialog extends SCPThinDialog
 			String pathname;
 			String folderName;
 			String icon;
-			String desc;
-			Object currNode = null;
 
 			// A full rebuild, which discards every expansion state.
 			thinlet.removeAll(folderTree);
@@ -368,7 +364,6 @@ public class FolderBrowserDialog extends SCPThinDialog
 			pathname = "Local Filingsystem";
 			folderName = "Local Filingsystem";
 			icon = "/images/mycomputer.gif";
-			desc = "";
 
 			Object rootNode = addFolderNode(folderTree, pathname, folderName, icon);
 			thinlet.setBoolean(rootNode, "expanded", true);
@@ -379,7 +374,6 @@ public class FolderBrowserDialog extends SCPThinDialog
 			{
 				pathname = drives[i].getAbsolutePath();
 				folderName = drives[i].getAbsolutePath();
-				desc = "";
 				icon = "/images/cdrive.gif";
 				Object item = addFolderNode(rootNode, pathname, folderName, icon);
 				addFolderNode(item, "*FAKED*", "*FAKED*", icon);
