@@ -101,7 +101,7 @@ public class FolderBrowserDialog extends SCPThinDialog
 		{
 			String path = thinlet.getString(selItem, "name");
 
-			if (invokeHandlers(path))
+			if (isFilingSystemRoot(path))
 			{
 				loadRoots();
 			}
@@ -231,7 +231,7 @@ public class FolderBrowserDialog extends SCPThinDialog
 		{
 			String path = thinlet.getString(selItem, "name");
 			// The root entry rebuilds the whole tree instead of collapsing.
-			if (invokeHandlers(path))
+			if (isFilingSystemRoot(path))
 			{
 				loadRoots();
 			}
@@ -291,8 +291,8 @@ public class FolderBrowserDialog extends SCPThinDialog
 		if (selItem != null)
 		{
 			String path = thinlet.getString(selItem, "name");
-			// Check if its a handler
-			if (invokeHandlers(path))
+			// Check if it is the filing system root entry
+			if (isFilingSystemRoot(path))
 			{
 				// The root entry is not a usable folder, so selecting it clears the active path.
 				setActiveLocalPath(null);
@@ -310,7 +310,7 @@ public class FolderBrowserDialog extends SCPThinDialog
 	 * @param path
 	 * @return true if the path is the "Local Filingsystem" root entry
 	 */
-	private boolean invokeHandlers(String path)
+	private boolean isFilingSystemRoot(String path)
 	{
 		boolean handled = false;
 		if ("Local Filingsystem".equals(path))
@@ -334,12 +334,12 @@ public class FolderBrowserDialog extends SCPThinDialog
 			thinlet.setString(dirTextField, "text", this.activePath);
 	}
 
-	private boolean isRootPath(String v)
+	private boolean isRootPath(String path)
 	{
 		File[] drives = File.listRoots();
 		for (int i = 0; i < drives.length; i++)
 		{
-			if (drives[i].getAbsolutePath().equals(v))
+			if (drives[i].getAbsolutePath().equals(path))
 				return true;
 		}
 		return false;
