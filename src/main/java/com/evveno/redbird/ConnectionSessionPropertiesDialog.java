@@ -389,8 +389,8 @@ public class ConnectionSessionPropertiesDialog
             if (ok) {
                 try {
                     // The text must parse as a positive whole number.
-                    Double dub = new Double(port);
-                    if (dub.intValue() < 1 || dub.intValue() != dub.doubleValue())
+                    Double portNumber = new Double(port);
+                    if (portNumber.intValue() < 1 || portNumber.intValue() != portNumber.doubleValue())
                         throw new NumberFormatException(port);
                 } catch (NumberFormatException nfe) {
                     try {
@@ -459,18 +459,18 @@ public class ConnectionSessionPropertiesDialog
                     // 2-off, 1-on save {6, 1}.
                     for (int i = 0; i < cipherTable.length; i++) {
                         //entries look like <index>-on or <index>-off
-                        String crap[] = StringSplitter.split(cipherTable[i][1], "-", -1);
-                        if (crap[1].equals("on")) {
-                            tmpCipher.add(new Double(crap[0]));
+                        String idAndState[] = StringSplitter.split(cipherTable[i][1], "-", -1);
+                        if (idAndState[1].equals("on")) {
+                            tmpCipher.add(new Double(idAndState[0]));
                         }
                     }
 
 
                     for (int i = 0; i < macTable.length; i++) {
                         //entries look like <index>-on or <index>-off
-                        String crap[] = StringSplitter.split(macTable[i][1], "-", -1);
-                        if (crap[1].equals("on")) {
-                            tmpMac.add(new Double(crap[0]));
+                        String idAndState[] = StringSplitter.split(macTable[i][1], "-", -1);
+                        if (idAndState[1].equals("on")) {
+                            tmpMac.add(new Double(idAndState[0]));
                         }
                     }
 
@@ -542,8 +542,8 @@ public class ConnectionSessionPropertiesDialog
                         }
                         return;
                     }
-                    File crapFile = new File(keyFile);
-                    if (!crapFile.exists()) {
+                    File identityFile = new File(keyFile);
+                    if (!identityFile.exists()) {
                         try {
                             ErrorDialog ted = new ErrorDialog(thinlet, "Connection Sessions properties save failed", "Error occured writing connection session data:\n If Auth Type 'Public Key' option is selected, Identity File is required!\n Please check the path again and make sure its a file.");
                             ted.show();
@@ -552,7 +552,7 @@ public class ConnectionSessionPropertiesDialog
                         }
                         return;
                     }
-                    if (crapFile.isDirectory()) {
+                    if (identityFile.isDirectory()) {
                         try {
                             ErrorDialog ted = new ErrorDialog(thinlet, "Connection Sessions properties save failed", "Error occured writing connection session data:\n If Auth Type 'Public Key' option is selected, Identity File is required!\n Please check the path again and make sure its a file.");
                             ted.show();
@@ -1016,9 +1016,9 @@ public class ConnectionSessionPropertiesDialog
                 status = !status;
 
                 //array holds <index>-on or <index>-off
-                String crap[] = StringSplitter.split(cipherTable[i][1], "-", -1);
-                if (crap.length == 2) {
-                    cipherTable[i][1] = new StringBuffer().append(crap[0]).append(status ? "-on" : "-off").toString();
+                String idAndState[] = StringSplitter.split(cipherTable[i][1], "-", -1);
+                if (idAndState.length == 2) {
+                    cipherTable[i][1] = new StringBuffer().append(idAndState[0]).append(status ? "-on" : "-off").toString();
                 }
             }
         }
@@ -1050,9 +1050,9 @@ public class ConnectionSessionPropertiesDialog
                 status = !status;
 
                 //array holds <index>-on or <index>-off
-                String crap[] = StringSplitter.split(macTable[i][1], "-", -1);
-                if (crap.length == 2) {
-                    macTable[i][1] = new StringBuffer().append(crap[0]).append(status ? "-on" : "-off").toString();
+                String idAndState[] = StringSplitter.split(macTable[i][1], "-", -1);
+                if (idAndState.length == 2) {
+                    macTable[i][1] = new StringBuffer().append(idAndState[0]).append(status ? "-on" : "-off").toString();
                 }
             }
         }
