@@ -655,9 +655,9 @@ public class SftpFileSystem implements RemoteFileSystem {
           task.localDirectory);
     }
     // Types 1 and 2 carry child jobs. Anything else is a single named file or directory.
-    if (2
+    if (TransferJob.TYPE_GROUP_EXPANDED
         == task.type ||
-        1
+        TransferJob.TYPE_GROUP_COLLAPSED
         == task.type) {
       TransferJob[] children = (TransferJob[])task.children.toArray(new
           TransferJob[0]);
@@ -678,7 +678,7 @@ public class SftpFileSystem implements RemoteFileSystem {
           else {
             // A child that is a directory is retyped to 5, and its size is the recursive remote
             // total.
-            children[i].type = 5;
+            children[i].type = TransferJob.TYPE_FOLDER_IN_GROUP;
             children[i].size = sumDirectorySize(task.remoteDirectory + "/" +
                                            children[i].fileName);
             task.size += children[i].size;
@@ -686,7 +686,7 @@ public class SftpFileSystem implements RemoteFileSystem {
         }
         catch (IOException e) {
           e.printStackTrace();
-          children[i].status = 3;
+          children[i].status = TransferJob.STATUS_FAILED;
         }
       }
 
@@ -718,7 +718,7 @@ public class SftpFileSystem implements RemoteFileSystem {
         catch (IOException e) {
           // A failed child is marked status 3 and the batch stops. Remaining children are not
           // attempted, and finish still runs.
-          children[i].status = 3;
+          children[i].status = TransferJob.STATUS_FAILED;
           throw e;
         }
         finally {
@@ -742,14 +742,14 @@ public class SftpFileSystem implements RemoteFileSystem {
         }
         else {
           // A single job naming a directory is retyped to 6.
-          task.type = 6;
+          task.type = TransferJob.TYPE_FOLDER;
           task.size = sumDirectorySize(task.remoteDirectory + "/" +
                                   task.fileName);
         }
       }
       catch (IOException e) {
         e.printStackTrace();
-        task.status = 3;
+        task.status = TransferJob.STATUS_FAILED;
       }
 
       FileTransfer transfer = null;
@@ -767,7 +767,7 @@ public class SftpFileSystem implements RemoteFileSystem {
                        task.options.illegalChars);
       }
       catch (IOException e) {
-        task.status = 3;
+        task.status = TransferJob.STATUS_FAILED;
         throw e;
       }
       finally {
@@ -784,9 +784,9 @@ public class SftpFileSystem implements RemoteFileSystem {
    */
   public void upload(TransferJob task, TransferOperation operation) throws IOException {
     download(task, operation);
-    if (2
+    if (TransferJob.TYPE_GROUP_EXPANDED
         == task.type ||
-        1
+        TransferJob.TYPE_GROUP_COLLAPSED
         == task.type) {
       TransferJob[] children = (TransferJob[])task.children.toArray(new
           TransferJob[0]);
@@ -814,9 +814,9 @@ public class SftpFileSystem implements RemoteFileSystem {
           "The current working directory does not exist: " +
           task.localDirectory);
     }
-    if (2
+    if (TransferJob.TYPE_GROUP_EXPANDED
         == task.type ||
-        1
+        TransferJob.TYPE_GROUP_COLLAPSED
         == task.type) {
       TransferJob[] children = (TransferJob[])task.children.toArray(new
           TransferJob[0]);
@@ -836,7 +836,7 @@ public class SftpFileSystem implements RemoteFileSystem {
           }
         }
         else {
-          children[i].type = 5;
+          children[i].type = TransferJob.TYPE_FOLDER_IN_GROUP;
           children[i].size = getLocalSize(f);
           task.size += children[i].size;
         }
@@ -862,7 +862,7 @@ public class SftpFileSystem implements RemoteFileSystem {
                          children[i].options);
         }
         catch (IOException e) {
-          children[i].status = 3;
+          children[i].status = TransferJob.STATUS_FAILED;
           throw e;
         }
         finally {
@@ -889,7 +889,7 @@ public class SftpFileSystem implements RemoteFileSystem {
           }
         }
         else {
-          task.type = 6;
+          task.type = TransferJob.TYPE_FOLDER;
           task.size = getLocalSize(localFile);
         }
         TransferProgress progress = new TransferProgress(task);
@@ -902,7 +902,7 @@ public class SftpFileSystem implements RemoteFileSystem {
                        task.options);
       }
       catch (IOException e) {
-        task.status = 3;
+        task.status = TransferJob.STATUS_FAILED;
         throw e;
       }
       finally {
@@ -988,9 +988,9 @@ public class SftpFileSystem implements RemoteFileSystem {
    */
   public void remove(TransferJob task, TransferOperation operation) throws IOException {
     move(task, operation);
-    if (2
+    if (TransferJob.TYPE_GROUP_EXPANDED
         == task.type ||
-        1
+        TransferJob.TYPE_GROUP_COLLAPSED
         == task.type) {
       TransferJob[] children = (TransferJob[])task.children.toArray(new
           TransferJob[0]);
