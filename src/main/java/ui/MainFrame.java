@@ -23,10 +23,10 @@ public class MainFrame extends Frame implements WindowListener {
 		The frame is sized to the given content width and height (limited to
 		the screen size) and centered on the screen. The icon is looked up
 		by iconFileName. */
-	public MainFrame(String title, ThinletHelper xulDescriptor, int frameWidth, int frameHeight, String iconFileName) {
+	public MainFrame(String title, ThinletHelper thinlet, int frameWidth, int frameHeight, String iconFileName) {
 		// pack() creates the native peer, so getInsets() gives the real border sizes below.
 		super(title);
-		view = xulDescriptor;
+		view = thinlet;
 		add(view, BorderLayout.CENTER);
 		addWindowListener(this);
         pack();

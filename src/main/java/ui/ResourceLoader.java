@@ -27,10 +27,10 @@ public class ResourceLoader {
 			*/
 	public static Object parseResource(ThinletHelper xmlFactory,String filename) throws IOException {
 		// Resources of this method are always looked up in the "xul" folder.
-		final URLConnection localPathHost = openResource("xul", filename);
-		final InputStream  xmlLocationHost = localPathHost.getInputStream();
+		final URLConnection connection = openResource("xul", filename);
+		final InputStream  in = connection.getInputStream();
 		try {
-			return xmlFactory.parse(xmlLocationHost);
+			return xmlFactory.parse(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 			// The error is printed and rethrown, so callers still see the failure.

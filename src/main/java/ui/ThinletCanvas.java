@@ -46,8 +46,8 @@ public class ThinletCanvas extends Component {
 		return g;
 	}
    /** Cursor calls are delegated to the thinlet */
-	public void setCursor(Cursor name) {
-		toolkit.setCursor(name);
+	public void setCursor(Cursor cursor) {
+		toolkit.setCursor(cursor);
 	}
 	public Cursor getCursor() {
 		return toolkit.getCursor();

@@ -26,15 +26,15 @@ public abstract class XulDialog {
     
 	
 	/** Creates new dialog based on XUL resource */
-	public XulDialog(ThinletHelper xmlComponentCreator, 
-			boolean maintanDialog, 
+	public XulDialog(ThinletHelper thinlet, 
+			boolean maintain, 
 			String xmlResource,
-			String  dname
+			String  dialogName
 			) {
-		this.thinlet = xmlComponentCreator;
-		this.maintain = maintanDialog;
+		this.thinlet = thinlet;
+		this.maintain = maintain;
 		this.xul = xmlResource;
-		this.dialogName = dname;
+		this.dialogName = dialogName;
 		// Handlers are kept in registration order.
 		handlers = new Vector();	
 	}
