@@ -18,8 +18,8 @@ public class ThinletCanvas extends Component {
 	void setRoot(Object root) {
 		rootElement = root;
 	}
-	void setToolkit(ThinletHelper dt) {
-		toolkit = dt;
+	void setToolkit(ThinletHelper thinlet) {
+		toolkit = thinlet;
 	}
 	
 	public Graphics getGraphics() {

@@ -91,8 +91,8 @@ public class ArcFourRandom extends RandomBytesStream {
      * @param len the number of bytes to encrypt
      */
     public void xorBytes(byte[] buf, int off, int len) {
-        int a = off + len;
-        for (int i = off; i < a; i ++) {
+        int end = off + len;
+        for (int i = off; i < end; i ++) {
             // One keystream byte per buffer byte. XOR undoes itself, so a second instance keyed
             // the same way and run over the output restores the input.
             buf[i] = (byte)((buf[i] ^ nextByte()) & 0xFF);
