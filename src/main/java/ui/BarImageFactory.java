@@ -202,9 +202,9 @@ public class BarImageFactory {
 			// font
 			final Font font,
 			// text color outside the clip
-			final Color focused,
+			final Color outsideColor,
 			// text color inside the clip
-			final Color blurred) {
+			final Color insideColor) {
 		// Nothing is drawn on a context that is not a Graphics2D.
 		if (gr instanceof Graphics2D){
             Graphics2D gr2 = (Graphics2D)gr;
@@ -226,15 +226,15 @@ public class BarImageFactory {
 				drawText(gr2, s,
 						// coordinates
                        p.x, p.y,
-                       focused);
+                       outsideColor);
                 gr2.setClip(bound1,y,bound2,height);
 				drawText(gr2, s,
 						// coordinates
                        p.x, p.y,
-                       blurred);
+                       insideColor);
             } else {
 				// vertical text
-				gr2.setColor(focused);
+				gr2.setColor(outsideColor);
 				// Rotated by 90 degrees so the text runs along a vertical bar.
 				gr2.setFont(
 					         newFont.deriveFont(
@@ -244,15 +244,15 @@ public class BarImageFactory {
 				drawText(gr2, s,
 						// coordinates
                        p1.x, p1.y,
-                       focused);
-				gr2.setColor(blurred);
+                       outsideColor);
+				gr2.setColor(insideColor);
                 // clipRect keeps the clip inside the current one, as setClip does in the
                 // horizontal branch.
                 gr2.clipRect(x,bound1,width,bound2);
 				drawText(gr2, s,
 						// coordinates
                        p1.x, p1.y,
-                       blurred);
+                       insideColor);
             }
             gr2.setClip(visibleArea);
 			gr2.setFont(oldFont);
