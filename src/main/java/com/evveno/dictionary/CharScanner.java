@@ -30,7 +30,7 @@ public abstract class CharScanner {
     * Number of the current line of the scanner input.
     * Does not correspond to the buffer.
     */
-    public int tokenIndex = 0;
+    public int tokenLine = 0;
     /**
     * Index of the start of the current token on its line
     */
@@ -96,7 +96,7 @@ public abstract class CharScanner {
         return true;
 	}
 
-    public int getTokenIndex() { return tokenIndex; }
+    public int getTokenLine() { return tokenLine; }
     public int getTokenColumn() { return tokenColumn; }
 
     public char getCurrentChar() {
@@ -119,7 +119,7 @@ public abstract class CharScanner {
     }
 
     public void skipOneAfter(Triple point) {
-        tokenIndex++;
+        tokenLine++;
         tokenStartPos++;
         point.first--;
         tokenColumn = 1;
@@ -130,10 +130,10 @@ public abstract class CharScanner {
     */
     public void rewindTo(Triple point) {
         // Reading restarts at the mark, and the next token starts there. Lines counted since the
-        // last commit are added to tokenIndex.
+        // last commit are added to tokenLine.
         bufferPos = point.third;
         tokenStartPos = bufferPos;
-        tokenIndex += point.first;
+        tokenLine += point.first;
         tokenColumn = point.second;
         line = 0;
         column = point.second;
@@ -144,9 +144,9 @@ public abstract class CharScanner {
     */
     public void commit() {
         // The next token starts at the current position. Newlines read since the last commit are
-        // added to tokenIndex.
+        // added to tokenLine.
         tokenStartPos = bufferPos;
-        tokenIndex += line;
+        tokenLine += line;
         tokenColumn = column;
         line = 0;
     }

@@ -107,7 +107,7 @@ public class Lexer {
                     dfa.push(entry.getTokenLength());
                 }
 
-                if (entry.isLookaheadOnly() && (scanner.getTokenIndex() != 0 && scanner.getTokenColumn() != 0)) {
+                if (entry.isLookaheadOnly() && (scanner.getTokenLine() != 0 && scanner.getTokenColumn() != 0)) {
                     scanner.skipOneAfter(match);
                 }
                 

@@ -34,7 +34,7 @@ public class Token {
         // Type 0. The text runs from tokenStartPos to just before bufferPos-1, so the token must
         // be built before commit moves the start.
         type = 0;
-        line = scanner.getTokenIndex();
+        line = scanner.getTokenLine();
         column = scanner.getTokenColumn();
         length = scanner.getTokenLength();
         text = scanner.getTokenText();
@@ -46,7 +46,7 @@ public class Token {
      */
     public Token(CharScanner scanner, Transition t, Triple aMark) {
         type = t.getTokenType();
-        line = scanner.getTokenIndex();
+        line = scanner.getTokenLine();
         column = scanner.getTokenColumn();
         text = scanner.getTextSince(aMark);
         length = scanner.getLengthSince(aMark);
