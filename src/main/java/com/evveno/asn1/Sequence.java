@@ -17,8 +17,8 @@ public class Sequence extends Asn1Sequence {
 
     // an INTEGER component whose absence means def
     public void addDefaultComponent(o c, int def) {
-        Asn1Integer d = new Asn1Integer();
-        d.setValue(BigInteger.valueOf(def));
-        add(c, d, true);
+        Asn1Integer defaultValue = new Asn1Integer();
+        defaultValue.setValue(BigInteger.valueOf(def));
+        add(c, defaultValue, true);
     }
 }

@@ -22,11 +22,11 @@ public class D extends o {
     // "1.2.840.113549" form
     public void setOid(String dotted) {
         StringTokenizer st = new StringTokenizer(dotted, ".");
-        int[] v = new int[st.countTokens()];
-        for (int i = 0; i < v.length; i++) {
-            v[i] = Integer.parseInt(st.nextToken());
+        int[] arcs = new int[st.countTokens()];
+        for (int i = 0; i < arcs.length; i++) {
+            arcs[i] = Integer.parseInt(st.nextToken());
         }
-        setOid(v);
+        setOid(arcs);
     }
 
     public void setOid(int[] oid) {
