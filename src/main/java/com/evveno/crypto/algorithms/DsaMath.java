@@ -63,12 +63,12 @@ public final class DsaMath {
       return new DSAParameterSpec(pair[0], pair[1], g);
    }
 
-   public static BigInteger randomBelow(BigInteger x, RandomBytesStream random)
+   public static BigInteger randomBelow(BigInteger bound, RandomBytesStream random)
    {
       BigInteger k;
       do {
-         k = new BigInteger(x.bitLength(), random);
-      } while (k.compareTo(ONE) < 0 || k.compareTo(x) > 0);
+         k = new BigInteger(bound.bitLength(), random);
+      } while (k.compareTo(ONE) < 0 || k.compareTo(bound) > 0);
       return k;
    }
 
