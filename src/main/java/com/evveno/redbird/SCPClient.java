@@ -388,8 +388,8 @@ public class SCPClient extends ThinletHelper {
 					.setInteger(this.remoteLocalStatusPaneSplit, "divider",
 							div);
 
-			rebuildUpload(true);
-			rebuildUpload(false);
+			rebuildTransferTable(true);
+			rebuildTransferTable(false);
 
 			this.splashScreen = new SplashScreen(this);
 
@@ -670,8 +670,8 @@ public class SCPClient extends ThinletHelper {
 				this.pendingUploads = new ArrayList();
 				this.pendingDownloads = new ArrayList();
 
-				rebuildUpload(true);
-				rebuildUpload(false);
+				rebuildTransferTable(true);
+				rebuildTransferTable(false);
 				cleanupTransferStatus(true);
 				cleanupTransferStatus(false);
 			}
@@ -3280,7 +3280,7 @@ public class SCPClient extends ThinletHelper {
 			else {
 				this.pendingUploads.add(job);
 			}
-			rebuildUpload(!isDownload);
+			rebuildTransferTable(!isDownload);
 			new CopyThread(this, job, this.fileSystem, isDownload,
 					isMove).start();
 		}
@@ -3789,8 +3789,8 @@ public class SCPClient extends ThinletHelper {
 				this.pendingUploads.clear();
 				this.pendingDownloads.clear();
 
-				rebuildUpload(true);
-				rebuildUpload(false);
+				rebuildTransferTable(true);
+				rebuildTransferTable(false);
 
 				// During doDisconnect the drop was asked for, so the lost-connection dialog is not
 				// shown.
@@ -3836,7 +3836,7 @@ public class SCPClient extends ThinletHelper {
 				transferJob.type = (transferJob.type == 1 ? 2 : 1);
 
 				updateTransferRowGrp(transferJob, true);
-				rebuildUpload(true);
+				rebuildTransferTable(true);
 			}
 		}
 	}
@@ -3854,7 +3854,7 @@ public class SCPClient extends ThinletHelper {
 				transferJob.type = (transferJob.type == 1 ? 2 : 1);
 
 				updateTransferRowGrp(transferJob, false);
-				rebuildUpload(false);
+				rebuildTransferTable(false);
 			}
 		}
 	}
@@ -4115,7 +4115,7 @@ public class SCPClient extends ThinletHelper {
 	 * Nothing is redrawn when both the list and the table are empty. Otherwise every row is
 	 * rebuilt from the list.
 	 */
-	public void rebuildUpload(boolean isUpload) {
+	public void rebuildTransferTable(boolean isUpload) {
 		ArrayList list = null;
 		Object table = null;
 		int rows = 0;

@@ -11,13 +11,13 @@ class TransferStatusCleanupTask implements Runnable {
     }
 
     /**
-     * Both rebuildUpload calls finish before either cleanupTransferStatus call. The true and false
+     * Both rebuildTransferTable calls finish before either cleanupTransferStatus call. The true and false
      * arguments cover the two tables.
      */
     public void run() {
         // Rebuild the upload tables and clean up the transfer status for both directions.
-        ((SCPClient)TransferStatusWorker.getThinlet(transferStatus)).rebuildUpload(true);
-        ((SCPClient)TransferStatusWorker.getThinlet(transferStatus)).rebuildUpload(false);
+        ((SCPClient)TransferStatusWorker.getThinlet(transferStatus)).rebuildTransferTable(true);
+        ((SCPClient)TransferStatusWorker.getThinlet(transferStatus)).rebuildTransferTable(false);
         ((SCPClient)TransferStatusWorker.getThinlet(transferStatus)).cleanupTransferStatus(true);
         ((SCPClient)TransferStatusWorker.getThinlet(transferStatus)).cleanupTransferStatus(false);
     }
