@@ -2209,41 +2209,41 @@ public class SCPClient extends ThinletHelper {
 
 	/**
 	 * Folders always get folderclose. Files get the registry icon for the requested size, or
-	 * unknown when there is no entry or the icon name is empty. xcetSmall picks the 16x16 set,
+	 * unknown when there is no entry or the icon name is empty. small picks the 16x16 set,
 	 * otherwise 32x32.
 	 */
 	protected Image getFileNameImage(RemoteFileEntry fileInfo,
-			IconEntry entry, boolean xcetSmall) {
+			IconEntry entry, boolean small) {
 		Image img = null;
 
 		if (fileInfo != null) {
 			String imageName = "";
 			if (!(fileInfo.isDirectory())) {
 				if (entry == null) {
-					if (xcetSmall) {
+					if (small) {
 						imageName = "unknown-16x16.png";
 					} else
 						imageName = "unknown-32x32.png";
-				} else if (xcetSmall)
+				} else if (small)
 					imageName = entry.getImage16x16();
 				else {
 					imageName = entry.getImage32x32();
 				}
 
 				if ((imageName == null) || (imageName.equals(""))) {
-					if (xcetSmall) {
+					if (small) {
 						imageName = "unknown-16x16.png";
 					} else
 						imageName = "unknown-32x32.png";
 				}
 			}
-			else if (xcetSmall) {
+			else if (small) {
 				imageName = "folderclose-16x16.png";
 			} else {
 				imageName = "folderclose-32x32.png";
 			}
 
-			if (xcetSmall) {
+			if (small) {
 				imageName = "/icons/16x16/" + imageName;
 				img = super.getIcon(imageName);
 			} else {
@@ -2258,37 +2258,37 @@ public class SCPClient extends ThinletHelper {
 	 * Same rules as the RemoteFileEntry version, with isFile deciding between file and folder.
 	 */
 	protected Image getFileNameImage(File fileInfo, IconEntry entry,
-			boolean xcetSmall) {
+			boolean small) {
 		Image img = null;
 
 		if (fileInfo != null) {
 			String imageName = "";
 			if (fileInfo.isFile()) {
 				if (entry == null) {
-					if (xcetSmall) {
+					if (small) {
 						imageName = "unknown-16x16.png";
 					} else
 						imageName = "unknown-32x32.png";
-				} else if (xcetSmall)
+				} else if (small)
 					imageName = entry.getImage16x16();
 				else {
 					imageName = entry.getImage32x32();
 				}
 
 				if ((imageName == null) || (imageName.equals(""))) {
-					if (xcetSmall) {
+					if (small) {
 						imageName = "unknown-16x16.png";
 					} else
 						imageName = "unknown-32x32.png";
 				}
 			}
-			else if (xcetSmall) {
+			else if (small) {
 				imageName = "folderclose-16x16.png";
 			} else {
 				imageName = "folderclose-32x32.png";
 			}
 
-			if (xcetSmall) {
+			if (small) {
 				imageName = "/icons/16x16/" + imageName;
 				img = super.getIcon(imageName);
 			} else {
