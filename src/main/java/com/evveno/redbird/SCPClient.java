@@ -2653,8 +2653,8 @@ public class SCPClient extends ThinletHelper {
             if (selectedPath == null) {
               selectedPath = "/";
             }
-            String value0 = this.fileSystem.resolvePath(selectedPath);
-            this.fileSystem.changeDirectory(value0);
+            String resolvedPath = this.fileSystem.resolvePath(selectedPath);
+            this.fileSystem.changeDirectory(resolvedPath);
             RemoteFileEntry[] fileList = this.fileSystem.listFiles();
             try
             {
@@ -2670,10 +2670,10 @@ public class SCPClient extends ThinletHelper {
                 String fullFilePath;
                 // Child paths are joined without doubling the slash at the root: "/" and "etc"
                 // give "/etc", while "/home" and "user" give "/home/user".
-                if (value0.equals("/"))
-                  fullFilePath = value0 + fileList[i].getFileName();
+                if (resolvedPath.equals("/"))
+                  fullFilePath = resolvedPath + fileList[i].getFileName();
                 else {
-                  fullFilePath = value0 + "/" + fileList[i].getFileName();
+                  fullFilePath = resolvedPath + "/" + fileList[i].getFileName();
                 }
 
                 Object node = addTreeNode(selectedItem, fullFilePath, fileList[i].getFileName(), "/images/folder.gif");
@@ -2838,8 +2838,8 @@ public class SCPClient extends ThinletHelper {
 			dispatchEvent(GUIAWTEvent.createSetInteger(this, spaceCol, "width", 10));
 			dispatchEvent(GUIAWTEvent.createAdd(this, header, spaceCol));
 			if ((isConnected()) && (activePath != null)) {
-				String value0 = this.fileSystem.resolvePath(activePath);
-				this.fileSystem.changeDirectory(value0);
+				String resolvedPath = this.fileSystem.resolvePath(activePath);
+				this.fileSystem.changeDirectory(resolvedPath);
 				RemoteFileEntry[] fileList = this.fileSystem.listFiles();
 
 				for (int i = 0; i < fileList.length; ++i) {
@@ -2877,8 +2877,8 @@ public class SCPClient extends ThinletHelper {
 			dispatchEvent(GUIAWTEvent.createSetInteger(this, spaceCol, "width", 10));
 			dispatchEvent(GUIAWTEvent.createAdd(this, header, spaceCol));
 			if ((isConnected()) && (activePath != null)) {
-				String value0 = this.fileSystem.resolvePath(activePath);
-				this.fileSystem.changeDirectory(value0);
+				String resolvedPath = this.fileSystem.resolvePath(activePath);
+				this.fileSystem.changeDirectory(resolvedPath);
 				RemoteFileEntry[] fileList = this.fileSystem.listFiles();
 
 				for (int i = 0; i < fileList.length; ++i) {
@@ -2923,8 +2923,8 @@ public class SCPClient extends ThinletHelper {
 			dispatchEvent(GUIAWTEvent.createSetInteger(this, spaceCol, "width", 10));
 			dispatchEvent(GUIAWTEvent.createAdd(this, header, spaceCol));
 			if ((isConnected()) && (activePath != null)) {
-				String value0 = this.fileSystem.resolvePath(activePath);
-				this.fileSystem.changeDirectory(value0);
+				String resolvedPath = this.fileSystem.resolvePath(activePath);
+				this.fileSystem.changeDirectory(resolvedPath);
 				RemoteFileEntry[] fileList = this.fileSystem.listFiles();
 
 				for (int i = 0; i < fileList.length; ++i) {
@@ -3606,13 +3606,13 @@ public class SCPClient extends ThinletHelper {
 
           String value = root.equals("/") ? root + name : root + "/" + name;
 
-          RemoteFileEntry value0 = null;
+          RemoteFileEntry fileInfo = null;
           try {
-            value0 = this.fileSystem.getFileInfo(value);
+            fileInfo = this.fileSystem.getFileInfo(value);
           } catch (IOException ae) {
-            value0 = this.fileSystem.getFileInfoByName(name);
+            fileInfo = this.fileSystem.getFileInfoByName(name);
           }
-          if (value0.isDirectory()) {
+          if (fileInfo.isDirectory()) {
             dispatchEvent(GUIAWTEvent.createSetString(this, this.remoteDirTextField, "text", value));
 
             gotoRemotePath0b();
