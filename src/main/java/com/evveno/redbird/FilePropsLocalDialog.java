@@ -206,7 +206,7 @@ public class FilePropsLocalDialog extends SCPThinDialog {
 				
 				// A root is shown by its absolute path, because File.getName returns an empty
 				// string for a root.
-				if( ((SCPClient)thinlet).isLocallistRoots(selectedFiles[0].getAbsolutePath()) ) { 
+				if( ((SCPClient)thinlet).isLocalRoot(selectedFiles[0].getAbsolutePath()) ) { 
 					// load drive icon
 					Image driveIcon = thinlet.getIcon("/icons/32x32/cdrive-32x32.png");
 			        if( driveIcon != null ) {

@@ -403,7 +403,7 @@ public class FilePropsRemoteDialog extends SCPThinDialog {
 				thinlet.remove(warningLB);
 				
 				// The root check uses the entry name, not a full path.
-				if( ((SCPClient)thinlet).isRemotelistRoots(remoteFiles[0].getFileName()) ) {
+				if( ((SCPClient)thinlet).isRemoteRoot(remoteFiles[0].getFileName()) ) {
 					// load drive icon
 					Image driveIcon = thinlet.getIcon("/icons/32x32/cdrive-32x32.png");
 			        if( driveIcon != null ) {

@@ -1364,7 +1364,7 @@ public class SCPClient extends ThinletHelper {
 			populateLocalTable(this.activeLocalPath, this.localViewMode);
 		}
 
-		if ((isLocallistRoots(getActiveLocalPath()))
+		if ((isLocalRoot(getActiveLocalPath()))
 				|| (getActiveLocalPath() == null)) {
 			dispatchEvent(GUIAWTEvent.createSetIcon(this, this.localTBUp, "icon",
 					super.getIcon("/images/updir-disabled.png", true)));
@@ -1811,7 +1811,7 @@ public class SCPClient extends ThinletHelper {
 				}
 
 				// Drive roots keep their drive icon.
-				if (!(isLocallistRoots(selectedPath))) {
+				if (!(isLocalRoot(selectedPath))) {
 					dispatchEvent(GUIAWTEvent.createSetIcon(this, selectedItem, "icon",
 							super.getIcon("/images/openFolder.gif", true)));
 				}
@@ -1843,7 +1843,7 @@ public class SCPClient extends ThinletHelper {
 
 				addTreeNode(selectedItem, "*FAKED*",
 						"*FAKED*", "/images/folder.gif");
-				if (!(isLocallistRoots(selectedPath)))
+				if (!(isLocalRoot(selectedPath)))
 					dispatchEvent(GUIAWTEvent.createSetIcon(this, selectedItem, "icon",
 							super.getIcon("/images/folder.gif", true)));
 			}
@@ -1930,7 +1930,7 @@ public class SCPClient extends ThinletHelper {
 	/**
 	 * True for the paths FileCreator.listRoots returns; at these, "Up" is disabled.
 	 */
-	protected boolean isLocallistRoots(String value) {
+	protected boolean isLocalRoot(String value) {
 		File[] roots = FileCreator.listRoots();
 
 		for (int i = 0; i < roots.length; ++i) {
@@ -2682,7 +2682,7 @@ public class SCPClient extends ThinletHelper {
               }
             }
 
-            if (!(isRemotelistRoots(selectedPath))) {
+            if (!(isRemoteRoot(selectedPath))) {
               dispatchEvent(GUIAWTEvent.createSetIcon(this, selectedItem, "icon",
                 super.getIcon("/images/openFolder.gif", true)));
             }
@@ -2718,7 +2718,7 @@ public class SCPClient extends ThinletHelper {
   /**
    * Only "/" counts as a remote root.
    */
-  protected boolean isRemotelistRoots(String value) {
+  protected boolean isRemoteRoot(String value) {
     if ("/".equals(value)) {
       return true;
     }
@@ -2741,7 +2741,7 @@ public class SCPClient extends ThinletHelper {
         dispatchEvent(GUIAWTEvent.createRemoveAll(this, selectedItem));
 
         addTreeNode(selectedItem, "*FAKED*", "*FAKED*", "/images/folder.gif");
-        if (!(isRemotelistRoots(selectedPath)))
+        if (!(isRemoteRoot(selectedPath)))
           dispatchEvent(GUIAWTEvent.createSetIcon(this, selectedItem, "icon", super
             .getIcon("/images/folder.gif", true)));
       }
@@ -3057,7 +3057,7 @@ public class SCPClient extends ThinletHelper {
 						this.remoteViewMode);
 			}
 
-			if (!(isRemotelistRoots(getActiveRemotePath()))
+			if (!(isRemoteRoot(getActiveRemotePath()))
 					&& (getActiveRemotePath() != null)) {
 				dispatchEvent(GUIAWTEvent.createSetIcon(this, this.remoteTBUp, "icon",
 						super.getIcon("/images/updir-out.png", true)));
@@ -3065,7 +3065,7 @@ public class SCPClient extends ThinletHelper {
 						true));
 			}
 
-			if ((isRemotelistRoots(getActiveRemotePath()))
+			if ((isRemoteRoot(getActiveRemotePath()))
 					|| (getActiveRemotePath() == null)) {
 				dispatchEvent(GUIAWTEvent.createSetIcon(this, this.remoteTBUp, "icon",
 						super.getIcon("/images/updir-disabled.png", true)));
