@@ -4337,12 +4337,12 @@ public class SCPClient extends ThinletHelper {
 		if (2 == transferRow.type) {
 			// An expanded group lists its children right below itself, and the last child gets the
 			// closing icon.
-			TransferJob[] xfarArray = (TransferJob[]) transferRow.children
+			TransferJob[] childJobs = (TransferJob[]) transferRow.children
 					.toArray(new TransferJob[0]);
 
-			for (int i = 0; i < xfarArray.length; i++)
+			for (int i = 0; i < childJobs.length; i++)
 				addTransferRow(remoteSite, table,
-						xfarArray[i], i >= xfarArray.length - 1);
+						childJobs[i], i >= childJobs.length - 1);
 		}
 	}
 
@@ -4405,8 +4405,8 @@ public class SCPClient extends ThinletHelper {
    */
   public void gotoHomeDirLocalAction0() {
     String value = System.getProperty("user.home");
-    String osNameLowerCase = System.getProperty("os.name");
-    if ((osNameLowerCase != null) && (osNameLowerCase.toLowerCase().startsWith("win")))
+    String osName = System.getProperty("os.name");
+    if ((osName != null) && (osName.toLowerCase().startsWith("win")))
       value = value + File.separatorChar + "Desktop";
     dispatchEvent(GUIAWTEvent.createSetString(this, this.localDirTextField, "text", value));
 
