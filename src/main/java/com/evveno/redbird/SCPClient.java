@@ -3743,7 +3743,7 @@ public class SCPClient extends ThinletHelper {
     }
   }
 
-	private int reconnectAttempts = 0;
+	private int lostConnectionResets = 0;
 
 	/**
 	 * This is not a plain query. The first time it finds the session dropped, with either a
@@ -3757,13 +3757,13 @@ public class SCPClient extends ThinletHelper {
 		}
 		if (!(this.fileSystem.isConnected())) {
 			// the connection dropped: reset the remote side once
-			if ((this.reconnectAttempts == 0)
+			if ((this.lostConnectionResets == 0)
 					&& ((this.fileSystem.getLastError() != null) || (this.disconnecting))) {
 				// The count is raised before the reset because resetRemoteTree,
 				// disableUnTillConnect, updateConnectionStatus and the button updaters all call
 				// isConnected again. Those nested calls see a non-zero count, skip this block and
 				// just return false, so the reset is not re-entered partway through.
-				this.reconnectAttempts += 1;
+				this.lostConnectionResets += 1;
 				resetRemoteTree();
 				try {
 					changeRemoteDirectoryView(null, this.remoteViewMode);
@@ -3810,7 +3810,7 @@ public class SCPClient extends ThinletHelper {
 
 				// The count goes back to zero so that a later session that drops is cleaned up the
 				// same way.
-				this.reconnectAttempts = 0;
+				this.lostConnectionResets = 0;
 			}
 
 			// When the session is down but there is no recorded error and no disconnect under way,
