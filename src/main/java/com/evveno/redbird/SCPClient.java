@@ -2460,19 +2460,19 @@ public class SCPClient extends ThinletHelper {
 		}
 		dispatchEvent(GUIAWTEvent.createRemoveAll(this, parent));
 
-		int specialCaseSortSize = 0;
+		int compareMode = 0;
 		int specialCaseSortType = -1;
 		// The column title picks the comparator mode: Size uses 1 and Modified uses 3. Type uses
 		// the plain comparison first and then mode 4 on plain files only.
 		if (colName.equalsIgnoreCase("Size")) {
-			specialCaseSortSize = 1;
+			compareMode = 1;
 		} else if (colName.equalsIgnoreCase("Modified")) {
-			specialCaseSortSize = 3;
+			compareMode = 3;
 		} else if (colName.equalsIgnoreCase("Type"))
 			specialCaseSortType = 4;
 		try {
 			FastQSortAlgorithm.sort(column, new FileRowComparator(this, colNum,
-					sortOrder == "ascent", specialCaseSortSize));
+					sortOrder == "ascent", compareMode));
 
 			// plain files are sorted again by type, keeping folders in place
 			if (specialCaseSortType == 4) {
@@ -2514,7 +2514,7 @@ public class SCPClient extends ThinletHelper {
 			// first pass alone.
 			try {
 				sortItems(column, new FileRowComparator(this, colNum,
-						sortOrder == "ascent", specialCaseSortSize));
+						sortOrder == "ascent", compareMode));
 			} catch (Throwable tt) {
 				tt.printStackTrace();
 			}
