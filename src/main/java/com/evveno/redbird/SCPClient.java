@@ -362,11 +362,11 @@ public class SCPClient extends ThinletHelper {
 			super.setColors(15132390, 0, 16777215, 9474192, 9737364, 15592941,
 					12171705, 9013658, 11382225, 4210943);
 
-			Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
+			Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 			// The integer division runs first. A width of 1280 gives 1280 / 25 = 51, times 18 =
 			// 918, a little under 72 percent.
-			this.windowWidth = (d.width / 25 * 18);
-			this.windowHeight = (d.height / 25 * 18);
+			this.windowWidth = (screenSize.width / 25 * 18);
+			this.windowHeight = (screenSize.height / 25 * 18);
 
 			super.add(ResourceLoader.parseResource(this, "SCPClient.xml"));
 
@@ -1667,13 +1667,13 @@ public class SCPClient extends ThinletHelper {
 		updateRemoteSelectionButtons();
 	}
 
-	public void selectActionLocalTree(String component, String event) {
+	public void selectActionLocalTree(String component, String itemText) {
 		if (!(LocalCMDProcessWorker.running))
 			new LocalCMDProcessWorker(this, 1, new Object[] { component,
-					event }).start();
+					itemText }).start();
 	}
 
-	public void selectActionLocalTree0(String component, String event) {
+	public void selectActionLocalTree0(String component, String itemText) {
 		Object selectedItem = super.getSelectedItem(this.localDirTree);
 
 		if (selectedItem != null) {
@@ -2753,14 +2753,14 @@ public class SCPClient extends ThinletHelper {
 	 * one. Any unknown name selects details.
 	 */
 	private String applyRemoteViewMode(String component) {
-		String s = "remoteViewDetails";
+		String previousView = "remoteViewDetails";
 
 		if (this.remoteViewMode == 1)
-			s = "remoteViewLarge";
+			previousView = "remoteViewLarge";
 		else if (this.remoteViewMode == 2)
-			s = "remoteViewSmall";
+			previousView = "remoteViewSmall";
 		else {
-			s = "remoteViewDetails";
+			previousView = "remoteViewDetails";
 		}
 		if ("remoteViewLarge".equals(component)) {
 			super.setBoolean(this.remoteViewLarge, "selected", true);
@@ -2779,11 +2779,11 @@ public class SCPClient extends ThinletHelper {
 			this.remoteViewMode = 3;
 		}
 
-		return s;
+		return previousView;
 	}
 
 	public void viewRemoteSelect(String component) {
-		String s = applyRemoteViewMode(component);
+		String previousView = applyRemoteViewMode(component);
 
 		if (isConnected()) {
 			// If a worker is busy, the request is dropped, so the previous mode is applied again
@@ -2792,7 +2792,7 @@ public class SCPClient extends ThinletHelper {
 				new RemoteCMDProcessWorker(this, 12, new Object[] { component })
 						.start();
 			else
-				applyRemoteViewMode(s);
+				applyRemoteViewMode(previousView);
 		} else {
 			// Without a connection, the table is rebuilt at once with the new columns and no rows.
 			try {
