@@ -190,10 +190,16 @@ public class FileTransfer {
     return (upload ? s.replace("\r\n", "\n") : s.replace("\n", System.lineSeparator())).getBytes("ISO-8859-1");
   }
 
-  private static int modeOf(CopyParams o) {
-    return (o.isOwnerRead() ? 0400 : 0) | (o.isOwnerWrite() ? 0200 : 0) | (o.isOwnerExecute() ? 0100 : 0)
-        | (o.isGroupRead() ? 040 : 0) | (o.isGroupWrite() ? 020 : 0) | (o.isGroupExecute() ? 010 : 0)
-        | (o.isOtherRead() ? 04 : 0) | (o.isOtherWrite() ? 02 : 0) | (o.isOtherExecute() ? 01 : 0);
+  private static int modeOf(CopyParams options) {
+    return (options.isOwnerRead() ? CopyParams.OWNER_READ_BIT : 0)
+        | (options.isOwnerWrite() ? CopyParams.OWNER_WRITE_BIT : 0)
+        | (options.isOwnerExecute() ? CopyParams.OWNER_EXEC_BIT : 0)
+        | (options.isGroupRead() ? CopyParams.GROUP_READ_BIT : 0)
+        | (options.isGroupWrite() ? CopyParams.GROUP_WRITE_BIT : 0)
+        | (options.isGroupExecute() ? CopyParams.GROUP_EXEC_BIT : 0)
+        | (options.isOtherRead() ? CopyParams.OTHER_READ_BIT : 0)
+        | (options.isOtherWrite() ? CopyParams.OTHER_WRITE_BIT : 0)
+        | (options.isOtherExecute() ? CopyParams.OTHER_EXEC_BIT : 0);
   }
 
   private void receiveFile(InputStream in, File target, long size) throws IOException {
