@@ -74,13 +74,13 @@ public class FileTransfer {
         throw new IOException("scp: " + line);
       }
       if (c == 'T') {
-        String[] t = line.split(" ");
-        times = new long[] {Long.parseLong(t[0]), Long.parseLong(t[2])};
+        String[] timeFields = line.split(" ");
+        times = new long[] {Long.parseLong(timeFields[0]), Long.parseLong(timeFields[2])};
       } else if (c == 'C' || c == 'D') {
-        String[] f = line.split(" ", 3);
-        int mode = Integer.parseInt(f[0], 8);
+        String[] header = line.split(" ", 3);
+        int mode = Integer.parseInt(header[0], 8);
         // The top entry takes the name asked for; entries below keep theirs.
-        File target = new File(dir, first ? localName : f[2]);
+        File target = new File(dir, first ? localName : header[2]);
         first = false;
         if (c == 'D') {
           target.mkdirs();
@@ -88,7 +88,7 @@ public class FileTransfer {
           dir = target;
         } else {
           out.write(0);
-          receiveFile(in, target, Long.parseLong(f[1]));
+          receiveFile(in, target, Long.parseLong(header[1]));
           if (in.read() != 0) {
             throw new IOException("scp: transfer of " + target + " failed");
           }
