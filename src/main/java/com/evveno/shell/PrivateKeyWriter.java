@@ -57,9 +57,9 @@ public final class PrivateKeyWriter {
         out.writeInt(key.getModulus().bitLength());
         writeMpint(out, key.getModulus());
         writeMpint(out, key.getPublicExponent());
-        byte[] c = (comment == null ? "" : comment).getBytes("UTF-8");
-        out.writeInt(c.length);
-        out.write(c);
+        byte[] commentBytes = (comment == null ? "" : comment).getBytes("UTF-8");
+        out.writeInt(commentBytes.length);
+        out.write(commentBytes);
         out.write(priv);
         try (OutputStream f = new FileOutputStream(path)) {
             f.write(file.toByteArray());
