@@ -26,7 +26,7 @@ class ConnectionDialogKeyListener implements EventHandler {
      * mirror the OK, new-session and session-properties buttons. Each button is fired only while
      * it is enabled.
      */
-    public void onEvent(AWTEvent evt, Object root, Object source, Object popup) {
+    public void onEvent(AWTEvent evt, Object component, Object insidePart, Object focusOwner) {
         int type = evt.getID();
         if (type != KeyEvent.KEY_TYPED && type != KeyEvent.KEY_PRESSED) return;
 
@@ -43,22 +43,22 @@ class ConnectionDialogKeyListener implements EventHandler {
         if (control) keyCode = kevt.getKeyCode();
 
         if (type != KeyEvent.KEY_PRESSED) return;
-        if (popup == null) return;
+        if (focusOwner == null) return;
 
         // Lets see which item owns this key event..
 
-        if (!owner.doWeOwnEvent(popup)) return;
+        if (!owner.doWeOwnEvent(focusOwner)) return;
 
         // If we got to this point then we definitly own this event..
         String source_name = null;
         connectionDialog.getThinlet();
-        // A ":popup" target takes its name from source, anything else from popup. A null name
-        // becomes "".
-        if (ThinletHelper.getClass(popup) == ":popup") {
-            if (source != null)
-                source_name = connectionDialog.getThinlet().getString(source, "name");
+        // A ":popup" focus owner takes its name from insidePart, anything else from focusOwner. A null
+        // name becomes "".
+        if (ThinletHelper.getClass(focusOwner) == ":popup") {
+            if (insidePart != null)
+                source_name = connectionDialog.getThinlet().getString(insidePart, "name");
         } else {
-            source_name = connectionDialog.getThinlet().getString(popup, "name");
+            source_name = connectionDialog.getThinlet().getString(focusOwner, "name");
         }
 
         if (source_name == null) source_name = "";
@@ -68,14 +68,14 @@ class ConnectionDialogKeyListener implements EventHandler {
             case KeyEvent.VK_ENTER:
                 // On the tree connect, on a button invoke its action.
                 connectionDialog.getThinlet();
-                if (ThinletHelper.getClass(popup).equals("tree")) {
+                if (ThinletHelper.getClass(focusOwner).equals("tree")) {
                     // Enter on the tree uses the same enabled-OK check as Alt+c before closeOK.
                     if (connectionDialog.getThinlet().getBoolean(ConnectionDialog.getOkButton(owner), "enabled"))
                         connectionDialog.closeOK();
                 } else {
                     connectionDialog.getThinlet();
-                    if (ThinletHelper.getClass(popup).equals("button")) {
-                        connectionDialog.getThinlet().invoke(popup, null, "action");
+                    if (ThinletHelper.getClass(focusOwner).equals("button")) {
+                        connectionDialog.getThinlet().invoke(focusOwner, null, "action");
                     }
                 }
                 break;

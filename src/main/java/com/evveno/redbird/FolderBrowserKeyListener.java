@@ -18,7 +18,7 @@ class FolderBrowserKeyListener implements EventHandler {
      * Acts only on KEY_PRESSED events for components owned by owner. Enter in
      * folderBrowserDirTextfeild calls gotoPath; all other keys are ignored.
      */
-    public void onEvent(AWTEvent evt, Object root, Object source, Object popup) {
+    public void onEvent(AWTEvent evt, Object component, Object insidePart, Object focusOwner) {
         int type = evt.getID();
         if (type != KeyEvent.KEY_TYPED && type != KeyEvent.KEY_PRESSED) return;
 
@@ -32,22 +32,22 @@ class FolderBrowserKeyListener implements EventHandler {
         if (control) keyCode = kevt.getKeyCode();
 
         if (type != KeyEvent.KEY_PRESSED) return;
-        if (popup == null) return;
+        if (focusOwner == null) return;
 
         // Lets see which item owns this key event..
 
-        if (!owner.doWeOwnEvent(popup)) return;
+        if (!owner.doWeOwnEvent(focusOwner)) return;
 
         // If we got to this point then we definitly own this event..
         String source_name = null;
 
-        // A ":popup" target takes its name from source, anything else from popup. A null name
-        // becomes "" so the equals check cannot throw.
-        if (browser.getThinlet().getClass(popup) == ":popup") {
-            if (source != null)
-                source_name = browser.getThinlet().getString(source, "name");
+        // A ":popup" focus owner takes its name from insidePart, anything else from focusOwner. A null
+        // name becomes "" so the equals check cannot throw.
+        if (browser.getThinlet().getClass(focusOwner) == ":popup") {
+            if (insidePart != null)
+                source_name = browser.getThinlet().getString(insidePart, "name");
         } else {
-            source_name = browser.getThinlet().getString(popup, "name");
+            source_name = browser.getThinlet().getString(focusOwner, "name");
         }
 
         if (source_name == null) source_name = "";

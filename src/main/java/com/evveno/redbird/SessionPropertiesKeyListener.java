@@ -19,7 +19,7 @@ class SessionPropertiesKeyListener implements EventHandler {
      * Acts only on a typed space for a component owned by owner. On tbl_cipher or tbl_mac it runs
      * the same code as a double click on that table. Other names do nothing.
      */
-    public void onEvent(AWTEvent evt, Object root, Object source, Object popup) {
+    public void onEvent(AWTEvent evt, Object component, Object insidePart, Object focusOwner) {
         int type = evt.getID();
         if (type != KeyEvent.KEY_TYPED && type != KeyEvent.KEY_PRESSED) return;
 
@@ -29,21 +29,21 @@ class SessionPropertiesKeyListener implements EventHandler {
 
         // Bail unless it is a typed key.
         if (type != KeyEvent.KEY_TYPED) return; // Only handle typed keys.
-        if (popup == null) return; // Nothing to handle without a target component.
+        if (focusOwner == null) return; // Nothing to handle without a target component.
         if ((keyChar != ' ')) return; // Bail if its not " "
         // Bind To our owner if not we know nothing...
-        if (!owner.doWeOwnEvent(popup)) return;
+        if (!owner.doWeOwnEvent(focusOwner)) return;
 
         // Fish out the name of the Event source. We have worked out its a ''space''.
         String source_name = null;
         sessionDialog.getThinlet();
-        // A ":popup" target takes its name from source, anything else from popup. A null name
-        // becomes "" so the equals checks cannot throw.
-        if (ThinletHelper.getClass(popup) == ":popup") {
-            if (source != null)
-                source_name = sessionDialog.getThinlet().getString(source, "name");  // Get name of the event source.
+        // A ":popup" focus owner takes its name from insidePart, anything else from focusOwner. A null
+        // name becomes "" so the equals checks cannot throw.
+        if (ThinletHelper.getClass(focusOwner) == ":popup") {
+            if (insidePart != null)
+                source_name = sessionDialog.getThinlet().getString(insidePart, "name");  // Get name of the event source.
         } else {
-            source_name = sessionDialog.getThinlet().getString(popup, "name");  // Get name of the event source.
+            source_name = sessionDialog.getThinlet().getString(focusOwner, "name");  // Get name of the event source.
         }
         if (source_name == null) source_name = ""; // just in case.
 
