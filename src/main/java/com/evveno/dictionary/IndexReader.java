@@ -96,18 +96,18 @@ public class IndexReader
     sections = new ParseRule[header.sectionCount];
     for (int i = 0; i < header.sectionCount; i++)
     {
-      int tableOffset = readInt(fileData, position);
+      int sectionOffset = readInt(fileData, position);
       position = position + 4;
-      checkBounds(tableOffset, 12, fileData.length);
-      int graphPosition = readInt(fileData, tableOffset);
-      int storageSize = readInt(fileData, tableOffset + 4);
-      int checksum = readInt(fileData, tableOffset + 8);
+      checkBounds(sectionOffset, 12, fileData.length);
+      int graphPosition = readInt(fileData, sectionOffset);
+      int storageSize = readInt(fileData, sectionOffset + 4);
+      int checksum = readInt(fileData, sectionOffset + 8);
       ParseRule instance = new ParseRule(
         graphPosition,
         storageSize,
         checksum,
         fileData,
-        tableOffset + 12);
+        sectionOffset + 12);
       sections[i] = instance;
     } // for
   } // IndexReader

@@ -70,7 +70,7 @@ public class Parser {
     /**
      * The default ignores its arguments. Returning null stops the parse in handleSubRule.
      */
-    public TrieNode createNode(int targetRuleIndex, int argCount) {
+    public TrieNode createNode(int targetRuleIndex, int argNumber) {
         return newNode();
     }
     

@@ -19,15 +19,15 @@ public class StateTable {
      */
     public StateTable(int numStates, int[] tokenTable, int[] transitionTable) {
         int rangeIndex = 0;
-        int tokenIndex = 0;
+        int transitionIndex = 0;
         this.numStates = numStates;
         states = new RangeTable[this.numStates];
         transitions = new Transition[this.numStates];
         
         for (int i = 0; i < this.numStates; i++) {
             states[i] = new RangeTable(tokenTable, rangeIndex);
-            transitions[i] = new Transition(transitionTable, tokenIndex);
-            tokenIndex += 3;
+            transitions[i] = new Transition(transitionTable, transitionIndex);
+            transitionIndex += 3;
             rangeIndex += (tokenTable[rangeIndex] * 3) + 1;
         }
     }
