@@ -837,7 +837,7 @@ public class SCPClient extends ThinletHelper {
 	 * Only checks the path and changes no state. A missing path throws FileNotFoundException and a
 	 * file throws IOException.
 	 */
-	public File changeDirectory(String directory) throws IOException {
+	public File checkDirectory(String directory) throws IOException {
 		File file = new File(directory);
 
 		if (!(file.exists())) {
@@ -869,12 +869,12 @@ public class SCPClient extends ThinletHelper {
 			return;
 		}
 		try {
-			// The tree is expanded before changeDirectory checks the path. For a file path, the
-			// tree opens down to its folder, then changeDirectory throws, and the active path and
+			// The tree is expanded before checkDirectory checks the path. For a file path, the
+			// tree opens down to its folder, then checkDirectory throws, and the active path and
 			// history stay as they were.
 			expandLocalTreePath(value);
 
-			changeDirectory(value);
+			checkDirectory(value);
 
 			setActiveLocalPath(value);
 
