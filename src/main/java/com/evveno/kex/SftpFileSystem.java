@@ -782,7 +782,7 @@ public class SftpFileSystem implements RemoteFileSystem {
    * Downloads, then deletes the remote originals, so the net effect is a move from remote to
    * local. Remote deletion is reached only if every transfer returned without throwing.
    */
-  public void upload(TransferJob task, TransferOperation operation) throws IOException {
+  public void moveToLocal(TransferJob task, TransferOperation operation) throws IOException {
     download(task, operation);
     if (TransferJob.TYPE_GROUP_EXPANDED
         == task.type ||
@@ -807,7 +807,7 @@ public class SftpFileSystem implements RemoteFileSystem {
    * Copies local to remote. Every local child must exist before any transfer starts, or
    * FileNotFoundException is thrown with nothing sent.
    */
-  public void move(TransferJob task, TransferOperation operation) throws IOException {
+  public void upload(TransferJob task, TransferOperation operation) throws IOException {
     File uploadDirectory = new File(task.localDirectory);
     if (!uploadDirectory.exists()) {
       throw new FileNotFoundException(
@@ -986,8 +986,8 @@ public class SftpFileSystem implements RemoteFileSystem {
    * Runs the local-to-remote transfer, then deletes the local originals. Local deletion is reached
    * only if the transfer did not throw.
    */
-  public void remove(TransferJob task, TransferOperation operation) throws IOException {
-    move(task, operation);
+  public void moveToRemote(TransferJob task, TransferOperation operation) throws IOException {
+    upload(task, operation);
     if (TransferJob.TYPE_GROUP_EXPANDED
         == task.type ||
         TransferJob.TYPE_GROUP_COLLAPSED

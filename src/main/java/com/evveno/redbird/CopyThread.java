@@ -48,16 +48,14 @@ public class CopyThread extends BackgroundWorker {
                 if (jobs[i].options != null && (jobs[i].transferMode == 1 || jobs[i].transferMode == 2))
                     jobs[i].options.setTransferModes(jobs[i].transferMode == 1 ? new String[] { "*" } : new String[0]);
             }
-            // The flags choose the call: move with download calls upload, move alone
-            // calls remove, download alone calls download, and neither calls move. The file
-            // systems' upload downloads and then deletes the remote sources, move uploads, and
-            // remove uploads and then deletes the local sources.
+            // The flags choose the call: move with download calls moveToLocal, move alone
+            // calls moveToRemote, download alone calls download, and neither calls upload.
             if (move) {
                 if (download){
-                    transfer.upload(source, operation);
+                    transfer.moveToLocal(source, operation);
                 }
                 else{
-                    transfer.remove(source, operation);
+                    transfer.moveToRemote(source, operation);
                 }
             }
             else {
@@ -65,7 +63,7 @@ public class CopyThread extends BackgroundWorker {
                     transfer.download(source, operation);
                 }
                 else{
-                    transfer.move(source, operation);
+                    transfer.upload(source, operation);
                 }
             }
             ((SCPClient)parent).refreshDirLocalAction();

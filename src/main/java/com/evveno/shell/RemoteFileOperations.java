@@ -290,7 +290,7 @@ private static final String GROUPS_COMMAND = "groups";
  }
 
  /**
-  * Kept so that download and move can build a fresh protocol and TransferConfig for each job.
+  * Kept so that download and upload can build a fresh protocol and TransferConfig for each job.
   * setListener or connect must set it first.
   */
  private ConnectionSession currentSettings = null;
@@ -705,7 +705,7 @@ private static final String GROUPS_COMMAND = "groups";
    }
  }
 
- public void upload(TransferJob job, TransferOperation ops) throws java.io.IOException {
+ public void moveToLocal(TransferJob job, TransferOperation ops) throws java.io.IOException {
    // Transfers as download does, then removes the remote sources with rm -f -r. The delete runs
    // only if download returned without throwing.
    download(job, ops);
@@ -765,7 +765,7 @@ private static boolean deleteRecursively(File rm) {
   return rm.delete();
 }
 
- public void move(TransferJob job, TransferOperation ops) throws java.io.IOException {
+ public void upload(TransferJob job, TransferOperation ops) throws java.io.IOException {
    TransferProtocol protocol = createProtocol(currentSettings);
    protocol.setPrompter(prompter);
    TransferConfig conf = createTransferConfig(currentSettings, prompter);
@@ -873,10 +873,10 @@ private static boolean deleteRecursively(File rm) {
  }
 
 
- public void remove(TransferJob job, TransferOperation ops) throws java.io.IOException {
-   // The local sources are deleted only after move returned without throwing. The results of
+ public void moveToRemote(TransferJob job, TransferOperation ops) throws java.io.IOException {
+   // The local sources are deleted only after upload returned without throwing. The results of
    // deleteRecursively are ignored.
-   move(job, ops);
+   upload(job, ops);
    if (TransferJob.TYPE_GROUP_EXPANDED == job.type || TransferJob.TYPE_GROUP_COLLAPSED ==  job.type)
    {
      TransferJob[] files = ((TransferJob[])job.children.toArray(new TransferJob[0]));

@@ -205,7 +205,7 @@ public class SftpFileSystemTest {
         File down = tmp.newFolder();
         byte[] data = randomBytes(size);
         Files.write(new File(up, "a.bin").toPath(), data);
-        fs.move(job("a.bin", 4, up, remoteDir), null);
+        fs.upload(job("a.bin", 4, up, remoteDir), null);
         fs.download(job("a.bin", 4, down, remoteDir), null);
         assertArrayEquals(data, Files.readAllBytes(new File(down, "a.bin").toPath()));
     }
@@ -233,7 +233,7 @@ public class SftpFileSystemTest {
         Files.write(new File(local, "sub/b.txt").toPath(), "hello".getBytes());
         TransferJob sub = job("sub", 6, local, dir);
         sub.options = new CopyParams(new String[0], false, false, true, true, false, true, false, false, false, false, false, false, false, false);
-        fs.move(sub, null);
+        fs.upload(sub, null);
 
         fs.changeDirectory(dir);
         RemoteFileEntry[] list = fs.listFiles();

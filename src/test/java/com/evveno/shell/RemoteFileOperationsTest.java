@@ -138,7 +138,7 @@ public class RemoteFileOperationsTest {
     up.setLastModified(afternoon().getTime());
     RemoteFileOperations ops = connect("secret", 1);
     try {
-      ops.move(job(local, "data.bin"), null);
+      ops.upload(job(local, "data.bin"), null);
       File remote = new File(home, "data.bin");
       assertArrayEquals(data, Files.readAllBytes(remote.toPath()));
       assertEquals(afternoon().getTime(), remote.lastModified());
@@ -155,7 +155,7 @@ public class RemoteFileOperationsTest {
       Files.write(new File(outside, "keep.txt").toPath(), data);
       new File(local, "tree").mkdir();
       Files.createSymbolicLink(new File(local, "tree/link").toPath(), outside.toPath());
-      ops.remove(job(local, "tree"), null);
+      ops.moveToRemote(job(local, "tree"), null);
       assertFalse(new File(local, "tree").exists());
       assertTrue(new File(outside, "keep.txt").exists());
 
@@ -244,7 +244,7 @@ public class RemoteFileOperationsTest {
         Files.write(new File(local, "v2.txt").toPath(), "over ssh-2".getBytes());
         TransferJob job = job(local, "v2.txt");
         job.remoteDirectory = ops.getHomeDirectory();
-        ops.move(job, null);
+        ops.upload(job, null);
         assertEquals("10", find(ops.listFiles(), "v2.txt").getSize());
         ops.deleteFiles(new String[] {"v2.txt"}, false);
         // standard error may lag behind the end marker: a missing folder still fails in its own call

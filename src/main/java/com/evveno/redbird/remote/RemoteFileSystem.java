@@ -41,11 +41,11 @@ public interface RemoteFileSystem {
      * setAttributes and createDirectory below act on a single RemoteFileEntry.
      */
     public void download(TransferJob transferJob, TransferOperation operation) throws IOException;
+    public void moveToLocal(TransferJob transferJob, TransferOperation operation) throws IOException;
+
     public void upload(TransferJob transferJob, TransferOperation operation) throws IOException;
 
-    public void move(TransferJob transferJob, TransferOperation operation) throws IOException;
-
-    public void remove(TransferJob transferJob, TransferOperation operation) throws IOException;
+    public void moveToRemote(TransferJob transferJob, TransferOperation operation) throws IOException;
 
     public void setAttributes(String source, RemoteFileEntry entry)
             throws
