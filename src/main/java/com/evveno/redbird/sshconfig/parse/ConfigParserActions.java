@@ -322,7 +322,7 @@ public class ConfigParserActions extends Parser {
         NumberParserTable actions = new NumberParserTable();
         StringScanner scanner = new StringScanner(s);
         NumberLexer lexer = new NumberLexer(grammar, scanner);
-        NumberParser pars = new NumberParser(actions, lexer);
+        NumberState pars = new NumberState(actions, lexer);
         pars.parse();
         // Either flag from the number parser counts as rejection here.
         if (pars.hasMatched() || pars.isDone()) {
@@ -359,12 +359,12 @@ public class ConfigParserActions extends Parser {
     		return null;
     	}
     	
-        // HostOrIpLexer is the Dictionary (the character table), HostOrIpTokens the Lexer and
+        // HostOrIpLexer is the Dictionary (the character table), HostOrIpParser the Lexer and
         // HostOrIpChecker the Parser.
         HostOrIpLexer grammar = new HostOrIpLexer();
-        HostOrIpParserTable actions = new HostOrIpParserTable();
+        LexerTables actions = new LexerTables();
         StringScanner scanner = new StringScanner(s);
-        HostOrIpTokens lexer = new HostOrIpTokens(grammar, scanner);
+        HostOrIpParser lexer = new HostOrIpParser(grammar, scanner);
         HostOrIpChecker pars = new HostOrIpChecker(actions, lexer);
         pars.parse();
         // Either flag from the checker counts as rejection here.

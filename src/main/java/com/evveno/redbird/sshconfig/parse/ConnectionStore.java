@@ -328,12 +328,12 @@ public class ConnectionStore
     public static void parseLine(String value)
     {
 		HostOrIpLexer hostOrlexer = new HostOrIpLexer();
-		HostOrIpParserTable rts = new HostOrIpParserTable();
+		LexerTables rts = new LexerTables();
 		
 		//set stream to return raw configuration data
 		StringScanner dataIn = new StringScanner(value);
 		
-		HostOrIpTokens lexer = new HostOrIpTokens(hostOrlexer, dataIn);
+		HostOrIpParser lexer = new HostOrIpParser(hostOrlexer, dataIn);
 		HostOrIpChecker checker = new HostOrIpChecker(rts, lexer);
 		
 		//run parser

@@ -4,7 +4,7 @@ import com.evveno.dictionary.Dictionary;
 import com.evveno.dictionary.StateTable;
 
 /**
- * Character table for checkHostOrIp, passed there as the Dictionary for HostOrIpTokens.
+ * Character table for checkHostOrIp, passed there as the Dictionary for HostOrIpParser.
  */
 public class HostOrIpLexer extends Dictionary
 {

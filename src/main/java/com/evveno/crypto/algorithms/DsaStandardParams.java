@@ -3,7 +3,7 @@ package com.evveno.crypto.algorithms;
 import java.math.BigInteger;
 
 /** The Diffie-Hellman groups 1, 2, 5 and 14 (primes of 768, 1024, 1536 and 2048 bits), all with generator 2. */
-public final class DhStandardGroups {
+public final class DsaStandardParams {
     public static final BigInteger group1Prime = new BigInteger(
             "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD1" +
                     "29024E088A67CC74020BBEA63B139B22514A08798E3404DD" +

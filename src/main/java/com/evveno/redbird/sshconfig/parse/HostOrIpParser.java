@@ -8,12 +8,12 @@ import com.evveno.dictionary.Token;
 /**
  * Lexer for checkHostOrIp; besides eof and %error it names one token, hostOrIp.
  */
-class HostOrIpTokens extends Lexer
+class HostOrIpParser extends Lexer
 {
     public final int TOKEN_NONE = 0;
     public final int TOKEN_HOST_OR_IP = 51;
     
-    HostOrIpTokens(Dictionary grammar, CharScanner scanner)
+    HostOrIpParser(Dictionary grammar, CharScanner scanner)
     {
         super(grammar, scanner);
     }

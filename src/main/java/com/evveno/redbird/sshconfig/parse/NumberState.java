@@ -6,12 +6,12 @@ import com.evveno.dictionary.Parser;
 import com.evveno.dictionary.Token;
 import com.evveno.dictionary.TrieNode;
 
-class NumberParser extends Parser {
+class NumberState extends Parser {
 
     public final int NUMBER_STATE = 1;
     public StringBuffer log = new StringBuffer();
 
-    public NumberParser(IndexReader table, Lexer lexer) {
+    public NumberState(IndexReader table, Lexer lexer) {
         super(table, lexer);
     }
 

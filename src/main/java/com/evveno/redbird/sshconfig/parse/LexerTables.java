@@ -1,6 +1,6 @@
 package com.evveno.redbird.sshconfig.parse;
 
-class HostOrIpParserTable extends com.evveno.dictionary.IndexReader {
+class LexerTables extends com.evveno.dictionary.IndexReader {
 
     /**
      * Two triples, filling slots 0 and 1.
@@ -9,7 +9,7 @@ class HostOrIpParserTable extends com.evveno.dictionary.IndexReader {
 
     int[] actionTable = {1, 1, 0, 0, 0, 51, 1, 0, 0, 16385, 2, 1, 0, 1, 0, 0, 0, 0, -1, 1, 2, 0, 1, 0, 0, 0, 0, -1, 0, 3, 0, 0, 0, 0, 0, 0};
 
-    public HostOrIpParserTable() {
+    public LexerTables() {
         int k, j;
         sections = new com.evveno.dictionary.ParseRule[4];
 
