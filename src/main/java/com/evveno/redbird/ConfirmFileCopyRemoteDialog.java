@@ -207,14 +207,14 @@ public class ConfirmFileCopyRemoteDialog extends SCPThinDialog {
 	 * folderTransferMode records the same choice.
 	 */
 	private void applyTransferMode(TransferJob xjob) {
-		if((2 != xjob.type) && (1 != xjob.type)) {
+		if((TransferJob.TYPE_GROUP_EXPANDED != xjob.type) && (TransferJob.TYPE_GROUP_COLLAPSED != xjob.type)) {
 			// apply transfer mode to all transfers within
 			if(transferMode == 1)
-				xjob.transferMode = 1;
+				xjob.transferMode = TransferJob.MODE_TEXT;
 			else if(transferMode == 2)
-				xjob.transferMode = 2;
+				xjob.transferMode = TransferJob.MODE_BINARY;
 			else // 0 = Automatic
-				xjob.transferMode = 3; // flag for auto transfer mode
+				xjob.transferMode = TransferJob.MODE_AUTOMATIC; // flag for auto transfer mode
 			xjob.folderTransferMode = xjob.transferMode;	// set initial transfer mode
 		}
 	}

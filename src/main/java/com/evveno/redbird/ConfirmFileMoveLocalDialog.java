@@ -323,19 +323,19 @@ public class ConfirmFileMoveLocalDialog
    */
   private void applyTransferMode(TransferJob tj)
   {
-    if (2 != tj.type && 1 != tj.type)
+    if (TransferJob.TYPE_GROUP_EXPANDED != tj.type && TransferJob.TYPE_GROUP_COLLAPSED != tj.type)
     {
       if (transferMode == 1)
       {
-        tj.transferMode = 1;
+        tj.transferMode = TransferJob.MODE_TEXT;
       }
       else if (transferMode == 2)
       {
-        tj.transferMode = 2;
+        tj.transferMode = TransferJob.MODE_BINARY;
       }
       else
       {
-        tj.transferMode = 3;
+        tj.transferMode = TransferJob.MODE_AUTOMATIC;
       }
       tj.folderTransferMode = tj.transferMode;
     }

@@ -45,8 +45,8 @@ public class CopyThread extends BackgroundWorker {
             all.add(source);
             TransferJob jobs[] = (TransferJob[]) all.toArray(new TransferJob[0]);
             for (int i = 0; i < jobs.length; i++) {
-                if (jobs[i].options != null && (jobs[i].transferMode == 1 || jobs[i].transferMode == 2))
-                    jobs[i].options.setTransferModes(jobs[i].transferMode == 1 ? new String[] { "*" } : new String[0]);
+                if (jobs[i].options != null && (jobs[i].transferMode == TransferJob.MODE_TEXT || jobs[i].transferMode == TransferJob.MODE_BINARY))
+                    jobs[i].options.setTransferModes(jobs[i].transferMode == TransferJob.MODE_TEXT ? new String[] { "*" } : new String[0]);
             }
             // The flags choose the call: move with download calls moveToLocal, move alone
             // calls moveToRemote, download alone calls download, and neither calls upload.
@@ -128,12 +128,12 @@ public class CopyThread extends BackgroundWorker {
         // Worked example: a job of size 0 with children of size 10 and 20 ends with size 30 and
         // transferred 30. Each call adds the child sizes again, so a second call would make the
         // size 60.
-        source.status = 2;
+        source.status = TransferJob.STATUS_FINISHED;
         source.transferred = source.size;
         if(2 == source.type || 1 == source.type){
             TransferJob jobs[] = (TransferJob[]) source.children.toArray(new TransferJob[0]);
             for (int i = 0; i < jobs.length; i++) {
-                jobs[i].status = 2;
+                jobs[i].status = TransferJob.STATUS_FINISHED;
                 source.transferred += jobs[i].transferred;
                 source.size += jobs[i].size;
             }

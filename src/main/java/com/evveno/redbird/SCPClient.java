@@ -1106,8 +1106,8 @@ public class SCPClient extends ThinletHelper {
 			TransferJob transferJob = new TransferJob();
 			if (selected.length > 1) {
 				transferJob.fileName = "";
-				transferJob.type = 1;
-				transferJob.transferMode = 3;
+				transferJob.type = TransferJob.TYPE_GROUP_COLLAPSED;
+				transferJob.transferMode = TransferJob.MODE_AUTOMATIC;
 				transferJob.remoteDirectory = getActiveRemotePath();
 				transferJob.localDirectory = getActiveLocalPath();
 				transferJob.size = 0L;
@@ -1123,7 +1123,7 @@ public class SCPClient extends ThinletHelper {
 					TransferJob transferRowGrp = new TransferJob();
 					transferRowGrp.fileName = name;
 
-					transferRowGrp.type = 3;
+					transferRowGrp.type = TransferJob.TYPE_FILE_IN_GROUP;
 					transferRowGrp.transferMode = detectFileType(name);
 					transferRowGrp.remoteDirectory = getActiveRemotePath();
 					transferRowGrp.localDirectory = getActiveLocalPath();
@@ -1140,7 +1140,7 @@ public class SCPClient extends ThinletHelper {
 						+ File.separator + name).getAbsolutePath());
 
 				transferJob.fileName = name;
-				transferJob.type = 4;
+				transferJob.type = TransferJob.TYPE_FILE;
 				transferJob.transferMode = detectFileType(name);
 				transferJob.remoteDirectory = getActiveRemotePath();
 				transferJob.localDirectory = getActiveLocalPath();
@@ -2460,22 +2460,22 @@ public class SCPClient extends ThinletHelper {
 		}
 		dispatchEvent(GUIAWTEvent.createRemoveAll(this, parent));
 
-		int compareMode = 0;
+		int compareMode = FileRowComparator.STR_SORT_TYPE;
 		int specialCaseSortType = -1;
-		// The column title picks the comparator mode: Size uses 1 and Modified uses 3. Type uses
-		// the plain comparison first and then mode 4 on plain files only.
+		// The column title picks the comparator mode. Type uses the plain comparison first and
+		// then the file-type mode on plain files only.
 		if (colName.equalsIgnoreCase("Size")) {
-			compareMode = 1;
+			compareMode = FileRowComparator.SIZE_SORT_TYPE;
 		} else if (colName.equalsIgnoreCase("Modified")) {
-			compareMode = 3;
+			compareMode = FileRowComparator.DATE_SORT_TYPE;
 		} else if (colName.equalsIgnoreCase("Type"))
-			specialCaseSortType = 4;
+			specialCaseSortType = FileRowComparator.FILE_TYPE_SORT_TYPE;
 		try {
 			FastQSortAlgorithm.sort(column, new FileRowComparator(this, colNum,
 					sortOrder == "ascent", compareMode));
 
 			// plain files are sorted again by type, keeping folders in place
-			if (specialCaseSortType == 4) {
+			if (specialCaseSortType == FileRowComparator.FILE_TYPE_SORT_TYPE) {
 				ArrayList fileRows = new ArrayList();
 				int firstFilePos = -1;
 				int lastFilePos = -1;
@@ -3172,7 +3172,7 @@ public class SCPClient extends ThinletHelper {
 	private int detectFileType(String value) {
 		String ext = getExtension(value);
 		if (ext == null) {
-			return 2;
+			return TransferJob.MODE_BINARY;
 		}
 
 		String[] asciiExtensions = { "html", "htm", "txt", "php", "cgi", "c",
@@ -3180,10 +3180,10 @@ public class SCPClient extends ThinletHelper {
 				"css", "cfg", "ini", "sh", "xml", "cnf", "conf" };
 		for (int i = 0; i < asciiExtensions.length; ++i) {
 			if (ext.endsWith(asciiExtensions[i])) {
-				return 1;
+				return TransferJob.MODE_TEXT;
 			}
 		}
-		return 2;
+		return TransferJob.MODE_BINARY;
 	}
 
 	public void fileCopyRemoteAction() {
@@ -3206,8 +3206,8 @@ public class SCPClient extends ThinletHelper {
 				TransferJob transferJob = new TransferJob();
 				if (selected.length > 1) {
 					transferJob.fileName = "";
-					transferJob.type = 1;
-					transferJob.transferMode = 3;
+					transferJob.type = TransferJob.TYPE_GROUP_COLLAPSED;
+					transferJob.transferMode = TransferJob.MODE_AUTOMATIC;
 					transferJob.remoteDirectory = getActiveRemotePath();
 					transferJob.localDirectory = getActiveLocalPath();
 					transferJob.size = 0L;
@@ -3224,7 +3224,7 @@ public class SCPClient extends ThinletHelper {
 						TransferJob transferRowGrp = new TransferJob();
 						transferRowGrp.fileName = name;
 
-						transferRowGrp.type = 3;
+						transferRowGrp.type = TransferJob.TYPE_FILE_IN_GROUP;
 						transferRowGrp.transferMode = detectFileType(name);
 						transferRowGrp.remoteDirectory = getActiveRemotePath();
 						transferRowGrp.localDirectory = getActiveLocalPath();
@@ -3241,7 +3241,7 @@ public class SCPClient extends ThinletHelper {
 					fileList.add(root + (root.equals("/") ? "" : "/") + name);
 
 					transferJob.fileName = name;
-					transferJob.type = 4;
+					transferJob.type = TransferJob.TYPE_FILE;
 					transferJob.transferMode = detectFileType(name);
 					transferJob.remoteDirectory = getActiveRemotePath();
 					transferJob.localDirectory = getActiveLocalPath();
@@ -3833,7 +3833,7 @@ public class SCPClient extends ThinletHelper {
 			// Only groups toggle between collapsed and expanded; the rebuild then shows or hides
 			// their children.
 			if ((transferJob != null) && (transferJob.type < 3)) {
-				transferJob.type = (transferJob.type == 1 ? 2 : 1);
+				transferJob.type = (transferJob.type == TransferJob.TYPE_GROUP_COLLAPSED ? TransferJob.TYPE_GROUP_EXPANDED : TransferJob.TYPE_GROUP_COLLAPSED);
 
 				updateTransferRowGrp(transferJob, true);
 				rebuildTransferTable(true);
@@ -3851,7 +3851,7 @@ public class SCPClient extends ThinletHelper {
 			TransferJob transferJob = getTransferRowGrp(transferId, false);
 
 			if ((transferJob != null) && (transferJob.type < 3)) {
-				transferJob.type = (transferJob.type == 1 ? 2 : 1);
+				transferJob.type = (transferJob.type == TransferJob.TYPE_GROUP_COLLAPSED ? TransferJob.TYPE_GROUP_EXPANDED : TransferJob.TYPE_GROUP_COLLAPSED);
 
 				updateTransferRowGrp(transferJob, false);
 				rebuildTransferTable(false);
@@ -3985,11 +3985,11 @@ public class SCPClient extends ThinletHelper {
 				.toArray(new TransferJob[0]);
 
 		for (int i = 0; i < transferRowGrps.length; ++i) {
-			int state = 2;
+			int state = TransferJob.STATUS_FINISHED;
 
-			if ((2 != transferRowGrps[i].type)
-					&& (1 != transferRowGrps[i].type)) {
-				if (transferRowGrps[i].status != 2) {
+			if ((TransferJob.TYPE_GROUP_EXPANDED != transferRowGrps[i].type)
+					&& (TransferJob.TYPE_GROUP_COLLAPSED != transferRowGrps[i].type)) {
+				if (transferRowGrps[i].status != TransferJob.STATUS_FINISHED) {
 					state = transferRowGrps[i].status;
 				}
 
@@ -4000,7 +4000,7 @@ public class SCPClient extends ThinletHelper {
 				long totalSize = 0L;
 				long totalCopied = 0L;
 				for (int j = 0; j < transferRows.length; ++j) {
-					if (transferRows[j].status != 2) {
+					if (transferRows[j].status != TransferJob.STATUS_FINISHED) {
 						// The group takes the status of the last unfinished child.
 						state = transferRows[j].status;
 					}
@@ -4013,7 +4013,7 @@ public class SCPClient extends ThinletHelper {
 				transferRowGrps[i].transferred = totalCopied;
 			}
 
-			if (state == 2) {
+			if (state == TransferJob.STATUS_FINISHED) {
 				if (isUpload) {
 					refreshDirRemoteAction();
 					this.pendingUploads.remove(transferRowGrps[i]);
@@ -4158,7 +4158,7 @@ public class SCPClient extends ThinletHelper {
 				+ "-" + transferRow.id));
 
 		switch (transferRow.type) {
-		case 1:
+		case TransferJob.TYPE_GROUP_COLLAPSED:
 			// Group rows take the rebuild time as their last update, so their rate and remaining
 			// time are measured up to now.
 			transferRow.lastUpdateTime = System.currentTimeMillis();
@@ -4167,17 +4167,17 @@ public class SCPClient extends ThinletHelper {
 					super.getIcon("/images/transfer-mode-multiple.png")));
 
 			break;
-		case 2:
+		case TransferJob.TYPE_GROUP_EXPANDED:
 			transferRow.lastUpdateTime = System.currentTimeMillis();
 			dispatchEvent(GUIAWTEvent.createSetString(this, cell, "text", "Multiple Files"));
 			dispatchEvent(GUIAWTEvent.createSetIcon(this, cell, "icon",
 					super.getIcon("/images/transfer-mode-multiple-expanded.png")));
 
 			break;
-		case 3:
+		case TransferJob.TYPE_FILE_IN_GROUP:
 			dispatchEvent(GUIAWTEvent.createSetString(this, cell, "text", transferRow.fileName));
 			switch (transferRow.transferMode) {
-			case 1:
+			case TransferJob.MODE_TEXT:
 				if (lastRow)
 					dispatchEvent(GUIAWTEvent.createSetIcon(this, cell, "icon",
 							super
@@ -4188,7 +4188,7 @@ public class SCPClient extends ThinletHelper {
 									.getIcon("/images/transfer-mode-txt-next.png")));
 				break;
 
-			case 2:
+			case TransferJob.MODE_BINARY:
 				if (lastRow)
 					dispatchEvent(GUIAWTEvent.createSetIcon(this, cell, "icon",
 							super
@@ -4213,11 +4213,11 @@ public class SCPClient extends ThinletHelper {
 			}
 
 			break;
-		case 5:
+		case TransferJob.TYPE_FOLDER_IN_GROUP:
 			dispatchEvent(GUIAWTEvent.createSetString(this, cell, "text", "Folder ( "
 					+ transferRow.fileName + " )"));
 			switch (transferRow.folderTransferMode) {
-			case 1:
+			case TransferJob.MODE_TEXT:
 				if (lastRow)
 					dispatchEvent(GUIAWTEvent.createSetIcon(this, cell, "icon",
 							super
@@ -4228,7 +4228,7 @@ public class SCPClient extends ThinletHelper {
 									.getIcon("/images/transfer-mode-txt-next.png")));
 				break;
 
-			case 2:
+			case TransferJob.MODE_BINARY:
 				if (lastRow)
 					dispatchEvent(GUIAWTEvent.createSetIcon(this, cell, "icon",
 							super
@@ -4253,16 +4253,16 @@ public class SCPClient extends ThinletHelper {
 			}
 
 			break;
-		case 6:
+		case TransferJob.TYPE_FOLDER:
 			dispatchEvent(GUIAWTEvent.createSetString(this, cell, "text", "Folder ( "
 					+ transferRow.fileName + " )"));
 			switch (transferRow.folderTransferMode) {
-			case 1:
+			case TransferJob.MODE_TEXT:
 				dispatchEvent(GUIAWTEvent.createSetIcon(this, cell, "icon",
 						super.getIcon("/images/transfer-mode-txt.png")));
 				break;
 
-			case 2:
+			case TransferJob.MODE_BINARY:
 				dispatchEvent(GUIAWTEvent.createSetIcon(this, cell, "icon",
 						super.getIcon("/images/transfer-mode-bin.png")));
 				break;
@@ -4273,16 +4273,16 @@ public class SCPClient extends ThinletHelper {
 			}
 
 			break;
-		case 4:
+		case TransferJob.TYPE_FILE:
 		default:
 			dispatchEvent(GUIAWTEvent.createSetString(this, cell, "text", transferRow.fileName));
 			switch (transferRow.transferMode) {
-			case 1:
+			case TransferJob.MODE_TEXT:
 				dispatchEvent(GUIAWTEvent.createSetIcon(this, cell, "icon",
 						super.getIcon("/images/transfer-mode-txt.png")));
 				break;
 
-			case 2:
+			case TransferJob.MODE_BINARY:
 				dispatchEvent(GUIAWTEvent.createSetIcon(this, cell, "icon",
 						super.getIcon("/images/transfer-mode-bin.png")));
 				break;
