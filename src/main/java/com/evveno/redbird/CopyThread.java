@@ -3,7 +3,7 @@ package com.evveno.redbird;
 import com.evveno.redbird.remote.RemoteFileSystem;
 import com.evveno.redbird.remote.TransferJob;
 import com.evveno.redbird.remote.TransferOperation;
-import lib.swing.concurrent.worker.pool.thread.base.BackgroundWorker;
+import EDU.oswego.cs.dl.util.concurrent.misc.SwingWorker;
 import ui.ThinletHelper;
 
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * The class that is used to transfer the file data in the background.
  */
-public class CopyThread extends BackgroundWorker {
+public class CopyThread extends SwingWorker {
 
     private TransferJob source;
     private RemoteFileSystem transfer;
@@ -36,7 +36,7 @@ public class CopyThread extends BackgroundWorker {
     }
 
     /* (non-Javadoc)
-	 * @see lib.swing.concurrent.worker.pool.thread.base.BackgroundWorker#construct()
+	 * @see EDU.oswego.cs.dl.util.concurrent.misc.SwingWorker#construct()
 	 */
 	protected Object construct() {
         try {
@@ -157,7 +157,7 @@ public class CopyThread extends BackgroundWorker {
     }
 
 	/* (non-Javadoc)
-	 * @see lib.swing.concurrent.worker.pool.thread.base.BackgroundWorker#finished()
+	 * @see EDU.oswego.cs.dl.util.concurrent.misc.SwingWorker#finished()
 	 */
 	protected void finished() {
 	}

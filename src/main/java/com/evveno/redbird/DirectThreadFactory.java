@@ -1,12 +1,12 @@
 package com.evveno.redbird;
 
-import lib.swing.concurrent.worker.pool.thread.ThreadFactoryBase;
+import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
 
 /**
  * A Simple threadfactory for the traditional multithreaded model. No thread pool, a new
  * thread for each request.
  */
-class DirectThreadFactory implements ThreadFactoryBase {
+class DirectThreadFactory implements ThreadFactory {
     /**
      * Same as SimpleThreadFactory: a fresh, unstarted Thread per call, never pooled.
      */

@@ -1,7 +1,7 @@
 package com.evveno.redbird;
 
-import lib.swing.concurrent.worker.pool.thread.ThreadFactoryBase;
-import lib.swing.concurrent.worker.pool.thread.base.BackgroundWorker;
+import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
+import EDU.oswego.cs.dl.util.concurrent.misc.SwingWorker;
 import ui.ThinletHelper;
 
 import java.awt.Cursor;
@@ -13,12 +13,12 @@ import java.io.StringWriter;
  * Runs local file-pane actions selected by the action code; every action shares the static running
  * flag, so only one runs at a time across all instances.
  */
-public class LocalCMDProcessWorker  extends BackgroundWorker {
+public class LocalCMDProcessWorker  extends SwingWorker {
 
 	/**
 	 * One thread factory is shared by every instance of this worker.
 	 */
-	private final static ThreadFactoryBase workerGroup = new SimpleThreadFactory();
+	private final static ThreadFactory workerGroup = new SimpleThreadFactory();
 
 	int action = 0;
 	Object[] args = null;

@@ -1,6 +1,6 @@
 package com.evveno.redbird;
 
-import lib.swing.concurrent.worker.pool.thread.base.BackgroundWorker;
+import EDU.oswego.cs.dl.util.concurrent.misc.SwingWorker;
 import util.FileCreator;
 
 import java.awt.Color;
@@ -10,7 +10,7 @@ import java.io.File;
  * Adds up the sizes of the given files and folders, walking folders recursively, and reports the
  * running total to the dialog.
  */
-public class LocalFileSizeWorker extends BackgroundWorker {
+public class LocalFileSizeWorker extends SwingWorker {
 
 	private File [] files;
 	private FilePropsLocalDialog dialog;

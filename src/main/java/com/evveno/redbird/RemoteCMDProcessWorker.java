@@ -1,7 +1,7 @@
 package com.evveno.redbird;
 
-import lib.swing.concurrent.worker.pool.thread.base.BackgroundWorker;
-import lib.swing.concurrent.worker.pool.thread.ThreadFactoryBase;
+import EDU.oswego.cs.dl.util.concurrent.misc.SwingWorker;
+import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
 
 import com.evveno.redbird.config.ConnectionSession;
 import com.evveno.shell.AuthException;
@@ -18,9 +18,9 @@ import java.net.UnknownHostException;
  * Runs one remote file-browser action for the SCPClient host, picked by an action code. The static
  * running flag keeps actions from overlapping.
  */
-public class RemoteCMDProcessWorker extends BackgroundWorker {
+public class RemoteCMDProcessWorker extends SwingWorker {
     
-    private static final ThreadFactoryBase factory = new DirectThreadFactory ();
+    private static final ThreadFactory factory = new DirectThreadFactory ();
     /**
      * Codes 1 to 19 select a branch in run(). Any other code does nothing except switch the cursor
      * to busy and back.

@@ -1,12 +1,12 @@
 package com.evveno.redbird;
 
-import lib.swing.concurrent.worker.pool.thread.base.BackgroundWorker;
+import EDU.oswego.cs.dl.util.concurrent.misc.SwingWorker;
 
 import com.evveno.redbird.remote.RemoteFileEntry;
 
 import java.awt.Color;
 
-public class RemoteFileSizeWorker extends BackgroundWorker {
+public class RemoteFileSizeWorker extends SwingWorker {
     private RemoteFileEntry[] files;
     private FilePropsRemoteDialog dialog = null;
     private boolean cancelled = false;

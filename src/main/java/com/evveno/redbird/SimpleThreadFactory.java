@@ -1,13 +1,13 @@
 package com.evveno.redbird;
 
-import lib.swing.concurrent.worker.pool.thread.ThreadFactoryBase;
+import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
 
 /**
  * A Simple threadfactory for the traditional multithreaded model. No thread pool, a new
  * thread for each request.
  * @see DirectThreadFactory
  */
-class SimpleThreadFactory implements ThreadFactoryBase {
+class SimpleThreadFactory implements ThreadFactory {
 
     /**
      * Returns a new, unstarted Thread for each call. Threads are never reused.

@@ -1,10 +1,10 @@
 package com.evveno.redbird;
 
-import lib.swing.concurrent.worker.pool.thread.base.BackgroundWorker;
+import EDU.oswego.cs.dl.util.concurrent.misc.SwingWorker;
 
 import java.io.IOException;
 
-public class SplashWorker extends BackgroundWorker {
+public class SplashWorker extends SwingWorker {
     private SplashScreen splash;
     private LicenseWizardDialog licenseWizard;
     

@@ -1,12 +1,12 @@
 package com.evveno.redbird;
 
-import lib.swing.concurrent.worker.pool.thread.base.BackgroundWorker;
+import EDU.oswego.cs.dl.util.concurrent.misc.SwingWorker;
 
 import ui.ThinletHelper;
 
 import javax.swing.SwingUtilities;
 
-public class TransferStatusWorker extends BackgroundWorker {
+public class TransferStatusWorker extends SwingWorker {
     private ThinletHelper thinlet;
     /**
      * Gets this worker so it can reach the thinlet through getThinlet.
